@@ -1,0 +1,53 @@
+package app.export;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import java.awt.Graphics2D;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+import report.ExportContext;
+
+/**
+ * Excel export job. It holds the graphics of the worksheet being drawn and a lock shared by all
+ * instances for saving.
+ */
+public class ExcelExport extends ExportJobBase
+{
+
+    public ExcelExport(UbiViewer viewer, JFrame frame, ExportContext context, int imageAlpha, int dpi, double compression, double colorQuality, double fr, double fp, double fr0, double fr1, double galneType, String ExportTYPE)
+    {
+        super(viewer, frame, context, imageAlpha, dpi, compression, colorQuality, fr, fp, fr0, fr1, galneType, ExportTYPE);
+    }
+
+    /**
+     * A null viewer.exportFilePath makes the task show a save dialog.
+     */
+    @Override
+    public final void runExport() throws IOException, InterruptedException
+    {
+        (new ExcelSaveTask(this, this.viewer.exportFilePath)).run();
+    }
+
+    /**
+     * This redirects later drawing to the given sheet and returns the same graphics.
+     */
+    static final Graphics2D setGraphics(final ExcelExport exporter, final Graphics2D graphics)
+    {
+        exporter.graphics = graphics;
+        return graphics;
+    }
+
+    static final Graphics2D getGraphics(final ExcelExport exporter)
+    {
+        return exporter.graphics;
+    }
+
+    private Graphics2D graphics;
+    /**
+     * Static, so every instance serialises on one object.
+     */
+    static Object lock = new Object();
+
+}

@@ -1,0 +1,54 @@
+package app.export;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import context.ExportContext;
+
+import java.awt.Graphics2D;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+/**
+ * Export job whose export runs an HmlExporter on the viewer's export file path.
+ */
+public class ImageView extends ExportJobBase {
+   /**
+    * Monitor shared by all ImageView instances, separate from the other views' locks.
+    */
+   static Object lock = new Object();
+   private Graphics2D graphics;
+
+   public ImageView(
+      UbiViewer viewer,
+      JFrame parentFrame,
+      ExportContext exportContext,
+      int pheight,
+      int pwidth,
+      double ppaperWidth,
+      double ppaperHeight,
+      double pleftMargin,
+      double prightMargin,
+      double ptopMargin,
+      double pbottomMargin,
+      double pgscale,
+      String pfiletype
+   ) {
+      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+   }
+
+   @Override
+   public final void export() throws IOException, InterruptedException {
+      HmlExporter _writer = new HmlExporter(this, this.viewer.exportFilePath);
+      // run() is called directly, so the export happens on the calling thread.
+      _writer.run();
+   }
+
+   static final Graphics2D setGraphics(ImageView _this, Graphics2D _graphics) {
+      return _this.graphics = _graphics;
+   }
+
+   static final Graphics2D getGraphics(ImageView _this) {
+      return _this.graphics;
+   }
+}

@@ -1,0 +1,84 @@
+package app.export;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import context.ExportContext;
+
+import sql.parse.ExportCallback;
+import sql.parse.ReservedNames;
+
+import java.awt.BasicStroke;
+import java.awt.Graphics2D;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+/**
+ * PDF export job. It holds the graphics of the page currently being written.
+ */
+public class PdfView extends ExportJobBase implements ExportCallback {
+   /**
+    * One monitor for all PdfView instances. PdfExporter closes documents under it.
+    */
+   static Object lock = new Object();
+   private Graphics2D graphics;
+   private final float[] dashPattern = new float[]{10.0F, 0.0F};
+   private final BasicStroke dashedStroke;
+
+   /**
+    * Synchronized and rechecking null, so concurrent first exports create only one font mapper.
+    */
+   private static synchronized void initialize() {
+      if (ReservedNames.fontMapper == null) {
+         ReservedNames.fontMapper = new pdfwriter.FontMapper();
+         ReservedNames.fontMapper.addFontPath(ReservedNames.fontPath);
+      }
+
+   }
+
+   public PdfView(
+      UbiViewer viewer,
+      JFrame parentFrame,
+      ExportContext exportContext,
+      int pheight,
+      int pwidth,
+      double ppaperWidth,
+      double ppaperHeight,
+      double pleftMargin,
+      double prightMargin,
+      double ptopMargin,
+      double pbottomMargin,
+      double pgscale,
+      String pfiletype
+   ) {
+      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+      // Stroke width is 0.5, with round caps and joins (constant 1 for both), using dashPattern.
+      this.dashedStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+   }
+
+   @Override
+   public final void export() throws pdf.PrintException, IOException, InterruptedException {
+      PdfExporter _writer = new PdfExporter(this, this.viewer.exportFilePath);
+      _writer.export();
+   }
+
+   static final void ensureInitialized() {
+      initialize();
+   }
+
+   /**
+    * These static accessors take the instance explicitly. PdfExporter replaces the graphics for
+    * each page.
+    */
+   static final Graphics2D getGraphics(PdfView _this) {
+      return _this.graphics;
+   }
+
+   static final Graphics2D setGraphics(PdfView _this, Graphics2D _graphics) {
+      return _this.graphics = _graphics;
+   }
+
+   static final BasicStroke getStroke(PdfView _this) {
+      return _this.dashedStroke;
+   }
+}

@@ -1,0 +1,205 @@
+package app.export;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Hashtable;
+
+import javax.swing.JFileChooser;
+
+import rtf.RtfDocument;
+import rtf.RtfGraphics;
+
+import sql.parse.Log;
+
+/**
+ * Writes an RtfView's pages, startPage through endPage, to one .rtf file. It asks for a file name
+ * only when no output path was given.
+ */
+class RtfExporter {
+   String outputPath = null;
+   final RtfView view;
+
+   public RtfExporter(RtfView pview, String poutputPath) {
+      this.view = pview;
+      this.outputPath = poutputPath;
+   }
+
+   public final void export() throws IOException, InterruptedException {
+      this.writeRtf();
+   }
+
+   public final void writeRtf() throws IOException, InterruptedException {
+      // For example, "sales.jrf" becomes "sales", proposed in the dialog as "sales.rtf".
+      String defaultPath = this.view.viewer.getJrfFileName();
+      if (defaultPath.indexOf(".") != -1) {
+         defaultPath = defaultPath.substring(0, defaultPath.lastIndexOf("."));
+      }
+
+      JFileChooser chooser = null;
+      int selected = 0;
+      Object w_pdf_util = null;
+      String w_charset = "";
+      if (this.outputPath == null) {
+         chooser = new JFileChooser();
+         chooser.resetChoosableFileFilters();
+         ui.ExtensionFileFilter filterpdf = new ui.ExtensionFileFilter(".rtf", "Rtf Files(*.rtf)");
+         chooser.addChoosableFileFilter(filterpdf);
+         chooser.setFileFilter(filterpdf);
+         chooser.setDialogTitle("Save Result RTF");
+         chooser.setApproveButtonText("Save");
+         chooser.setApproveButtonToolTipText("Save RTF");
+         chooser.setApproveButtonMnemonic('s');
+         // Mode 0 is JFileChooser.FILES_ONLY.
+         chooser.setFileSelectionMode(0);
+         chooser.rescanCurrentDirectory();
+         String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+         chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
+         selected = chooser.showSaveDialog(this.view.viewer.dialogParent);
+      }
+
+      // 0 is JFileChooser.APPROVE_OPTION. A given output path skips the dialog and the overwrite
+      // check.
+      if (this.outputPath != null || selected == 0) {
+         String path = null;
+         String extension = "";
+         File file;
+         if (this.outputPath == null) {
+            if (!this.view.confirmOverwrite(chooser)) {
+               return;
+            }
+
+            file = chooser.getSelectedFile();
+            extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+         } else {
+            file = new File(this.outputPath);
+            extension = ".rtf";
+         }
+
+         path = file.getPath();
+         // A matching suffix is trimmed so it is not doubled. "out.rtf" becomes "out", then
+         // "out.rtf" is written.
+         if (path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(extension)) {
+            path = path.substring(0, path.lastIndexOf("."));
+         } else if (path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(".rtf")) {
+            extension = ".rtf";
+         }
+
+         try {
+            this.view.scale = 1.0;
+            // A throwaway 10x10 RGB surface for pages before startPage, which are rendered but not
+            // output.
+            Image image = new BufferedImage(10, 10, 1);
+            Object graphics2D = null;
+            if (this.view.viewer.isDebug) {
+               System.out.println("RTF Exporting Start..");
+            }
+
+            boolean isLandscape = false;
+            if (this.view.report.getPageSetup().getOrientation() == "Landscape") {
+               isLandscape = true;
+            }
+
+            String paperName = "";
+            if (this.view.viewer.isURF) {
+               paperName = this.view.viewer.urfReport.getPaperName();
+            } else {
+               paperName = this.view.report.getPageSetup().getPaperName();
+            }
+
+            // Margins are passed right, bottom, left, top. Sizes are truncated to int.
+            RtfDocument document = new RtfDocument(
+               path + extension,
+               isLandscape,
+               paperName,
+               (int)this.view.paperWidth,
+               (int)this.view.paperHeight,
+               (int)this.view.rightMargin,
+               (int)this.view.bottomMargin,
+               (int)this.view.leftMargin,
+               (int)this.view.topMargin
+            );
+            RtfView.setGraphics(this.view, document.createGraphics());
+            if (this.view.viewer.isURF) {
+               this.view.viewer.urfReport.prepareExport();
+            }
+
+            int total = this.view.endPage - this.view.startPage + 1;
+
+            // Pages from 1 go through the renderer in order, but only those from startPage are
+            // written.
+            for(int i = 1; i <= this.view.endPage; ++i) {
+               if (!this.view.viewer.isURF) {
+                  this.view.report.pageCache = new Hashtable();
+                  this.view.report.currentPage = i;
+               }
+
+               if (i < this.view.startPage) {
+                  if (!this.view.viewer.isURF) {
+                     this.view.report.getRenderer().drawPage(this.view.report, (Graphics2D)image.getGraphics(), 0, false, this.view.scale, 0, 0);
+                  }
+               } else {
+                  if (this.view.viewer.streamPages) {
+                     // Polls every 10 ms, with no limit, until the page is buffered.
+                     while(!this.view.viewer.pageBuffer.isPageReady(i)) {
+                        Thread.sleep(10L);
+                     }
+                  }
+
+                  if (this.view.viewer.isDebug) {
+                     System.out.println("Exporting  : Page " + i + " / " + total);
+                  }
+
+                  // Opens the output page here. The endPage call after drawing closes it, so the
+                  // two must stay paired.
+                  document.newPage();
+                  if (this.view.viewer.isURF) {
+                     if (this.view.viewer.urfReport != null) {
+                        this.view.viewer.urfReport.renderPage(RtfView.getGraphics(this.view), this.view.scale, i);
+                     }
+                  } else {
+                     // The master report is drawn first, so the main report draws over it.
+                     if (this.view.viewer.masterReport != null) {
+                        this.view.viewer.masterReport.getRenderer().prepare(this.view.viewer.masterReport);
+                        this.view.viewer.masterReport.currentPage = i;
+                        this.view.viewer.masterReport.pageTotal = this.view.report.pageTotal;
+                        this.view.viewer.masterReport.getRenderer().drawPage(this.view.viewer.masterReport, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                        this.view.viewer.masterReport.getRenderer().findItem("MP").setState(0);
+                     }
+
+                     this.view.report.getRenderer().drawPage(this.view.report, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                  }
+
+                  ((RtfGraphics)RtfView.getGraphics(this.view)).endPage();
+                  if (this.view.viewer.streamPages) {
+                     this.view.viewer.deleteDocumentPage(i);
+                     Thread.sleep(3L);
+                  }
+               }
+
+               if (this.view.viewer.socketOutput != null) {
+                  // A marker is sent for every page, skipped ones included, and flushed
+                  // immediately.
+                  this.view.viewer.socketOutput.write(("^page#" + i).getBytes("UTF-8"));
+                  this.view.viewer.socketOutput.flush();
+               }
+            }
+
+            synchronized(RtfView.lock) {
+               document.close();
+            }
+         } catch (Exception e) {
+            // Any failure in setup, drawing or close is logged and rethrown.
+            Log.error("ExportRtf : " + e.getMessage());
+            throw e;
+         }
+      }
+
+      if (this.view.viewer.isDebug) {
+         System.out.println("RTF Exporting finished..");
+      }
+
+   }
+}

@@ -1,0 +1,55 @@
+package app.export;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import context.ExportContext;
+
+import java.awt.Graphics2D;
+import java.io.IOException;
+
+import javax.swing.JFrame;
+
+/**
+ * RTF export job. It holds the single graphics RtfExporter draws every page on.
+ */
+public class RtfView extends ExportJobBase {
+   /**
+    * Monitor shared by all RtfView instances. Document close runs under it.
+    */
+   static Object lock = new Object();
+   private Graphics2D graphics;
+
+   public RtfView(
+      UbiViewer viewer,
+      JFrame parentFrame,
+      ExportContext exportContext,
+      int pheight,
+      int pwidth,
+      double ppaperWidth,
+      double ppaperHeight,
+      double pleftMargin,
+      double prightMargin,
+      double ptopMargin,
+      double pbottomMargin,
+      double pgscale,
+      String pfiletype
+   ) {
+      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+   }
+
+   @Override
+   public final void export() throws IOException, InterruptedException {
+      // The output path is read from the viewer at call time. When it is null, the exporter shows
+      // a save dialog.
+      RtfExporter _writer = new RtfExporter(this, this.viewer.exportFilePath);
+      _writer.export();
+   }
+
+   static final Graphics2D setGraphics(RtfView _this, Graphics2D _graphics) {
+      return _this.graphics = _graphics;
+   }
+
+   static final Graphics2D getGraphics(RtfView _this) {
+      return _this.graphics;
+   }
+}

@@ -1,0 +1,33 @@
+package app.export;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
+
+import context.ExportContext;
+import sql.parse.ExportCallback;
+
+import java.awt.Graphics2D;
+import java.io.FileNotFoundException;
+
+import javax.swing.JFrame;
+
+/**
+ * Export job that writes a spreadsheet through SpreadsheetExporter and holds the Graphics2D it
+ * draws into.
+ */
+public class SheetExportJob extends ExportJobBase implements ExportCallback {
+
+    public SheetExportJob(UbiViewer viewer, JFrame frame,ExportContext context, int startPage_,int pages, double x_, double y_,double width_,double height_,double exTermX,double exTermY,double scalable,String fileName) {
+         super(viewer,frame,context,startPage_,pages,x_,y_,width_,height_,exTermX,exTermY,scalable,fileName);
+    }
+    
+    private Graphics2D graphics;
+    
+    @Override
+    public final void export() throws FileNotFoundException {
+        // A null exportFilePath makes the exporter open a save dialog.
+        new SpreadsheetExporter(this,viewer.exportFilePath).export();
+    }
+    
+    static final Graphics2D setGraphics(SheetExportJob job,Graphics2D g) { job.graphics = g; return g;}
+    static final Graphics2D getGraphics(SheetExportJob job){ return job.graphics;}
+}

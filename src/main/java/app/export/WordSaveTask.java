@@ -1,0 +1,260 @@
+package app.export;
+
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.Hashtable;
+
+import javax.swing.JFileChooser;
+
+import docx.DocxDocument;
+import docx.DocxGraphics;
+import sql.parse.Log;
+import ui.ExtensionFileFilter;
+
+/**
+ * Writes the viewer's report to a .docx file through a single graphics for the whole document. A
+ * null filePath asks the user for a file through a save dialog.
+ */
+class WordSaveTask
+{
+
+    public WordSaveTask(final DocxExporter exporter, final String filePath)
+    {
+        this.filePath = null;
+        this.exporter = exporter;
+        this.filePath = filePath;
+    }
+
+    public final void run() throws IOException, InterruptedException
+    {
+        this.saveDocx();
+    }
+
+    public final void saveDocx() throws IOException, InterruptedException
+    {
+        String baseName = this.exporter.viewer.getJrfFileName();
+        if (baseName.indexOf(".") != -1)
+        {
+            baseName = baseName.substring(0, baseName.lastIndexOf("."));
+        }
+
+        JFileChooser chooser = null;
+        int dialogResult = 0;
+        Object chosen = null;
+        String extension = "";
+        if (this.filePath == null)
+        {
+            chooser = new JFileChooser();
+            chooser.resetChoosableFileFilters();
+            ExtensionFileFilter filter = new ExtensionFileFilter(".docx", "Microsoft Word Files(*.docx)");
+            chooser.addChoosableFileFilter(filter);
+            chooser.setFileFilter(filter);
+            String title = "Save Result docx";
+            chooser.setDialogTitle(title);
+            String approveText = "Save";
+            chooser.setApproveButtonText(approveText);
+            String toolTip = "Save docx";
+            chooser.setApproveButtonToolTipText(toolTip);
+            // The char value 115 is 's', the Alt-key mnemonic for the Save button.
+            char mnemonic = 115;
+            chooser.setApproveButtonMnemonic(mnemonic);
+            chooser.setFileSelectionMode(0);
+            chooser.rescanCurrentDirectory();
+            extension = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+            chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), baseName + extension));
+            dialogResult = chooser.showSaveDialog(this.exporter.viewer.frame);
+        }
+
+        // 0 is JFileChooser.APPROVE_OPTION. A cancelled dialog writes nothing.
+        if (this.filePath != null || dialogResult == 0)
+        {
+            File selectedFile;
+            String suffix;
+            if (this.filePath == null)
+            {
+                // If confirmSelection refuses, the method returns without writing and without
+                // printing the finished message.
+                if (!this.exporter.confirmSelection(chooser))
+                {
+                    return;
+                }
+
+                selectedFile = chooser.getSelectedFile();
+                suffix = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+            }
+
+            else
+            {
+                selectedFile = new File(this.filePath);
+                suffix = ".docx";
+            }
+
+            // This keeps path + suffix from doubling the extension. "out.docx" and "out" both end
+            // as "out.docx".
+            String path = selectedFile.getPath();
+            if (path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(suffix))
+            {
+                path = path.substring(0, path.lastIndexOf("."));
+            }
+
+            else
+            {
+                String docxSuffix = ".docx";
+                if (path.lastIndexOf(".") != -1 && path.substring(path.lastIndexOf("."), path.length()).equals(docxSuffix))
+                {
+                    suffix = ".docx";
+                }
+            }
+
+            try
+            {
+                this.exporter.scale = 1.0D;
+                Image image = new BufferedImage(10, 10, 1);
+                Object reserved = null;
+                boolean landscape = false;
+                String landscapeName = "Landscape";
+                // The match is exact and case-sensitive, so only "Landscape" turns landscape on.
+                if (this.exporter.context.getPageSetup().getOrientation().equals(landscapeName))
+                {
+                    landscape = true;
+                }
+
+                boolean debugStart = this.exporter.viewer.isDebug;
+                if (debugStart)
+                {
+                    PrintStream out = System.out;
+                    out.println("Word Exporting Start..");
+                }
+
+                int wordVersion = 2007;
+                // URF files take the paper size from the reader. The paper name always comes from
+                // the page setup.
+                String paperSize = this.exporter.viewer.isURF ? this.exporter.viewer.urfReader.getPaperSize() : this.exporter.context.getPageSetup().getPaperSize();
+                // All page sizes and margins are truncated to int.
+                DocxDocument document = new DocxDocument(wordVersion, path + suffix, this.exporter.context.getPageSetup().getPaperName(), landscape, paperSize, (int)this.exporter.pageWidth, (int)this.exporter.pageHeight, (int)this.exporter.marginLeft, (int)this.exporter.marginTop, (int)this.exporter.marginRight, (int)this.exporter.marginBottom);
+                DocxExporter.setGraphics(this.exporter, document.createGraphics());
+                // The cast gives access to endPage. The same graphics draws every page.
+                DocxGraphics graphics = (DocxGraphics)DocxExporter.getGraphics(this.exporter);
+                if (this.exporter.viewer.isURF)
+                {
+                    // The reader is rewound once before any page is drawn.
+                    this.exporter.viewer.urfReader.rewind();
+                }
+
+                int pageTotal = this.exporter.endPage - this.exporter.startPage + 1;
+
+                // The loop starts at page 1. Non-URF pages before startPage are rendered onto the
+                // throwaway image with drawing off.
+                for (int page = 1; page <= this.exporter.endPage; ++page)
+                {
+                    if (!this.exporter.viewer.isURF)
+                    {
+                        this.exporter.context.pageCache = new Hashtable();
+                        this.exporter.context.currentPage = page;
+                    }
+
+                    if (page < this.exporter.startPage)
+                    {
+                        if (!this.exporter.viewer.isURF)
+                        {
+                            this.exporter.context.getRenderer().drawPage(this.exporter.context, (Graphics2D)image.getGraphics(), 0, false, this.exporter.scale, 0, 0);
+                        }
+                    }
+                    else
+                    {
+                        if (this.exporter.viewer.asyncLoading)
+                        {
+                            // This polls every 10 ms until the loader has the page, with no limit.
+                            while (!this.exporter.viewer.pageLoader.isPageLoaded(page))
+                            {
+                                Thread.sleep(10L);
+                            }
+                        }
+
+                        if (this.exporter.viewer.isDebug)
+                        {
+                            String progress = "Exporting  : Page " + page + " / " + pageTotal;
+                            PrintStream out = System.out;
+                            out.println(progress);
+                        }
+
+                        document.beginPage((DocxGraphics)graphics);
+                        if (this.exporter.viewer.isURF)
+                        {
+                            if (this.exporter.viewer.urfReader != null)
+                            {
+                                this.exporter.viewer.urfReader.drawPage(graphics, this.exporter.scale, page);
+                            }
+                        }
+                        else
+                        {
+                            if (this.exporter.viewer.masterContext != null)
+                            {
+                                // The master context is drawn first with this page's number and
+                                // the body's data source. The index of component "MP" is then
+                                // reset to 0.
+                                this.exporter.viewer.masterContext.getRenderer().initialize(this.exporter.viewer.masterContext);
+                                this.exporter.viewer.masterContext.currentPage = page;
+                                this.exporter.viewer.masterContext.dataSource = this.exporter.context.dataSource;
+                                this.exporter.viewer.masterContext.getRenderer().drawPage(this.exporter.viewer.masterContext, graphics, 0, true, this.exporter.scale, 0, 0);
+                                this.exporter.viewer.masterContext.getRenderer().getComponent("MP").setIndex(0);
+                            }
+
+                            this.exporter.context.getRenderer().drawPage(this.exporter.context, graphics, 0, true, this.exporter.scale, 0, 0);
+                        }
+                        // The page is closed on the graphics, not the document.
+                        graphics.endPage();
+
+                        if (this.exporter.viewer.asyncLoading)
+                        {
+                            this.exporter.viewer.onPageExported(page);
+                            Thread.sleep(3L);
+                        }
+                    }
+
+                     // Sent for every page in the loop, including skipped ones, as UTF-8 text such
+                     // as "^page#5".
+                     if (this.exporter.viewer.socketOutput != null)
+                    {
+                        StringBuilder progressBuilder = new StringBuilder();
+                        String prefix = "^page#";
+                        progressBuilder.append(prefix);
+                        progressBuilder.append(page);
+                        String progressText = progressBuilder.toString();
+                        byte[] progressBytes = progressText.getBytes("UTF-8");
+                        this.exporter.viewer.socketOutput.write(progressBytes);
+                        this.exporter.viewer.socketOutput.flush();
+                    }
+                }
+
+                // This uses the lock held by DocxExporter, so saves through it happen one at a
+                // time.
+                final Object lock = DocxExporter.lock;
+                synchronized (lock)
+                {
+                    document.save();
+                }
+            }
+            catch (Exception e)
+            {
+                String message = "ExportDocx : " + e.getMessage();
+                Log.error(message);
+                throw e;
+            }
+        }
+
+        boolean debug = this.exporter.viewer.isDebug;
+        if (debug)
+        {
+            PrintStream out = System.out;
+            out.println("Word Exporting finished..");
+        }
+    }
+
+    private final DocxExporter exporter;
+    String filePath;
+}

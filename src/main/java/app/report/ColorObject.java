@@ -1,0 +1,119 @@
+package app.report;
+
+import com.quadebex.common.org.jdom.Element;
+
+import java.awt.Color;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Writer;
+
+/**
+ * A color registered under an id. It is written as "Colorobj", with the superclass writing the id
+ * before the color.
+ */
+public class ColorObject extends IdentifiedObject
+{
+    private Color m_color;
+
+    ColorObject()
+    {
+        super("UbiColorObject");
+        m_color = null;
+    }
+
+    ColorObject(Color c)
+    {
+        super("UbiColorObject");
+        m_color = c;
+    }
+
+    @Override
+   final boolean isEqualTo(ReportElement model)
+    {
+        // Only ColorObject arguments are accepted; any other type fails the cast. The ids are not
+        // compared, only the Color values.
+        ColorObject c = (ColorObject)model;
+        if (m_color.equals(c.getColor()))
+        {
+            return true;
+        }
+        else
+        {
+            return false;
+        }
+    }
+
+    @Override
+    final void toElement(Element parent)
+    {
+        Element element = new Element("Colorobj");
+        parent.addContent(element);
+        super.toElement(element);
+        AttributeHelper.setColor(element, "color", m_color);
+    }
+
+    @Override
+    final void writeXml(Writer w) throws IOException
+    {
+        w.write("<Colorobj ");
+        super.writeXml(w);
+        // RGB hex digits without the alpha byte
+        String s = Integer.toHexString(m_color.getRGB()).substring(2);
+        w.write("color=\"" + s + "\" ");
+        w.write("/>\n");
+    }
+
+    // Returns the number of bytes written.
+    @Override
+    final long writeBytes(OutputStream os) throws IOException
+    {
+        int totalLength = 0;
+
+        String s = "";
+        s += "<Colorobj ";
+
+        byte[] bytes = s.getBytes("UTF-8");
+
+        os.write(bytes);
+        totalLength += bytes.length;
+
+        // The superclass attributes come between the opening tag and color, in the same order as
+        // writeXml.
+        totalLength += super.writeBytes(os);
+
+        // getRGB packs alpha into the top byte. For opaque red, 0xFFFF0000 becomes "ffff0000", and
+        // dropping two digits leaves "ff0000".
+        String hex = Integer.toHexString(m_color.getRGB()).substring(2);
+
+        s = "";
+        s += "color=\"" + hex + "\" ";
+        s += "/>\n";
+
+        bytes = s.getBytes("UTF-8");
+
+        os.write(bytes);
+        totalLength += bytes.length;
+
+        return totalLength;
+    }
+    /**
+     * Reads only id and color. The context is unused.
+     */
+    static final IdentifiedObject fromElement(Element element, ReportContext context)
+    {
+        ColorObject ret = new ColorObject();
+
+        ret.setId(AttributeHelper.getString(element, "id"));
+        ret.setColor(AttributeHelper.getColor(element, "color"));
+        return ret;
+    }
+    private final void setColor(Color color)
+    {
+        m_color = color;
+    }
+
+    public final Color getColor()
+    {
+        return m_color;
+    }
+}

@@ -1,0 +1,79 @@
+package app.report;
+
+import com.quadebex.common.org.jdom.Element;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Writer;
+
+/**
+ * A report item that also refers to a line by its id.
+ */
+public class LineRefItem extends ReportItem
+{
+	//vars************************************************************
+	private String lineId;
+	//constructing methods********************************************
+	LineRefItem(String sname){super(sname);}
+	LineRefItem(String sname, String shint, String sactt
+	, int snepw, int sneph, int sderx, int sdery, String sfontId
+	, boolean scond, boolean ssold, boolean srepeat, String sborderId, String sbackcolor
+	, String stooltip, String slineId, boolean blockable)
+	{
+		super(sname, shint, sactt, snepw, sneph, sderx, sdery, "", sfontId
+		, scond, ssold, srepeat, sborderId, sbackcolor, stooltip);
+		this.setFlag(blockable);
+		this.lineId = slineId;
+	}
+	//match identifiers for object comparison
+	@Override
+	boolean matches(ReportElement se2){return false;}
+	//writes the base item attributes to the parent element and the line id to this one
+	@Override
+	void writeXml(Element elemRoot)
+	{
+		// The base attributes go onto the parent of elemRoot and only lineid onto elemRoot itself,
+		// so elemRoot must already have a parent.
+		super.writeXml(elemRoot.getParent());
+		Element elemXml = elemRoot;
+		AttributeHelper.setString(elemXml, "lineid", this.lineId);
+	}
+	final void writeBaseText(Writer wrt)
+	throws IOException{super.writeText(wrt);}
+	@Override
+	final void writeText(Writer wrt)
+	throws IOException
+	{
+		// Only the lineid attribute is written here and in writeToStream. The base attributes come
+		// from writeBaseText and writeBaseToStream, which the caller must call separately.
+		wrt.write("lineid" + "=\"" + this.lineId + "\" ");
+	}
+	final long writeBaseToStream(OutputStream ost)
+	throws IOException{return super.writeToStream(ost);}
+	@Override
+	final long writeToStream(OutputStream ost)
+	throws IOException
+	{
+		String strElem = "";
+		int lBytecount = 0; byte[] strBytes = null;
+		strElem += "lineid" + "=\"" + this.lineId + "\" ";
+		strBytes = strElem.getBytes("UTF-8");
+		ost.write(strBytes);
+		lBytecount += strBytes.length;
+		return lBytecount;
+	}
+	//handles Xml to object assignments for LineRefItem objects
+	static final void readLineId(LineRefItem rrfitem, Element elem)
+	{
+		Element elemXml = elem;
+		rrfitem.lineId = AttributeHelper.getString(elemXml, "lineid");
+	}
+	//property accessors**********************************************
+	public final String getLineId(){return this.lineId;}
+	//prefixes the line id with the page number
+	public final void prefixLineId(int iPageNo)
+	{
+		// Uses the same "<page>_<id>" form as ReportPage.prefixIds; each call adds another prefix.
+		this.lineId = iPageNo + "_" + this.lineId;
+	}
+}

@@ -1,0 +1,4 @@
+package app.report3;
+
+public interface ConfigSource {
+}

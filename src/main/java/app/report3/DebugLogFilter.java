@@ -1,0 +1,16 @@
+package app.report3;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+class DebugLogFilter implements FilenameFilter {
+    private final String separator = "/";
+
+    @Override
+    final public boolean accept(File dir, String fileName) {
+        boolean result = new File(dir + separator + fileName).isFile()
+                && fileName.indexOf("ubidebug.log") == 0
+                && fileName.length() == (("ubidebug.log."+ ServerLog.debugSuffix).length());
+        return result;
+    }
+}

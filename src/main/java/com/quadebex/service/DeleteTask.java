@@ -1,0 +1,196 @@
+package com.quadebex.service;
+
+import com.quadebex.common.org.jdom.Element;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.TimerTask;
+
+/**
+ * 리포트 결과 파일을 삭제하는 서비스 Task를 관리한다. 이 클래스는 내부적으로만 사용한다.
+ * 
+ */
+class DeleteTask extends TimerTask { 
+    final UbiService service;
+    
+    /**
+     * DeleteTask 생성자
+     */
+    public DeleteTask (UbiService svc, Element el, int period, String pType, StringBuffer logBuf) {
+        this.service = svc;
+        
+        taskElement = el;
+        delPeriod = period;
+        delPeriodType = pType;
+        // The period and type given here are only logged; run() reads its values again from the
+        // TaskInfo element.
+        UbiService.appendLineTo(svc, logBuf, "> Deleting task period : Every " + period + " " + pType);
+    }
+    Element taskElement = null;
+    int delPeriod = 0;
+    String delPeriodType = null;
+    
+    /**
+     * 작업내용
+     */
+    public final void run() {   
+        // If TaskInfo is missing, the reads below throw and are ignored, leaving no resource ids
+        // and a period of 0.
+        Element taskElement = this.taskElement.getChild("TaskInfo");
+        StringBuffer logBuf = new StringBuffer();
+        UbiService.appendLineTo(service, logBuf, "[" + UbiService.currentTimestampOf(service) + "]TASK START.");
+        UbiService.appendLineTo(service, logBuf, "============================================================");
+        
+        String[] resInfos = null;
+        String periodType = "DAY";
+        int period = 0;
+        long cmdTime = 0;
+        
+        long now = System.currentTimeMillis();
+        try {
+            String taskResInfos = taskElement.getAttributeValue("taskResId");
+            if(taskResInfos != null) {
+                resInfos = taskResInfos.split(",");
+            }
+        } catch(Exception e) { // IGNORE THIS EXCEPTION
+        }
+        
+        try {
+            String sPeriod = taskElement.getAttributeValue("delPeriod");
+            // A missing or non-numeric value leaves the period at 0, which makes every
+            // subdirectory count as expired below.
+            period = Integer.parseInt(sPeriod);
+        } catch(Exception e) { // IGNORE THIS EXCEPTION
+        }
+        
+        try {
+            String sPeriodType = taskElement.getAttributeValue("delPeriodType");
+            periodType = sPeriodType;
+        } catch(Exception e) { // IGNORE THIS EXCEPTION
+        } finally {
+            // Long constants keep the product from overflowing int; for example 3 DAY gives 3 ×
+            // 86400000 = 259200000 ms. MONTH counts 30 days and YEAR 365 days.
+            if(periodType.equals("MINUTE")) cmdTime = 60000L * period;
+            else if(periodType.equals("HOUR")) cmdTime = 3600000L * period;
+            else if(periodType.equals("DAY")) cmdTime = 86400000L * period;
+            else if(periodType.equals("WEEK")) cmdTime = 604800000L * period;
+            else if(periodType.equals("MONTH")) cmdTime = 2592000000L * period;
+            else if(periodType.equals("YEAR")) cmdTime = 31536000000L * period;
+            else {
+                // Any unknown type is treated as days.
+                periodType = "DAY";
+                cmdTime = 86400000L * period;
+            }
+        }
+        
+        // In resource mode, objects under "results/<resId>" in the bucket are deleted first, and
+        // the local directories are still cleaned afterwards.
+        if(UbiService.isResource(service) == true) {
+            if(resInfos != null && resInfos.length > 0) {
+                for(int j=0; j<resInfos.length; j++) {
+                    String resId = resInfos[j];
+                    // S3
+                    String resultDir = "results/" + resId;
+                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > RES_ID [" + resId + ']');
+                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > DIRECTORY [" + resultDir + ']');
+                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > CONDITION [" + periodType + ']');
+                    try {
+                        Class<?> s3ClientClz = UbiService.s3ClientClassOf(service);
+                        // Looked up by reflection with the signature (String, String, long, long);
+                        // a missing method throws, and that is logged as a failure below.
+                        Method m = s3ClientClz.getMethod("deleteFileTask", new Class[] {String.class, String.class, Long.TYPE, Long.TYPE});
+                        if(m != null) {
+                            m.invoke(UbiService.s3ClientOf(service), new Object[] {UbiService.bucketNameOf(service), resultDir, new Long(now), new Long(cmdTime)});
+                            UbiService.appendLineTo(service, logBuf, "[S3 TASK] > DIRECTORY & FILE DELETED.");
+                        }
+                    } catch(Exception e) {
+                        // A failure for one id is logged and the loop moves on to the next id.
+                        UbiService.appendLineTo(service, logBuf, "> Error : [S3 TASK] > DIRECTORY & FILE DELETE FAILED. - EXCEPTION [" + e.getMessage() + ']');
+                    }
+                }
+            } else {
+                UbiService.appendLineTo(service, logBuf, "[S3 TASK] TASK_RES_ID NOT EXISTS.");
+            }
+        }
+        
+        if(resInfos != null && resInfos.length > 0) {
+            for(int j=0; j<resInfos.length; j++) {
+                String resId = resInfos[j];
+                String resultDir = UbiService.findResourceElement(service, resId).getAttributeValue("resultDir");
+                if(resultDir != null) {
+                    String reportResultPath = UbiService.normalizePathOf(service, resultDir) + '/' + resId;
+                    File d = new File(reportResultPath);
+                    UbiService.appendLineTo(service, logBuf, "> ResId : " + resId);
+                    UbiService.appendLineTo(service, logBuf, "> Directory : " + reportResultPath);
+                    UbiService.appendLineTo(service, logBuf, "> Condition : " + period + " " + periodType);
+                    if(d.exists()) {
+                        File[] files = d.listFiles();
+                        if(files != null && files.length > 0) {
+                            for(int i=0; i<files.length; i++) {
+                                File f = files[i];
+                                // Only subdirectories are handled; plain files directly under the
+                                // result directory are never deleted.
+                                if(f.isDirectory() == true) {
+                                    // 보관기간이 지나지 않은 디렉토리는 runtime 폴더의 오래된 파일만 삭제한다.
+                                    if(cmdTime != 0 && (now - f.lastModified() <= cmdTime)) {
+                                        if("runtime".equalsIgnoreCase(f.getName()) && f.exists()) {
+                                            File[] fillfilf = f.listFiles();
+                                            if(fillfilf != null && fillfilf.length > 0) {
+                                                for(int ity=0; ity<fillfilf.length; ity++) {
+                                                    File fllf = fillfilf[ity];
+                                                    if(cmdTime == 0 || now - fllf.lastModified() > cmdTime) {
+                                                        // Single delete: a non-empty subdirectory under
+                                                        // runtime is not removed.
+                                                        fllf.delete();
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    } else {
+                                        // Removes the whole subtree of the expired directory.
+                                        delete(f);
+                                        UbiService.appendLineTo(service, logBuf, "   - " + f.getName() + " file deleted.");
+                                    }
+                                    
+                                }
+                            }
+                        }
+                    }
+                } else {
+                    UbiService.appendLineTo(service, logBuf, "============================================================");
+                    UbiService.appendLineTo(service, logBuf, "> ResId(" + resId + ") not exists.");
+                }
+            }
+        } else {
+            UbiService.appendLineTo(service, logBuf, "> TaskResId not exists.");
+        }
+        
+        UbiService.appendLineTo(service, logBuf, "============================================================");
+        UbiService.appendLineTo(service, logBuf, "[" + UbiService.currentTimestampOf(service) + "]TASK COMPLETED." + UbiService.lineSeparatorOf(service) + UbiService.lineSeparatorOf(service));
+        // The run's log is printed in one call, so its lines stay together in the output.
+        System.out.print(logBuf.toString());
+    }
+    
+    private void delete(File file) {
+        // Repeats passes until the directory is gone; each pass deletes files and recurses into
+        // subdirectories, and the directory itself is deleted only once it lists empty.
+        while(file.exists()) {
+            File[] files = file.listFiles();
+            if(files != null) {
+                if(files.length > 0) {
+                    for(int i=0; i<files.length; i++) {
+                        File f = files[i];
+                        if(f.isDirectory() == true) {
+                            delete(f);
+                            continue;
+                        } else {
+                            f.delete();
+                        }
+                    }
+                } else {
+                    file.delete();
+                }
+            }
+        }
+    }
+}
