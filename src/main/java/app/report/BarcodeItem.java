@@ -3,7 +3,7 @@ package app.report;
 import com.sun.media.jai.codec.ImageCodec;
 import com.sun.media.jai.codec.ImageEncoder;
 import com.sun.media.jai.codec.PNGEncodeParam;
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StringUtils;
 import com.quadebex.viewer.report.barcode.BarCode;
 import com.quadebex.viewer.report.barcode.DataMatrix;

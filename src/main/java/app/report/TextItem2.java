@@ -2,7 +2,7 @@ package app.report;
 
 import app.report.TextStyleList;
 import app.report.TextStyleSpan;
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.XmlUtil;
 
 import java.awt.Color;

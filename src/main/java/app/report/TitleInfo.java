@@ -2,7 +2,7 @@ package app.report;
 
 import app.report.DataContext;
 import app.report.TitleValues;
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StringUtils;
 
 import java.awt.Color;

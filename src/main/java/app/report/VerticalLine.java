@@ -1,6 +1,6 @@
 package app.report;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 import com.quadebex.common.util.StringUtils;
 
 import app.report.DataContext;

@@ -8,8 +8,8 @@ import app.report.config.ReportConfigBase;
 import app.report.config.ResourcesConfig;
 import app.report.config.UbiServiceInfoConfig;
 
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Document;
+import org.jdom.Element;
 
 import java.util.Hashtable;
 import java.util.List;

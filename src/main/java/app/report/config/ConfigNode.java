@@ -2,7 +2,7 @@ package app.report.config;
 
 import app.report2.ConfigProvider;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 
 import java.util.List;
 import java.util.Vector;

@@ -1,6 +1,6 @@
 package app.report.config;
 
-import com.quadebex.common.org.jdom.Element;
+import org.jdom.Element;
 
 /** 
 <DataSource id="계정명 mapping" type="direct" dataSourceName="사용하지 않음, deprecate">

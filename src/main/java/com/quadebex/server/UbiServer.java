@@ -15,10 +15,10 @@ import app.report3.ServerLog;
 
 import admin.AdminPage;
 
-import com.quadebex.common.org.jdom.Comment;
-import com.quadebex.common.org.jdom.Document;
-import com.quadebex.common.org.jdom.Element;
-import com.quadebex.common.org.jdom.output.XMLOutputter;
+import org.jdom.Comment;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.output.XMLOutputter;
 import com.quadebex.common.util.StringUtils;
 import com.quadebex.common.util.ByteUtils;
 
