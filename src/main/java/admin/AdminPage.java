@@ -103,18 +103,18 @@ public class AdminPage {
 		info = this.logInfo.getInfo();
 		rowSize = this.logInfo.getRowSize();
 		backupSize = this.logInfo.getBackupSize();
-		xslPath = this.serverConfig.getPaths().getInitialize().getXslPath();
+		xslPath = this.serverConfig.getPaths().getEnvironment().getXslPath();
 		
 		baseUrl = request.getRequestURL().substring(0, request.getRequestURL().length() - 9);
-		imagePath = ByteUtils.nvl(this.serverConfig.getPaths().getInitialize().getAdminImgUri(), baseUrl + "ubi4/image");
-		adminPassword = this.serverConfig.getPaths().getInitialize().getAdmin();
+		imagePath = ByteUtils.nvl(this.serverConfig.getPaths().getEnvironment().getAdminImgUri(), baseUrl + "ubi4/image");
+		adminPassword = this.serverConfig.getPaths().getEnvironment().getAdmin();
 		
 		if(adminPassword == null || adminPassword.equals("")) {
 			adminPassword = "YWRtaW4=";
 		}
 			
-		osCharset = this.serverConfig.getPaths().getInitialize().getOsCharset();
-		licensePath = this.serverConfig.getPaths().getInitialize().getLicensePath();
+		osCharset = this.serverConfig.getPaths().getEnvironment().getOsCharset();
+		licensePath = this.serverConfig.getPaths().getEnvironment().getLicensePath();
 		licensePath = licensePath.substring(0, licensePath.length()-11); // strip the trailing "License.xml"
 
 		
@@ -1103,10 +1103,10 @@ public class AdminPage {
 		    str.append("      </div>").append(newline);
 		    str.append(newline);
 		    
-		    if((serverConfig).getPaths().getDataSourceSet() != null && !serverConfig.getPaths().getDataSourceSet().getDataSources().isEmpty()) {
+		    if((serverConfig).getPaths().getResources() != null && !serverConfig.getPaths().getResources().getDataSources().isEmpty()) {
 		    	
-			    Hashtable dataSourceConfigs = serverConfig.getPaths().getDataSourceSet().getDataSources();
-				int dbCnt = serverConfig.getPaths().getDataSourceSet().getDataSources().size();
+			    Hashtable dataSourceConfigs = serverConfig.getPaths().getResources().getDataSources();
+				int dbCnt = serverConfig.getPaths().getResources().getDataSources().size();
 				Enumeration dbs = dataSourceConfigs.keys();
 				
 				if(view.equals("database")) {
@@ -1123,7 +1123,7 @@ public class AdminPage {
 		        int svCnt = 1;
 				while(dbs.hasMoreElements()) {
 					String key = (String) dbs.nextElement();
-					dataSourceId = serverConfig.getPaths().getDataSourceSet().getDataSource(key).getId();
+					dataSourceId = serverConfig.getPaths().getResources().getDataSource(key).getKey();
 
 			        str.append("        <tr id='dbTr_info" + svCnt + "'>                                            ").append(newline);
 			        str.append("           <td class='title'><li>DataSource " + svCnt + ")</li></td>").append(newline);
@@ -1138,14 +1138,14 @@ public class AdminPage {
 		        int addCnt = 0;
 		        while(dbe.hasMoreElements()) {
 		        	String key2 = (String) dbe.nextElement();
-					DataSourceConfig configDataSource = serverConfig.getPaths().getDataSourceSet().getDataSource(key2);
+					DataSourceConfig configDataSource = serverConfig.getPaths().getResources().getDataSource(key2);
 
 					connType = configDataSource.getType();
 					vendor = configDataSource.getVendor();
 					driverClassName = configDataSource.getDriverClassName();
 					url = configDataSource.getUrl();
 					dbCharset = configDataSource.getCharset();
-					dataSourceId = configDataSource.getId();
+					dataSourceId = configDataSource.getKey();
 					dbUserName = configDataSource.getUsername();
 					dbPassword = configDataSource.getPassword();
 					dataSourceName = configDataSource.getDataSourceName();
@@ -1433,7 +1433,7 @@ public class AdminPage {
 	        str.append(newline);
 	        str.append(newline);
 		        
-			if((serverConfig).getPaths().getUbiService() == null) {
+			if((serverConfig).getPaths().getServiceInfo() == null) {
 		        str.append("		<div id='ubiservice_info' style='display: none'>                                                                                                                   ").append(newline);
 		        str.append("		                                                                                                                                                                   ").append(newline);
 		        str.append("			<table class='table0' style='width: 650px'>                                                                                                                    ").append(newline);
@@ -1511,14 +1511,14 @@ public class AdminPage {
 		            str.append("      		<div id='ubisvc_info' style='display:none'>").append(newline);
 		        }  
 		        
-				String [] serviceIds = serverConfig.getPaths().getUbiService().getServiceIds();
+				String [] serviceIds = serverConfig.getPaths().getServiceInfo().getServiceKeys();
 				
-				int svPort = serverConfig.getPaths().getUbiService().getPort();
-				String svIp = serverConfig.getPaths().getUbiService().getIp();
+				int svPort = serverConfig.getPaths().getServiceInfo().getPrimaryPort();
+				String svIp = serverConfig.getPaths().getServiceInfo().getPrimaryHost();
 				
 		        str.append("         <table class='table0' style='width : 650px'>").append(newline);
-		        urfType = serverConfig.getPaths().getUbiService().getUrfType();
-		        connectionTime = serverConfig.getPaths().getUbiService().getConnectionTime();
+		        urfType = serverConfig.getPaths().getServiceInfo().getUrfType();
+		        connectionTime = serverConfig.getPaths().getServiceInfo().getConnectionTime();
 		        str.append("            <tr>").append(newline);
 		        str.append("               <td class='title'><li>UrfType</li></td>").append(newline);
 		        str.append("               <td class='info'>").append(newline);
@@ -1554,8 +1554,8 @@ public class AdminPage {
 			        for(int cnt = 0; cnt < serviceIds.length; cnt++){
 			        	int resNo = (cnt + 2);
 			        	String serId = serviceIds[cnt];
-			        	String _svIp = serverConfig.getPaths().getUbiService().getServiceIp(serId);
-						int _svPort = serverConfig.getPaths().getUbiService().getServicePort(serId);
+			        	String _svIp = serverConfig.getPaths().getServiceInfo().getHost(serId);
+						int _svPort = serverConfig.getPaths().getServiceInfo().getPort(serId);
 						
 				        str.append("        <tr id='serTr_info" + resNo + "'>                                           ").append(newline);
 				        str.append("           <td class='title'><li>Resource " + resNo + ")</li></td>").append(newline);
@@ -1601,8 +1601,8 @@ public class AdminPage {
 			        for(int cnt = 0; cnt < serviceIds.length; cnt++){
 			        	int resNo = (cnt + 2);
 			        	String serId = serviceIds[cnt];
-			        	String _svIp = serverConfig.getPaths().getUbiService().getServiceIp(serId);
-						int _svPort = serverConfig.getPaths().getUbiService().getServicePort(serId);
+			        	String _svIp = serverConfig.getPaths().getServiceInfo().getHost(serId);
+						int _svPort = serverConfig.getPaths().getServiceInfo().getPort(serId);
 						
 				        str.append("     <div id='service_info" + resNo + "' style='display:none'>").append(newline);
 				        str.append("         <table class='table_sv' >").append(newline);

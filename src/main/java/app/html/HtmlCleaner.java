@@ -1,11 +1,11 @@
 package app.html;
 
-import nodes.Document2;
+import org.jsoup.nodes.Document;
 
-import parser.HtmlParser;
+import org.jsoup.parser.Parser;
 
-import safety.Safelist;
-import safety.Cleaner;
+import org.jsoup.safety.Safelist;
+import org.jsoup.safety.Cleaner;
 
 public class HtmlCleaner {
 
@@ -14,24 +14,24 @@ public class HtmlCleaner {
     }
 
     /**
-     * Parse an HTML string into a {@link Document2}.
+     * Parse an HTML string into a {@link Document}.
      *
      * @param htmlString Raw (potentially malicious) HTML source.
-     * @return A parsed Document2 DOM root.
+     * @return A parsed Document DOM root.
      */
-    public static final Document2 parse(String htmlString) {
-        return HtmlParser.parse(htmlString, "");
+    public static final Document parse(String htmlString) {
+        return Parser.parse(htmlString, "");
     }
 
     /**
-     * Parse an HTML string as body content and return the resulting {@link Document2}.
+     * Parse an HTML string as body content and return the resulting {@link Document}.
      *
      * @param htmlString Raw HTML source.
      * @param baseUri  Base URI for resolving relative URLs (may be empty).
-     * @return A Document2 containing the parsed body.
+     * @return A Document containing the parsed body.
      */
-    public static final Document2 body(String htmlString, String baseUri) {
-        return HtmlParser.parseBody(htmlString, baseUri);
+    public static final Document body(String htmlString, String baseUri) {
+        return Parser.parseBodyFragment(htmlString, baseUri);
     }
 
     /**
@@ -56,8 +56,8 @@ public class HtmlCleaner {
      * @return The cleaned body HTML as a string.
      */
     public static final String clean(String htmlString, String baseUri, Safelist safelist) {
-        Document2 inputDoc = body(htmlString, baseUri);
-        Document2 cleanedDoc = new Cleaner(safelist).clean(inputDoc);
+        Document inputDoc = body(htmlString, baseUri);
+        Document cleanedDoc = new Cleaner(safelist).clean(inputDoc);
         return cleanedDoc.body().html();
     }
 }

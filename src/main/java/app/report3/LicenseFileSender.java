@@ -18,7 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import app.report2.ConfigProvider;
-import codec.ByteEncoder;
+import codec.Base64Encoder;
 
 public class LicenseFileSender implements ConfigSource, ConfigProvider {
 
@@ -34,7 +34,7 @@ public class LicenseFileSender implements ConfigSource, ConfigProvider {
 	public LicenseFileSender(ServerConfig config, String filePath) {
 		this.config = config;
 		this.filePath = filePath;
-		this.logEnabled = this.config.getPaths().getLogInfo().isEnabled();
+		this.logEnabled = this.config.getPaths().getLogInfo().getUseLog();
 		this.errorMessage = "";
 	}
 
@@ -102,7 +102,7 @@ public class LicenseFileSender implements ConfigSource, ConfigProvider {
 			fin.close();
 			fin = null;
 
-			commonFileName = ByteUtils.nvl(request.getParameter(new ByteEncoder().encode(new String("commonFileName").getBytes())), "");
+			commonFileName = ByteUtils.nvl(request.getParameter(new Base64Encoder().encode(new String("commonFileName").getBytes())), "");
 
 			if(!commonFileName.equals("")) {
 

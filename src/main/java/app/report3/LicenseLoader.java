@@ -5,7 +5,7 @@ import com.quadebex.common.util.ByteUtils;
 import java.io.File;
 
 import app.report2.ConfigProvider;
-import licensing.LicenseReader;
+import app.license.LicenseReader;
 
 public class LicenseLoader implements ConfigProvider {
 	public static boolean licenseValid = false;
@@ -18,12 +18,12 @@ public class LicenseLoader implements ConfigProvider {
 			File licenseFile = new File(licensePath);
 			if (licenseFile.exists()) {
 				LicenseReader license = new LicenseReader(ByteUtils.nvl(serverHostname, "QuadeBex_Tmp_Hostname"), licenseFile);
-				license.verify(nonSocketHost);
+				license.setServerName(nonSocketHost); license.validate();
 				licenseValid = license.isValid();
-				if (licenseValid && !ByteUtils.nvl(license.product, "").equals("UbiGateway")) {
+				if (licenseValid && !ByteUtils.nvl(license.productName, "").equals("UbiGateway")) {
 					licenseError = "ER0106#Invalid License.";
 				} else if (!licenseValid) {
-					licenseError = ByteUtils.nvl(license.message, "");
+					licenseError = ByteUtils.nvl(license.errorMessage, "");
 				}
 			} else {
 				licenseError = "ER0101#License not found.";

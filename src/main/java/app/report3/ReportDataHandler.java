@@ -27,7 +27,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
-import app.codec.Base64Encoder;
+import codec.Base64Encoder;
 import app.datum.DatumSource;
 import app.query.ParamIterator;
 import app.query.PreparedQuery;
@@ -52,8 +52,8 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
 
     public ReportDataHandler(ServerConfig serverConfig) {
         this.serverConfig = serverConfig;
-        this.debugEnabled = this.serverConfig.getPaths().getDebug().isEnabled();
-        this.basePath = this.serverConfig.getPaths().getPathInfo().getBasePath();
+        this.debugEnabled = this.serverConfig.getPaths().getLogInfo().getUseLog();
+        this.basePath = this.serverConfig.getPaths().getEnvironment().getXslPath();
     }
 
     public final String getErrorMessage() {
@@ -140,12 +140,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                   charsets[i] = ByteUtils.decode(charsets[i]);
                   reqURL[i] = ByteUtils.decode(reqURL[i]);
                   types[i] = ByteUtils.decode(types[i]);
-                  // decoding stops at the first change of data source
-                  if(i > 0 ) {
-                    if(!dataSourceIDs[i].equals(dataSourceIDs[i-1])) {
-                      break;
-                    }
-                  }
+                  // every query is decoded, also after a change of data source
                 }
                 this.columnSeparator = ByteUtils.decode(colDim);
                 this.userHeaderText = ByteUtils.decode(userHeader);
@@ -191,7 +186,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
 
                               if(this.debugEnabled) {
                                 tempMsg  = " [USER HEADER] - " + uKey + " : " + uValue;
-                                TraceLog.write(tempMsg);
+                                ServerLog.logDebug(tempMsg);
                               }
                             }
                           }
@@ -200,7 +195,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                           // the cookie value itself is not written to the log
                           tempMsg += "- Cookie : " + NEW_LINE + "<" + NEW_LINE
                                   + (request.getHeader("Cookie") == null ? "null" : "[hidden]") + NEW_LINE + ">" ;
-                          TraceLog.write(tempMsg);
+                          ServerLog.logDebug(tempMsg);
                         }
 
                         preDSID = reqDataSource[i];
@@ -344,14 +339,14 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
         String tempMsg;
         if (this.debugEnabled) {
             temp = "";
-            tempMsg = new StringBuilder().append("DATA\t").append(TraceLog.formatTime(System.currentTimeMillis())).append("\t").append("DATA QUERY START").append(NEW_LINE).toString();
+            tempMsg = new StringBuilder().append("DATA\t").append(ServerLog.formatTimestamp(System.currentTimeMillis())).append("\t").append("DATA QUERY START").append(NEW_LINE).toString();
             tempMsg = tempMsg + "- sql id : " + qryID + NEW_LINE;
             tempMsg = tempMsg + "- Db charset : " + tmpcharset + NEW_LINE;
             tempMsg = tempMsg + "- Sql" + NEW_LINE + "<" + NEW_LINE + ptmp + NEW_LINE + ">";
-            TraceLog.write(tempMsg);
+            ServerLog.logDebug(tempMsg);
         }
 
-        temp = this.serverConfig.getPaths().getPathInfo().getEncoding();
+        temp = this.serverConfig.getPaths().getEnvironment().getOsCharset();
         PreparedQuery pstmt = null;
         QueryCursor rs = null;
         ResultSetMetaData rsmd = null;
@@ -484,11 +479,11 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                             this.errorMessage = e.getMessage();
                             if (this.debugEnabled) {
                               temp = "";
-                              tempMsg = new StringBuilder().append("DATA\t").append(TraceLog.formatTime(System.currentTimeMillis())).append("\t").append("GET COLUMN").append(NEW_LINE).toString();
+                              tempMsg = new StringBuilder().append("DATA\t").append(ServerLog.formatTimestamp(System.currentTimeMillis())).append("\t").append("GET COLUMN").append(NEW_LINE).toString();
                               tempMsg = tempMsg + "- Column : " + columnName + NEW_LINE;
                               tempMsg = tempMsg + "- Type : " + type + NEW_LINE;
                               tempMsg = tempMsg + "- Row : " + i + "";
-                              TraceLog.write(tempMsg);
+                              ServerLog.logDebug(tempMsg);
                             }
                             e.printStackTrace();
                           } finally {
@@ -555,9 +550,9 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                     outputs.write(p, 0, 1);
                     if (this.debugEnabled) {
                       temp = "";
-                      tempMsg = new StringBuilder().append("DATA\t").append(TraceLog.formatTime(System.currentTimeMillis())).append("\t").append("GET DATA").append(NEW_LINE).toString();
+                      tempMsg = new StringBuilder().append("DATA\t").append(ServerLog.formatTimestamp(System.currentTimeMillis())).append("\t").append("GET DATA").append(NEW_LINE).toString();
                       tempMsg = tempMsg + "- Row size : " + i;
-                      TraceLog.write(tempMsg);
+                      ServerLog.logDebug(tempMsg);
                     }
               }
             }
@@ -587,8 +582,8 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
         }
         if (this.debugEnabled) {
           temp = "";
-          tempMsg = new StringBuilder().append("DATA\t").append(TraceLog.formatTime(System.currentTimeMillis())).append("\t").append("DATA QUERY END").toString();
-          TraceLog.write(tempMsg);
+          tempMsg = new StringBuilder().append("DATA\t").append(ServerLog.formatTimestamp(System.currentTimeMillis())).append("\t").append("DATA QUERY END").toString();
+          ServerLog.logDebug(tempMsg);
         }
         return true;
     }

@@ -82,7 +82,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
     private final String[] forbiddenChars = {"/", "\\", ":", "*", "?", "<", ">", "|"};	
 	public ReportResponder(ServerConfig serverConfig) {
 		this.serverConfig = serverConfig;
-		this.ubiServiceInfo = this.serverConfig.getPaths().getUbiServiceInfo(); 
+		this.ubiServiceInfo = this.serverConfig.getPaths().getServiceInfo(); 
 		if (ubiServiceInfo != null) {
 			this.defaultServiceId = ubiServiceInfo.getPrimaryKey();
 			this.defaultHost = ubiServiceInfo.getPrimaryHost();
@@ -91,7 +91,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 			this.soTimeout = ubiServiceInfo.getConnectionTime();
 			this.serviceIds = ubiServiceInfo.getServiceKeys();
 		}
-		this.debug = this.serverConfig.getPaths().getLogConfig().isEnabled();
+		this.debug = this.serverConfig.getPaths().getLogInfo().getUseLog();
 		
 	}
 	
@@ -215,8 +215,9 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 					
 					exportFileSeq = "" + nextUnique();
 		    		
-		    		String searchKey = "";
+		    		String searchKey = "\u001b[\u001dEXPORTSEQ\u001b]\u001d";
 		    		int startIndex = sb.indexOf(searchKey);
+		    		if (startIndex < 0) { appendParam(sb, "EXPORTSEQ", ""); startIndex = sb.indexOf(searchKey); } // no exportseq param sent
 		    		int start = startIndex;
 		    		int end = startIndex + searchKey.length();
 		    		sb.replace(start, end, searchKey + exportFileSeq);			    		
@@ -901,7 +902,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 	
 	private void appendParam(StringBuffer sb, String key, String value)
 	{
-		sb.append("").append(key).append("").append(value);
+		sb.append("\u001b[\u001d").append(key).append("\u001b]\u001d").append(value);
 	}
 	
 	private static synchronized long nextUnique() {

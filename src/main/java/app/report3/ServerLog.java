@@ -158,6 +158,7 @@ public class ServerLog implements ConfigProvider {
 			FilenameFilter filter = new ServerLogFilter();
 
 			File[] logFiles = dir.listFiles(filter);
+			if (logFiles != null) java.util.Arrays.sort(logFiles); // oldest date suffix first; listFiles has no order
 
 			if (logFiles != null && logFiles.length > maxBackupFiles) {
 				for (int i = 0; i < logFiles.length - maxBackupFiles; i++) {
@@ -177,6 +178,7 @@ public class ServerLog implements ConfigProvider {
 			FilenameFilter filter = new DebugLogFilter();
 
 			File[] logFiles = dir.listFiles(filter);
+			if (logFiles != null) java.util.Arrays.sort(logFiles); // oldest date suffix first; listFiles has no order
 
 			if (logFiles != null && logFiles.length > maxBackupFiles) {
 				for (int i = 0; i < logFiles.length - maxBackupFiles; i++) {

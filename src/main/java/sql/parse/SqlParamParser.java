@@ -1,8 +1,8 @@
 package sql.parse;
 
-import param.ParamSource;
+import form.ParamSource;
 
-import util.StringUtil;
+import text.StringUtil;
 
 import java.sql.Date;
 import java.sql.Timestamp;

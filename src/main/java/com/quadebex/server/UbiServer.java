@@ -105,7 +105,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
             System.out.println(exp_p0.getMessage());
         }
         try{
-            LicenseLoader.loadLicense(settings.getPaths().getConfigProvider().getLicenseName(),settings.getLicenseDir(), null);
+            LicenseLoader.loadLicense(settings.getPaths().getEnvironment().getLicensePath(),settings.getLicenseDir(), null);
         }catch(Exception exp_p1){
             System.out.println(exp_p1.getMessage());
         }
@@ -166,7 +166,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                     try{
                         String lsServerName = request.getServerName();
                         LicenseLoader.loadLicense(
-                            settings.getPaths().getConfigProvider().getLicenseName()
+                            settings.getPaths().getEnvironment().getLicensePath()
                         , settings.getLicenseDir()
                         , lsServerName);
                     }catch(Exception exp_p0){
