@@ -1,0 +1,105 @@
+package app.report3;
+
+import static com.quadebex.server.ServerFixture.b64;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
+
+import com.quadebex.server.ServerFixture;
+
+/** S5: DATA behind the licence on direct JDBC data sources (H2), decoded from its framed zlib stream. */
+class DataHandlerTest {
+
+	static final String DB1 = "jdbc:h2:mem:s5a;DB_CLOSE_DELAY=-1", DB2 = "jdbc:h2:mem:s5b;DB_CLOSE_DELAY=-1";
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void databases() throws Exception {
+		try (Connection c = DriverManager.getConnection(DB1, "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE emp(id INT, name VARCHAR(20), hired DATE, note VARCHAR(20), pic BLOB)");
+			s.execute("INSERT INTO emp VALUES (1,'Kim','2020-01-02',NULL,NULL),(2,'Lee','2021-03-04','a#b',X'0102'),(3,'박','2022-05-06','x',NULL)");
+		}
+		try (Connection c = DriverManager.getConnection(DB2, "sa", ""); Statement s = c.createStatement()) {
+			s.execute("CREATE TABLE t(v VARCHAR(5))");
+			s.execute("INSERT INTO t VALUES ('two')");
+		}
+	}
+
+	static String source(String id, String url) {
+		return "<DataSource id=\"" + id + "\" type=\"direct\" vendor=\"h2\" driverClassName=\"org.h2.Driver\" url=\"" + url
+				+ "\" username=\"sa\" passsword=\"\" charset=\"UTF-8\"/>";
+	}
+
+	/** Posts the queries (dbid, dataSource, sqlid, type, qry each) and returns the datasets, one string per frame. */
+	List<String> run(String... queries) throws Exception {
+		ServerConfig config = ServerFixture.load(dir, "<Resources>" + source("h2", DB1) + source("h2b", DB2) + "</Resources>\n");
+		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/UbiServer");
+		for (int i = 0; i < queries.length; i += 5) {
+			String[] names = {"dbid", "dataSource", "sqlid", "type", "qry"};
+			for (int k = 0; k < 5; k++) {
+				req.addParameter(b64(names[k]), b64(queries[i + k]));
+			}
+			req.addParameter(b64("dbCharset"), b64(""));
+			req.addParameter(b64("dburl"), b64(""));
+		}
+		req.addParameter(b64("coldim"), b64("^t"));
+		MockHttpServletResponse res = new MockHttpServletResponse();
+		new ReportDataHandler(config).responseData(req, res);
+
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(ServerFixture.inflate(res.getContentAsByteArray(), 0)));
+		List<String> frames = new ArrayList<>();
+		int tag;
+		while ((tag = in.read()) != -1) {
+			if (tag == 0) {
+				frames.add("end");
+				continue;
+			}
+			byte[] data = new byte[in.readInt()];
+			in.readFully(data);
+			frames.add(tag == 2 ? "blob" + data.length : (char) tag + ":" + new String(data, StandardCharsets.UTF_8));
+		}
+		return frames;
+	}
+
+	@Test
+	void streamsTheRowsOfEachQuery() throws Exception {
+		List<String> frames = run("c1", "h2", "q1", "sql", "SELECT id,name,note,pic FROM emp WHERE id >= ? AND hired > ? ORDER BY id#NUMBER#2#DATE#2020-12-31",
+				"c1", "h2", "q2", "sql", "SELECT COUNT(*) FROM emp WHERE name = ?#STRING#박");
+		assertEquals(List.of("P:q1", "\u0001:2^tLee^ta\b\bb^tBLOB_0^t", "blob2", "\u0001:3^t박^tx^t^t", "end",
+				"P:q2", "\u0001:1^t", "end"), frames);
+	}
+
+	@Test
+	void laterQueriesOnAnotherDataSourceAreRunToo() throws Exception {
+		List<String> frames = run("c1", "h2", "q1", "sql", "SELECT id FROM emp WHERE id = 1",
+				"c2", "h2b", "q2", "sql", "SELECT v FROM t",
+				"c2", "h2b", "q3", "sql", "SELECT COUNT(*) FROM t");
+		assertEquals(List.of("P:q1", "\u0001:1^t", "end", "P:q2", "\u0001:two^t", "end", "P:q3", "\u0001:1^t", "end"), frames);
+	}
+
+	@Test
+	void prehandleRunsWithoutOutputAndEverythingIsRolledBack() throws Exception {
+		List<String> frames = run("c1", "h2", "p", "prehandle", "DELETE FROM emp",
+				"c1", "h2", "q", "sql", "SELECT COUNT(*) FROM emp",
+				"c9", "nosuch", "x", "sql", "SELECT 1",
+				"c3", "h2", "bad", "sql", "SELECT nosuchcolumn FROM emp");
+		assertEquals(List.of("P:q", "\u0001:0^t", "end"), frames);
+		assertEquals(List.of("P:q", "\u0001:3^t", "end"), run("c1", "h2", "q", "sql", "SELECT COUNT(*) FROM emp"));
+	}
+}
