@@ -142,7 +142,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                   types[i] = ByteUtils.decode(types[i]);
                   // every query is decoded, also after a change of data source
                 }
-                this.columnSeparator = ByteUtils.decode(colDim);
+                this.columnSeparator = ByteUtils.orDefault(ByteUtils.decode(colDim), this.columnSeparator);
                 this.userHeaderText = ByteUtils.decode(userHeader);
 
                 for (i = 0; i < reqDataSource.length; i++) {

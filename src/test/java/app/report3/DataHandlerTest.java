@@ -58,7 +58,7 @@ class DataHandlerTest {
 			req.addParameter(b64("dbCharset"), b64(""));
 			req.addParameter(b64("dburl"), b64(""));
 		}
-		req.addParameter(b64("coldim"), b64("^t"));
+		// no coldim parameter: the column separator defaults to ^t
 		MockHttpServletResponse res = new MockHttpServletResponse();
 		new ReportDataHandler(config).responseData(req, res);
 

@@ -245,7 +245,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                     if(!rDataHandler.responseData(request, response)){
                         status = "ERROR";
                         message = rDataHandler.getErrorMessage();
-                        sendCompressedText(response, reqRepoFile);
+                        sendCompressedText(response, message);
                     }else{
                         status = "SUCCESS";
                         reqRepoFile = rDataHandler.getUserName();
@@ -253,7 +253,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                 }catch(Exception exx){
                     status = "ERROR";
                     message = exx.getMessage();
-                    sendCompressedText(response, reqRepoFile);
+                    sendCompressedText(response, message);
                 }
                 ServerLog.log(id, procid, title, filename, timeStart, 0L, status, status.equals("ERROR")?message:"", remoteip);
                 ServerLog.logServer(reqRepoFile);
@@ -264,7 +264,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                     if(!responder.responseData(request, response)){
                         status = "ERROR";
                         message = responder.getErrorMessage();
-                        sendCompressedText(response, reqRepoFile);
+                        sendCompressedText(response, message);
                     }else{
                         status = "SUCCESS";
                         reqRepoFile = responder.getStatusMessage();
@@ -272,7 +272,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                 }catch(Exception rex){
                     status = "ERROR";
                     message = rex.getMessage();
-                    sendCompressedText(response, reqRepoFile);
+                    sendCompressedText(response, message);
                 }
                 ServerLog.log(id, procid, title, filename, timeStart, 0L, status, status.equals("ERROR")?message:reqRepoFile, remoteip);
 
