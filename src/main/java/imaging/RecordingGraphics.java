@@ -324,7 +324,7 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 			}
 			CachedImage obj = (CachedImage)items.elementAt(i);
 			int left = obj.getX();
-			int right = left + obj.getAppend();
+			int right = left + obj.getWidth();
 			// Process left boundary
 			Integer xCoord = new Integer(left);
 			// Each distinct left and right edge becomes a column boundary, inserted in ascending
@@ -369,7 +369,7 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 			for (int i = 0; i < itemCount; i++) {
 				CachedImage obj = (CachedImage)items.elementAt(i);
 				list[(i+1)*2 - 1] = obj.getY();
-				list[(i+1)*2]     = obj.getY() + obj.getClose();
+				list[(i+1)*2]     = obj.getY() + obj.getHeight();
 			}
 		}
 		// Generate rows
@@ -432,10 +432,10 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 			CachedImage obj = (CachedImage)items.get(i);
 			// Deal with horizontal dimensions
 			int left  = obj.getX();
-			int right = left + obj.getAppend();
+			int right = left + obj.getWidth();
 			// Deal with vertical dimensions
 			int top = obj.getY();
-			int bottom = top + obj.getClose();
+			int bottom = top + obj.getHeight();
 			// Find column number
 			int startColumn = columns.indexOf(new Integer(left));
 			int finishColumn = columns.indexOf(new Integer(right)) - 1;
@@ -452,7 +452,7 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 						// The image object takes its end column and row as exclusive (finish + 1).
 						// Rectangles and ellipses below store them inclusive.
 						pageContent.placeImage(startColumn, startRow,  new ImageObject(pageContent.getImageCount()+1, startColumn, startRow, finishColumn+1, finishRow+1, 
-							              left, top, obj.getAppend(), obj.getClose()));
+							              left, top, obj.getWidth(), obj.getHeight()));
 						pageContent.markImageCell(startColumn, startRow);
 					}
 				} else if (obj.getKey().equals("Rect")) {

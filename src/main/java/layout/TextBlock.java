@@ -3,7 +3,7 @@ package layout;
 import html.layout.FontFallbackResolver;
 import html.layout.UnderlineDrawer;
 
-import render.MeasuredGraphics;
+import pdfwriter.MeasuredGraphics;
 
 import canvas.FloatGraphics;
 
@@ -64,6 +64,8 @@ public class TextBlock
   private static Graphics measureGraphics;
   private FontFallbackResolver fallbackResolver = null;
   private boolean usingFallback = false;
+  private boolean superscript = false;
+  private boolean subscript = false;
   
   public TextBlock(String text)
   {
@@ -130,6 +132,18 @@ public class TextBlock
   public final void setStrikethrough(boolean state)
   {
     this.strikethrough = state;
+  }
+  
+  @Override
+  public final void setSuperscript(boolean state)
+  {
+    this.superscript = state;
+  }
+  
+  @Override
+  public final void setSubscript(boolean state)
+  {
+    this.subscript = state;
   }
   
   public final int[] getFontIndexes()
@@ -431,6 +445,10 @@ public class TextBlock
       // Scaling comes first and the extra width is added afterwards. Example: 6 at 150 percent
       // plus 1 gives 10.
       this.advances[i] = (this.advances[i] * widthScaleRatio + this.extraWidth);
+      // Super- and subscript text is drawn at half size, as TextLayout2 does for script runs.
+      if ((this.superscript) || (this.subscript)) {
+        this.advances[i] /= 2.0D;
+      }
     }
     return true;
   }
@@ -1500,7 +1518,7 @@ public class TextBlock
   {
     // fontName must not be null. The comparison ignores case because the name is upper-cased
     // first.
-    return !ReservedNames.NAMES.contains(fontName.toUpperCase());
+    return !ReservedNames.fontList.contains(fontName.toUpperCase());
   }
   
   @Override

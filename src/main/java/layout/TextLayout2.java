@@ -2,10 +2,10 @@ package layout;
 
 import html.layout.FontFallbackResolver;
 
-import text.StyledText;
-import text.TextRun;
+import app.report.TextStyleList;
+import app.report.TextStyleSpan;
 
-import graphics.MeasuredGraphics;
+import pdfwriter.MeasuredGraphics;
 
 import sql.parse.ReservedNames;
 
@@ -35,7 +35,7 @@ public class TextLayout2 implements LayoutBlock {
 
   public static Hashtable fontMetricsCache = new Hashtable();
 
-  private StyledText block = null;
+  private TextStyleList block = null;
 
   // These arrays remember some properties of each character
 
@@ -79,6 +79,8 @@ public class TextLayout2 implements LayoutBlock {
   private boolean noHighlight = true;
   private boolean justified = false;
   private boolean antialiased = false;
+  private boolean superscript = false;
+  private boolean subscript = false;
 
   int baseSize = 72;
 
@@ -86,7 +88,7 @@ public class TextLayout2 implements LayoutBlock {
   // Constructor
   //
 
-  public TextLayout2(String text, StyledText block) {
+  public TextLayout2(String text, TextStyleList block) {
     chars = text.toCharArray();
     textLength = text.length();
 
@@ -105,7 +107,7 @@ public class TextLayout2 implements LayoutBlock {
     subscriptFlags = new int[textLength];
   }
 
-  public TextLayout2(String text, int lineSpacing, StyledText block) {
+  public TextLayout2(String text, int lineSpacing, TextStyleList block) {
     chars = text.toCharArray();
     textLength = text.length();
 
@@ -130,7 +132,7 @@ public class TextLayout2 implements LayoutBlock {
    * This method will clear out all of the layout attributes for this layout.
    */
   @Override
-  public final void clear() {
+  public final void release() {
     // After clear the layout holds no per-character data, and any later measure or draw call
     // dereferences null.
     chars = null;
@@ -149,7 +151,7 @@ public class TextLayout2 implements LayoutBlock {
 
 
   @Override
-  public final void setOutlineWidth(int width) {
+  public final void setRotation(int width) {
     outlineWidth = width;
   }
 
@@ -161,25 +163,38 @@ public class TextLayout2 implements LayoutBlock {
   }
 
   @Override
-  public final void setNoHighlight(boolean noHighlight) {
+  public final void setTransparent(boolean noHighlight) {
     this.noHighlight = noHighlight;
   }
 
   @Override
-  public final void setJustified(boolean justified) {
+  public final void setUnderline(boolean justified) {
     this.justified = justified;
   }
 
   @Override
-  public final void setAntialiased(boolean antialiased) {
+  public final void setStrikethrough(boolean antialiased) {
     this.antialiased = antialiased;
+  }
+
+  /**
+   * Default super- and subscript for text the run list leaves unset.
+   */
+  @Override
+  public final void setSuperscript(boolean superscript) {
+    this.superscript = superscript;
+  }
+
+  @Override
+  public final void setSubscript(boolean subscript) {
+    this.subscript = subscript;
   }
 
   /**
    * Returns total width of all glyphs in this layout
    */
   @Override
-  public final int totalWidth() {
+  public final int getTextWidth() {
     // The sum is kept as a float and truncated, so widths 2.6 and 2.6 give 5.
     float width = 0;
     for (int i = 0; i < textLength; i++) {
@@ -213,7 +228,7 @@ public class TextLayout2 implements LayoutBlock {
    * Sets the given font on the graphics and assigns the layout attributes of every character.
    */
   @Override
-  public final boolean drawStyled(Graphics g, String fontName, int fontStyle, int fontSize) {
+  public final boolean applyFont(Graphics g, String fontName, int fontStyle, int fontSize) {
 
     Color saveColor = null;
 
@@ -221,7 +236,7 @@ public class TextLayout2 implements LayoutBlock {
     if (g == null) g = (new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)).getGraphics();
 
     g.setFont(new Font(fontName, fontStyle, fontSize));
-    return drawText(g, fontSize);
+    return computeLayout(g, fontSize);
   }
 
 
@@ -230,9 +245,9 @@ public class TextLayout2 implements LayoutBlock {
    */
 
   @Override
-  public final boolean drawText(Graphics g, double scale) {
+  public final boolean computeLayout(Graphics g, double scale) {
 
-    return drawTextInto(g, scale, null);
+    return computeLayoutWithWidths(g, scale, null);
   }
 
 
@@ -241,7 +256,7 @@ public class TextLayout2 implements LayoutBlock {
    */
 
   @Override
-  public final boolean drawTextInto(Graphics g, double scale, int[] rWidth) {
+  public final boolean computeLayoutWithWidths(Graphics g, double scale, int[] rWidth) {
 
     Font theFont = g.getFont();
     int i;
@@ -260,17 +275,17 @@ public class TextLayout2 implements LayoutBlock {
     // The shared scratch graphics is used only to obtain font metrics.
     if (scratchGraphics == null) scratchGraphics = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).getGraphics();
 
-    if (block != null && block.runCount() > 0) {// There are runs with different fonts or colors or font styles
+    if (block != null && block.getCount() > 0) {// There are runs with different fonts or colors or font styles
 
       int defaultHighlightIndex = -1;
       int defaultHighlight = 1;
-      int defaultSubscript = block.subscript ? 1 : 0;
-      int defaultSuperscript = block.superscript ? 1 : 0;
+      int defaultSubscript = (block.defaultSubscript || this.subscript) ? 1 : 0;
+      int defaultSuperscript = (block.defaultSuperscript || this.superscript) ? 1 : 0;
 
-      if (!block.highlightOff) {
-        if (block.highlightColor != null)// only add this color if it is not already on the list
-          if ((defaultHighlightIndex = colors.indexOf(block.highlightColor)) < 0) {
-            colors.add(block.highlightColor);
+      if (!block.defaultNoHighlight) {
+        if (block.defaultHighlight != null)// only add this color if it is not already on the list
+          if ((defaultHighlightIndex = colors.indexOf(block.defaultHighlight)) < 0) {
+            colors.add(block.defaultHighlight);
             defaultHighlightIndex = colors.size() - 1;
             defaultHighlight = 0;
           }
@@ -281,19 +296,19 @@ public class TextLayout2 implements LayoutBlock {
       int defaultColorIndex = 0;
 
       int lastEnd = 0;
-      Vector v = block.runs();
-      TextRun run, rPrev = null;
+      Vector v = block.getSpans();
+      TextStyleSpan run, rPrev = null;
 
       for (i = 0; i < v.size(); i++) {
-        run = (TextRun) v.get(i);
+        run = (TextStyleSpan) v.get(i);
         // Runs that start past the text are skipped, and runs that end past it are clamped. The
-        // clamp writes back into the TextRun itself.
-        if (run.start >= chars.length) continue;
-        if (run.end >= chars.length) run.end = chars.length - 1;
+        // clamp writes back into the TextStyleSpan itself.
+        if (run.startIndex >= chars.length) continue;
+        if (run.endIndex >= chars.length) run.endIndex = chars.length - 1;
         // Text between runs gets the default font and color, with underline, strike and highlight
         // left unset (-1).
-        if (run.start > lastEnd) {
-          assignRun(lastEnd, run.start - 1, defaultFontIndex, defaultColorIndex, -1, -1, -1, -1, 0, 0);
+        if (run.startIndex > lastEnd) {
+          assignRun(lastEnd, run.startIndex - 1, defaultFontIndex, defaultColorIndex, -1, -1, -1, -1, 0, 0);
         }
         if (run.hasFont()) {
           Font runFont = run.getFont();
@@ -303,9 +318,9 @@ public class TextLayout2 implements LayoutBlock {
           }
         } else
           fontIndex = 0;// no font specified - use the default font
-        if (run.color != null) {
-          if ((colorIndex = colors.indexOf(run.color)) < 0) {
-            colors.add(run.color);
+        if (run.fontColor != null) {
+          if ((colorIndex = colors.indexOf(run.fontColor)) < 0) {
+            colors.add(run.fontColor);
             colorIndex = colors.size() - 1;
           }
         } else
@@ -313,27 +328,27 @@ public class TextLayout2 implements LayoutBlock {
 
         // the run's highlight color overrides the block's
 
-        if (run.highlightColor != null) {// run overrides block
-          if ((highlightIndex = colors.indexOf(run.highlightColor)) < 0) {
-            colors.add(run.highlightColor);
+        if (run.highlight != null) {// run overrides block
+          if ((highlightIndex = colors.indexOf(run.highlight)) < 0) {
+            colors.add(run.highlight);
             highlightIndex = colors.size() - 1;
           }
         } else
           highlightIndex = defaultHighlightIndex;
 
         // A run value of -1 means the value is taken from the block.
-        highlight = run.getHighlight() == -1 ? defaultHighlight : run.getHighlight();
-        superscript = run.getSuperscript() == -1 ? defaultSuperscript : run.getSuperscript();
-        subscript = run.getSubscript() == -1 ? defaultSubscript : run.getSubscript();
+        highlight = run.getHighlightCode() == -1 ? defaultHighlight : run.getHighlightCode();
+        superscript = run.getSuperscriptCode() == -1 ? defaultSuperscript : run.getSuperscriptCode();
+        subscript = run.getSubscriptCode() == -1 ? defaultSubscript : run.getSubscriptCode();
 
-        assignRun(run.start, run.end, fontIndex, colorIndex, run.getUnderline(), run.getStrikeThrough(), highlightIndex, highlight, superscript, subscript);
+        assignRun(run.startIndex, run.endIndex, fontIndex, colorIndex, run.getUnderline(), run.getStrikeThrough(), highlightIndex, highlight, superscript, subscript);
 
-        lastEnd = run.end + 1;
+        lastEnd = run.endIndex + 1;
       }
       if (lastEnd < textLength - 1)
         assignRun(lastEnd, textLength - 1, 0, 0, -1, -1, -1, -1, 0, 0);
     } else {// no embedded formatting instructions - use default formatting instructions
-      assignRun(0, textLength - 1, 0, 0, -1, -1, -1, -1, 0, 0);
+      assignRun(0, textLength - 1, 0, 0, -1, -1, -1, -1, this.superscript ? 1 : 0, this.subscript ? 1 : 0);
     }
     return true;
   }
@@ -402,7 +417,7 @@ public class TextLayout2 implements LayoutBlock {
       // by index, so the list grows only for new ones.
       if (fontFallback != null && !fontFallback.canDisplay(theFont, chars[j])) {
         // if the font lacks the glyph, substitute a font
-        String key = fontFallback.fontNameFor(chars[j]);
+        String key = fontFallback.fallbackFontName(chars[j]);
 
         if (key != null && !"".equals(key)) {
           Font subFont = new Font(key, fontStyle, fontSize);
@@ -427,7 +442,7 @@ public class TextLayout2 implements LayoutBlock {
    * @return glyph widths
    */
   @Override
-  public final double[] getGlyphWidths() {
+  public final double[] getAdvances() {
     return glyphWidths;
   }
 
@@ -802,7 +817,7 @@ public class TextLayout2 implements LayoutBlock {
 
 
   @Override
-  public final void drawInRectangle(Graphics g, Rectangle r, int justification, int vJustification, boolean u, boolean st, double scale, boolean useScale, boolean justify) {
+  public final void drawInRect(Graphics g, Rectangle r, int justification, int vJustification, boolean u, boolean st, double scale, boolean useScale, boolean justify) {
     int start, stop, h;
     Font saveFont = g.getFont();
 
@@ -1020,7 +1035,7 @@ public class TextLayout2 implements LayoutBlock {
   }
 
   public final boolean isNotReservedName(String name) {
-    if (ReservedNames.names.contains(name.toUpperCase()))
+    if (ReservedNames.fontList.contains(name.toUpperCase()))
       return false;
     else
       return true;
@@ -1032,7 +1047,7 @@ public class TextLayout2 implements LayoutBlock {
    * Set the resolver that substitutes a font for characters the run's font cannot display.
    */
   @Override
-  public final void setFontSubstitutor(FontFallbackResolver resolver) {
+  public final void setFallbackResolver(FontFallbackResolver resolver) {
     fontFallback = resolver;
   }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 import javax.swing.JFrame;
 
-import report.ExportContext;
+import form.ExportContext;
 
 /**
  * Excel export job. It holds the graphics of the worksheet being drawn and a lock shared by all
@@ -27,7 +27,7 @@ public class ExcelExport extends ExportJobBase
     @Override
     public final void runExport() throws IOException, InterruptedException
     {
-        (new ExcelSaveTask(this, this.viewer.exportFilePath)).run();
+        (new ExcelSaveTask(this, this.viewer.outputPath)).run();
     }
 
     /**

@@ -13,7 +13,7 @@ import javax.swing.JFileChooser;
 
 import com.quadebex.common.util.ListUtil;
 
-import imaging.XlsxDocument;
+import imaging.PrintDocument;
 import sql.parse.Log;
 import ui.ExtensionFileFilter;
 
@@ -77,7 +77,7 @@ class ExcelSaveTask
             // in ".xlsx".
             extension = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
             chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), baseName + extension));
-            dialogResult = chooser.showSaveDialog(this.exporter.viewer.frame);
+            dialogResult = chooser.showSaveDialog(this.exporter.viewer.viewerFrame);
         }
 
         // 0 is JFileChooser.APPROVE_OPTION. A cancelled or failed dialog writes nothing and goes
@@ -126,11 +126,11 @@ class ExcelSaveTask
                 // sees every page in order from 1.
                 Image image = new BufferedImage(10, 10, 1);
                 Object reserved = null;
-                String orientation = this.exporter.context.getPageSetup().getOrientation();
-                String paperName = this.exporter.context.getPageSetup().getPaperName();
+                String orientation = this.exporter.context.getPrintSettings().getOrientation();
+                String paperName = this.exporter.context.getPrintSettings().getPaperName();
                 // The left margin is truncated to int. The top margin is forced to 0 for the
                 // "Excel_xml_no" export type.
-                XlsxDocument document = new XlsxDocument(path + suffix, this.exporter.viewer.sheetName, orientation, paperName, (int)this.exporter.marginLeft, this.exporter.exportType.equalsIgnoreCase("Excel_xml_no") ? 0 : (int)this.exporter.marginTop, this.exporter.context.getPageSetup().getPaperWidth(), this.exporter.context.getPageSetup().getPaperHeight(), this.exporter.context.getPageSetup().getFitWidth(), this.exporter.context.getPageSetup().getFitHeight());
+                PrintDocument document = new PrintDocument(path + suffix, this.exporter.viewer.sheetName, orientation, paperName, (int)this.exporter.context.getPrintSettings().getPaperWidth(), (int)this.exporter.context.getPrintSettings().getPaperHeight(), this.exporter.marginLeft, this.exporter.exportType.equalsIgnoreCase("Excel_xml_no") ? 0 : this.exporter.marginTop, this.exporter.marginRight, this.exporter.marginBottom);
                 String currentSheetName = "";
                 int sheetsPerPageCount = this.exporter.viewer.excelSheetPerPageCount;
                 boolean perReport = this.exporter.viewer.excelSheetPerReport;
@@ -167,11 +167,11 @@ class ExcelSaveTask
                     // For a URF file with several reports, the first sheet takes report 0's column
                     // widths. rewind runs after reading the widths and before the sheet name and
                     // any drawing.
-                    if (this.exporter.viewer.isURF && perReport && this.exporter.viewer.urfReader.hasMultipleReports())
+                    if (this.exporter.viewer.isURF && perReport && this.exporter.viewer.document.hasMultipleReports())
                     {
-                        columnWidths = this.exporter.viewer.urfReader.getColumnWidths(0);
-                        this.exporter.viewer.urfReader.rewind();
-                        currentSheetName = this.exporter.viewer.urfReader.getSheetName();
+                        columnWidths = this.exporter.viewer.document.getColumnWidths(0);
+                        this.exporter.viewer.document.rewind();
+                        currentSheetName = this.exporter.viewer.document.getSheetName();
                         // A missing or empty URF sheet name falls back to the viewer's sheet name.
                         if (currentSheetName == null || currentSheetName.equals(""))
                         {
@@ -185,9 +185,9 @@ class ExcelSaveTask
                         if (this.exporter.viewer.isURF)
                         {
                             // -1 asks the reader for widths covering all pages.
-                            columnWidths = this.exporter.viewer.urfReader.getColumnWidths(-1);
-                            this.exporter.viewer.urfReader.rewind();
-                            currentSheetName = this.exporter.viewer.urfReader.getSheetName();
+                            columnWidths = this.exporter.viewer.document.getColumnWidths(-1);
+                            this.exporter.viewer.document.rewind();
+                            currentSheetName = this.exporter.viewer.document.getSheetName();
                         }
                         else
                         {
@@ -217,17 +217,17 @@ class ExcelSaveTask
                     columns = new ArrayList();
                     if (this.exporter.viewer.isURF)
                     {
-                        this.exporter.viewer.urfReader.rewind();
+                        this.exporter.viewer.document.rewind();
                     }
 
-                    currentSheetName = this.exporter.viewer.isURF ? this.exporter.viewer.urfReader.getSheetName() : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.getSheetSettings().getSheetNameExpression());
+                    currentSheetName = this.exporter.viewer.isURF ? this.exporter.viewer.document.getSheetName() : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.getPrintSettings().getTitle());
                     if (perMasterPage)
                     {
                         String masterName = "";
                         // The URF reader is asked by page number 1, while the non-URF name comes
                         // from list index 0. An empty master name keeps the sheet name found
                         // above.
-                        masterName = this.exporter.viewer.isURF ? this.exporter.viewer.urfReader.getMasterPageName(1) : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.masterPageNames.get(0).toString());
+                        masterName = this.exporter.viewer.isURF ? this.exporter.viewer.document.getMasterPageName(1) : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.masterPageNames.get(0).toString());
                         if (!masterName.equals(""))
                         {
                             currentSheetName = masterName;
@@ -238,7 +238,7 @@ class ExcelSaveTask
                 // The exporter's graphics always points at the sheet being filled. All drawing
                 // goes through getGraphics, so setGraphics is what moves later pages onto a new
                 // sheet.
-                Graphics2D firstSheet = document.openFirstSheet(currentSheetName, columns);
+                Graphics2D firstSheet = document.newPage(currentSheetName, columns);
                 ExcelExport.setGraphics(this.exporter, firstSheet);
                 int reportIndex = 0;
                 int pageNumber = 1;
@@ -267,11 +267,11 @@ class ExcelSaveTask
                     }
                     else
                     {
-                        if (this.exporter.viewer.asyncLoading)
+                        if (this.exporter.viewer.loading)
                         {
                             // This polls every 10 ms until the loader has the page, with no limit.
                             // An interrupt ends the export with InterruptedException.
-                            while (!this.exporter.viewer.pageLoader.isPageLoaded(page))
+                            while (!this.exporter.viewer.loader.isPageLoaded(page))
                             {
                                 Thread.sleep(10L);
                             }
@@ -286,12 +286,12 @@ class ExcelSaveTask
 
                         // beginPage and endPage bracket all drawing of one page on the current
                         // sheet.
-                        document.beginPage(ExcelExport.getGraphics(this.exporter));
+                        document.applyPageCount(ExcelExport.getGraphics(this.exporter));
                         if (this.exporter.viewer.isURF)
                         {
-                            if (this.exporter.viewer.urfReader != null)
+                            if (this.exporter.viewer.document != null)
                             {
-                                this.exporter.viewer.urfReader.drawPage(ExcelExport.getGraphics(this.exporter), this.exporter.scale, page);
+                                this.exporter.viewer.document.renderPage(ExcelExport.getGraphics(this.exporter), this.exporter.scale, page);
                             }
                         }
                         else
@@ -301,17 +301,17 @@ class ExcelSaveTask
                                 // The master context is initialised, moved to this page and given
                                 // the body's data source. It is drawn before the body, and then
                                 // the index of component "MP" is reset to 0 for the next page.
-                                this.exporter.viewer.masterContext.getRenderer().initialize(this.exporter.viewer.masterContext);
+                                this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
                                 this.exporter.viewer.masterContext.currentPage = page;
-                                this.exporter.viewer.masterContext.dataSource = this.exporter.context.dataSource;
+                                this.exporter.viewer.masterContext.pageInfo = this.exporter.context.pageInfo;
                                 this.exporter.viewer.masterContext.getRenderer().drawPage(this.exporter.viewer.masterContext, ExcelExport.getGraphics(this.exporter), 0, true, this.exporter.scale, 0, 0);
-                                this.exporter.viewer.masterContext.getRenderer().getComponent("MP").setIndex(0);
+                                this.exporter.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
                             }
 
                             this.exporter.context.getRenderer().drawPage(this.exporter.context, ExcelExport.getGraphics(this.exporter), 0, true, this.exporter.scale, 0, 0);
                         }
 
-                        document.endPage(ExcelExport.getGraphics(this.exporter));
+                        document.finishPage(ExcelExport.getGraphics(this.exporter));
 
                         try
                         {
@@ -332,23 +332,23 @@ class ExcelSaveTask
                                 else if (page < this.exporter.endPage)
                                 {
                                     // URF only looks ahead while a next page exists.
-                                    newMaster = this.exporter.viewer.urfReader.isMasterPageStart(page + 1);
+                                    newMaster = this.exporter.viewer.document.isMasterPageStart(page + 1);
                                 }
 
                                 if (newMaster)
                                 {
                                     columns = new ArrayList();
-                                    currentSheetName = this.exporter.viewer.isURF ? this.exporter.viewer.urfReader.getMasterPageName(page + 1) : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.masterPageNames.get(masterIndex).toString());
+                                    currentSheetName = this.exporter.viewer.isURF ? this.exporter.viewer.document.getMasterPageName(page + 1) : this.exporter.context.getRenderer().getValue(this.exporter.context, this.exporter.context.masterPageNames.get(masterIndex).toString());
                                     Graphics2D masterSheet;
                                     if (this.exporter.viewer.isURF)
                                     {
                                         // masterIndex is the sheet index and then moves on to the
                                         // next master's start entry.
-                                        masterSheet = document.addNamedSheet(masterIndex, currentSheetName, columns);
+                                        masterSheet = document.newNamedPageAt(masterIndex, currentSheetName, columns);
                                     }
                                     else
                                     {
-                                        masterSheet = document.addNamedSheet(masterIndex, currentSheetName, columns);
+                                        masterSheet = document.newNamedPageAt(masterIndex, currentSheetName, columns);
                                     }
 
                                     ExcelExport.setGraphics(this.exporter, masterSheet);
@@ -357,16 +357,16 @@ class ExcelSaveTask
                             }
                             else if (perPage && this.exporter.startPage != this.exporter.endPage && page != this.exporter.endPage)
                             {
-                                if (this.exporter.viewer.isURF && this.exporter.viewer.urfReader.hasMultipleReports())
+                                if (this.exporter.viewer.isURF && this.exporter.viewer.document.hasMultipleReports())
                                 {
                                     // The next page falls outside the current report when it
                                     // reaches start + count. A report starting at 1 with 3 pages
                                     // ends after page 3, because 4 >= 1 + 3, so numbering restarts
                                     // at 1 under the next report's name.
-                                    if (page + 1 >= this.exporter.viewer.urfReader.getReportStartPage(reportIndex) + this.exporter.viewer.urfReader.getReportPageCount(reportIndex))
+                                    if (page + 1 >= this.exporter.viewer.document.getReportStartPage(reportIndex) + this.exporter.viewer.document.getReportPageCount(reportIndex))
                                     {
                                         ++reportIndex;
-                                        currentSheetName = this.exporter.viewer.urfReader.getReportName(reportIndex);
+                                        currentSheetName = this.exporter.viewer.document.getReportName(reportIndex);
                                         pageNumber = 1;
                                     }
                                     else
@@ -388,7 +388,7 @@ class ExcelSaveTask
                                     pagedSheetName = currentSheetName + "" + pageNumber;
                                 }
 
-                                Graphics2D pageSheet = document.addNamedSheet(page, pagedSheetName, columns);
+                                Graphics2D pageSheet = document.newNamedPageAt(page, pagedSheetName, columns);
                                 ExcelExport.setGraphics(this.exporter, pageSheet);
                                 // The name is cleared so a later sheet never reuses it.
                                 pagedSheetName = "";
@@ -399,23 +399,23 @@ class ExcelSaveTask
                             // when the next page begins the next report. The sheet uses that
                             // report's column widths and name, and a null or empty name leaves
                             // currentSheetName unchanged.
-                            if (this.exporter.viewer.isURF && perReport && this.exporter.viewer.urfReader.hasMultipleReports())
+                            if (this.exporter.viewer.isURF && perReport && this.exporter.viewer.document.hasMultipleReports())
                             {
                                 if (this.exporter.startPage != this.exporter.endPage && page != this.exporter.endPage)
                                 {
-                                    if (page + 1 >= this.exporter.viewer.urfReader.getReportStartPage(reportIndex) + this.exporter.viewer.urfReader.getReportPageCount(reportIndex))
+                                    if (page + 1 >= this.exporter.viewer.document.getReportStartPage(reportIndex) + this.exporter.viewer.document.getReportPageCount(reportIndex))
                                     {
                                         ++reportIndex;
-                                        pagedSheetName = this.exporter.viewer.urfReader.getReportName(reportIndex);
+                                        pagedSheetName = this.exporter.viewer.document.getReportName(reportIndex);
                                         if (pagedSheetName != null && !pagedSheetName.equals(""))
                                         {
                                             currentSheetName = pagedSheetName;
                                         }
 
                                         pageNumber = 1;
-                                        columnWidths = this.exporter.viewer.urfReader.getColumnWidths(reportIndex);
+                                        columnWidths = this.exporter.viewer.document.getColumnWidths(reportIndex);
                                         columns = ListUtil.toList(columnWidths);
-                                        Graphics2D reportSheet = document.addNamedSheet(page, pagedSheetName, columns);
+                                        Graphics2D reportSheet = document.newNamedPageAt(page, pagedSheetName, columns);
                                         ExcelExport.setGraphics(this.exporter, reportSheet);
                                         ++sheetCount;
                                     }
@@ -441,13 +441,13 @@ class ExcelSaveTask
                                         // drawn on it (page + 1).
                                         columnWidths = this.exporter.context.getRenderer().getColumnWidths(this.exporter.context, page + 1, 0, columnWidths);
                                         columns = ListUtil.toList(columnWidths);
-                                        Graphics2D nextSheet = document.addSheet(page, columns);
+                                        Graphics2D nextSheet = document.newPageAt(page, columns);
                                         ExcelExport.setGraphics(this.exporter, nextSheet);
                                     }
                                     else if (sheetCount > 0 && sheetCount % sheetsPerPageCount == 0)
                                     {
                                         int sheetIndex = sheetCount / sheetsPerPageCount;
-                                        Graphics2D nextSheet = document.addSheet(sheetIndex, columns);
+                                        Graphics2D nextSheet = document.newPageAt(sheetIndex, columns);
                                         ExcelExport.setGraphics(this.exporter, nextSheet);
                                     }
                                 }
@@ -459,10 +459,10 @@ class ExcelSaveTask
                             Log.error(message);
                         }
 
-                        if (this.exporter.viewer.asyncLoading)
+                        if (this.exporter.viewer.loading)
                         {
                             // Tells the viewer the page is done, then pauses briefly.
-                            this.exporter.viewer.onPageExported(page);
+                            this.exporter.viewer.deleteDocumentPage(page);
                             Thread.sleep(3L);
                         }
                     }
@@ -489,7 +489,7 @@ class ExcelSaveTask
                 synchronized (lock)
                 {
                     Graphics2D graphics = ExcelExport.getGraphics(this.exporter);
-                    document.save(graphics);
+                    document.finishDocument(graphics);
                 }
             }
             catch (Exception e)

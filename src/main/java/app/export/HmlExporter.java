@@ -20,10 +20,10 @@ import javax.swing.JFileChooser;
  */
 class HmlExporter {
 
-	final HmlReportView view;
+	final ImageView view;
 	String filePath = null;
 	
-	public HmlExporter(HmlReportView view, String filePath) {
+	public HmlExporter(ImageView view, String filePath) {
 		this.view = view;
 		this.filePath = filePath;
 	}
@@ -72,7 +72,7 @@ class HmlExporter {
 
 			String ext = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
 			fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), fileName + ext));
-			fileChooserResult = fileChooser.showSaveDialog(view.viewer.frame);
+			fileChooserResult = fileChooser.showSaveDialog(view.viewer.viewerFrame);
 		}
 
 		if( filePath  != null || (filePath  == null && fileChooserResult == JFileChooser.APPROVE_OPTION) ) {
@@ -80,7 +80,7 @@ class HmlExporter {
 			String selectedExtension = null;
 
 			if(filePath  == null) {
-				 if (! view.confirmSelectedFile(fileChooser)) {
+				 if (! view.confirmSelection(fileChooser)) {
 					return;
 				 }
 				 selectedFile = fileChooser.getSelectedFile();
@@ -88,7 +88,7 @@ class HmlExporter {
 			}else {
 				selectedFile = new File(filePath);
 				// 한글 또는 HWPML 형식
-				if(view.viewer.documentFormat.equalsIgnoreCase("hwp")) {
+				if(view.viewer.htmlType.equalsIgnoreCase("hwp")) {
 					selectedExtension = ".hwp";
 				} else {
 					selectedExtension = ".hml";
@@ -105,7 +105,7 @@ class HmlExporter {
 							oldFilePath.length()).equals(selectedExtension)) {
 				oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
 			}
-			else if (view.viewer.documentFormat.equalsIgnoreCase("hwp")) {
+			else if (view.viewer.htmlType.equalsIgnoreCase("hwp")) {
 				if (oldFilePath.lastIndexOf(".") != -1
 						&& oldFilePath.substring(oldFilePath.lastIndexOf("."),
 								oldFilePath.length()).equals(".hwp")) {
@@ -138,10 +138,10 @@ class HmlExporter {
 				dw.setObjectSelectable(true);
 				dw.setTableProtect(view.viewer.hml_TableProtect);
 				
-				HmlReportView.setGraphics(view, dw.getGraphics());
+				ImageView.setGraphics(view, dw.getGraphics());
 
 				if (view.viewer.isURF) {
-					view.viewer.urfRenderer.start();
+					view.viewer.document.rewind();
 				}
 
 				// Used only in debug output.
@@ -158,10 +158,10 @@ class HmlExporter {
 							view.context.getRenderer().drawPage(view.context, (Graphics2D)image.getGraphics(), 0, false, view.scale, 0, 0);
 					} else {
 						// 페이지가 준비될 때까지 대기
-						if( view.viewer.useMemoryPool ) {
+						if( view.viewer.loading ) {
 							// Polls every 10 ms with no timeout until the pool has the page.
 							while (true) {
-								if (! view.viewer.memoryPool.isPageReady(page)) {
+								if (! view.viewer.loader.isPageLoaded(page)) {
 									Thread.sleep(10);
 								} else {
 									break;
@@ -177,25 +177,25 @@ class HmlExporter {
 						dw.startPage();
 
 						if (view.viewer.isURF) {
-							if ( view.viewer.urfRenderer != null)
-								view.viewer.urfRenderer.renderPage(HmlReportView.getGraphics(view), view.scale, page);
+							if ( view.viewer.document != null)
+								view.viewer.document.renderPage(ImageView.getGraphics(view), view.scale, page);
 						} else {
 							if (view.viewer.masterContext != null) {
 								view.viewer.masterContext.getRenderer().prepare(view.viewer.masterContext);
 								view.viewer.masterContext.currentPage = page;
 								view.viewer.masterContext.pageInfo = view.context.pageInfo;
-								view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, HmlReportView.getGraphics(view), 0, true, view.scale, 0, 0);
+								view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, ImageView.getGraphics(view), 0, true, view.scale, 0, 0);
 								// The master page's "MP" item is reset after each page it draws.
-								view.viewer.masterContext.getRenderer().getItem("MP").setValue(0);
+								view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
 							}
 						
-							view.context.getRenderer().drawPage(view.context, HmlReportView.getGraphics(view), 0, true, view.scale, 0, 0);
+							view.context.getRenderer().drawPage(view.context, ImageView.getGraphics(view), 0, true, view.scale, 0, 0);
 						}
 
-						((HmlPageWriter)HmlReportView.getGraphics(view)).endPage();
+						((HmlPageWriter)ImageView.getGraphics(view)).endPage();
 
 						// 처리한 페이지 해제
-						if( view.viewer.useMemoryPool ) {
+						if( view.viewer.loading ) {
 							// The page is dropped from the pool once written and cannot be used
 							// again in this run.
 							view.viewer.deleteDocumentPage(page);
@@ -213,7 +213,7 @@ class HmlExporter {
 				}
 				
 				// HmlDocumentWriter의 finish를 동기화 함.
-				synchronized(HmlReportView.lock) {
+				synchronized(ImageView.lock) {
 					// Finishing is serialised across all HWPML exports by the shared static lock.
 					dw.finish();
 				}

@@ -68,7 +68,7 @@ class HwpExporter {
 
 			String ext = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
 			fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), fileName + ext));
-			fileChooserResult = fileChooser.showSaveDialog(view.viewer.frame);
+			fileChooserResult = fileChooser.showSaveDialog(view.viewer.viewerFrame);
 		}
 
 		if(filePath  != null || (filePath  == null && fileChooserResult == JFileChooser.APPROVE_OPTION) ) {
@@ -76,7 +76,7 @@ class HwpExporter {
 			String selectedExtension = null;
 
 			if(filePath  == null) {
-				 if (! view.confirmSelectedFile(fileChooser)) {
+				 if (! view.confirmSelection(fileChooser)) {
 					return;
 				 }
 				 selectedFile = fileChooser.getSelectedFile();
@@ -123,7 +123,7 @@ class HwpExporter {
 				HwpReportView.setGraphics(view, dw.getGraphics());
 
 				if (view.viewer.isURF) {
-					view.viewer.urfRenderer.start();
+					view.viewer.document.rewind();
 				}
 
 				// Used only in debug output.
@@ -140,11 +140,11 @@ class HwpExporter {
 							view.context.getRenderer().drawPage(view.context, (Graphics2D)image.getGraphics(), 0, false, view.scale, 0, 0);
 					} else {
 						// 페이지가 준비될 때까지 대기
-						if( view.viewer.useMemoryPool ) {
+						if( view.viewer.loading ) {
 							// Polls every 10 ms with no timeout, so a page that never becomes
 							// ready stops the export here.
 							while (true) {
-								if (! view.viewer.memoryPool.isPageReady(page)) {
+								if (! view.viewer.loader.isPageLoaded(page)) {
 									Thread.sleep(10);
 								} else {
 									break;
@@ -160,8 +160,8 @@ class HwpExporter {
 						dw.startPage();
 
 						if (view.viewer.isURF) {
-							if ( view.viewer.urfRenderer != null)
-								view.viewer.urfRenderer.renderPage(HwpReportView.getGraphics(view), view.scale, page);
+							if ( view.viewer.document != null)
+								view.viewer.document.renderPage(HwpReportView.getGraphics(view), view.scale, page);
 						} else {
 							if (view.viewer.masterContext != null) {
 								view.viewer.masterContext.getRenderer().prepare(view.viewer.masterContext);
@@ -169,7 +169,7 @@ class HwpExporter {
 								view.viewer.masterContext.pageInfo = view.context.pageInfo;
 								view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, HwpReportView.getGraphics(view), 0, true, view.scale, 0, 0);
 								// The master page's "MP" item is reset after every page it draws.
-								view.viewer.masterContext.getRenderer().getItem("MP").setValue(0);
+								view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
 							}
 						
 							view.context.getRenderer().drawPage(view.context, HwpReportView.getGraphics(view), 0, true, view.scale, 0, 0);
@@ -178,7 +178,7 @@ class HwpExporter {
 						((HwpPageWriter)HwpReportView.getGraphics(view)).endPage();
 
 						// 처리한 페이지 해제
-						if( view.viewer.useMemoryPool ) {
+						if( view.viewer.loading ) {
 							// The page is dropped from the pool once written, so it cannot be read
 							// again in this run.
 							view.viewer.deleteDocumentPage(page);

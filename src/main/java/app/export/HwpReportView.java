@@ -1,7 +1,7 @@
 package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
-import model.ExportContext;
+import form.ExportContext;
 
 import java.awt.Graphics2D;
 import java.io.IOException;
@@ -26,7 +26,7 @@ public class HwpReportView extends ExportJobBase {
 	@Override
 	public final void export() throws IOException,InterruptedException {
 		// Runs synchronously. A null exportFilePath makes the exporter ask through a save dialog.
-		new HwpExporter(this, this.viewer.exportFilePath).run();
+		new HwpExporter(this, this.viewer.outputPath).run();
 	}
 
 	/**

@@ -84,7 +84,7 @@ class ImageExporter {
 			
 			String ext = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
 			fileChooser.setSelectedFile(new File(fileChooser.getCurrentDirectory(), fileName + ext));
-			fileChooserResult = fileChooser.showSaveDialog(view.viewer.frame);
+			fileChooserResult = fileChooser.showSaveDialog(view.viewer.viewerFrame);
 		}
 
 		if( filePath  != null || (filePath  == null && fileChooserResult == JFileChooser.APPROVE_OPTION) ) {
@@ -92,7 +92,7 @@ class ImageExporter {
 			String selectedExtension = null;
 		
 			if(filePath == null) {
-				if (! view.confirmSelectedFile(fileChooser)) {
+				if (! view.confirmSelection(fileChooser)) {
 					return;
 				}
 				selectedFile = fileChooser.getSelectedFile();
@@ -133,7 +133,7 @@ class ImageExporter {
 					&& view.viewer.imageCompression.equalsIgnoreCase("GROUP3_2D")) {
 				view.scale = 2.72;
 				
-			  	String pageOrientation = view.context.getPageSetup().getOrientation();   
+			  	String pageOrientation = view.context.getPrintSettings().getOrientation();   
 			 
 			  	if(pageOrientation.equals("Landscape")) {
 			  		view.pageWidth = 2296;
@@ -178,9 +178,9 @@ class ImageExporter {
 					view.context.getRenderer().drawPage(view.context, ImageReportView.getGraphics(view), 0, false, view.scale, 0, 0);
 				} else {
 					// 페이지가 준비될 때까지 대기
-					if( view.viewer.useMemoryPool ) {
+					if( view.viewer.loading ) {
 						while (true) {
-							if (! view.viewer.memoryPool.isPageReady(page)) {
+							if (! view.viewer.loader.isPageLoaded(page)) {
 								Thread.sleep(10);
 							} else {
 								break;
@@ -215,15 +215,15 @@ class ImageExporter {
 					ImageReportView.getGraphics(view).translate(view.marginLeft, view.marginTop);
 										
 					if (view.viewer.isURF) {
-						if ( view.viewer.urfRenderer != null)
-							view.viewer.urfRenderer.renderPage(ImageReportView.getGraphics(view), view.scale, page);
+						if ( view.viewer.document != null)
+							view.viewer.document.renderPage(ImageReportView.getGraphics(view), view.scale, page);
 					} else {
 						if (view.viewer.masterContext != null) {
 							view.viewer.masterContext.getRenderer().prepare(view.viewer.masterContext);
 							view.viewer.masterContext.currentPage = page;
 							view.viewer.masterContext.pageInfo = view.context.pageInfo;
 							view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, ImageReportView.getGraphics(view), 0, true, view.scale, 0, 0);
-							view.viewer.masterContext.getRenderer().getItem("MP").setValue(0);
+							view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
 						}
 					
 						view.context.getRenderer().drawPage(view.context, ImageReportView.getGraphics(view), 0, true, view.scale, 0, 0);
@@ -347,7 +347,7 @@ class ImageExporter {
 					}
 					
 					// 처리한 페이지 해제
-					if( view.viewer.useMemoryPool ) {
+					if( view.viewer.loading ) {
 						// The page is released after its image is written.
 						view.viewer.deleteDocumentPage(page);
 						Thread.sleep(3);

@@ -1,7 +1,7 @@
 package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
-import model.ExportContext;
+import form.ExportContext;
 import sql.parse.ExportCallback;
 
 import java.awt.Graphics2D;
@@ -28,7 +28,7 @@ public class ImageReportView extends ExportJobBase implements ExportCallback {
 	@Override
 	public final void export() {
 		// Runs synchronously. A null exportFilePath makes the exporter ask through a save dialog.
-		new ImageExporter(this, this.viewer.exportFilePath).run();
+		new ImageExporter(this, this.viewer.outputPath).run();
 	}
 	
 	static final Graphics2D getGraphics(ImageReportView view) {

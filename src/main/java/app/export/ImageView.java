@@ -2,7 +2,7 @@ package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-import context.ExportContext;
+import form.ExportContext;
 
 import java.awt.Graphics2D;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class ImageView extends ExportJobBase {
 
    @Override
    public final void export() throws IOException, InterruptedException {
-      HmlExporter _writer = new HmlExporter(this, this.viewer.exportFilePath);
+      HmlExporter _writer = new HmlExporter(this, this.viewer.outputPath);
       // run() is called directly, so the export happens on the calling thread.
       _writer.run();
    }

@@ -71,7 +71,7 @@ class PdfExporter {
          chooser.rescanCurrentDirectory();
          String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
          chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
-         selected = chooser.showSaveDialog(this.view.viewer.dialogParent);
+         selected = chooser.showSaveDialog(this.view.viewer.viewerFrame);
       }
 
       // showSaveDialog returns 0 for APPROVE_OPTION, and a cancelled dialog goes straight to the
@@ -81,7 +81,7 @@ class PdfExporter {
          String extension = "";
          File file;
          if (this.outputPath == null) {
-            if (!this.view.confirmOverwrite(chooser)) {
+            if (!this.view.confirmSelection(chooser)) {
                return;
             }
 
@@ -110,13 +110,13 @@ class PdfExporter {
                if (!this.view.viewer.barcodeMaker.makeBarcode(this.view.endPage)) {
                }
             } catch (Exception e) {
-               this.view.viewer.errorMessage = "[DRM] makeBarcode Error : " + e.getMessage();
-               System.out.println(this.view.viewer.errorMessage);
+               this.view.viewer.lastError = "[DRM] makeBarcode Error : " + e.getMessage();
+               System.out.println(this.view.viewer.lastError);
                return;
             }
          }
 
-         PdfDocument document = new PdfDocument(new PageRectangle((float)this.view.paperWidth, (float)this.view.paperHeight));
+         PdfDocument document = new PdfDocument(new PageRectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
          Object graphics2D = null;
          PdfOutputWriter writer = null;
 
@@ -152,19 +152,19 @@ class PdfExporter {
          // with the output flag false and add no PDF page.
          for(int i = 1; i <= this.view.endPage; ++i) {
             if (!this.view.viewer.isURF) {
-               this.view.report.pageCache = new Hashtable();
-               this.view.report.currentPage = i;
+               this.view.context.pageCache = new Hashtable();
+               this.view.context.currentPage = i;
             }
 
             if (i < this.view.startPage) {
                if (!this.view.viewer.isURF) {
-                  this.view.report.getRenderer().drawPage(this.view.report, PdfView.getGraphics(this.view), 0, false, this.view.scale, 0, 0);
+                  this.view.context.getRenderer().drawPage(this.view.context, PdfView.getGraphics(this.view), 0, false, this.view.scale, 0, 0);
                }
             } else {
-               if (this.view.viewer.streamPages) {
+               if (this.view.viewer.loading) {
                   // Polls every 10 ms, with no limit, until the page is buffered. An interrupt
                   // ends the export with InterruptedException.
-                  while(!this.view.viewer.pageBuffer.isPageReady(i)) {
+                  while(!this.view.viewer.loader.isPageLoaded(i)) {
                      Thread.sleep(10L);
                   }
                }
@@ -176,29 +176,29 @@ class PdfExporter {
                PdfContent contentByte = writer.getContent();
                // Each page gets a fresh graphics, so scale, stroke and margin offset must be set
                // again every time.
-               PdfView.setGraphics(this.view, contentByte.createGraphics((float)this.view.paperWidth, (float)this.view.paperHeight, ReservedNames.fontMapper));
+               PdfView.setGraphics(this.view, contentByte.createGraphics((float)this.view.pageWidth, (float)this.view.pageHeight, ReservedNames.fontMapper));
                this.view.scale = 1.0;
                ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(dataScale);
                PdfView.getGraphics(this.view).setStroke(PdfView.getStroke(this.view));
                // view.scale is 1.0 here, so the offset equals the margins.
-               PdfView.getGraphics(this.view).translate((double)this.view.leftMargin * this.view.scale, (double)this.view.topMargin * this.view.scale);
+               PdfView.getGraphics(this.view).translate((double)this.view.marginLeft * this.view.scale, (double)this.view.marginTop * this.view.scale);
                if (this.view.viewer.isURF) {
                   ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(this.view.scale);
-                  if (this.view.viewer.urfReport != null) {
-                     this.view.viewer.urfReport.renderPage(PdfView.getGraphics(this.view), this.view.scale, i);
+                  if (this.view.viewer.document != null) {
+                     this.view.viewer.document.renderPage(PdfView.getGraphics(this.view), this.view.scale, i);
                   }
                } else {
-                  if (this.view.viewer.masterReport != null) {
+                  if (this.view.viewer.masterContext != null) {
                      // The master report is drawn first, so the main report draws over it. The
                      // master takes its page total from the main report.
-                     this.view.viewer.masterReport.getRenderer().prepare(this.view.viewer.masterReport);
-                     this.view.viewer.masterReport.currentPage = i;
-                     this.view.viewer.masterReport.pageTotal = this.view.report.pageTotal;
-                     this.view.viewer.masterReport.getRenderer().drawPage(this.view.viewer.masterReport, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
-                     this.view.viewer.masterReport.getRenderer().findItem("MP").setState(0);
+                     this.view.viewer.masterContext.getRenderer().prepare(this.view.viewer.masterContext);
+                     this.view.viewer.masterContext.currentPage = i;
+                     this.view.viewer.masterContext.pageInfo = this.view.context.pageInfo;
+                     this.view.viewer.masterContext.getRenderer().drawPage(this.view.viewer.masterContext, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                     this.view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
                   }
 
-                  this.view.report.getRenderer().drawPage(this.view.report, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                  this.view.context.getRenderer().drawPage(this.view.context, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
                }
 
                try {
@@ -211,7 +211,7 @@ class PdfExporter {
                   Log.error("ExportPDF : " + e.getMessage());
                }
 
-               if (this.view.viewer.streamPages) {
+               if (this.view.viewer.loading) {
                   // Releases the buffered page once it has been written.
                   this.view.viewer.deleteDocumentPage(i);
                   Thread.sleep(3L);

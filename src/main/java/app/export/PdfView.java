@@ -2,7 +2,7 @@ package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-import context.ExportContext;
+import form.ExportContext;
 
 import sql.parse.ExportCallback;
 import sql.parse.ReservedNames;
@@ -58,7 +58,7 @@ public class PdfView extends ExportJobBase implements ExportCallback {
 
    @Override
    public final void export() throws pdf.PrintException, IOException, InterruptedException {
-      PdfExporter _writer = new PdfExporter(this, this.viewer.exportFilePath);
+      PdfExporter _writer = new PdfExporter(this, this.viewer.outputPath);
       _writer.export();
    }
 

@@ -1,12 +1,12 @@
 package app.export;
 
 import script.ScriptParser;
-import report.PrintSettings;
-import report.SqlScript;
+import item.PrintSettings;
+import item.SqlScript;
 import model.ElementList;
-import model.ExportContext;
+import form.ExportContext;
 import model.RowBand;
-import element.FieldCollector;
+import local.FieldCollector;
 import element.MultiDataCell;
 import element.ReportElement;
 import print.PrintException;
@@ -71,17 +71,17 @@ public class ReportExportController implements ExportCallback{
 	private void prepareData(){
 		runScript("sqlPre");
 		Vector fieldVec = new Vector();
-		context.getReport().collectFields(fieldVec);
-		Hashtable varsTable = context.getVariables();
+		context.getRenderer().collectFields(fieldVec);
+		Hashtable varsTable = context.getMarkerTable();
 		Enumeration en = varsTable.keys();
 		String nameStr = "";
 		while(en.hasMoreElements()){
 			nameStr = (String)en.nextElement();
 			fieldVec.addElement(nameStr);
 		}
-		FieldCollector.collect(context, fieldVec);
+		FieldCollector.applyDatasets(context, fieldVec);
 		runScript("sqlPost");
-		context.getReport().applyFields(context);
+		context.getRenderer().applyFields(context);
 		//생성 끝
 	}
 	/**
@@ -108,7 +108,7 @@ public class ReportExportController implements ExportCallback{
 			context.pageNames  = new ArrayList();
 		}
 
-		context.getReport().initPages(context);
+		context.getRenderer().initPages(context);
 
 		context.finished = false;
 
@@ -125,14 +125,14 @@ public class ReportExportController implements ExportCallback{
 			context.currentPage = pageNumber;
 
 			// 그룹 밴드를 변경한다.
-			if(lastPageStart != context.getReport().getBand(1).getType()){
-				lastPageStart = context.getReport().getBand(1).getType();
+			if(lastPageStart != context.getRenderer().getBand(1).getType()){
+				lastPageStart = context.getRenderer().getBand(1).getType();
 				context.pageStarts.add(new Integer(context.currentPage));
 				String groupName = "";
 				if(lastPageStart==1 )
-					groupName = context.getReport().getBand(1).getName();
+					groupName = context.getRenderer().getBand(1).getName();
 				else
-					groupName = context.getReport().getBand(1).getSubBand(lastPageStart-2).getName();
+					groupName = context.getRenderer().getBand(1).getSubBand(lastPageStart-2).getName();
 				context.pageNames.add(groupName);
 			}
 
@@ -140,7 +140,7 @@ public class ReportExportController implements ExportCallback{
 			context.pageVariables=new Hashtable();
 
 			if(viewer.isDebug) System.out.println("drawPage() Start : "+pageNumber);
-			context.getReport().drawPage(context,g,0,false,scale,0,0);
+			context.getRenderer().drawPage(context,g,0,false,scale,0,0);
 			if(viewer.isDebug) System.out.println("drawPage() End : "+pageNumber);
 			if(context.pageOverflow ){
 				oc++;
@@ -174,22 +174,22 @@ public class ReportExportController implements ExportCallback{
 
 	}
 	private void loadPrintSettings(){
-		if(viewer.isURF&&viewer.urfReader!=null){
-			marginLeft = viewer.urfReader.getMarginLeft()*scale;
-			marginTop = viewer.urfReader.getMarginTop()*scale;
-			paperWidth = viewer.urfReader.getPaperWidth()*scale;
-			paperHeight= viewer.urfReader.getPaperHeight()*scale;
-			marginRight = viewer.urfReader.getMarginRight()*scale;
-			marginBottom= viewer.urfReader.getMarginBottom()*scale;
-			paperName = viewer.urfReader.getPaperName();
+		if(viewer.isURF&&viewer.document!=null){
+			marginLeft = viewer.document.getMarginLeft()*scale;
+			marginTop = viewer.document.getMarginTop()*scale;
+			paperWidth = viewer.document.getPaperWidth()*scale;
+			paperHeight= viewer.document.getPaperHeight()*scale;
+			marginRight = viewer.document.getMarginRight()*scale;
+			marginBottom= viewer.document.getMarginBottom()*scale;
+			paperName = viewer.document.getPaperName();
 			context.getPrintSettings().setMarginLeft(marginLeft);
 			context.getPrintSettings().setMarginTop(marginTop);
 			// The URF branch stores the printable area, paper minus both margins, back into the
 			// print settings. Example: width 210 with margins 10 and 10 stores 190.
 			context.getPrintSettings().setPaperWidth(paperWidth-marginRight-marginLeft);
 			context.getPrintSettings().setPaperHeight(paperHeight-marginBottom-marginTop);
-			context.getPrintSettings().setOrientation(viewer.urfReader.getOrientation());
-			context.getPrintSettings().setTitle(viewer.urfReader.getTitle());
+			context.getPrintSettings().setOrientation(viewer.document.getOrientation());
+			context.getPrintSettings().setTitle(viewer.document.getTitle());
 		}
 		else{
 			PrintSettings printSetting = context.getPrintSettings();
@@ -223,7 +223,7 @@ public class ReportExportController implements ExportCallback{
 			paperName = printSetting.getPaperName();
 			// formatCode must be 17 before initPages resets the pages that calculatePages used up.
 			context.formatCode = 17;
-			context.getReport().initPages(context);
+			context.getRenderer().initPages(context);
 			doc = new UrfExportTask(viewer,frame,context,1,pageCount,paperWidth,paperHeight,marginRight,marginBottom,marginLeft,marginTop,scale,format).makeDocument();
 			doc.setTitle(paperName);
 		}catch(Exception ex){
@@ -251,7 +251,7 @@ public class ReportExportController implements ExportCallback{
 			marginBottom= printSetting.getMarginBottom();
 			paperName = printSetting.getPaperName();
 			context.formatCode = 17;
-			context.getReport().initPages(context);
+			context.getRenderer().initPages(context);
 
 			new UrfExportTask(viewer,frame,context,1,pageCount,paperWidth,paperHeight,marginRight,marginBottom,marginLeft,marginTop,scale,viewer.exportType).exportPageRange(vc,sPage,ePage,prevPages);
 
@@ -259,7 +259,7 @@ public class ReportExportController implements ExportCallback{
 			if ( viewer.exportType.toUpperCase().indexOf('G') == -1) {
 				if(sPage > 0) {
 					String xmlFileName = "";
-					String reportFileName = viewer.reportFileName;
+					String reportFileName = viewer.outputPath;
 					xmlFileName = reportFileName.substring(0, reportFileName.lastIndexOf(".")) + ".xml";
 					String srcData = "";
 					try {
@@ -333,15 +333,15 @@ public class ReportExportController implements ExportCallback{
 			// Works on a clone, so the caller's context is not changed. The clone is current in
 			// the viewer while the export runs.
 			context = (ExportContext)vc.clone();
-			ExportContext oldExportContext = viewer.currentContext;
-			viewer.currentContext = context;
-			if(viewer.isURF&&viewer.urfReader!=null){
-				this.pageCount = context.totalPages = viewer.urfReader.getTotalPages(); //URF 에서 가져온 전체 페이지 개수를 입력나기.
-				setupExport(viewer.urfReader.getPageCount(),myformat,mode);
+			ExportContext oldExportContext = viewer.context;
+			viewer.context = context;
+			if(viewer.isURF&&viewer.document!=null){
+				this.pageCount = context.totalPages = viewer.document.getTotalPages(); //URF 에서 가져온 전체 페이지 개수를 입력나기.
+				setupExport(viewer.document.getPageCount(),myformat,mode);
 			}
 			else{
 				//URFIPA인데 IPA값이 false이면 데이터 셋팅과 페이지 계산을 하지 않는다.
-                if(!myformat.equalsIgnoreCase("URFIPA") || (myformat.equalsIgnoreCase("URFIPA") && viewer.urfIpaEnabled)) {
+                if(!myformat.equalsIgnoreCase("URFIPA") || (myformat.equalsIgnoreCase("URFIPA") && viewer.exportEnabled)) {
 					if(viewer.isDebug) System.out.println("initPrint()");
 					resetPageCount();
 					if(viewer.isDebug) System.out.println("setData()");
@@ -350,7 +350,7 @@ public class ReportExportController implements ExportCallback{
 
 					if(myformat.equalsIgnoreCase("HTML_NO")){
 					    //HTML_NO 일때는 Page돌리지 않아야함
-					    context.getReport().setPageLimit(90000000);  
+					    context.getRenderer().setPageLimit(90000000);  
 					}
 
 					if(viewer.isDebug) System.out.println("calcPage()");
@@ -361,8 +361,8 @@ public class ReportExportController implements ExportCallback{
 			}
 			// For URFIPA with IPA enabled, the clone stays current in the viewer after the export.
 			// Every other format restores the previous context.
-			if(!myformat.equalsIgnoreCase("URFIPA") || (myformat.equalsIgnoreCase("URFIPA") && !viewer.urfIpaEnabled))
-			viewer.currentContext = oldExportContext;
+			if(!myformat.equalsIgnoreCase("URFIPA") || (myformat.equalsIgnoreCase("URFIPA") && !viewer.exportEnabled))
+			viewer.context = oldExportContext;
 		}catch(Exception ex){
 			System.out.println(ex.getMessage());
 			throw ex;
@@ -374,11 +374,11 @@ public class ReportExportController implements ExportCallback{
 	 */
 	private void finish() throws PrintException,IOException,InterruptedException{
 		if(!viewer.isURF){
-			context.getReport().initPages(context);
+			context.getRenderer().initPages(context);
 		}
 		createExporter();
 		if(context.formatCode!=17)
-		viewer.exportFile(context.formatCode,viewer.reportFileName,startPage,endPage);
+		viewer.exportFile(context.formatCode,viewer.outputPath,startPage,endPage);
 	}
 	public final void createExporter() throws PrintException,IOException,InterruptedException{
 		// The previous export job is kept only for URFIPA when urfIpaEnabled is false. Every other
@@ -386,7 +386,7 @@ public class ReportExportController implements ExportCallback{
 		if(!format.equalsIgnoreCase("URFIPA")){
 		    exportJob = null;
 		}
-		if (format.equalsIgnoreCase("URFIPA")&& viewer.urfIpaEnabled) {
+		if (format.equalsIgnoreCase("URFIPA")&& viewer.exportEnabled) {
 			exportJob = null;
 		}
 		if(format.equalsIgnoreCase("Image")){
@@ -605,7 +605,7 @@ public class ReportExportController implements ExportCallback{
 	 */
 	private int scaleReportElements(ExportContext vc,double width, double height) {
 		int pageCount = 1;//항상 원본 Elemtns List는 1을 가지고 있음.
-		ElementList elements = vc.getReport().getElementList("MP");
+		ElementList elements = vc.getRenderer().getElementList("MP");
 		RowBand band = null;
 		ReportElement e = null;
 		if(elements.size()==1) {
@@ -639,7 +639,7 @@ public class ReportExportController implements ExportCallback{
 	 * an MDC band is sized from the MDC's x, while every other crosstab uses its own x.
 	 */
 	private void scaleCrosstabs(ExportContext vc,double width) {
-		ElementList elements = vc.getReport().getElementList("MP");
+		ElementList elements = vc.getRenderer().getElementList("MP");
 		ReportElement e = null;
 		for(int i=0;i<elements.size();i++) {
 			e = elements.getElement(i);
@@ -705,7 +705,7 @@ public class ReportExportController implements ExportCallback{
 	 */
 	public static final boolean isSimpleLayout(ExportContext vc) {
 		boolean retVal = true;
-		ElementList elements = vc.getReport().getElementList("MP");
+		ElementList elements = vc.getRenderer().getElementList("MP");
 		RowBand band = null;
 		ReportElement e = null;
 		if(elements.size()>1) {
@@ -769,5 +769,17 @@ public class ReportExportController implements ExportCallback{
 	
 	public final int getPageCount(){
 		return pageCount;
+	}
+
+	/**
+	 * The document attributes a URF export stores: a copy of the report's variables (empty when it
+	 * has none).
+	 */
+	public static final Hashtable getAttributes(ExportContext vc) {
+		Hashtable attributes = new Hashtable();
+		if (vc != null && vc.getMarkerTable() != null) {
+			attributes.putAll(vc.getMarkerTable());
+		}
+		return attributes;
 	}
 }

@@ -57,7 +57,7 @@ class RtfExporter {
          chooser.rescanCurrentDirectory();
          String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
          chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
-         selected = chooser.showSaveDialog(this.view.viewer.dialogParent);
+         selected = chooser.showSaveDialog(this.view.viewer.viewerFrame);
       }
 
       // 0 is JFileChooser.APPROVE_OPTION. A given output path skips the dialog and the overwrite
@@ -67,7 +67,7 @@ class RtfExporter {
          String extension = "";
          File file;
          if (this.outputPath == null) {
-            if (!this.view.confirmOverwrite(chooser)) {
+            if (!this.view.confirmSelection(chooser)) {
                return;
             }
 
@@ -98,15 +98,15 @@ class RtfExporter {
             }
 
             boolean isLandscape = false;
-            if (this.view.report.getPageSetup().getOrientation() == "Landscape") {
+            if (this.view.context.getPrintSettings().getOrientation().equals("Landscape")) {
                isLandscape = true;
             }
 
             String paperName = "";
             if (this.view.viewer.isURF) {
-               paperName = this.view.viewer.urfReport.getPaperName();
+               paperName = this.view.viewer.document.getPaperName();
             } else {
-               paperName = this.view.report.getPageSetup().getPaperName();
+               paperName = this.view.context.getPrintSettings().getPaperName();
             }
 
             // Margins are passed right, bottom, left, top. Sizes are truncated to int.
@@ -114,16 +114,16 @@ class RtfExporter {
                path + extension,
                isLandscape,
                paperName,
-               (int)this.view.paperWidth,
-               (int)this.view.paperHeight,
-               (int)this.view.rightMargin,
-               (int)this.view.bottomMargin,
-               (int)this.view.leftMargin,
-               (int)this.view.topMargin
+               (int)this.view.pageWidth,
+               (int)this.view.pageHeight,
+               (int)this.view.marginRight,
+               (int)this.view.marginBottom,
+               (int)this.view.marginLeft,
+               (int)this.view.marginTop
             );
             RtfView.setGraphics(this.view, document.createGraphics());
             if (this.view.viewer.isURF) {
-               this.view.viewer.urfReport.prepareExport();
+               this.view.viewer.document.rewind();
             }
 
             int total = this.view.endPage - this.view.startPage + 1;
@@ -132,18 +132,18 @@ class RtfExporter {
             // written.
             for(int i = 1; i <= this.view.endPage; ++i) {
                if (!this.view.viewer.isURF) {
-                  this.view.report.pageCache = new Hashtable();
-                  this.view.report.currentPage = i;
+                  this.view.context.pageCache = new Hashtable();
+                  this.view.context.currentPage = i;
                }
 
                if (i < this.view.startPage) {
                   if (!this.view.viewer.isURF) {
-                     this.view.report.getRenderer().drawPage(this.view.report, (Graphics2D)image.getGraphics(), 0, false, this.view.scale, 0, 0);
+                     this.view.context.getRenderer().drawPage(this.view.context, (Graphics2D)image.getGraphics(), 0, false, this.view.scale, 0, 0);
                   }
                } else {
-                  if (this.view.viewer.streamPages) {
+                  if (this.view.viewer.loading) {
                      // Polls every 10 ms, with no limit, until the page is buffered.
-                     while(!this.view.viewer.pageBuffer.isPageReady(i)) {
+                     while(!this.view.viewer.loader.isPageLoaded(i)) {
                         Thread.sleep(10L);
                      }
                   }
@@ -156,24 +156,24 @@ class RtfExporter {
                   // two must stay paired.
                   document.newPage();
                   if (this.view.viewer.isURF) {
-                     if (this.view.viewer.urfReport != null) {
-                        this.view.viewer.urfReport.renderPage(RtfView.getGraphics(this.view), this.view.scale, i);
+                     if (this.view.viewer.document != null) {
+                        this.view.viewer.document.renderPage(RtfView.getGraphics(this.view), this.view.scale, i);
                      }
                   } else {
                      // The master report is drawn first, so the main report draws over it.
-                     if (this.view.viewer.masterReport != null) {
-                        this.view.viewer.masterReport.getRenderer().prepare(this.view.viewer.masterReport);
-                        this.view.viewer.masterReport.currentPage = i;
-                        this.view.viewer.masterReport.pageTotal = this.view.report.pageTotal;
-                        this.view.viewer.masterReport.getRenderer().drawPage(this.view.viewer.masterReport, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
-                        this.view.viewer.masterReport.getRenderer().findItem("MP").setState(0);
+                     if (this.view.viewer.masterContext != null) {
+                        this.view.viewer.masterContext.getRenderer().prepare(this.view.viewer.masterContext);
+                        this.view.viewer.masterContext.currentPage = i;
+                        this.view.viewer.masterContext.pageInfo = this.view.context.pageInfo;
+                        this.view.viewer.masterContext.getRenderer().drawPage(this.view.viewer.masterContext, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                        this.view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
                      }
 
-                     this.view.report.getRenderer().drawPage(this.view.report, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
+                     this.view.context.getRenderer().drawPage(this.view.context, RtfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
                   }
 
                   ((RtfGraphics)RtfView.getGraphics(this.view)).endPage();
-                  if (this.view.viewer.streamPages) {
+                  if (this.view.viewer.loading) {
                      this.view.viewer.deleteDocumentPage(i);
                      Thread.sleep(3L);
                   }

@@ -2,7 +2,7 @@ package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-import context.ExportContext;
+import form.ExportContext;
 
 import java.awt.Graphics2D;
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class RtfView extends ExportJobBase {
    public final void export() throws IOException, InterruptedException {
       // The output path is read from the viewer at call time. When it is null, the exporter shows
       // a save dialog.
-      RtfExporter _writer = new RtfExporter(this, this.viewer.exportFilePath);
+      RtfExporter _writer = new RtfExporter(this, this.viewer.outputPath);
       _writer.export();
    }
 

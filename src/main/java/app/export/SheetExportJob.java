@@ -2,7 +2,7 @@ package app.export;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-import context.ExportContext;
+import form.ExportContext;
 import sql.parse.ExportCallback;
 
 import java.awt.Graphics2D;
@@ -25,7 +25,7 @@ public class SheetExportJob extends ExportJobBase implements ExportCallback {
     @Override
     public final void export() throws FileNotFoundException {
         // A null exportFilePath makes the exporter open a save dialog.
-        new SpreadsheetExporter(this,viewer.exportFilePath).export();
+        new SpreadsheetExporter(this,viewer.outputPath).export();
     }
     
     static final Graphics2D setGraphics(SheetExportJob job,Graphics2D g) { job.graphics = g; return g;}

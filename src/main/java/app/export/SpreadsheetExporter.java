@@ -1,9 +1,9 @@
 package app.export;
 
-import filter.ExtensionFileFilter;
-import field.FieldGroup;
+import ui.ExtensionFileFilter;
+import item.FieldGroup;
 import field.FieldItem;
-import sheet.DocumentWriter;
+import document.DocumentWriter;
 import sheet.SheetCanvas;
 import sql.parse.Log;
 
@@ -41,7 +41,7 @@ class SpreadsheetExporter   {
     private void exportSpreadsheet() throws FileNotFoundException {
         
         // Only the last extension is dropped for the proposed name, so "a.b.rpt" becomes "a.b".
-        String fileName = owner.viewer.getFileName();
+        String fileName = owner.viewer.getJrfFileName();
         if (fileName.indexOf(".")!= -1)
             fileName = fileName.substring(0,fileName.lastIndexOf("."));
         
@@ -70,7 +70,7 @@ class SpreadsheetExporter   {
             // Read from the filter selected just above, so the proposed name ends in ".xls".
             exextension = ((ExtensionFileFilter)fc.getFileFilter()).getExtension();
             fc.setSelectedFile(new File(fc.getCurrentDirectory(),fileName + exextension));
-            returnVal = fc.showSaveDialog(owner.viewer.frame);
+            returnVal = fc.showSaveDialog(owner.viewer.viewerFrame);
         }
 
         if(filePath == null && returnVal != JFileChooser.APPROVE_OPTION) {
@@ -120,11 +120,11 @@ class SpreadsheetExporter   {
             DocumentWriter dw;
 
             // Data mode writes one page per sheet id with raw cell strings, not rendered pages.
-            if(owner.exportType.equals("Data")) {
+            if(owner.exportType.toUpperCase().endsWith("DATA")) {
                 Image image = null;
                 dw = new DocumentWriter(filepath + exextension, image,owner.exportType,exextension);
                 Vector vc = new Vector();
-                owner.report.getRenderer().collectSheetIds(vc);
+                owner.context.getRenderer().collectSheetIds(vc);
 
                 // Stored on the job because every drawCell below fetches the graphics from there.
                 SheetExportJob.setGraphics(owner,dw.createGraphics());
@@ -141,9 +141,9 @@ class SpreadsheetExporter   {
 
                     // Sheet groups are searched before extra groups. If neither has the id, no
                     // header row is written.
-                    fl = (FieldGroup)owner.viewer.report.getSheetGroups().get(sheetid);
+                    fl = (FieldGroup)owner.viewer.context.getSheetGroups().get(sheetid);
                     if(fl == null)
-                        fl = (FieldGroup)owner.viewer.report.getExtraGroups().get(sheetid);
+                        fl = (FieldGroup)owner.viewer.context.getExtraGroups().get(sheetid);
 
                     if(fl != null) {
                         Vector v = fl.getFields();
@@ -155,7 +155,7 @@ class SpreadsheetExporter   {
                         row++;
                     }
 
-                    String[][] temp = (String[][])owner.report.dataStore.sheetData.get(sheetid);
+                    String[][] temp = (String[][])owner.context.dataStore.sheetData.get(sheetid);
                     // Column count comes from row 0, so every row needs at least that many
                     // entries. A null or empty array writes only the id row.
                     if (temp != null && temp.length > 0) {
@@ -181,17 +181,17 @@ class SpreadsheetExporter   {
                 // flag false and never reach the writer.
                 for(int i = 1 ; i <= owner.endPage ; i++) {
                     // A fresh cache per page keeps one page's entries out of the next.
-                    owner.report.pageCache = new Hashtable<Object, Object>();
-                    owner.report.currentPage = i;
+                    owner.context.pageCache = new Hashtable<Object, Object>();
+                    owner.context.currentPage = i;
                     if(i < owner.startPage) {
-                        owner.report.getRenderer().drawPage(owner.report,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
+                        owner.context.getRenderer().drawPage(owner.context,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
                     } else {
                         // For example, startPage 3 and endPage 5 give 3 pages.
                         tempCount =  owner.endPage - owner.startPage + 1;
                         if(owner.viewer.isDebug )
                             System.out.println("Exporting  : Page "+i + " / " + tempCount);
                         dw.beginPage(SheetExportJob.getGraphics(owner));
-                        owner.report.getRenderer().drawPage(owner.report,SheetExportJob.getGraphics(owner),0,true,owner.scale,0,0);
+                        owner.context.getRenderer().drawPage(owner.context,SheetExportJob.getGraphics(owner),0,true,owner.scale,0,0);
                         dw.endPage(SheetExportJob.getGraphics(owner));
                         try {
                             if (owner.startPage != owner.endPage) {

@@ -3,7 +3,7 @@ package app.export;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.export.urf.UrfGraphics;
 
-import filter.ExtensionFileFilter;
+import ui.ExtensionFileFilter;
 import text.StringCodec;
 import text.StringUtil;
 
@@ -50,7 +50,7 @@ class UrfExporter {
      */
     private void exportUrf() throws IOException {
 
-        String fileName = owner.viewer.getFileName();
+        String fileName = owner.viewer.getJrfFileName();
         if (fileName.indexOf(".")!= -1)
             fileName = fileName.substring(0,fileName.lastIndexOf("."));
 
@@ -76,7 +76,7 @@ class UrfExporter {
 
             exextension = ((ExtensionFileFilter)fc.getFileFilter()).getExtension();
             fc.setSelectedFile(new File(fc.getCurrentDirectory(),fileName + exextension));
-            returnVal = fc.showSaveDialog(owner.viewer.frame);
+            returnVal = fc.showSaveDialog(owner.viewer.viewerFrame);
         }
 
         if(filePath == null && returnVal != JFileChooser.APPROVE_OPTION) {
@@ -114,16 +114,16 @@ class UrfExporter {
             Image image = new BufferedImage(10,10,BufferedImage.TYPE_INT_RGB);
             UbiDocument dw = null;
 
-            dw = new UbiDocument(image,filepath + exextension,(int)owner.x,(int)owner.y,(int)owner.width,(int)owner.height,(int)owner.exTermX,(int)owner.exTermY
-                                  ,owner.report.getPageSetup().getPaperSize()
-                                  ,owner.report.getPageSetup().getOrientation()
-                                  ,owner.report.getPageSetup().getPrintOptions());
+            dw = new UbiDocument(image,filepath + exextension,(int)owner.pageWidth,(int)owner.pageHeight,(int)owner.marginRight,(int)owner.marginBottom,(int)owner.marginLeft,(int)owner.marginTop
+                                  ,owner.context.getPrintSettings().getPaperSize()
+                                  ,owner.context.getPrintSettings().getOrientation()
+                                  ,owner.context.getPrintSettings().getPrintOptions());
             dw.setFontRevision(owner.viewer.fontRevision);
             dw.setServiceId(owner.viewer.serviceId);
             dw.documentMode = owner.documentMode;
 
             // URFMARKANY always encrypts. Other formats follow owner.encrypt.
-            if (owner.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0)
+            if (owner.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0)
                 dw.encrypt = true; 
             else
                 dw.encrypt = owner.encrypt; 
@@ -131,15 +131,15 @@ class UrfExporter {
             dw.extendedMode = owner.extendedMode; 
             dw.documentOption = owner.documentOption; 
 
-            dw.attributes = ReportExportController.getAttributes(owner.report);
+            dw.attributes = ReportExportController.getAttributes(owner.context);
 
            // Charts are prepared only when they are not exported as images. Both report references
            // get the same exportMode.
            if(owner.extendedMode == true) {
               if (owner.viewer.isExportChartImage == false)
                  dw.prepareCharts(owner.viewer);
-              owner.viewer.report.exportMode = 18;
-              owner.report.exportMode = 18;
+              owner.viewer.context.exportMode = 18;
+              owner.context.exportMode = 18;
            }
 
            int tempCount =  0 ;
@@ -153,17 +153,17 @@ class UrfExporter {
             // starts [1, 4], pages 1 and 4 open new sheets named by masterPageNames at the same
             // index.
             if(siPerMsPg) {
-               childCount = owner.report.masterPageStarts.size();
-               sNr = Integer.parseInt(owner.report.masterPageStarts.get(index).toString());
+               childCount = owner.context.masterPageStarts.size();
+               sNr = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
             }
 
-            dw.setDefaultSheetName(StringUtil.evaluate(owner.report,owner.report.getRenderer(),StringCodec.decode( owner.report.getInfo().getTitle())));
+            dw.setDefaultSheetName(StringUtil.evaluate(owner.context,owner.context.getRenderer(),StringCodec.decode( owner.context.getPrintSettings().getTitle())));
 
             for(int i = 1 ; i <= owner.endPage ; i++) {
-                owner.report.pageCache = new Hashtable<Object, Object>();
-                owner.report.currentPage = i;
+                owner.context.pageCache = new Hashtable<Object, Object>();
+                owner.context.currentPage = i;
                 if(i < owner.startPage) {
-                    owner.report.getRenderer().drawPage(owner.report,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
+                    owner.context.getRenderer().drawPage(owner.context,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
                 } else {
                     tempCount =  owner.endPage - owner.startPage + 1;
                     if(owner.viewer.isDebug )
@@ -178,11 +178,11 @@ class UrfExporter {
                       if(i==sNr) {
                          creS = true;
                          //sheetname
-                         sheetName = StringUtil.evaluate(owner.report,owner.report.getRenderer(),StringCodec.decode( owner.report.masterPageNames.get(index).toString()));
+                         sheetName = StringUtil.evaluate(owner.context,owner.context.getRenderer(),StringCodec.decode( owner.context.masterPageNames.get(index).toString()));
                          // After the last start, sNr keeps a page already passed, so no further
                          // sheets open.
                          if(++index < childCount) {
-                            sNr  = Integer.parseInt(owner.report.masterPageStarts.get(index).toString());
+                            sNr  = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
                          }
                       }
                    }
@@ -191,28 +191,28 @@ class UrfExporter {
                        UrfExportTask.setGraphics(owner,dw.getGraphics());
                        // HTML, HTML_NO, URFDRM, URFMARKANY or owner.alternateMode each switch to
                        // ALTERNATE_MODE. No check ever switches it back.
-                       if (owner.viewer.exportFormat.equals("HTML") || owner.viewer.exportFormat.equals("HTML_NO") )
+                       if (owner.viewer.exportType.equals("HTML") || owner.viewer.exportType.equals("HTML_NO") )
                            ((UrfGraphics)UrfExportTask.getGraphics(owner)).setRenderMode(UrfGraphics.ALTERNATE_MODE);
 
                        if(owner.alternateMode)
                            ((UrfGraphics)UrfExportTask.getGraphics(owner)).setRenderMode(UrfGraphics.ALTERNATE_MODE);
 
-                       if (owner.viewer.exportFormat.compareToIgnoreCase("URFDRM") == 0 || owner.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0 )
+                       if (owner.viewer.exportType.compareToIgnoreCase("URFDRM") == 0 || owner.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0 )
                            ((UrfGraphics)UrfExportTask.getGraphics(owner)).setRenderMode(UrfGraphics.ALTERNATE_MODE);
 
                        // The master report is drawn before the report on the same graphics, so the
                        // report's output is painted after it. "MP" is reset to index 0 after every
                        // page.
-                       if (owner.viewer.masterReport!=null) {
-                            owner.viewer.masterReport.getRenderer().prepare(owner.viewer.masterReport);
-                            owner.viewer.masterReport.currentPage = i;
-                            owner.viewer.masterReport.pageInfo = owner.report.pageInfo;
-                            owner.viewer.masterReport.getRenderer().drawPage(owner.viewer.masterReport,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
-                            owner.viewer.masterReport.getRenderer().getItem("MP").setIndex(0);
+                       if (owner.viewer.masterContext!=null) {
+                            owner.viewer.masterContext.getRenderer().prepare(owner.viewer.masterContext);
+                            owner.viewer.masterContext.currentPage = i;
+                            owner.viewer.masterContext.pageInfo = owner.context.pageInfo;
+                            owner.viewer.masterContext.getRenderer().drawPage(owner.viewer.masterContext,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
+                            owner.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
                        }
 
 
-                       owner.report.getRenderer().drawPage(owner.report,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
+                       owner.context.getRenderer().drawPage(owner.context,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
 
                       dw.endPage();
                 }
@@ -237,7 +237,7 @@ class UrfExporter {
 
         // Repacks per-page files into one file: an encoded page count, then for each page its
         // encoded byte length followed by its bytes.
-        if (owner.viewer.exportFormat.compareToIgnoreCase("URFMARKANY") == 0 ) {
+        if (owner.viewer.exportType.compareToIgnoreCase("URFMARKANY") == 0 ) {
             if(owner.viewer.isDebug) {
                 System.out.println("Make Makrany Urf..");
             }

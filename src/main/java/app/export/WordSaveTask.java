@@ -66,7 +66,7 @@ class WordSaveTask
             chooser.rescanCurrentDirectory();
             extension = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
             chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), baseName + extension));
-            dialogResult = chooser.showSaveDialog(this.exporter.viewer.frame);
+            dialogResult = chooser.showSaveDialog(this.exporter.viewer.viewerFrame);
         }
 
         // 0 is JFileChooser.APPROVE_OPTION. A cancelled dialog writes nothing.
@@ -118,7 +118,7 @@ class WordSaveTask
                 boolean landscape = false;
                 String landscapeName = "Landscape";
                 // The match is exact and case-sensitive, so only "Landscape" turns landscape on.
-                if (this.exporter.context.getPageSetup().getOrientation().equals(landscapeName))
+                if (this.exporter.context.getPrintSettings().getOrientation().equals(landscapeName))
                 {
                     landscape = true;
                 }
@@ -133,16 +133,16 @@ class WordSaveTask
                 int wordVersion = 2007;
                 // URF files take the paper size from the reader. The paper name always comes from
                 // the page setup.
-                String paperSize = this.exporter.viewer.isURF ? this.exporter.viewer.urfReader.getPaperSize() : this.exporter.context.getPageSetup().getPaperSize();
+                String paperSize = this.exporter.viewer.isURF ? this.exporter.viewer.document.getPaperSize() : this.exporter.context.getPrintSettings().getPaperSize();
                 // All page sizes and margins are truncated to int.
-                DocxDocument document = new DocxDocument(wordVersion, path + suffix, this.exporter.context.getPageSetup().getPaperName(), landscape, paperSize, (int)this.exporter.pageWidth, (int)this.exporter.pageHeight, (int)this.exporter.marginLeft, (int)this.exporter.marginTop, (int)this.exporter.marginRight, (int)this.exporter.marginBottom);
+                DocxDocument document = new DocxDocument(wordVersion, path + suffix, this.exporter.context.getPrintSettings().getPaperName(), landscape, paperSize, (int)this.exporter.pageWidth, (int)this.exporter.pageHeight, (int)this.exporter.marginLeft, (int)this.exporter.marginTop, (int)this.exporter.marginRight, (int)this.exporter.marginBottom);
                 DocxExporter.setGraphics(this.exporter, document.createGraphics());
                 // The cast gives access to endPage. The same graphics draws every page.
                 DocxGraphics graphics = (DocxGraphics)DocxExporter.getGraphics(this.exporter);
                 if (this.exporter.viewer.isURF)
                 {
                     // The reader is rewound once before any page is drawn.
-                    this.exporter.viewer.urfReader.rewind();
+                    this.exporter.viewer.document.rewind();
                 }
 
                 int pageTotal = this.exporter.endPage - this.exporter.startPage + 1;
@@ -166,10 +166,10 @@ class WordSaveTask
                     }
                     else
                     {
-                        if (this.exporter.viewer.asyncLoading)
+                        if (this.exporter.viewer.loading)
                         {
                             // This polls every 10 ms until the loader has the page, with no limit.
-                            while (!this.exporter.viewer.pageLoader.isPageLoaded(page))
+                            while (!this.exporter.viewer.loader.isPageLoaded(page))
                             {
                                 Thread.sleep(10L);
                             }
@@ -185,9 +185,9 @@ class WordSaveTask
                         document.beginPage((DocxGraphics)graphics);
                         if (this.exporter.viewer.isURF)
                         {
-                            if (this.exporter.viewer.urfReader != null)
+                            if (this.exporter.viewer.document != null)
                             {
-                                this.exporter.viewer.urfReader.drawPage(graphics, this.exporter.scale, page);
+                                this.exporter.viewer.document.renderPage(graphics, this.exporter.scale, page);
                             }
                         }
                         else
@@ -197,11 +197,11 @@ class WordSaveTask
                                 // The master context is drawn first with this page's number and
                                 // the body's data source. The index of component "MP" is then
                                 // reset to 0.
-                                this.exporter.viewer.masterContext.getRenderer().initialize(this.exporter.viewer.masterContext);
+                                this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
                                 this.exporter.viewer.masterContext.currentPage = page;
-                                this.exporter.viewer.masterContext.dataSource = this.exporter.context.dataSource;
+                                this.exporter.viewer.masterContext.pageInfo = this.exporter.context.pageInfo;
                                 this.exporter.viewer.masterContext.getRenderer().drawPage(this.exporter.viewer.masterContext, graphics, 0, true, this.exporter.scale, 0, 0);
-                                this.exporter.viewer.masterContext.getRenderer().getComponent("MP").setIndex(0);
+                                this.exporter.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
                             }
 
                             this.exporter.context.getRenderer().drawPage(this.exporter.context, graphics, 0, true, this.exporter.scale, 0, 0);
@@ -209,9 +209,9 @@ class WordSaveTask
                         // The page is closed on the graphics, not the document.
                         graphics.endPage();
 
-                        if (this.exporter.viewer.asyncLoading)
+                        if (this.exporter.viewer.loading)
                         {
-                            this.exporter.viewer.onPageExported(page);
+                            this.exporter.viewer.deleteDocumentPage(page);
                             Thread.sleep(3L);
                         }
                     }

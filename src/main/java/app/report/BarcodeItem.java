@@ -216,7 +216,7 @@ public class BarcodeItem extends ReportItem
    * Always false for this item.
    */
   @Override
-  final boolean visit(ReportElement fVisitor)
+  final boolean matches(ReportElement fVisitor)
   {
     return false;
   }
@@ -227,12 +227,12 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void appendToElement(Element fElem)
+  final void writeXml(Element fElem)
   {
     Element item = new Element("Item");
     fElem.addContent(item);
 
-    super.appendToElement(item);
+    super.writeXml(item);
 
     Element e = new Element("Barcode");
     item.addContent(e);
@@ -316,12 +316,12 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void writeXmlTo(Writer out, boolean writingRepositoryToDisk)
+  final void writeXml(Writer out, boolean writingRepositoryToDisk)
       throws IOException
   {
     out.write("<Item ");
 
-    super.writeAttributes(out);
+    super.writeText(out);
 
     out.write(">\n");
 
@@ -440,7 +440,7 @@ public class BarcodeItem extends ReportItem
     out.write(bytes);
     checksum += bytes.length;
 
-    long data = super.writeAttributeBytes(out);
+    long data = super.writeToStream(out);
     checksum += data;
 
     xml = ">\n";
@@ -556,7 +556,7 @@ public class BarcodeItem extends ReportItem
     // The context must be set first: the path checks and the builders both use it.
     item.setContext(context);
 
-    ReportItem.readAttributes(item, e);
+    ReportItem.readBase(item, e);
 
     Element barcode = e.getChild("Barcode");
 

@@ -37,13 +37,13 @@ public class CategoryLabel extends ReportElement
     }
 
     @Override
-    final boolean isEqualTo(ReportElement model)
+    final boolean matches(ReportElement model)
     {
         return false;
     }
 
     @Override
-    final void toElement(Element parent)
+    final void writeXml(Element parent)
     {
         Element element = new Element("Categorylabel");
         parent.addContent(element);
@@ -58,7 +58,7 @@ public class CategoryLabel extends ReportElement
     }
 
     @Override
-    final void writeXml(Writer w) throws IOException
+    final void writeText(Writer w) throws IOException
     {
         w.write("<Categorylabel ");
         w.write("visible=\"" + m_isVisible + "\" ");
@@ -80,7 +80,7 @@ public class CategoryLabel extends ReportElement
 
     // Returns the number of bytes written.
     @Override
-    final long writeBytes(OutputStream os) throws IOException
+    final long writeToStream(OutputStream os) throws IOException
     {
         int totalLength = 0;
 
@@ -142,8 +142,8 @@ public class CategoryLabel extends ReportElement
         String s = expression.getText();
         // Text from the file is parsed and then normalized, in that order. fromModel stores the
         // model expression unchanged.
-        s = ReportContext.parseExpression(s);
-        s = ReportContext.normalizeExpression(s);
+        s = ReportContext.decodeText(s);
+        s = ReportContext.encodeText(s);
         ret.m_expression = s;
 
         return ret;

@@ -32,13 +32,13 @@ public class ColorInfoList extends ReportElement
 	 * @see app.report.ReportElement#overlaps(app.report.ReportElement)
 	 */
 	@Override
-	final boolean overlaps(ReportElement e)
+	final boolean matches(ReportElement e)
 	{
 		return(false);
 	}
 
 	@Override
-	final void appendXml(Element parent)
+	final void writeXml(Element parent)
 	{
 		// Adds one Colorinfo element per pair directly under the parent. An empty list adds
 		// nothing.
@@ -52,7 +52,7 @@ public class ColorInfoList extends ReportElement
 	}
 
 	@Override
-	final void writeXml(Writer w) throws IOException
+	final void writeText(Writer w) throws IOException
 	{
 		for (int i=0; i<condColors.size(); i++)
 		{

@@ -28,7 +28,7 @@ public class ColorObject extends IdentifiedObject
     }
 
     @Override
-   final boolean isEqualTo(ReportElement model)
+   final boolean matches(ReportElement model)
     {
         // Only ColorObject arguments are accepted; any other type fails the cast. The ids are not
         // compared, only the Color values.
@@ -44,19 +44,19 @@ public class ColorObject extends IdentifiedObject
     }
 
     @Override
-    final void toElement(Element parent)
+    final void writeXml(Element parent)
     {
         Element element = new Element("Colorobj");
         parent.addContent(element);
-        super.toElement(element);
+        super.writeXml(element);
         AttributeHelper.setColor(element, "color", m_color);
     }
 
     @Override
-    final void writeXml(Writer w) throws IOException
+    final void writeText(Writer w) throws IOException
     {
         w.write("<Colorobj ");
-        super.writeXml(w);
+        super.writeText(w);
         // RGB hex digits without the alpha byte
         String s = Integer.toHexString(m_color.getRGB()).substring(2);
         w.write("color=\"" + s + "\" ");
@@ -65,7 +65,7 @@ public class ColorObject extends IdentifiedObject
 
     // Returns the number of bytes written.
     @Override
-    final long writeBytes(OutputStream os) throws IOException
+    final long writeToStream(OutputStream os) throws IOException
     {
         int totalLength = 0;
 
@@ -79,7 +79,7 @@ public class ColorObject extends IdentifiedObject
 
         // The superclass attributes come between the opening tag and color, in the same order as
         // writeXml.
-        totalLength += super.writeBytes(os);
+        totalLength += super.writeToStream(os);
 
         // getRGB packs alpha into the top byte. For opaque red, 0xFFFF0000 becomes "ffff0000", and
         // dropping two digits leaves "ff0000".

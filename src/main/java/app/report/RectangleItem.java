@@ -36,21 +36,21 @@ public class RectangleItem extends LineRefItem
     }
 
     @Override
-    final boolean isEqualTo(ReportElement model)
+    final boolean matches(ReportElement model)
     {
         // Always false, so no instance compares equal to any other.
         return false;
     }
 
     @Override
-    final void toElement(Element dsr)
+    final void writeXml(Element dsr)
     {
         Element item = new Element("Item");
         dsr.addContent(item);
         Element shape = new Element("Shape");
         item.addContent(shape);
         // In the element tree, the superclass attributes land on Shape, not on Item.
-        super.toElement(shape);
+        super.writeXml(shape);
         AttributeHelper.setInt(shape, "edgetype", m_edgeType);
         AttributeHelper.setInt(shape, "edgewidth", m_edgeWidth);
     }
@@ -69,7 +69,7 @@ public class RectangleItem extends LineRefItem
 
         w.write("<Shape ");
         // The superclass writes its line attributes inside Shape, ahead of the edge values.
-        super.writeXml(w);
+        super.writeText(w);
         w.write("edgetype=\"" + m_edgeType + "\" ");
         w.write("edgewidth=\"" + m_edgeWidth + "\" />\n");
 
@@ -78,7 +78,7 @@ public class RectangleItem extends LineRefItem
 
     // Returns the number of bytes written.
     @Override
-    final long writeBytes(OutputStream os, boolean isChartItem) throws IOException
+    final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
     {
         int totalLength = 0;
 
@@ -109,7 +109,7 @@ public class RectangleItem extends LineRefItem
         s = "";
 
         // The superclass byte counts are added in, so the result covers the whole item.
-        totalLength += super.writeBytes(os);
+        totalLength += super.writeToStream(os);
 
         s += "edgetype=\"" + m_edgeType + "\" ";
         s += "edgewidth=\"" + m_edgeWidth + "\" />\n";

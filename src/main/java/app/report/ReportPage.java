@@ -283,8 +283,8 @@ public class ReportPage extends ReportElement implements ExportCallback
 	public final void addTextItem(TextItem2 riText)
 	{
 		this.addFontId(riText.getFontId());
-		this.addColorId(riText.getMarginBottom());
-		this.addColorId(riText.getMarginTop());
+		this.addColorId(riText.getForeColorId());
+		this.addColorId(riText.getBackColorId());
 		this.addBorderId(riText.getBorder());
 		this.items.add(riText);
 	}
@@ -292,8 +292,8 @@ public class ReportPage extends ReportElement implements ExportCallback
 	{
 		this.addLineId(riLine.getLineId());
 		// An empty extra text registers no color id.
-		if (!riLine.getExtraText().equals(""))
-			this.addColorId(riLine.getExtraText());
+		if (!riLine.getBackColorId().equals(""))
+			this.addColorId(riLine.getBackColorId());
 		this.items.add(riLine);
 	}
 	public final void addConnectorItem(ImageItem riConnect)
@@ -305,9 +305,9 @@ public class ReportPage extends ReportElement implements ExportCallback
 	public final void addTextBoxItem(BarcodeItem riTextBox)
 	{
 		// getDispose supplies the font id registered for this item.
-		this.addFontId(riTextBox.getDispose());
-		this.addColorId(riTextBox.getMarginBottom());
-		this.addColorId(riTextBox.getMarginTop());
+		this.addFontId(riTextBox.getFontId());
+		this.addColorId(riTextBox.getForeColorId());
+		this.addColorId(riTextBox.getBackColorId());
 		this.addBorderId(riTextBox.getBorderId());
 		this.items.add(riTextBox);
 	}
@@ -336,7 +336,7 @@ public class ReportPage extends ReportElement implements ExportCallback
 	final void addLineId(String sid)
 	{
 		//expand color id's
-		BorderStyle br = this.getContext().findBorderStyle(sid);
+		BorderStyle br = this.getContext().getBorderStyle(sid);
 		// The color of a known border style is registered before the line id itself. An unknown id
 		// registers no color but is still added.
 		if (br != null){this.addColorId(br.getColorId());}

@@ -146,7 +146,7 @@ public class TextItem2 extends ReportItem {
 	 * A text item never reports itself compatible with another element.
 	 */
 	@Override
-	final boolean isCompatible(ReportElement item) {
+	final boolean matches(ReportElement item) {
 		return false;
 	}
 
@@ -154,10 +154,10 @@ public class TextItem2 extends ReportItem {
 	 * Unlike the string writers, this always sets fontid, halign, valign, border and valuetype.
 	 */
 	@Override
-	final void toXml(Element parent) {
+	final void writeXml(Element parent) {
 		Element item = new Element("Item");
 		parent.addContent(item);
-		super.toXml(item);
+		super.writeXml(item);
 
 		Element eText = new Element("Text");
 		item.addContent(eText);
@@ -277,7 +277,7 @@ public class TextItem2 extends ReportItem {
 			out.write("<ChartItem ");
 		else
 			out.write("<Item ");
-		super.writeXml(out);
+		super.writeText(out);
 		out.write(">\n");
 
 		out.write("<Text ");
@@ -438,7 +438,7 @@ public class TextItem2 extends ReportItem {
 
 		s = "";
 		// super.writeBytes returns its own byte count, which is added here.
-		cnt += super.writeBytes(out);
+		cnt += super.writeToStream(out);
 
 		s += ">\n";
 
@@ -596,7 +596,7 @@ public class TextItem2 extends ReportItem {
 	 */
 	static final ReportItem fromXml(Element eItem, ReportContext context) {
 		TextItem2 item = new TextItem2();
-		readBaseXml(item, eItem);
+		ReportItem.readBase(item, eItem);
 		Element eText = eItem.getChild("Text");
 		// Read before the value so the "s" prefix added by the writers can be removed.
 		boolean isSpc = AttributeHelper.getBoolean(eText, "isspc");
@@ -657,14 +657,14 @@ public class TextItem2 extends ReportItem {
 				// These lookups happen only when at least one Style child exists; they supply the
 				// list-wide defaults.
 				FontInfo font = context.getFontInfo(item.fontId);
-				ColorObject color = context.getColorObject(item.getStyleId());
+				ColorObject color = context.getColorObject(item.getForeColorId());
 
 				TextStyleList textStyles = new TextStyleList();
 				FontInfo defaultStyle = null;
 
-				textStyles.defaultFontSize = font.getFontSize();
-				textStyles.defaultFontStyle = font.getFontStyle();
-				textStyles.defaultFontName = font.getFontName();
+				textStyles.defaultFontSize = font.getSize();
+				textStyles.defaultFontStyle = font.getStyle();
+				textStyles.defaultFontName = font.getName();
 
 				// The list defaults come from the item so that writers store only what differs per
 				// span.

@@ -44,7 +44,7 @@ public class TitleInfo extends ReportElement
 	}
 
 	@Override
-	final boolean overlaps(ReportElement e)
+	final boolean matches(ReportElement e)
 	{
 		return(false);
 	}
@@ -54,7 +54,7 @@ public class TitleInfo extends ReportElement
 	 * Expression child element.
 	 */
 	@Override
-	final void appendXml(Element parent)
+	final void writeXml(Element parent)
 	{
 		Element child=new Element("Title");
 		parent.addContent(child);
@@ -73,7 +73,7 @@ public class TitleInfo extends ReportElement
 	}
 
 	@Override
-	final void writeXml(Writer w) throws IOException
+	final void writeText(Writer w) throws IOException
 	{
 		String xml="";
 		xml+="<Title ";
@@ -179,14 +179,14 @@ public class TitleInfo extends ReportElement
 		T.visible=data.isVisible();
 		T.fontId=context.registerFont(data.getFontName(), data.getFontSize(), data.getFontStyle());
 		P.addFontId(T.fontId);
-		T.fontColorId=context.registerValue(data.getFontColor());
+		T.fontColorId=context.registerColor(data.getFontColor());
 		P.addColorId(T.fontColorId);
 		// The line colour is registered first because registerLine takes its colour id.
-		String colorId1=context.registerValue(data.getLineColor());
+		String colorId1=context.registerColor(data.getLineColor());
 		P.addColorId(colorId1);
-		T.lineId=context.registerLine(data.getLineStyle(), data.getLineWidth(), colorId1);
+		T.lineId=context.registerLine(data.getLineWidth(), data.getLineStyle(), colorId1);
 		P.addLineId(T.lineId);
-		T.backgroundId=context.registerValue(data.getBackgroundColor());
+		T.backgroundId=context.registerColor(data.getBackgroundColor());
 		P.addColorId(T.backgroundId);
 		T.transparent=data.isTransparent();
 		T.expression=data.getExpression();
@@ -200,24 +200,24 @@ public class TitleInfo extends ReportElement
 	final TitleValues toTitleData(DataContext dataContext)
 	{
 		String fontId=this.fontId;
-		FontInfo font=getModel().getFont(fontId);
+		FontInfo font=getContext().getFontInfo(fontId);
 		String fontName=font.getName();
 		int fontSize=font.getSize();
 		int fontStyle=font.getStyle();
 		String fontColorId=this.fontColorId;
-		ColorEntry colorEntry=getModel().getColorEntry(fontColorId);
+		ColorObject colorEntry=getContext().getColorObject(fontColorId);
 		Color fontColor=colorEntry.getColor();
 		String lineId=this.lineId;
-		BorderStyle borderStyle=getModel().getBorderStyle(lineId);
+		BorderStyle borderStyle=getContext().getBorderStyle(lineId);
 		int lineWidth=borderStyle.getWidth();
 		// The line colour is reached through the border style's colour id, not through a field of
 		// this title.
 		String lineColorId=borderStyle.getColorId();
-		colorEntry=getModel().getColorEntry(lineColorId);
+		colorEntry=getContext().getColorObject(lineColorId);
 		Color lineColor=colorEntry.getColor();
 		int lineStyle=borderStyle.getStyle();
 		String backgroundId=this.backgroundId;
-		colorEntry=getModel().getColorEntry(backgroundId);
+		colorEntry=getContext().getColorObject(backgroundId);
 		Color backgroundColor=colorEntry.getColor();
 		TitleValues data=new TitleValues(x, y, width, height, visible, fontName, fontSize, fontStyle, fontColor, lineWidth, lineColor, lineStyle, backgroundColor, transparent, expression,halign, dataContext);
 		return(data);

@@ -38,14 +38,14 @@ public class VerticalLine extends ReportElement
     }
 
     @Override
-   final boolean isEqualTo(ReportElement model)
+   final boolean matches(ReportElement model)
     {
         // Always false, so no instance compares equal to another instance, or even to itself.
         return false;
     }
 
     @Override
-    final void toElement(Element parent)
+    final void writeXml(Element parent)
     {
         Element element = new Element("Vline");
         parent.addContent(element);
@@ -61,7 +61,7 @@ public class VerticalLine extends ReportElement
     }
 
     @Override
-    final void writeXml(Writer w) throws IOException
+    final void writeText(Writer w) throws IOException
     {
         w.write("<Vline ");
         w.write("type=\"" + m_type + "\" ");
@@ -78,7 +78,7 @@ public class VerticalLine extends ReportElement
 
     // Returns the number of bytes written.
     @Override
-    final long writeBytes(OutputStream os) throws IOException
+    final long writeToStream(OutputStream os) throws IOException
     {
         int totalLength = 0;
 

@@ -20,8 +20,8 @@ public class TextWidth {
      */
 	public static final int measureWidth( Graphics g, String str,  int fontType, int fontSize, String fontName)
 	{
-		TextBlock tb = new TextBlock( fontName, 1);
-		tb.applyFont( g, str, fontType, fontSize);
+		TextBlock tb = new TextBlock( str, 1);
+		tb.applyFont( g, fontName, fontType, fontSize);
 		return  tb.getTextWidth();
 	}	
 }

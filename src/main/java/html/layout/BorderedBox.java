@@ -7,7 +7,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.util.Hashtable;
 
-import html.HtmlElement;
+import dom.HtmlElement;
 
 /**
  * A box drawn as a single bordered, optionally filled TextItem, with a fixed margin of 3 above and
@@ -32,7 +32,7 @@ class BorderedBox extends LayoutNode {
 
    public final void layout(HtmlElement element, int windowWidth) {
       this.minWidth = windowWidth;
-      this.readStyle(element);
+      this.applyStyleFrom(element);
       // With no style, the box becomes a one-unit-high black rule spanning the window, with
       // widthMode 1.
       if(this.style.size() < 1) {

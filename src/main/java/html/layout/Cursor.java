@@ -8,6 +8,7 @@ class Cursor {
    public int x;
    public int y;
    public int index;
+   public int bottomY;
    public LayoutNode element;
 
    Cursor(HtmlLayout c) {

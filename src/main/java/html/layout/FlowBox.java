@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import com.quadebex.common.util.StringUtils;
 
-import html.HtmlElement;
+import dom.HtmlElement;
 
 /**
  * Lays out child nodes either as one horizontal line (children) or as wrapped rows (rows). After
@@ -215,7 +215,7 @@ class FlowBox extends LayoutNode {
                                  TextCellBase head = (TextCellBase)node;
                                  int remaining = windowWidth - k;
                                  String text = head.text;
-                                 int splitAt = head.splitIndex(remaining);
+                                 int splitAt = head.indexAtWidth(remaining);
                                  TextCellBase tail = (TextCellBase)head.clone();
                                  head.text = text.substring(0, splitAt + 1);
                                  tail.text = text.substring(splitAt + 1);

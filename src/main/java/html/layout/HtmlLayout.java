@@ -1,11 +1,11 @@
 package html.layout;
 
-import borderstyle.BorderSide;
+import style.BorderSide;
 import com.quadebex.common.util.ImageUtils;
 import com.quadebex.common.util.StringUtils;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import com.quadebex.viewer.report.repository.item.TextItem;
-import htmldom.HtmlElement;
+import dom.HtmlElement;
 import htmldom.HtmlTextNode;
 import htmlparser.HtmlParser;
 import htmltext.EntityDecoder;
@@ -282,7 +282,7 @@ public class HtmlLayout {
         int totalHeight = 0;
         for(int i = startIndex; i < heights.length; i++)
             if(i == startIndex)
-                totalHeight += ((LayoutNode)blocks.get(i)).remainingHeight();
+                totalHeight += ((LayoutNode)blocks.get(i)).getHeight();
             else
                 totalHeight += heights[i];
 
@@ -336,7 +336,7 @@ public class HtmlLayout {
         if(isTopLevel && (children.get(0) instanceof HtmlTextNode)) {
             FlowBox flowBox = new FlowBox(this);
             flowBox.stretch = true;
-            flowBox.applyStyle(elem, parentOrContext);
+            flowBox.resolveStyle(elem, parentOrContext);
             flowBox.layout(elem, width);
             blocks.add(flowBox);
             return blocks;
@@ -357,10 +357,10 @@ public class HtmlLayout {
                     value = value.trim();
                 if(!"".equals(value)) {
                     TextCellBase textCellBase = new TextCellBase(this);
-                    textCellBase.applyStyle(null, parentOrContext);
+                    textCellBase.resolveStyle(null, parentOrContext);
                     textCellBase.text = value;
                     textCellBase.autoHeight = true;
-                    textCellBase.layout(null, width);
+                    textCellBase.layoutText(null, width);
                     blocks.add(textCellBase);
                 }
             } else
@@ -399,7 +399,7 @@ public class HtmlLayout {
                 String name = childElem.getTagName();
                 if("img".equalsIgnoreCase(name)) {
                     ImageBox box = new ImageBox(this);
-                    box.layout(childElem, width);
+                    box.layoutImage(childElem, width);
                     blocks.add(box);
                     continue;
                 }
@@ -415,9 +415,9 @@ public class HtmlLayout {
                     }
                     if(lastBlock == null) {
                         TextCellBase textCellBase = new TextCellBase(this);
-                        textCellBase.applyStyle(childElem, parentOrContext);
+                        textCellBase.resolveStyle(childElem, parentOrContext);
                         textCellBase.text = "\n";
-                        textCellBase.layout(null, width);
+                        textCellBase.layoutText(null, width);
                         textCellBase.width = width;
                         blocks.add(textCellBase);
                     } else {
@@ -432,9 +432,9 @@ public class HtmlLayout {
                     String value = childElem.text();
                     if(!StringUtils.isEmpty(value)) {
                         TextCellBase textCellBase = new TextCellBase(this);
-                        textCellBase.applyStyle(childElem, parentOrContext);
+                        textCellBase.resolveStyle(childElem, parentOrContext);
                         textCellBase.text = value;
-                        textCellBase.layout(null, width);
+                        textCellBase.layoutText(null, width);
                         textCellBase.width = width;
                         textCellBase.autoHeight = true;
                         textCellBase.superscript = true;
@@ -446,9 +446,9 @@ public class HtmlLayout {
                     String value = childElem.text();
                     if(!StringUtils.isEmpty(value)) {
                         TextCellBase textCellBase = new TextCellBase(this);
-                        textCellBase.applyStyle(childElem, parentOrContext);
+                        textCellBase.resolveStyle(childElem, parentOrContext);
                         textCellBase.text = value;
-                        textCellBase.layout(null, width);
+                        textCellBase.layoutText(null, width);
                         textCellBase.width = width;
                         textCellBase.autoHeight = true;
                         textCellBase.subscript = true;
@@ -470,7 +470,7 @@ public class HtmlLayout {
                 }
                 if("p".equalsIgnoreCase(name)) {
                     FlowBox flowBox = new FlowBox(this);
-                    flowBox.applyStyle(childElem, parentOrContext);
+                    flowBox.resolveStyle(childElem, parentOrContext);
                     flowBox.layout(childElem, width);
                     blocks.add(flowBox);
                     continue;
@@ -490,7 +490,7 @@ public class HtmlLayout {
                 } else
                 if("div".equalsIgnoreCase(name)) {
                     FlowBox flowBox = new FlowBox(this);
-                    flowBox.applyStyle(childElem, parentOrContext);
+                    flowBox.resolveStyle(childElem, parentOrContext);
                     flowBox.layout(childElem, width);
                     blocks.add(flowBox);
                     continue;
@@ -515,8 +515,8 @@ public class HtmlLayout {
                         }
                         if("table".equalsIgnoreCase(name)) {
                             TableBox tableBox = new TableBox(this);
-                            tableBox.applyStyle(childElem, parentOrContext);
-                            tableBox.layout(childElem, width);
+                            tableBox.resolveStyle(childElem, parentOrContext);
+                            tableBox.layoutTable(childElem, width);
                             blocks.add(tableBox);
                             continue;
                         }
@@ -524,7 +524,7 @@ public class HtmlLayout {
                         // they fall through and are treated like inline tags.
                         if(!isTopLevel) {
                             FlowBox flowBox = new FlowBox(this);
-                            flowBox.applyStyle(childElem, parentOrContext);
+                            flowBox.resolveStyle(childElem, parentOrContext);
                             flowBox.layout(childElem, width);
                             blocks.add(flowBox);
                             continue;

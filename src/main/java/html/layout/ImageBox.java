@@ -30,7 +30,7 @@ class ImageBox extends LayoutNode {
      * the style takes precedence.
      */
     public final void layoutImage(HtmlElement node, int maxWidth) {
-        applyNodeStyle(node);
+        applyStyleFrom(node);
         this.minWidth = maxWidth;
         this.src = node.attribute("src");
         this.width = (int) Math.ceil(this.context.getSize((String) this.style.get("width")));
@@ -71,7 +71,7 @@ class ImageBox extends LayoutNode {
         // maxWidth 300 becomes 300 by 100.
         if (this.width > maxWidth || this.height > this.context.lineOffset) {
             float delta = 1.0F;
-            if (this.height > this.context.lineOffset) delta = Math.min((float) maxWidth / this.width, (float) this.height / this.context.lineOffset);
+            if (this.height > this.context.lineOffset) delta = Math.min((float) maxWidth / this.width, (float) this.context.lineOffset / this.height);
             else delta = (float) maxWidth / this.width;
             this.width = (int) (this.width * delta);
             this.height = (int) (this.height * delta);
@@ -106,7 +106,7 @@ class ImageBox extends LayoutNode {
     }
 
     @Override
-    public final int totalHeight() {
+    public final int getHeight() {
         return this.height;
     }
 }

@@ -1,10 +1,10 @@
 package html.layout;
 
-import borders.BorderSide;
+import style.BorderSide;
 import com.quadebex.common.util.StringUtils;
 import com.quadebex.viewer.report.repository.item.TextItem;
 import dom.HtmlElement;
-import elements.ElementList;
+import model.ElementList;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -101,7 +101,7 @@ class TableBox extends LayoutNode {
                 style.put("border", "1px solid black");
             }
         }
-        applyStyle(tbody, style);
+        resolveStyle(tbody, style);
         int maxWidthRows = 0;
         ElementList rowsT = thead;
         int rowCount = 0;
@@ -523,7 +523,7 @@ class TableBox extends LayoutNode {
      * Height of the rows not yet drawn, counted from firstRow.
      */
     @Override
-    public final int totalHeight() {
+    public final int getHeight() {
         int h = 0;
         for (int i = this.firstRow; i < this.rowHeights.length; i++) {
             h += this.rowHeights[i];

@@ -20,6 +20,12 @@ class TableCell extends TextCellBase {
   public int colSpan = 1;
   public int rowSpan = 1;
 
+  // Grid position of the cell, and for a rowspan placeholder the origin cell (-1 = a real cell)
+  public int rowIndex = 0;
+  public int columnIndex = 0;
+  public int originRow = -1;
+  public int originColumn = -1;
+
   public int paddingTop = 0;
   public int paddingBottom = 0;
 

@@ -4,10 +4,10 @@ import com.quadebex.common.util.StringUtils;
 import com.quadebex.viewer.report.repository.item.TextItem;
 import dom.HtmlElement;
 import layout.LayoutBlock;
-import layout.StyledTextBlock;
+import layout.TextLayout2;
 import layout.TextBlock;
-import style.TextLayout2;
-import style.TextRun;
+import app.report.TextStyleList;
+import app.report.TextStyleSpan;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -44,7 +44,7 @@ class TextCellBase extends LayoutNode {
   public boolean superscript = false;
   public boolean subscript = false;
 
-	public TextLayout2 textLayout = null;   // 폰트 스타일이 다양한 경우
+	public TextStyleList textLayout = null;   // 폰트 스타일이 다양한 경우
 
   TextCellBase(HtmlLayout context) {
 		super(context);
@@ -72,8 +72,8 @@ class TextCellBase extends LayoutNode {
     // font family를 적용하기 위한 처리
     if(text != null && !"".equals(text)) {
       TextBlock block = new TextBlock(text);
-      if(HtmlLayout.viewerOf(context).fallbackResolver != null) {
-        block.setFallbackResolver(HtmlLayout.viewerOf(context).fallbackResolver);
+      if(HtmlLayout.viewerOf(context).fontResolver != null) {
+        block.setFallbackResolver(HtmlLayout.viewerOf(context).fontResolver);
       }
 
 			// font 적용후 Fallback 처리되었는지 여부 확인을 위해 이렇게 처리한다.
@@ -84,7 +84,7 @@ class TextCellBase extends LayoutNode {
         int memIndex = 0;
         int fontIndex = 0;
         int mem_fontIndex = 0;
-        TextRun run = null;
+        TextStyleSpan run = null;
 
         int[] mem_fontindexes = block.getFontIndexes();
 				// This splits the text into runs wherever the font index changes, with inclusive
@@ -98,7 +98,7 @@ class TextCellBase extends LayoutNode {
             int runEndIndex = i - 1;
             run = createRun(memIndex, runEndIndex, block.getFontNameAt(mem_fontIndex));
 
-            textLayout.addRun(run);
+            textLayout.addSpan(run);
             priorIndex = i;
 
             fontIndex = mem_fontindexes[i];
@@ -111,13 +111,13 @@ class TextCellBase extends LayoutNode {
           memIndex = priorIndex;
           mem_fontIndex = fontIndex;
           run = createRun(memIndex, mem_fontindexes.length - 1, block.getFontNameAt(mem_fontIndex));
-          textLayout.addRun(run);
+          textLayout.addSpan(run);
         }
       }
     }
 
 		// Despite its name, updateHeight changes only width.
-		if(this.autoHeight || HtmlLayout.viewerOf(context).fallbackResolver != null) {
+		if(this.autoHeight || HtmlLayout.viewerOf(context).fontResolver != null) {
       this.updateHeight();
     }
   }
@@ -390,10 +390,10 @@ class TextCellBase extends LayoutNode {
     if(this.textLayout == null) {
       block = new TextBlock(this.text);
     } else {
-      block = new StyledTextBlock(this.text, this.textLayout);
+      block = new TextLayout2(this.text, this.textLayout);
     }
-    if(HtmlLayout.viewerOf(context).fallbackResolver != null) {
-      block.setFallbackResolver(HtmlLayout.viewerOf(context).fallbackResolver);
+    if(HtmlLayout.viewerOf(context).fontResolver != null) {
+      block.setFallbackResolver(HtmlLayout.viewerOf(context).fontResolver);
 		}
 
 		block.setSuperscript(this.superscript);
@@ -409,20 +409,20 @@ class TextCellBase extends LayoutNode {
    * <p>Description: 폰트 스타일이 필요한 경우 TextLayout2 객체를 생성한다.
    */
   public final void initTextLayout() {
-    this.textLayout = new TextLayout2();
+    this.textLayout = new TextStyleList();
 
     // 텍스트 설정 정보 적용
-    this.textLayout.fontFamily = this.fontFamily;
-    this.textLayout.fontStyle = this.fontStyle;
-    this.textLayout.fontSize = this.fontSize;
-    this.textLayout.color = this.foreground;
-    this.textLayout.underline = this.underline;
-    this.textLayout.strikethrough = this.strikethrough;
-    this.textLayout.transparent = this.transparent;
-    this.textLayout.background = this.background;
+    this.textLayout.defaultFontName = this.fontFamily;
+    this.textLayout.defaultFontStyle = this.fontStyle;
+    this.textLayout.defaultFontSize = this.fontSize;
+    this.textLayout.defaultFontColor = this.foreground;
+    this.textLayout.defaultUnderlined = this.underline;
+    this.textLayout.defaultStrike = this.strikethrough;
+    this.textLayout.defaultNoHighlight = this.transparent;
+    this.textLayout.defaultHighlight = this.background;
     // Super- and subscript are kept per run rather than on the layout default.
-    this.textLayout.superscript = false;
-    this.textLayout.subscript = false;
+    this.textLayout.defaultSuperscript = false;
+    this.textLayout.defaultSubscript = false;
   }
 
   /**
@@ -433,21 +433,21 @@ class TextCellBase extends LayoutNode {
    * @param startIndex int
    * @param endIndex int
    * @param fontName String
-   * @return TextRun
+   * @return TextStyleSpan
    */
-  private TextRun createRun(int startIndex, int endIndex, String fontName) {
-    TextRun run = null;
+  private TextStyleSpan createRun(int startIndex, int endIndex, String fontName) {
+    TextStyleSpan run = null;
 
     // endIndex is inclusive; callers pass i - 1 or length - 1.
-    run = this.textLayout.newRun(startIndex, endIndex);
+    run = this.textLayout.createSpan(startIndex, endIndex);
     run.fontName = fontName;
     run.fontStyle = this.fontStyle;
     run.fontSize = this.fontSize;
-    run.color = this.foreground;
-    run.underline = this.underline;
-    run.strikethrough = this.strikethrough;
-    run.transparent = this.transparent;
-    run.background = this.background;
+    run.fontColor = this.foreground;
+    run.underlined = this.underline;
+    run.strike = this.strikethrough;
+    run.noHighlight = this.transparent;
+    run.highlight = this.background;
     run.superscript = this.superscript;
     run.subscript = this.subscript;
 
@@ -473,54 +473,54 @@ class TextCellBase extends LayoutNode {
       this.initTextLayout(); // 텍스트 폰트 관련 정보를 가짐
     }
 
-    TextRun lastRun = null;
-    int count = this.textLayout.getRunCount();
+    TextStyleSpan lastRun = null;
+    int count = this.textLayout.getCount();
     if(count > 0) {
-      lastRun = this.textLayout.getRun(count - 1);  // 마지막 이전 객체 참조
+      lastRun = (TextStyleSpan) this.textLayout.getSpans().get(count - 1);  // 마지막 이전 객체 참조
     }
 
-    TextRun run = null;
+    TextStyleSpan run = null;
     boolean newItem = true;
 
-    if(cell2.textLayout != null && cell2.textLayout.getRunCount() > 0) {
-      for(int i = 0; i < cell2.textLayout.getRunCount(); i++) {
-        run = cell2.textLayout.getRun(i);
+    if(cell2.textLayout != null && cell2.textLayout.getCount() > 0) {
+      for(int i = 0; i < cell2.textLayout.getCount(); i++) {
+        run = (TextStyleSpan) cell2.textLayout.getSpans().get(i);
         // cell2's own run objects are shifted in place and added by reference, so they hold
         // offsets into this text afterwards.
-        run.start += start; // starting index
-        run.end += start; // ending index
+        run.startIndex += start; // starting index
+        run.endIndex += start; // ending index
         newItem = true;
 
         // When lastRun.equals(run), the existing run is extended instead of a new one being added.
         if(lastRun != null && lastRun.equals(run)) {
-          lastRun.end = run.end; // 마지막 객체와 동일한 스타일 구성. 결합...
+          lastRun.endIndex = run.endIndex; // 마지막 객체와 동일한 스타일 구성. 결합...
           newItem = false;
         }
 
         if(newItem)
-          this.textLayout.addRun(run);
+          this.textLayout.addSpan(run);
       }
     } else { // cell2의 텍스트 스타일 사용
-      run = this.textLayout.newRun(start, end);
+      run = this.textLayout.createSpan(start, end);
 
       run.fontName = cell2.fontFamily;
       run.fontStyle = cell2.fontStyle;
       run.fontSize = cell2.fontSize;
-      run.color = cell2.foreground;
-      run.underline = cell2.underline;
-      run.strikethrough = cell2.strikethrough;
-      run.transparent = cell2.transparent;
-      run.background = cell2.background;
+      run.fontColor = cell2.foreground;
+      run.underlined = cell2.underline;
+      run.strike = cell2.strikethrough;
+      run.noHighlight = cell2.transparent;
+      run.highlight = cell2.background;
       run.superscript = cell2.superscript;
       run.subscript = cell2.subscript;
 
       if(lastRun != null && lastRun.equals(run)) {
-        lastRun.end = end; // 마지막 객체와 동일한 스타일 구성. 결합...
+        lastRun.endIndex = end; // 마지막 객체와 동일한 스타일 구성. 결합...
         newItem = false;
       }
 
       if(newItem)
-        this.textLayout.addRun(run);
+        this.textLayout.addSpan(run);
     }
 
     // The text is appended last, because start was taken from the old length.

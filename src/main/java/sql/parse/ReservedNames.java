@@ -15,7 +15,7 @@ public final class ReservedNames {
 	public static final Vector names = fontList;
 	public static String fontPath = null;
 	/** The PDF font mapper (pdfwriter.FontMapper); typed Object until that class is in the build. */
-	public static Object fontMapper = null;
+	public static pdfwriter.FontMapper fontMapper = null;
 
 	private ReservedNames() {
 	}

@@ -186,7 +186,7 @@ public class SqlParamParser implements ExportCallback{
         parsedSql = "";
         arguments = new Vector();
 
-        Vector argumentNames = params.getArgumentNames();
+        Vector argumentNames = params.getNames();
 
         int start = 0;
         boolean bString = false;

@@ -24,7 +24,7 @@ class DeleteTask extends TimerTask {
         delPeriodType = pType;
         // The period and type given here are only logged; run() reads its values again from the
         // TaskInfo element.
-        UbiService.appendLineTo(svc, logBuf, "> Deleting task period : Every " + period + " " + pType);
+        UbiService.appendLog(svc, logBuf, "> Deleting task period : Every " + period + " " + pType);
     }
     Element taskElement = null;
     int delPeriod = 0;
@@ -38,8 +38,8 @@ class DeleteTask extends TimerTask {
         // and a period of 0.
         Element taskElement = this.taskElement.getChild("TaskInfo");
         StringBuffer logBuf = new StringBuffer();
-        UbiService.appendLineTo(service, logBuf, "[" + UbiService.currentTimestampOf(service) + "]TASK START.");
-        UbiService.appendLineTo(service, logBuf, "============================================================");
+        UbiService.appendLog(service, logBuf, "[" + UbiService.timestamp(service) + "]TASK START.");
+        UbiService.appendLog(service, logBuf, "============================================================");
         
         String[] resInfos = null;
         String periodType = "DAY";
@@ -85,44 +85,44 @@ class DeleteTask extends TimerTask {
         
         // In resource mode, objects under "results/<resId>" in the bucket are deleted first, and
         // the local directories are still cleaned afterwards.
-        if(UbiService.isResource(service) == true) {
+        if(UbiService.isUseS3(service) == true) {
             if(resInfos != null && resInfos.length > 0) {
                 for(int j=0; j<resInfos.length; j++) {
                     String resId = resInfos[j];
                     // S3
                     String resultDir = "results/" + resId;
-                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > RES_ID [" + resId + ']');
-                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > DIRECTORY [" + resultDir + ']');
-                    UbiService.appendLineTo(service, logBuf, "[S3 TASK] > CONDITION [" + periodType + ']');
+                    UbiService.appendLog(service, logBuf, "[S3 TASK] > RES_ID [" + resId + ']');
+                    UbiService.appendLog(service, logBuf, "[S3 TASK] > DIRECTORY [" + resultDir + ']');
+                    UbiService.appendLog(service, logBuf, "[S3 TASK] > CONDITION [" + periodType + ']');
                     try {
-                        Class<?> s3ClientClz = UbiService.s3ClientClassOf(service);
+                        Class<?> s3ClientClz = UbiService.getS3ClientClass(service);
                         // Looked up by reflection with the signature (String, String, long, long);
                         // a missing method throws, and that is logged as a failure below.
                         Method m = s3ClientClz.getMethod("deleteFileTask", new Class[] {String.class, String.class, Long.TYPE, Long.TYPE});
                         if(m != null) {
-                            m.invoke(UbiService.s3ClientOf(service), new Object[] {UbiService.bucketNameOf(service), resultDir, new Long(now), new Long(cmdTime)});
-                            UbiService.appendLineTo(service, logBuf, "[S3 TASK] > DIRECTORY & FILE DELETED.");
+                            m.invoke(UbiService.getS3Client(service), new Object[] {UbiService.getBucketName(service), resultDir, new Long(now), new Long(cmdTime)});
+                            UbiService.appendLog(service, logBuf, "[S3 TASK] > DIRECTORY & FILE DELETED.");
                         }
                     } catch(Exception e) {
                         // A failure for one id is logged and the loop moves on to the next id.
-                        UbiService.appendLineTo(service, logBuf, "> Error : [S3 TASK] > DIRECTORY & FILE DELETE FAILED. - EXCEPTION [" + e.getMessage() + ']');
+                        UbiService.appendLog(service, logBuf, "> Error : [S3 TASK] > DIRECTORY & FILE DELETE FAILED. - EXCEPTION [" + e.getMessage() + ']');
                     }
                 }
             } else {
-                UbiService.appendLineTo(service, logBuf, "[S3 TASK] TASK_RES_ID NOT EXISTS.");
+                UbiService.appendLog(service, logBuf, "[S3 TASK] TASK_RES_ID NOT EXISTS.");
             }
         }
         
         if(resInfos != null && resInfos.length > 0) {
             for(int j=0; j<resInfos.length; j++) {
                 String resId = resInfos[j];
-                String resultDir = UbiService.findResourceElement(service, resId).getAttributeValue("resultDir");
+                String resultDir = UbiService.findResource(service, resId).getAttributeValue("resultDir");
                 if(resultDir != null) {
-                    String reportResultPath = UbiService.normalizePathOf(service, resultDir) + '/' + resId;
+                    String reportResultPath = UbiService.normalize(service, resultDir) + '/' + resId;
                     File d = new File(reportResultPath);
-                    UbiService.appendLineTo(service, logBuf, "> ResId : " + resId);
-                    UbiService.appendLineTo(service, logBuf, "> Directory : " + reportResultPath);
-                    UbiService.appendLineTo(service, logBuf, "> Condition : " + period + " " + periodType);
+                    UbiService.appendLog(service, logBuf, "> ResId : " + resId);
+                    UbiService.appendLog(service, logBuf, "> Directory : " + reportResultPath);
+                    UbiService.appendLog(service, logBuf, "> Condition : " + period + " " + periodType);
                     if(d.exists()) {
                         File[] files = d.listFiles();
                         if(files != null && files.length > 0) {
@@ -149,7 +149,7 @@ class DeleteTask extends TimerTask {
                                     } else {
                                         // Removes the whole subtree of the expired directory.
                                         delete(f);
-                                        UbiService.appendLineTo(service, logBuf, "   - " + f.getName() + " file deleted.");
+                                        UbiService.appendLog(service, logBuf, "   - " + f.getName() + " file deleted.");
                                     }
                                     
                                 }
@@ -157,16 +157,16 @@ class DeleteTask extends TimerTask {
                         }
                     }
                 } else {
-                    UbiService.appendLineTo(service, logBuf, "============================================================");
-                    UbiService.appendLineTo(service, logBuf, "> ResId(" + resId + ") not exists.");
+                    UbiService.appendLog(service, logBuf, "============================================================");
+                    UbiService.appendLog(service, logBuf, "> ResId(" + resId + ") not exists.");
                 }
             }
         } else {
-            UbiService.appendLineTo(service, logBuf, "> TaskResId not exists.");
+            UbiService.appendLog(service, logBuf, "> TaskResId not exists.");
         }
         
-        UbiService.appendLineTo(service, logBuf, "============================================================");
-        UbiService.appendLineTo(service, logBuf, "[" + UbiService.currentTimestampOf(service) + "]TASK COMPLETED." + UbiService.lineSeparatorOf(service) + UbiService.lineSeparatorOf(service));
+        UbiService.appendLog(service, logBuf, "============================================================");
+        UbiService.appendLog(service, logBuf, "[" + UbiService.timestamp(service) + "]TASK COMPLETED." + UbiService.getLineSeparator(service) + UbiService.getLineSeparator(service));
         // The run's log is printed in one call, so its lines stay together in the output.
         System.out.print(logBuf.toString());
     }

@@ -60,7 +60,7 @@ class ServiceLogger {
             this.logType = logType;
             this.datePattern = datePattern;
             this.maxFiles = maxFiles;
-            logger.setLevel(LogLevels.DEFAULT_LEVEL);
+            logger.setLevel(LogLevels.INFO);
             // Create pattern layout
             PatternLayout layout = new PatternLayout("%m%n");
             // Create log file appender.
@@ -75,7 +75,7 @@ class ServiceLogger {
                     rollAppender = new RollingFileAppender(layout, filePath);
                     try {
                         // If this fails, the appender keeps its own backup count.
-                        rollAppender.setMaxBackupCount(maxFiles);
+                        rollAppender.setMaxBackupIndex(maxFiles);
                     } catch (Exception e) { }
                     try {
                         // In File mode the datePattern argument is used as a size limit; a value

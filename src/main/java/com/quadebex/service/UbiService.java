@@ -7,7 +7,7 @@ import com.quadebex.common.util.ByteUtils;
 import com.quadebex.common.util.PathUtils;
 import com.quadebex.common.util.StringUtils;
 import com.quadebex.viewer.report.preview.UbiViewer;
-import protocol.LineSeparators;
+import app.common.LineSeparators;
 
 import java.awt.GraphicsEnvironment;
 import java.io.BufferedInputStream;
@@ -3968,7 +3968,7 @@ public class UbiService implements Runnable, Cloneable
 				viewer.excelSheetPerPageCount = excelSheetPerPageCount;
 				viewer.hml_TableProtect = hml_TableProtect;
 
-				viewer.exportFormat = extString;
+				viewer.htmlType = extString;
 			}
 			catch(Exception e)
 			{

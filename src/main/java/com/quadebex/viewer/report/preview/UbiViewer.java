@@ -6,6 +6,8 @@ import app.report.ReportPage;
 import builder.CommonPropertyParser;
 import builder.FormBuilder;
 
+import drm.BarcodeMaker;
+
 import error.ReportFormException;
 
 import form.ExportContext;
@@ -324,7 +326,7 @@ public class UbiViewer implements ExportCallback {
 
 	public boolean fontRevision = true;
 
-	private String lastError = "";
+	public String lastError = "";
 
 	/**
 	 * Set by exports; URFMARKANY packing reads it as the number of page files.
@@ -395,6 +397,9 @@ public class UbiViewer implements ExportCallback {
 	/** Redbc 보고서 처리 용 핸들러 */
 	public RedbcHandler redbcHandler = null;
 
+	/** DRM barcode maker, created by the PDF export when isRedbc is set. */
+	public BarcodeMaker barcodeMaker = null;
+
 	/*
 	 * DRM관련 Parameter
 	 */
@@ -403,6 +408,10 @@ public class UbiViewer implements ExportCallback {
 	public String drmPageNames = "";
 	public String drmCopyProtectFileName = "";
 	public String drmBarcodeType = "";
+	/** Meta-data server URL given by UbiService; no class in the tree reads it. */
+	public String metaDataUrl = "";
+	/** User header (k^tv^nk^tv) that the data client sends as the userHeader DATA parameter. */
+	public String userHeader = "";
 	/** 접속(client) IP */
 	public String clientAddr = "";
 	/** 접속(client) User Agent */
@@ -2322,7 +2331,7 @@ public class UbiViewer implements ExportCallback {
 		// fields execute last.
 		runScript(context, "sqlPre");
 		Vector sqlNames = new Vector();
-		context.getSqlFields().addSqlNames(sqlNames);
+		context.getRenderer().collectFields(sqlNames);
 
 		Hashtable localTable = context.getMarkerTable(); // marker table
 
@@ -2334,7 +2343,7 @@ public class UbiViewer implements ExportCallback {
 
 		FieldCollector.applyDatasets(context, sqlNames);
 		runScript(context, "sqlPost");
-		context.getSqlFields().execute(context);
+		context.getRenderer().applyFields(context);
 	}
 
 	/**
@@ -2407,7 +2416,7 @@ public class UbiViewer implements ExportCallback {
 	}
 
 	private void runScript(ExportContext context, String propertyName) {
-		SqlScript sql = (SqlScript) context.getScripts().get(propertyName);
+		SqlScript sql = (SqlScript) context.getSqlScripts().get(propertyName);
 
 		if (sql != null) {
 			ScriptParser sp = new ScriptParser(context, sql.getText() + "\n/**/");
@@ -3515,7 +3524,7 @@ public class UbiViewer implements ExportCallback {
 
 							fgSVG.I(1);
 
-							document.render(fgSVG, dPageExpand, 1);
+							document.renderPage(fgSVG, dPageExpand, 1);
 
 							K_2.I(os, fgSVG.I());
 
@@ -3890,6 +3899,14 @@ public class UbiViewer implements ExportCallback {
 
 		// Requires loader from startReportLoad.
 		loader.removePage(pageNo);
+	}
+
+	/**
+	 * Where the exported file is delivered besides the local path; "" means the local file is the
+	 * result. Nothing in the tree sets a destination, so this is always "".
+	 */
+	public final String getDestination() {
+		return "";
 	}
 
 	/**

@@ -20,8 +20,8 @@ import app.report.HtmlStream;
 
 import chart.ChartDrawer;
 
-import text.TextRun;
-import text.TextLayout2;
+import app.report.TextStyleSpan;
+import app.report.TextStyleList;
 
 import units.UnitConverter;
 
@@ -102,8 +102,8 @@ public class HtmlPageWriter
 			IndexedList fontList = report.getFonts();
 			for (int i2 = 0; i2 < fontList.size(); i2++)
 			{
-				String fontId = fontList.keyAt(i2);
-				FontInfo font = (FontInfo) fontList.valueAt(i2);
+				String fontId = fontList.getKey(i2);
+				FontInfo font = (FontInfo) fontList.getValue(i2);
 				StringBuffer buffer = new StringBuffer();
 				buffer.append("P.font_");
 				buffer.append(fontId);
@@ -127,8 +127,8 @@ public class HtmlPageWriter
 			IndexedList colorList = report.getColors();
 			for (int i2 = 0; i2 < colorList.size(); i2++)
 			{
-				String colorId = colorList.keyAt(i2);
-				ColorObject colorObj = (ColorObject) colorList.valueAt(i2);
+				String colorId = colorList.getKey(i2);
+				ColorObject colorObj = (ColorObject) colorList.getValue(i2);
 				StringBuffer buffer = new StringBuffer();
 				buffer.append(".bcolor_");
 				buffer.append(colorId);
@@ -150,8 +150,8 @@ public class HtmlPageWriter
 			IndexedList borderList = report.getBorders();
 			for (int i2 = 0; i2 < borderList.size(); i2++)
 			{
-				String borderId = borderList.keyAt(i2);
-				BorderObject border = (BorderObject) borderList.valueAt(i2);
+				String borderId = borderList.getKey(i2);
+				BorderObject border = (BorderObject) borderList.getValue(i2);
 				if (border.getTop() == border.getBottom() && border.getTop() == border.getLeft() && border.getTop() == border.getRight())
 				{
 					if (borderWidth(border.getTop()) > 1)
@@ -275,8 +275,8 @@ public class HtmlPageWriter
 				itemsGroupsList.add(list);
 			}
 		 	
-			int pageHeight2 = report.getPageHeight() - report.getTopMargin() - report.getBottomMargin();
-			int pageWidth = report.getPageWidth() - report.getLeftMargin() - report.getRightMargin();
+			int pageHeight2 = report.getPageHeight() - report.getMarginTop() - report.getMarginBottom();
+			int pageWidth = report.getPageWidth() - report.getMarginLeft() - report.getMarginRight();
 			int CurrentTop = 0;
 			int afterPageTopPos = pageHeight+10;
 			
@@ -303,7 +303,7 @@ public class HtmlPageWriter
 						}
 						else
 						{
-							if (!(itemRead.getTypeName().equals("UbiTextItem") || itemRead.getTypeName().equals("UbiRectangleItem") || itemRead.getTypeName().equals("UbiImageItem")))
+							if (!(itemRead.getElementName().equals("UbiTextItem") || itemRead.getElementName().equals("UbiRectangleItem") || itemRead.getElementName().equals("UbiImageItem")))
 							{
 								chartItemsHoldOn.add(itemRead);
 								list.remove(j);
@@ -355,11 +355,11 @@ public class HtmlPageWriter
 						ItemGroup group = (ItemGroup)groups.get(d);						
 						writeFrame(group, cellBorders);
 						lastRight = group.getHeight();
-						lastButtom = group.getTop();						
+						lastButtom = group.getY();						
 					}
 						// Pad the rest of the page height before the next page
 						if (document.pageBreaks)
-							if (document.getTotalPages() > page.getPageNumber())
+							if (document.getTotalPages() > page.getPageNum())
 							{
 								int h = pageHeight2 - lastButtom - lastRight - (groups.size()*2);			
 								if (h >= 3)
@@ -398,8 +398,8 @@ public class HtmlPageWriter
 			// A single item defines the frame bounds by itself
 			if (list.size() == 1) {				
 				ReportItem item = (ReportItem)list.get(0);
-				g.setLeft(item.getX());
-				g.setTop(item.getY());
+				g.setX(item.getX());
+				g.setY(item.getY());
 				g.setWidth(item.getWidth());
 				g.setHeight(item.getHeight());			
 			} 
@@ -407,13 +407,13 @@ public class HtmlPageWriter
 			{			
 				computeEdges(list);
 				fillCellOwners(list);
-				g.setLeft(columnEdges[0]);
-				g.setTop(rowEdges[0]);
+				g.setX(columnEdges[0]);
+				g.setY(rowEdges[0]);
 				g.setWidth(columnEdges[columnEdges.length-1]-columnEdges[0]);
 				g.setHeight(rowEdges[rowEdges.length-1]-rowEdges[0]);
 			}
 			
-			String c = "<div id=ubidiv style=\"top:" + g.getTop() + "pt; left:" + g.getLeft() + "pt;\">";
+			String c = "<div id=ubidiv style=\"top:" + g.getY() + "pt; left:" + g.getX() + "pt;\">";
 			output.write(c);
 						
 			// Write table header
@@ -536,23 +536,23 @@ public class HtmlPageWriter
 
 	private final void writeItem(ReportItem item)
 	{
-		if (item.getTypeName().equals("UbiTextItem"))
+		if (item.getElementName().equals("UbiTextItem"))
 			writeTextItem((TextItem2)item);
-		else if (item.getTypeName().equals("UbiLineItem"))
+		else if (item.getElementName().equals("UbiLineItem"))
 			writeLine((LineItem)item);
-		else if (item.getTypeName().equals("UbiRectangleItem"))
+		else if (item.getElementName().equals("UbiRectangleItem"))
 			writeRectangle((RectangleItem)item);
-		else if (item.getTypeName().equals("UbiImageItem"))
+		else if (item.getElementName().equals("UbiImageItem"))
 			writeImageItem((ImageItem)item);
 	}
 
 	private final void writeCell(ReportItem item, int colspan, int rowspan, Hashtable cellBorders)
 	{
-		if (item.getTypeName().equals("UbiTextItem"))
+		if (item.getElementName().equals("UbiTextItem"))
 			writeTextCell((TextItem2)item, colspan, rowspan, cellBorders);
-		else if (item.getTypeName().equals("UbiRectangleItem"))
+		else if (item.getElementName().equals("UbiRectangleItem"))
 			writeRectangleCell((RectangleItem)item, colspan, rowspan);
-		else if (item.getTypeName().equals("UbiImageItem"))
+		else if (item.getElementName().equals("UbiImageItem"))
 			writeImageCell((ImageItem)item, colspan, rowspan, cellBorders);
 	}
 
@@ -633,23 +633,23 @@ public class HtmlPageWriter
 			FontInfo font = (FontInfo)report.getFonts().get(item.getFontId());
 			int height = font.getSize() + item.getLineSpace(); 
 			String bs = item.getBorder();
-			BorderObject bo = report.getBorder(bs);
-			if (report.getBorderStyle(bo.getTop()).getType() >= 0)
+			BorderObject bo = report.findBorderObject(bs);
+			if (report.getBorderStyle(bo.getTop()).getStyle() >= 0)
 			{
 				Tw = Tw + report.getBorderStyle(bo.getTop()).getWidth();
 				sbBorders.append("border-top:").append(borderShorthandFor(bo.getTop())).append("; ");
 			}
-			if (report.getBorderStyle(bo.getBottom()).getType() >= 0)
+			if (report.getBorderStyle(bo.getBottom()).getStyle() >= 0)
 			{
 				Bw = Bw + report.getBorderStyle(bo.getBottom()).getWidth();
 				sbBorders.append("border-bottom:").append(borderShorthandFor(bo.getBottom())).append("; ");
 			}
-			if (report.getBorderStyle(bo.getLeft()).getType() >= 0)
+			if (report.getBorderStyle(bo.getLeft()).getStyle() >= 0)
 			{
 				Lw = Lw + report.getBorderStyle(bo.getLeft()).getWidth();
 				sbBorders.append("border-left:").append(borderShorthandFor(bo.getLeft())).append("; ");
 			}
-			if (report.getBorderStyle(bo.getRight()).getType() >= 0)
+			if (report.getBorderStyle(bo.getRight()).getStyle() >= 0)
 			{
 				Rw = Rw + report.getBorderStyle(bo.getRight()).getWidth();
 				sbBorders.append("border-right:").append(borderShorthandFor(bo.getRight())).append("; ");
@@ -661,7 +661,7 @@ public class HtmlPageWriter
 			if (Rw > 0) W += (Rw-1);
 			if (cellBorders.get(bs).equals("1")) twoBorders = true;
 						
-			TextLayout2 layout = item.getLayout();
+			TextStyleList layout = item.getTextStyles();
 			buffer = new StringBuffer();
 			if (twoBorders)
 			{
@@ -716,14 +716,14 @@ public class HtmlPageWriter
 
 			boolean isDivExist = false;
 			
-			if (item.getLeftMargin() > 0 || item.getRightMargin() >0 || item.getTopMargin() >0 || item.getBottomMargin() >0)
+			if (item.getMarginLeft() > 0 || item.getMarginRight() >0 || item.getMarginTop() >0 || item.getMarginBottom() >0)
 			{
 				isDivExist = true;
 				buffer.append("<div style=\"");				
-				if (item.getLeftMargin() > 0) buffer.append("margin-left:").append(item.getLeftMargin()).append("pt; ");
-				if (item.getRightMargin() > 0) buffer.append("margin-right:").append(item.getRightMargin()).append("pt; ");
-				if (item.getBottomMargin() > 0) buffer.append("margin-bottom:").append(item.getBottomMargin()).append("pt; ");
-				if (item.getTopMargin() > 0) buffer.append("margin-top:").append(item.getTopMargin()).append("pt; ");
+				if (item.getMarginLeft() > 0) buffer.append("margin-left:").append(item.getMarginLeft()).append("pt; ");
+				if (item.getMarginRight() > 0) buffer.append("margin-right:").append(item.getMarginRight()).append("pt; ");
+				if (item.getMarginBottom() > 0) buffer.append("margin-bottom:").append(item.getMarginBottom()).append("pt; ");
+				if (item.getMarginTop() > 0) buffer.append("margin-top:").append(item.getMarginTop()).append("pt; ");
 				buffer.append("\">");
 			}
 			
@@ -736,7 +736,7 @@ public class HtmlPageWriter
 			}
 		
 			// Text item create paragraph
-			if (layout == null || layout.getRunCount() <= 0)
+			if (layout == null || layout.getCount() <= 0)
 			{
 				buffer.append("<p class=\"").append("font_").append(item.getFontId()).append("\" ");
 				buffer.append("style=\"");
@@ -752,9 +752,9 @@ public class HtmlPageWriter
 			else
 			{
 				// Write rich text runs
-				Vector spans = layout.getRuns();
+				Vector spans = layout.getSpans();
 				int currentIndex = 0;
-				TextRun span;
+				TextStyleSpan span;
 				String value = item.getValue();
 				int st = 0;
 				int en = 0;
@@ -762,24 +762,24 @@ public class HtmlPageWriter
 				StringBuffer sb = new StringBuffer();
 				for (int i = 0; i < spans.size(); i++)
 				{
-					span = (TextRun) spans.get(i);
-					st = span.start;
-					en = span.end+1;
+					span = (TextStyleSpan) spans.get(i);
+					st = span.startIndex;
+					en = span.endIndex+1;
 					
 					if (currentIndex < st)						
 					{
 						sb.append(escapeHtml(value.substring(currentIndex, st)));
 					}
 					sb. append("<font style='");
-					if (span.fontFamily != "") sb.append("font-family:" + span.fontFamily + "; "); 
+					if (span.fontName != "") sb.append("font-family:" + span.fontName + "; "); 
 					if (span.fontSize != -1) sb.append("font-size:" + span.fontSize + "pt; ");
-					if (span.color != null) sb.append("color:" + colorHex(span.color) + "; ");
-					if (span.style != -1) {
-						if (span.style == 1) sb.append("font-weight:bold; ");
-						else if (span.style == 2) sb.append("font-style:italic; ");
-						else if (span.style == 3) sb.append("font-weight:bold; font-style:italic; ");
+					if (span.fontColor != null) sb.append("color:" + colorHex(span.fontColor) + "; ");
+					if (span.fontStyle != -1) {
+						if (span.fontStyle == 1) sb.append("font-weight:bold; ");
+						else if (span.fontStyle == 2) sb.append("font-style:italic; ");
+						else if (span.fontStyle == 3) sb.append("font-weight:bold; font-style:italic; ");
 					}
-					if (span.underline != item.isUnderlined() && span.underline) sb.append("text-decoration:underline; ");
+					if (span.underlined != item.isUnderlined() && span.underlined) sb.append("text-decoration:underline; ");
 					if (span.strike != item.isStrike() && span.strike) sb.append("text-decoration:line-through; ");
 					sb.append("line-height:").append(span.fontSize!=-1 ? (span.fontSize) : height).append("pt; ");
 					
@@ -965,7 +965,7 @@ public class HtmlPageWriter
 			output.write(attributes);
 
 			// Create html image item
-			ImageInfo img2 = report.getImage(item.getImageId());
+			ImageInfo img2 = report.getImageInfo(item.getObjectId());
 			buffer = new StringBuffer();
 			if (inlineImages) 
 			{
@@ -1054,10 +1054,10 @@ public class HtmlPageWriter
 			// Height correction for the top and bottom borders
 			int H = 0;
 			String bs = item.getBorderId();
-			BorderObject bo = report.getBorder(bs);
-			if (report.getBorderStyle(bo.getTop()).getType() >= 0)
+			BorderObject bo = report.findBorderObject(bs);
+			if (report.getBorderStyle(bo.getTop()).getStyle() >= 0)
 				H = H + report.getBorderStyle(bo.getTop()).getWidth();
-			if (report.getBorderStyle(bo.getBottom()).getType() >= 0)
+			if (report.getBorderStyle(bo.getBottom()).getStyle() >= 0)
 				H = H + report.getBorderStyle(bo.getBottom()).getWidth();
 			if (H > 0) H = (int)Math.round(H/2.0*1.5-1);
 			if (cellBorders.get(bs).equals("1")) twoBorders = true;
@@ -1088,7 +1088,7 @@ public class HtmlPageWriter
 			
 			
 			// Create html image item
-			ImageInfo img2 = report.getImage(item.getImageId());
+			ImageInfo img2 = report.getImageInfo(item.getObjectId());
 			if (inlineImages) 
 			{
 				InputStream is;
@@ -1173,7 +1173,7 @@ public class HtmlPageWriter
 	{
 		try
 		{
-			BorderStyle bs = report.getBorderStyle(item.getBorderStyleId());
+			BorderStyle bs = report.getBorderStyle(item.getLineId());
 			int BWidth = bs.getWidth();
 			String borderShort = borderShorthand(bs);
 			
@@ -1213,7 +1213,7 @@ public class HtmlPageWriter
 			// Borders wider than 1 px are split into an outer and an inner cell
 			String standardBorder = null;
 			String innerBorder = null;
-			BorderStyle bs = report.getBorderStyle(item.getBorderStyleId());
+			BorderStyle bs = report.getBorderStyle(item.getLineId());
 			if (bs.getWidth() > 1)
 			{
 				twoBorders = true;
@@ -1267,7 +1267,7 @@ public class HtmlPageWriter
 			int wi = item.getWidth();
 			int he = item.getHeight();
 
-			BorderStyle bs = report.getBorderStyle(item.getBorderStyleId());
+			BorderStyle bs = report.getBorderStyle(item.getLineId());
 			int BWidth = bs.getWidth();
 			String borderShort = borderShorthand(bs);			
 			String borderX;
@@ -1400,9 +1400,9 @@ public class HtmlPageWriter
 
 	private final String borderDeclaration(BorderStyle bs, int addTo, boolean correction)
 	{
-		ColorObject cObj = report.findColor(bs.getColorId());		
+		ColorObject cObj = report.getColorObject(bs.getColorId());		
 		
-		return (borderStyleName(bs.getType()) + " " + colorHex(cObj.getColor())) + " " + NumberUtil.round(UnitConverter.toPoints((short)(correction ? 1 : bs.getWidth() + addTo)), 2) + "pt";
+		return (borderStyleName(bs.getStyle()) + " " + colorHex(cObj.getColor())) + " " + NumberUtil.round(UnitConverter.toPoints((short)(correction ? 1 : bs.getWidth() + addTo)), 2) + "pt";
 	}
 
 	private final String writeBorderRule(String borderId, BorderObject bo)
@@ -1422,14 +1422,14 @@ public class HtmlPageWriter
 		{
 			b.append("border-left:");
 			String colorStr = colorHex(cObjL.getColor());			
-			b.append(((1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b.append(((1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b.append("; ");
 		}
 		if (bStyle.getWidth() > 1)
 		{
 			b2.append("border-left:");
 			String colorStr = colorHex(cObjL.getColor());						
-			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b2.append("; ");
 		}
 		
@@ -1441,14 +1441,14 @@ public class HtmlPageWriter
 		{
 			b.append("border-right:");
 			String colorStr = colorHex(cObjR.getColor());						
-			b.append(((1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b.append(((1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b.append("; ");
 		}
 		if (bStyle.getWidth() > 1)
 		{
 			b2.append("border-right:");
 			String colorStr = colorHex(cObjR.getColor());									
-			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b2.append("; ");
 		}
 		
@@ -1460,14 +1460,14 @@ public class HtmlPageWriter
 		{
 			b.append("border-top:");
 			String colorStr = colorHex(cObjT.getColor());									
-			b.append(((1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b.append(((1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b.append("; ");
 		}
 		if (bStyle.getWidth() > 1)
 		{
 			b2.append("border-top:");
 			String colorStr = colorHex(cObjT.getColor());									
-			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);					
+			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);					
 			b2.append("; ");
 		}
 		
@@ -1480,14 +1480,14 @@ public class HtmlPageWriter
 		{
 			b.append("border-bottom:");
 			String colorStr = colorHex(cObjB.getColor());												
-			b.append(((1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);
+			b.append(((1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);
 			b.append("; ");
 		}
 		if (bStyle.getWidth() > 1)
 		{
 			b2.append("border-bottom:");
 			String colorStr = colorHex(cObjB.getColor());												
-			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getType()) + " ") + colorStr);					
+			b2.append(((bStyle.getWidth()-1) + "px " + borderStyleName(bStyle.getStyle()) + " ") + colorStr);					
 			b2.append("; ");
 		}
 		
@@ -1515,7 +1515,7 @@ public class HtmlPageWriter
 		for (int i = 0; i < items.size(); i++)
 		{
 			item = (ReportItem)items.get(i);
-			if (item.getTypeName().equals("UbiTextItem") || item.getTypeName().equals("UbiRectangleItem") || item.getTypeName().equals("UbiImageItem"))
+			if (item.getElementName().equals("UbiTextItem") || item.getElementName().equals("UbiRectangleItem") || item.getElementName().equals("UbiImageItem"))
 			{
 				int[] cx2 = new int[cx_count + 2];
 				int[] cy2 = new int[cy_count + 2];

@@ -18,8 +18,8 @@ import app.report.ReportItem;
 import app.report.ReportPage;
 import app.report.TextItem2;
 
-import text.TextLayout2;
-import text.TextRun;
+import app.report.TextStyleList;
+import app.report.TextStyleSpan;
 
 import chart.ChartDrawer;
 
@@ -112,7 +112,7 @@ public class HtmlReportWriter
                 
                 StringBuffer sb = new StringBuffer();
                 sb.append(".font_").append(name);
-                sb.append(" { font-family: ").append(f.getFamily()).append("; ");
+                sb.append(" { font-family: ").append(f.getName()).append("; ");
                 sb.append("font-style: ").append((f.getStyle() == 2 || f.getStyle() == 3 ? "italic" : "normal")).append("; ");
                 sb.append("font-weight: ").append((f.getStyle() == 1 || f.getStyle() == 3 ? "bold" : "normal")).append("; ");
                 sb.append("font-size: ").append(f.getSize() + "").append("pt; ");
@@ -213,7 +213,7 @@ public class HtmlReportWriter
                 
                 if (p.getItems().size() >= 1)
                 {
-                    if (document.pageBreak)
+                    if (document.pageBreaks)
                     {
                        if (i > 0) html.write("<p style=\"page-break-after: always;\"></p>\n");
                     }
@@ -258,7 +258,7 @@ public class HtmlReportWriter
             for (int i = 0; i < items.size(); i++)
             {
                 bi = (ReportItem) items.get(i);
-                rowKey = bi.getRowKey();
+                rowKey = bi.getGroupKey();
                 if (rowKey.equals(preRowKey) == false)
                 {
                     index = orderKeyList.indexOf(rowKey);
@@ -272,7 +272,7 @@ public class HtmlReportWriter
                 list2.add(bi);
                 preRowKey = rowKey;
                 
-                maxBottom = Math.max(maxBottom, bi.getTop() + bi.getHeight());
+                maxBottom = Math.max(maxBottom, bi.getY() + bi.getHeight());
             }
             
             ItemList cps = pg.getChartComponents();
@@ -313,14 +313,14 @@ public class HtmlReportWriter
                     else
                     {
                         bi = (ReportItem) list.get(k2);
-                        if (bi.getLeft() > safePageWidthPt || (bi.getLeft() + bi.getWidth()) > safePageWidthPt || (!fitToPageWidth && (bi.getTop() > safePageHeightPt || (bi.getTop() + bi.getHeight()) > safePageHeightPt)))
+                        if (bi.getX() > safePageWidthPt || (bi.getX() + bi.getWidth()) > safePageWidthPt || (!fitToPageWidth && (bi.getY() > safePageHeightPt || (bi.getY() + bi.getHeight()) > safePageHeightPt)))
                         {
                             // hide
                             list.remove(k2);
                         }
                         else
                         {
-                            if (bi.getTypeName().equals("UbiTextItem") || bi.getTypeName().equals("UbiRectangleItem") || bi.getTypeName().equals("UbiImageItem"))
+                            if (bi.getElementName().equals("UbiTextItem") || bi.getElementName().equals("UbiRectangleItem") || bi.getElementName().equals("UbiImageItem"))
                             {
                                 /* table item, stays in the group */
                             }
@@ -369,7 +369,7 @@ public class HtmlReportWriter
                     for (int l = 0; l < itemsExtracted.size(); l++)
                     {
                         ItemGroup ig1 = new ItemGroup();
-                        ig1.setItem((ReportItem) itemsExtracted.get(l));
+                        ig1.addItem((ReportItem) itemsExtracted.get(l));
                         this.itemGroups.add(l, ig1);
                     }
                 }
@@ -406,8 +406,8 @@ public class HtmlReportWriter
             {
                 item = (ReportItem) items.get(0);
 
-                ig.setX(item.getLeft());
-                ig.setY(item.getTop());
+                ig.setX(item.getX());
+                ig.setY(item.getY());
                 ig.setWidth(item.getWidth());
                 ig.setHeight(item.getHeight());
             }
@@ -540,22 +540,22 @@ public class HtmlReportWriter
 
     private final void writeItem(ReportItem branchItem)
     {
-        if (branchItem.getTypeName().equals("UbiTextItem"))
+        if (branchItem.getElementName().equals("UbiTextItem"))
         {
             TextItem2 ti = (TextItem2) branchItem;
             writeTextBlock(ti);
         }
-        else if (branchItem.getTypeName().equals("UbiLineItem"))
+        else if (branchItem.getElementName().equals("UbiLineItem"))
         {
             LineItem li = (LineItem) branchItem;
             writeLine(li);
         }
-        else if (branchItem.getTypeName().equals("UbiRectangleItem"))
+        else if (branchItem.getElementName().equals("UbiRectangleItem"))
         {
             RectangleItem ri = (RectangleItem) branchItem;
             writeRectangle(ri);
         }
-        else if (branchItem.getTypeName().equals("UbiImageItem"))
+        else if (branchItem.getElementName().equals("UbiImageItem"))
         {
             ImageItem ii = (ImageItem) branchItem;
             writeImageBlock(ii);
@@ -564,18 +564,18 @@ public class HtmlReportWriter
 
     private final void writeCell(ReportItem branchItem, int cs, int rs, Hashtable borderSet)
     {
-        if (branchItem.getTypeName().equals("UbiTextItem"))
+        if (branchItem.getElementName().equals("UbiTextItem"))
         {
             TextItem2 ti = (TextItem2) branchItem;
             writeTextCell(ti, cs, rs, borderSet);
         }
 	
-        else if (branchItem.getTypeName().equals("UbiRectangleItem"))
+        else if (branchItem.getElementName().equals("UbiRectangleItem"))
         {
             RectangleItem ri = (RectangleItem) branchItem;
             writeRectangleCell(ri, cs, rs);
         }
-        else if (branchItem.getTypeName().equals("UbiImageItem"))
+        else if (branchItem.getElementName().equals("UbiImageItem"))
         {
             ImageItem ii = (ImageItem) branchItem;
             writeImageCell(ii, cs, rs, borderSet);
@@ -591,7 +591,7 @@ public class HtmlReportWriter
             String s = "<div id='ubidiv' class='border_" + ti.getBorder() + "' " ;
 
             html.write(s);
-            s = "style=\"left: " + ti.getLeft() + "pt; top: " + ti.getTop() + "pt; " +
+            s = "style=\"left: " + ti.getX() + "pt; top: " + ti.getY() + "pt; " +
                "width: " + (ti.getWidth() + 1) + "pt; height: " + (ti.getHeight() + 1) + "pt;\">";
             html.write(s);
             
@@ -607,13 +607,13 @@ public class HtmlReportWriter
                                        "vertical-align: " + verticalAlign(ti.getVAlign()) + ";\">";
             html.write(s);
             
-            if (ti.isLink() == true && ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
+            if (ti.hasLink() == true && ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
             {
                 s = "<a href=\"" + escapeHtml(ti.getLinkUrl());
                 html.write(s);
-                if (ti.getLinkExtra().length() > 0)
+                if (ti.getLinkParams().length() > 0)
                 {
-                    s = escapeHtml(ti.getLinkExtra());
+                    s = escapeHtml(ti.getLinkParams());
                     html.write(s);
                 }
                 s = "\" target=\"_blank\">";
@@ -621,7 +621,7 @@ public class HtmlReportWriter
             }
             s = escapeHtml(ti.getValue());
             html.write(s);
-            if (ti.isLink() == true && ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
+            if (ti.hasLink() == true && ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
             {
                 s = "</a>";
                 html.write(s);
@@ -656,7 +656,7 @@ public class HtmlReportWriter
             int fontHeight = fInfo.getSize();
             
             String borderName = ti.getBorder();
-            BorderObject bOrtho = context.getBorder(borderName);
+            BorderObject bOrtho = context.findBorderObject(borderName);
                         
             int topBorderHeightPx = 0, bottomBorderHeightPx = 0;
             int leftBorderWidthPx = 0, rightBorderWidthPx = 0;
@@ -671,22 +671,22 @@ public class HtmlReportWriter
             bottomBorderHeightPx = 0;
             leftBorderWidthPx = 0;
             rightBorderWidthPx = 0;
-            if (context.getBorderStyle(bOrtho.getTop()).getStyleType() >= 0)
+            if (context.getBorderStyle(bOrtho.getTop()).getStyle() >= 0)
             {
                 topInc = context.getBorderStyle(bOrtho.getTop()).getWidth();
                 topBorderHeightPx += topInc;
             }
-            if (context.getBorderStyle(bOrtho.getBottom()).getStyleType() >= 0)
+            if (context.getBorderStyle(bOrtho.getBottom()).getStyle() >= 0)
             {
                 bottomInc = context.getBorderStyle(bOrtho.getBottom()).getWidth();
                 bottomBorderHeightPx += bottomInc;
             }
-            if (context.getBorderStyle(bOrtho.getLeft()).getStyleType() >= 0)
+            if (context.getBorderStyle(bOrtho.getLeft()).getStyle() >= 0)
             {
                 leftInc = context.getBorderStyle(bOrtho.getLeft()).getWidth();
                 leftBorderWidthPx += leftInc;
             }
-            if (context.getBorderStyle(bOrtho.getRight()).getStyleType() >= 0)
+            if (context.getBorderStyle(bOrtho.getRight()).getStyle() >= 0)
             {
                 rightInc = context.getBorderStyle(bOrtho.getRight()).getWidth();
                 rightBorderWidthPx += rightInc;
@@ -705,7 +705,7 @@ public class HtmlReportWriter
             String checkFlag = (String) borderSet.get(borderName);
             if (checkFlag.equals("1")) isBorderSet = true;
             
-            TextLayout2 tlo;
+            TextStyleList tlo;
             
             tlo = ti.getTextStyles();
             
@@ -770,24 +770,24 @@ public class HtmlReportWriter
                 sb.append("\">");
             }
             
-            if (ti.isLink())
+            if (ti.hasLink())
             {
                 if (ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
                 {
                     sb.append("<a href=\"" + escapeHtml(ti.getLinkUrl()));
-                    if (ti.getLinkExtra().length() > 0)
+                    if (ti.getLinkParams().length() > 0)
                     {
-                        sb.append(escapeHtml(ti.getLinkExtra()));
+                        sb.append(escapeHtml(ti.getLinkParams()));
                     }
                     sb.append("\" target=\"_blank\">");
                 }
             }
                         
             
-            if (tlo != null && tlo.getRunCount() > 0)
+            if (tlo != null && tlo.getCount() > 0)
             {
-                Vector runs = tlo.getRuns();
-                TextRun tr;
+                Vector runs = tlo.getSpans();
+                TextStyleSpan tr;
                 int tStart, tEnd, i, pos = 0;
                 String orgValue = null;
                 
@@ -798,10 +798,10 @@ public class HtmlReportWriter
                 
                 for (i = 0; i < runs.size(); i++)
                 {
-                    tr = (TextRun) runs.get(i);
+                    tr = (TextStyleSpan) runs.get(i);
                     
-                    tStart = tr.start;
-                    tEnd = tr.end + 1;
+                    tStart = tr.startIndex;
+                    tEnd = tr.endIndex + 1;
                     
                     if (pos < tStart)
                     {
@@ -813,13 +813,13 @@ public class HtmlReportWriter
                     
                     if (tr.fontName != "") sb1.append("font-family:" + escapeHtml(tr.fontName) + "; ");
                     if (tr.fontSize != -1) sb1.append("font-size:" + tr.fontSize + "pt; ");
-                    if (tr.color != null) sb1.append("color:" + colorToCss(tr.color) + "; ");
-                    if (tr.style != -1)
+                    if (tr.fontColor != null) sb1.append("color:" + colorToCss(tr.fontColor) + "; ");
+                    if (tr.fontStyle != -1)
                     {
-                        if (tr.style == 1)
+                        if (tr.fontStyle == 1)
                         sb1.append("font-weight:bold; ");
-                        else if (tr.style == 2) sb1.append("font-style:italic; ");
-                        else if (tr.style == 3) sb1.append("font-weight:bold; font-style:italic; ");
+                        else if (tr.fontStyle == 2) sb1.append("font-style:italic; ");
+                        else if (tr.fontStyle == 3) sb1.append("font-weight:bold; font-style:italic; ");
                     }
                     if (tr.underlined != ti.isUnderlined() && tr.underlined != false) sb1.append("text-decoration:underline; ");
                     if (tr.strike != ti.isStrike() && tr.strike != false) sb1.append("text-decoration:line-through; ");
@@ -853,7 +853,7 @@ public class HtmlReportWriter
                 sb.append(s);
             }		
             
-            if (ti.isLink())
+            if (ti.hasLink())
             {
                 if (ti.getLinkType().equalsIgnoreCase("WEBPAGE"))
                 {
@@ -901,9 +901,9 @@ public class HtmlReportWriter
         chartDrawer.draw(charImage.getGraphics(), 0, 0, dpi);
         Graphics2D rdg = (Graphics2D) charImage.getGraphics();
 
-        if (chartDrawer.isTinted())
+        if (chartDrawer.isTransparent())
         {
-            if (charImage != null) charImage = ImageTint.tint((BufferedImage) charImage, Color.white);
+            if (charImage != null) charImage = ImageTint.apply((BufferedImage) charImage, Color.white);
         }
 
         try
@@ -1014,7 +1014,7 @@ public class HtmlReportWriter
             String s = "<div id='ubidiv' class='border_" + ii.getBorderId() + "' " ;
 
             html.write(s);
-            s = "style=\"left: " + ii.getLeft() + "pt; top: " + ii.getTop() + "pt; " +
+            s = "style=\"left: " + ii.getX() + "pt; top: " + ii.getY() + "pt; " +
                "width: " + (ii.getWidth() + 1) + "pt; height: " + (ii.getHeight() + 1) + "pt;\">";
             html.write(s);
             
@@ -1024,7 +1024,7 @@ public class HtmlReportWriter
                                        "text-align: " + textAlign(ii.getHAlign()) + "; " + 
                                        "vertical-align: " + verticalAlign(ii.getVAlign()) + ";\">";
             html.write(s);
-            ImageInfo imgInfo = context.getImageInfo(ii.getImageId());
+            ImageInfo imgInfo = context.getImageInfo(ii.getObjectId());
 
             int transparencyPercent = imgInfo.getTransparency();
 
@@ -1064,7 +1064,7 @@ public class HtmlReportWriter
             }
             else
             {
-                if (imgInfo.isBackgroundImage())
+                if (imgInfo.isBackground())
                 {
                     sb.append("<div ");
                     sb.append("style=\"background-image:url('" + imgInfo.getPath() + "');");
@@ -1080,7 +1080,7 @@ public class HtmlReportWriter
                     sb.append(" src=\"" + imgInfo.getPath() + "\"");
                     sb.append(" style=\"");
 
-                    if (imgInfo.isFitToBox())
+                    if (imgInfo.isKeepRatio())
                     {
                         sb.append(" max-width:" + ii.getWidth() + "pt;");
                         sb.append(" max-height:" + ii.getHeight() + "pt;");
@@ -1123,19 +1123,19 @@ public class HtmlReportWriter
             boolean isBorderSet = false;
             
             String borderName = ii.getBorderId();
-            BorderObject bOrtho = context.getBorder(borderName);
+            BorderObject bOrtho = context.findBorderObject(borderName);
             
             int topBorderHeightPx = 0;
             int topInc = 0;
             int bottomInc = 0;
             
             topBorderHeightPx = 0;
-            if (context.getBorderStyle(bOrtho.getTop()).getStyleType() >= 0 )
+            if (context.getBorderStyle(bOrtho.getTop()).getStyle() >= 0 )
             {
                 topInc = context.getBorderStyle(bOrtho.getTop()).getWidth();
                 topBorderHeightPx += topInc;
             }
-            if (context.getBorderStyle(bOrtho.getBottom()).getStyleType() >= 0)
+            if (context.getBorderStyle(bOrtho.getBottom()).getStyle() >= 0)
             {
                 bottomInc = context.getBorderStyle(bOrtho.getBottom()).getWidth();
                 topBorderHeightPx += bottomInc;
@@ -1184,7 +1184,7 @@ public class HtmlReportWriter
             }
             
                                     
-            ImageInfo imgInfo = context.getImageInfo(ii.getImageId());
+            ImageInfo imgInfo = context.getImageInfo(ii.getObjectId());
 
             int transparencyPercent = imgInfo.getTransparency();
             
@@ -1223,7 +1223,7 @@ public class HtmlReportWriter
 
 
                 sb.append("\" style=\"");
-                if (imgInfo.isFitToBox())
+                if (imgInfo.isKeepRatio())
                 {
                     sb.append(" max-width:" + ii.getWidth() + "pt;");
                     sb.append(" max-height:" + ii.getHeight() + "pt;");
@@ -1235,7 +1235,7 @@ public class HtmlReportWriter
             }
             else
             {
-                if (imgInfo.isBackgroundImage())
+                if (imgInfo.isBackground())
                 {
                     sb.append("<div ");
                     sb.append("style=\"background-image:url('" + imgInfo.getPath() + "');");
@@ -1251,7 +1251,7 @@ public class HtmlReportWriter
                     sb.append(" src=\"" + imgInfo.getPath() + "\"");
                     sb.append(" style=\"");
 
-                    if (imgInfo.isFitToBox())
+                    if (imgInfo.isKeepRatio())
                     {
                         sb.append(" max-width:" + ii.getWidth() + "pt;");
                         sb.append(" max-height:" + ii.getHeight() + "pt;");
@@ -1287,7 +1287,7 @@ public class HtmlReportWriter
     {
         try
         {
-            BorderStyle bInfo = context.getBorderStyle(ri.getBorderId());
+            BorderStyle bInfo = context.getBorderStyle(ri.getLineId());
             
             int lineWidth = bInfo.getWidth();
             String brStr = borderCss(bInfo);
@@ -1296,8 +1296,8 @@ public class HtmlReportWriter
             
             htext.append("<div id=ubidiv style=\"");
                        
-            htext.append("top:").append(ri.getTop()).append("pt; ");
-            htext.append("left:").append(ri.getLeft()).append("pt; ");
+            htext.append("top:").append(ri.getY()).append("pt; ");
+            htext.append("left:").append(ri.getX()).append("pt; ");
             htext.append("width:").append(ri.getWidth()).append("pt; ");
             htext.append("height:").append(ri.getHeight() - (lineWidth)).append("pt; ");
             
@@ -1335,7 +1335,7 @@ public class HtmlReportWriter
             boolean isBorderSet = false;
             String br1 = null;
             String br2 = null;
-            BorderStyle bInfo = context.getBorderStyle(ri.getBorderId());
+            BorderStyle bInfo = context.getBorderStyle(ri.getLineId());
             
             if (bInfo.getWidth() > 1)
             {
@@ -1403,7 +1403,7 @@ public class HtmlReportWriter
             lineWidth = li.getWidth();
             lineHeight = li.getHeight();
             
-            BorderStyle bInfo = context.getBorderStyle(li.getBorderId());
+            BorderStyle bInfo = context.getBorderStyle(li.getLineId());
 
             int sizePx = bInfo.getWidth();
             String brColor = borderCss(bInfo);
@@ -1428,8 +1428,8 @@ public class HtmlReportWriter
             
             htext.append("<div id=ubidiv style=\"");
             
-            htext.append("top:").append(li.getTop()).append("pt; ");
-            htext.append("left:").append(li.getLeft()).append("pt; ");
+            htext.append("top:").append(li.getY()).append("pt; ");
+            htext.append("left:").append(li.getX()).append("pt; ");
             htext.append("width:").append(lineWidth).append("pt; ");
             htext.append("height:").append(lineHeight).append("pt; ");
             
@@ -1588,8 +1588,8 @@ public class HtmlReportWriter
 
     private final String styleCss(BorderStyle bi, int widthInc, boolean singlePixel)
     {
-        ColorObject cInfo = context.getColorById(bi.getColorId());
-        String brStr = (singlePixel ? 1 : bi.getWidth()+widthInc) + "px " + styleName(bi.getStyleType()) + " " + colorToCss(cInfo.getColor());
+        ColorObject cInfo = context.getColorObject(bi.getColorId());
+        String brStr = (singlePixel ? 1 : bi.getWidth()+widthInc) + "px " + styleName(bi.getStyle()) + " " + colorToCss(cInfo.getColor());
         return (brStr);
     }
 
@@ -1615,13 +1615,13 @@ public class HtmlReportWriter
         if (bi.getWidth() > 0)
         {
             brStr.append("border-left:");
-            br1 = "1px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br1 = "1px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr.append(br1).append("; ");
         }
         if (bi.getWidth() > 1)
         {
             brStr2.append("border-left:");
-            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr2.append(br2).append("; ");
         }
 
@@ -1633,13 +1633,13 @@ public class HtmlReportWriter
         if (bi.getWidth() > 0)
         {
             brStr.append("border-right:");
-            br1 = "1px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br1 = "1px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr.append(br1).append("; ");
         }
         if (bi.getWidth() > 1)
         {
             brStr2.append("border-right:");
-            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr2.append(br2).append("; ");
         }
 
@@ -1652,13 +1652,13 @@ public class HtmlReportWriter
         if (bi.getWidth() > 0)
         {
             brStr.append("border-top:");
-            br1 = "1px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br1 = "1px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr.append(br1).append("; ");
         }
         if (bi.getWidth() > 1)
         {
             brStr2.append("border-top:");
-            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr2.append(br2).append("; ");
         }
 
@@ -1669,13 +1669,13 @@ public class HtmlReportWriter
         if (bi.getWidth() > 0)
         {
             brStr.append("border-bottom:");
-            br1 = "1px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br1 = "1px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr.append(br1).append("; ");
         }
         if (bi.getWidth() > 1)
         {
             brStr2.append("border-bottom:");
-            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyleType()) + " " + colorToCss(ci.getColor());
+            br2 = (bi.getWidth() - 1) + "px " + styleName(bi.getStyle()) + " " + colorToCss(ci.getColor());
             brStr2.append(br2).append("; ");
         }
 
@@ -1702,9 +1702,9 @@ public class HtmlReportWriter
         for (int i = 0; i < itemSet.size(); i++)
         {
             item = (ReportItem) itemSet.get(i);
-            if (item.getTypeName().equals("UbiTextItem") || 
-                item.getTypeName().equals("UbiRectangleItem") ||
-                item.getTypeName().equals("UbiImageItem"))
+            if (item.getElementName().equals("UbiTextItem") || 
+                item.getElementName().equals("UbiRectangleItem") ||
+                item.getElementName().equals("UbiImageItem"))
             {
                 int n = k + 2;
                 int[] nPx = new int[n];
@@ -1714,16 +1714,16 @@ public class HtmlReportWriter
                 if (pxEdges != null)
                     System.arraycopy(pxEdges, 0, nPx, 0, pxEdges.length);
                 
-                nPx[k] = item.getLeft();
-                nPx[k+1] = item.getLeft() + item.getWidth();
+                nPx[k] = item.getX();
+                nPx[k+1] = item.getX() + item.getWidth();
                 pxEdges = nPx;			
                 k = n;
                 
                 if (pyEdges != null)
                             System.arraycopy(pyEdges, 0, nPy, 0, pyEdges.length);
                 
-                nPy[l] = item.getTop();
-                nPy[l + 1] = item.getTop() + item.getHeight();
+                nPy[l] = item.getY();
+                nPy[l + 1] = item.getY() + item.getHeight();
                 pyEdges = nPy;			
                 l = m;
             }
@@ -1735,8 +1735,8 @@ public class HtmlReportWriter
         }
         else
         {
-            Object[] px = ArrayUtil.asList(pxEdges).toArray();
-            Object[] py = ArrayUtil.asList(pyEdges).toArray();
+            Object[] px = ArrayUtil.uniqueValues(pxEdges).toArray();
+            Object[] py = ArrayUtil.uniqueValues(pyEdges).toArray();
 
             this.columnEdges = new int[px.length];
             for (int i = 0; i < px.length; i++)
@@ -1764,8 +1764,8 @@ public class HtmlReportWriter
         for (int i = 0; i < list2.size(); i++)
         {
             item =  (ReportItem) list2.get(i);
-            left = item.getLeft();
-            top =   item.getTop();
+            left = item.getX();
+            top =   item.getY();
             
             startCol = indexOfEdge(this.columnEdges, left);
             endCol = indexOfEdge(this.columnEdges, left + item.getWidth());
@@ -1775,7 +1775,7 @@ public class HtmlReportWriter
             item.colEnd = endCol;
             item.rowStart = startRow;
             item.rowEnd = endRow;
-            item.index = i;
+            item.order = i;
             
             for (int y = startRow; y < endRow; y++)
             {
@@ -1977,7 +1977,7 @@ public class HtmlReportWriter
                     {
                         item2 = (ReportItem) itemSet2.get(n);
                         
-                        if(item.index <= item2.index)
+                        if(item.order <= item2.order)
                         {
                             itemSet2.add(n, item);
                             found = true;
@@ -2028,8 +2028,8 @@ public class HtmlReportWriter
         for (int i2 = 0; i2 < grp.size(); i2++)
         {
             item = (ReportItem) grp.get(i2);
-            left = item.getLeft();
-            top = item.getTop();
+            left = item.getX();
+            top = item.getY();
             int width = item.getWidth();
             int height = item.getHeight();
             startCol = indexOfEdge(this.columnEdges, left);

@@ -1,0 +1,62 @@
+package app.report;
+
+import org.jdom.Element;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.Writer;
+
+/**
+ * The third line-referencing shape of a page (ReportPage.prefixIds prefixes its line id): an
+ * ellipse inside the item's box, outlined with its line style and filled with the back colour
+ * unless transparent. Written as Item (or ChartItem) with an Ellipse child carrying lineid.
+ * (Unrelated to com.quadebex.common.util.DebugLogger.)
+ */
+public class DebugLogger extends LineRefItem
+{
+	public DebugLogger(){super("UbiEllipseItem");}
+
+	public DebugLogger(String name, String id, int x, int y, int width, int height, String groupKey,
+		String backColorId, boolean transparent, String lineId)
+	{
+		super("UbiEllipseItem", name, id, x, y, width, height, backColorId, transparent, false, true, "", "", "", lineId, false);
+		setGroupKey(groupKey);
+	}
+
+	@Override
+	final void writeXml(Element parent)
+	{
+		Element item = new Element("Item"); parent.addContent(item);
+		Element shape = new Element("Ellipse"); item.addContent(shape);
+		super.writeXml(shape);
+	}
+	@Override
+	final void writeXml(Writer w, boolean isChartItem) throws IOException
+	{
+		String tag = isChartItem ? "ChartItem" : "Item";
+		w.write("<" + tag + " ");
+		writeBaseText(w);
+		w.write(">\n<Ellipse ");
+		writeText(w);
+		w.write("/>\n</" + tag + ">\n");
+	}
+	@Override
+	final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
+	{
+		String tag = isChartItem ? "ChartItem" : "Item";
+		long n = writeUtf8(os, "<" + tag + " ");
+		n += writeBaseToStream(os);
+		n += writeUtf8(os, ">\n<Ellipse ");
+		n += writeToStream(os);
+		n += writeUtf8(os, "/>\n</" + tag + ">\n");
+		return n;
+	}
+	static final ReportItem fromXml(Element e, ReportContext context)
+	{
+		DebugLogger item = new DebugLogger();
+		item.setContext(context);
+		ReportItem.readBase(item, e);
+		LineRefItem.readLineId(item, e.getChild("Ellipse"));
+		return item;
+	}
+}

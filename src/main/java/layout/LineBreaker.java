@@ -1,0 +1,42 @@
+package layout;
+
+/**
+ * Breaks the text of a TextLayout2 into lines (see BaseLineBreaker).
+ */
+class LineBreaker extends BaseLineBreaker {
+
+	/** The last line ended at a hard break or at the end of the text. */
+	boolean endsWithBreak;
+	/** Width of the last line. */
+	double lineWidth;
+
+	private final TextLayout2 layout;
+
+	/**
+	 * @param justifyBlock spread free width over the spaces
+	 * @param justifyLetters spread free width over the letters
+	 */
+	LineBreaker(TextLayout2 layout, char[] chars, int count, boolean justifyBlock, boolean justifyLetters) {
+		super(layout, chars, count, TextLayout2.glyphWidthsOf(layout), justifyBlock, justifyLetters);
+		this.layout = layout;
+	}
+
+	final boolean nextLine(TextLayout2 owner, int width, int[] range) {
+		boolean more = next(width, range);
+		if (more) {
+			endsWithBreak = hardBreak;
+			lineWidth = this.width;
+		}
+		return more;
+	}
+
+	@Override
+	void alignTab(int start, int tab) {
+		layout.adjustGlyphWidth(start, tab);
+	}
+
+	@Override
+	void setAdvance(int index, double w) {
+		layout.setGlyphWidth(index, w);
+	}
+}
