@@ -3,6 +3,8 @@ package chart;
 import app.report.ChartItem;
 import org.jfree.chart.ChartFactory;
 import org.jfree.chart.JFreeChart;
+import org.jfree.chart.renderer.category.BarRenderer;
+import org.jfree.chart.renderer.category.StandardBarPainter;
 import org.jfree.chart.plot.PlotOrientation;
 import org.jfree.data.category.DefaultCategoryDataset;
 import org.jfree.data.general.DefaultPieDataset;
@@ -53,7 +55,13 @@ public class ChartDrawer
 			else if (this.chart.getChartType() == ChartItem.AREA)
 				jc = ChartFactory.createAreaChart(title, null, null, ds, PlotOrientation.VERTICAL, legend, false, false);
 			else
+			{
 				jc = ChartFactory.createBarChart(title, null, null, ds, PlotOrientation.VERTICAL, legend, false, false);
+				// flat bars: a page is printed, not lit
+				BarRenderer r = (BarRenderer)jc.getCategoryPlot().getRenderer();
+				r.setBarPainter(new StandardBarPainter());
+				r.setShadowVisible(false);
+			}
 		}
 		if (isTransparent()) jc.setBackgroundPaint(Color.white);
 		return jc;

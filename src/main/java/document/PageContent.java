@@ -5,11 +5,16 @@ import java.util.ArrayList;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.ClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFClientAnchor;
+import org.apache.poi.hssf.usermodel.HSSFPatriarch;
+import org.apache.poi.hssf.usermodel.HSSFShape;
+import org.apache.poi.hssf.usermodel.HSSFSimpleShape;
+import org.apache.poi.ss.usermodel.Drawing;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.util.CellRangeAddress;
 import org.apache.poi.xssf.usermodel.XSSFClientAnchor;
 import org.apache.poi.xssf.usermodel.XSSFDrawing;
-import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
 
 /**
@@ -22,18 +27,18 @@ public class PageContent {
 	private static final int EMU_PER_POINT = 12700;
 
 	private final DocumentWriter writer;
-	private XSSFSheet sheet;
-	private XSSFDrawing drawing;
+	private Sheet sheet;
+	private Drawing drawing;
 	private final ArrayList rects = new ArrayList();
 	private final ArrayList ellipses = new ArrayList();
 	private int imageCount = 0;
 
-	PageContent(DocumentWriter writer, XSSFSheet sheet) {
+	PageContent(DocumentWriter writer, Sheet sheet) {
 		this.writer = writer;
 		this.sheet = sheet;
 	}
 
-	XSSFSheet getSheet() {
+	Sheet getSheet() {
 		return sheet;
 	}
 
@@ -74,7 +79,7 @@ public class PageContent {
 	public void placeImage(int column, int row, ImageObject image) {
 		int picture = writer.nextPicture();
 		if (picture < 0) return;
-		XSSFClientAnchor anchor = new XSSFClientAnchor(0, 0, 0, 0, image.startColumn, image.startRow,
+		ClientAnchor anchor = newAnchor(image.startColumn, image.startRow,
 				Math.max(image.endColumn, image.startColumn + 1), Math.max(image.endRow, image.startRow + 1));
 		anchor.setAnchorType(ClientAnchor.AnchorType.MOVE_AND_RESIZE);
 		drawing().createPicture(anchor, picture);
@@ -128,22 +133,43 @@ public class PageContent {
 		for (int i = 0; i < rects.size(); i++) {
 			RectObject r = (RectObject) rects.get(i);
 			if (r.startColumn < 0 || r.startRow < 0) continue;
-			XSSFSimpleShape shape = drawing().createSimpleShape(anchor(r.startColumn, r.startRow, r.endColumn, r.endRow));
-			shape.setShapeType(r.shape == 0 ? org.apache.poi.ss.usermodel.ShapeTypes.RECT : org.apache.poi.ss.usermodel.ShapeTypes.ROUND_RECT);
-			style(shape, r.fillColor, r.penColor, Math.max(1, r.penScale));
+			if (drawing() instanceof XSSFDrawing) {
+				XSSFSimpleShape shape = ((XSSFDrawing) drawing()).createSimpleShape((XSSFClientAnchor) anchor(r.startColumn, r.startRow, r.endColumn, r.endRow));
+				shape.setShapeType(r.shape == 0 ? org.apache.poi.ss.usermodel.ShapeTypes.RECT : org.apache.poi.ss.usermodel.ShapeTypes.ROUND_RECT);
+				style(shape, r.fillColor, r.penColor, Math.max(1, r.penScale));
+			} else {
+				HSSFSimpleShape shape = ((HSSFPatriarch) drawing()).createSimpleShape((HSSFClientAnchor) anchor(r.startColumn, r.startRow, r.endColumn, r.endRow));
+				shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_RECTANGLE);
+				style(shape, r.fillColor, r.penColor, Math.max(1, r.penScale));
+			}
 		}
 		for (int i = 0; i < ellipses.size(); i++) {
 			EllipseObject e = (EllipseObject) ellipses.get(i);
 			if (e.startColumn < 0 || e.startRow < 0) continue;
-			XSSFSimpleShape shape = drawing().createSimpleShape(anchor(e.startColumn, e.startRow, e.endColumn, e.endRow));
-			shape.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
-			style(shape, e.fillColor, e.penColor, 1);
+			if (drawing() instanceof XSSFDrawing) {
+				XSSFSimpleShape shape = ((XSSFDrawing) drawing()).createSimpleShape((XSSFClientAnchor) anchor(e.startColumn, e.startRow, e.endColumn, e.endRow));
+				shape.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
+				style(shape, e.fillColor, e.penColor, 1);
+			} else {
+				HSSFSimpleShape shape = ((HSSFPatriarch) drawing()).createSimpleShape((HSSFClientAnchor) anchor(e.startColumn, e.startRow, e.endColumn, e.endRow));
+				shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_OVAL);
+				style(shape, e.fillColor, e.penColor, 1);
+			}
 		}
 	}
 
-	private static XSSFClientAnchor anchor(int c1, int r1, int c2, int r2) {
+	private ClientAnchor newAnchor(int c1, int r1, int c2, int r2) {
+		ClientAnchor a = writer.getWorkbook().getCreationHelper().createClientAnchor();
+		a.setCol1(c1);
+		a.setRow1(r1);
+		a.setCol2(c2);
+		a.setRow2(r2);
+		return a;
+	}
+
+	private ClientAnchor anchor(int c1, int r1, int c2, int r2) {
 		// end column/row are inclusive here, the anchor's are exclusive
-		return new XSSFClientAnchor(0, 0, 0, 0, c1, r1, Math.max(c2, c1) + 1, Math.max(r2, r1) + 1);
+		return newAnchor(c1, r1, Math.max(c2, c1) + 1, Math.max(r2, r1) + 1);
 	}
 
 	private static void style(XSSFSimpleShape shape, int fill, int pen, int penWidth) {
@@ -158,7 +184,19 @@ public class PageContent {
 		}
 	}
 
-	private XSSFDrawing drawing() {
+	private static void style(HSSFShape shape, int fill, int pen, int penWidth) {
+		if (fill >= 0) {
+			shape.setFillColor((fill >> 16) & 0xFF, (fill >> 8) & 0xFF, fill & 0xFF);
+		} else {
+			shape.setNoFill(true);
+		}
+		if (pen >= 0) {
+			shape.setLineStyleColor((pen >> 16) & 0xFF, (pen >> 8) & 0xFF, pen & 0xFF);
+			shape.setLineWidth(penWidth * HSSFShape.LINEWIDTH_ONE_PT);
+		}
+	}
+
+	private Drawing drawing() {
 		if (drawing == null) drawing = sheet.createDrawingPatriarch();
 		return drawing;
 	}

@@ -11,6 +11,9 @@ public class PageSettings {
 	double bottomMargin = 0.75;
 	double leftMargin = 0.7;
 	double rightMargin = 0.7;
+	/** Pages across / down the sheet is fitted to when printed (0 = not fitted). */
+	int fitWidth = 0;
+	int fitHeight = 0;
 
 	public PageSettings() {
 	}
@@ -37,6 +40,12 @@ public class PageSettings {
 
 	public void setRightMargin(double inches) {
 		this.rightMargin = inches;
+	}
+
+	/** Fits the printed sheet to this many pages across and down (0 = any). */
+	public void setFitToPage(int width, int height) {
+		this.fitWidth = width;
+		this.fitHeight = height;
 	}
 
 	boolean isLandscape() {

@@ -4,9 +4,9 @@ import com.quadebex.export.PageGraphics2D;
 
 /**
  * The graphics one DocxDocument draws all its pages with; beginPage (on the document) and endPage
- * bracket each page.
+ * bracket each page. What is drawn between them is recorded and written as that page's shapes.
  */
-public class DocxGraphics extends PageGraphics2D {
+public class DocxGraphics extends PageGraphics2D.Recording {
 	final DocxDocument document;
 
 	DocxGraphics(DocxDocument document) {
@@ -15,6 +15,7 @@ public class DocxGraphics extends PageGraphics2D {
 
 	/** Ends the page begun with DocxDocument.beginPage. */
 	public void endPage() {
-		throw new UnsupportedOperationException("DOCX page writer is not written yet");
+		document.writePage(getItems());
+		clearItems();
 	}
 }

@@ -33,14 +33,15 @@ public class ExportContext implements Cloneable {
 	/** The viewer this form runs in. */
 	public UbiViewer viewer;
 
-	/** Page count handed to the print/export calls (set by the layout; 0 until then). */
+	/** Pages of the last layout (set by the renderer's initPages; 0 until then). */
 	public int layout;
 
 	/** Page being laid out or drawn (1-based). */
 	public int currentPage;
 	/** Pages of the report, set after the page count pass. */
 	public int totalPages;
-	/** Total page count of the body report, copied to the master form before it is drawn. */
+	/** Total page count of the body report (set by initPages), copied to the master form before
+	 *  it is drawn; ${pages} shows it. */
 	public int pageInfo;
 	/** Export format code set by ReportExportController (2 image, 3 PDF, 17 URF ...). */
 	public int formatCode;
@@ -83,6 +84,8 @@ public class ExportContext implements Cloneable {
 	}
 
 	public ReportRenderer getRenderer() {
+		if (renderer != null)
+			renderer.owner = this;
 		return renderer;
 	}
 

@@ -3,10 +3,10 @@ package hml;
 import com.quadebex.export.PageGraphics2D;
 
 /**
- * The graphics of an HmlDocumentWriter: what is drawn between startPage and endPage becomes one
- * page of the HWPML document.
+ * The graphics of an HmlDocumentWriter: what is drawn between startPage and endPage is recorded
+ * and becomes one page of the HWPML document.
  */
-public class HmlPageWriter extends PageGraphics2D {
+public class HmlPageWriter extends PageGraphics2D.Recording {
 	final HmlDocumentWriter writer;
 
 	HmlPageWriter(HmlDocumentWriter writer) {
@@ -14,6 +14,7 @@ public class HmlPageWriter extends PageGraphics2D {
 	}
 
 	public void endPage() {
-		throw new UnsupportedOperationException("HML page writer is not written yet");
+		writer.writePage(getItems());
+		clearItems();
 	}
 }

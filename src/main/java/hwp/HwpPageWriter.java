@@ -3,10 +3,10 @@ package hwp;
 import com.quadebex.export.PageGraphics2D;
 
 /**
- * The graphics of an HwpDocumentWriter: what is drawn between startPage and endPage becomes one
- * page of the HWP document.
+ * The graphics of an HwpDocumentWriter: what is drawn between startPage and endPage is recorded
+ * and becomes one page of the HWP document.
  */
-public class HwpPageWriter extends PageGraphics2D {
+public class HwpPageWriter extends PageGraphics2D.Recording {
 	final HwpDocumentWriter writer;
 
 	HwpPageWriter(HwpDocumentWriter writer) {
@@ -14,6 +14,7 @@ public class HwpPageWriter extends PageGraphics2D {
 	}
 
 	public void endPage() {
-		throw new UnsupportedOperationException("HWP page writer is not written yet");
+		writer.writePage(getItems());
+		clearItems();
 	}
 }

@@ -59,32 +59,32 @@ public class PrintDocument {
 			pageContent.setName(pageNumberName);
 		}
 		RecordingGraphics grx = new RecordingGraphics(writer, placeholderImage, pageWidth, pageHeight, pageColumns);
-		return grx;
+		return new PageRecorder(grx, pageColumns);
 	}
 	
 	public final Graphics2D newPageAt(int pageIndex, ArrayList pageColumns) {
 		pageCount = 0;
 		writer.selectPage(pageIndex);
 		RecordingGraphics grx = new RecordingGraphics(writer, placeholderImage, pageWidth, pageHeight, pageColumns);
-		return grx;
+		return new PageRecorder(grx, pageColumns);
 	}
 	
 	public final Graphics2D newNamedPageAt(int pageIndex, String pageName, ArrayList pageColumns) {
 		pageCount = 0;
 		writer.selectNamedPage(pageIndex, pageName);
 		RecordingGraphics grx = new RecordingGraphics(writer, placeholderImage, pageWidth, pageHeight, pageColumns);
-		return grx;
+		return new PageRecorder(grx, pageColumns);
 	}
 	
 	public final void finishPage(Graphics2D grx) {
-		((RecordingGraphics)grx).drawPage();
+		PageRecorder.flush(grx).drawPage();
 		// Rows used so far, including the offset. applyPageCount passes it back so the next
 		// drawPage continues below them.
-		pageCount = ((RecordingGraphics)grx).getPageCount();
+		pageCount = PageRecorder.target(grx).getPageCount();
 	}
 	
 	public final void applyPageCount(Graphics2D grx) {
-		((RecordingGraphics)grx).setOffset(pageCount);
+		PageRecorder.target(grx).setOffset(pageCount);
 	}
 	
 	public final void finishDocument(Graphics2D grx) {

@@ -69,6 +69,50 @@ public class FieldGroup implements Cloneable {
 		return rows;
 	}
 
+	/**
+	 * The rows of the group: the rows set with setRows, or else the data text split into rows at
+	 * rowdim and into values at coldim (both literal text, e.g. the viewer's "^n" and "^t"). A
+	 * final empty row and one coldim closing a row are dropped. Null when no data was set.
+	 */
+	public String[][] getRows(String rowdim, String coldim) {
+		if (rows == null && data != null)
+			rows = split(data, rowdim, coldim);
+		return rows;
+	}
+
+	/** Splits data text into rows and values (see getRows(String, String)). */
+	public static String[][] split(String text, String rowdim, String coldim) {
+		if (rowdim == null || rowdim.equals(""))
+			rowdim = "^n";
+		if (coldim == null || coldim.equals(""))
+			coldim = "^t";
+		Vector lines = cut(text, rowdim);
+		if (lines.size() > 0 && lines.lastElement().toString().equals(""))
+			lines.removeElementAt(lines.size() - 1);
+		String[][] result = new String[lines.size()][];
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.elementAt(i).toString();
+			if (line.endsWith(coldim))
+				line = line.substring(0, line.length() - coldim.length());
+			Vector values = cut(line, coldim);
+			result[i] = new String[values.size()];
+			values.copyInto(result[i]);
+		}
+		return result;
+	}
+
+	private static Vector cut(String text, String dim) {
+		Vector parts = new Vector();
+		int from = 0;
+		int at;
+		while ((at = text.indexOf(dim, from)) != -1) {
+			parts.addElement(text.substring(from, at));
+			from = at + dim.length();
+		}
+		parts.addElement(text.substring(from));
+		return parts;
+	}
+
 	public void setRows(String[][] rows) {
 		this.rows = rows;
 	}

@@ -13,7 +13,17 @@ import java.util.Vector;
  */
 public class RowBand implements Cloneable {
 
+	/** Band kinds of the form: page header and footer on every page, title once at the start,
+	 *  detail once per data row (or once without data), summary once after the last detail. */
+	public static final String HEADER = "header";
+	public static final String TITLE = "title";
+	public static final String DETAIL = "detail";
+	public static final String SUMMARY = "summary";
+	public static final String FOOTER = "footer";
+
 	private String name = "";
+	private String kind = DETAIL;
+	private boolean pageBreak = false;
 	private int type = 0;
 	private int height = 0;
 	private String dataName = "";
@@ -35,6 +45,24 @@ public class RowBand implements Cloneable {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** One of HEADER, TITLE, DETAIL, SUMMARY, FOOTER. */
+	public String getKind() {
+		return kind;
+	}
+
+	public void setKind(String kind) {
+		this.kind = kind;
+	}
+
+	/** True when the band starts on a new page. */
+	public boolean isPageBreak() {
+		return pageBreak;
+	}
+
+	public void setPageBreak(boolean pageBreak) {
+		this.pageBreak = pageBreak;
 	}
 
 	public int getType() {

@@ -4,9 +4,9 @@ import com.quadebex.export.PageGraphics2D;
 
 /**
  * The graphics one RtfDocument draws all its pages with; newPage (on the document) and endPage
- * bracket each page.
+ * bracket each page. What is drawn between them is recorded and written as that page's shapes.
  */
-public class RtfGraphics extends PageGraphics2D {
+public class RtfGraphics extends PageGraphics2D.Recording {
 	final RtfDocument document;
 
 	RtfGraphics(RtfDocument document) {
@@ -15,6 +15,7 @@ public class RtfGraphics extends PageGraphics2D {
 
 	/** Ends the page begun with RtfDocument.newPage. */
 	public void endPage() {
-		throw new UnsupportedOperationException("RTF page writer is not written yet");
+		document.writePage(getItems());
+		clearItems();
 	}
 }

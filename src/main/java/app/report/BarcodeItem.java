@@ -167,6 +167,11 @@ public class BarcodeItem extends ReportItem
     return m_type;
   }
 
+  public final String getSubtype()
+  {
+    return m_subtype;
+  }
+
   public final int getRotate()
   {
     return m_rotate;
@@ -339,14 +344,7 @@ public class BarcodeItem extends ReportItem
         out.write("halign=\"" + m_halign + "\" ");
         out.write("valign=\"" + m_valign + "\" ");
         out.write("textvisible=\"" + (m_textVisible ? "1" : "0") + "\" ");
-        out.write("borderid=\"" + m_borderId + "\" ");
 
-        out.write("barwidthscale=\"" + barWidthScale + "\" ");
-        out.write("barheightscale=\"" + barHeightScale + "\" ");
-        out.write("barheightoption=\"" + barHeightOption + "\" ");
-        out.write("qrcodeerrorcorrection=\"" + qrcodeErrorCorrection
-          + "\" ");
-        out.write("qrcodecellsize=\"" + qrcodeCellSize + "\" ");
         out.write("barwidthscale=\"" + barWidthScale + "\" ");
         out.write("barheightscale=\"" + barHeightScale + "\" ");
         out.write("barheightoption=\"" + barHeightOption + "\" ");
@@ -457,14 +455,7 @@ public class BarcodeItem extends ReportItem
         xml += "halign=\"" + m_halign + "\" ";
         xml += "valign=\"" + m_valign + "\" ";
         xml += "textvisible=\"" + (m_textVisible ? "1" : "0") + "\" ";
-        xml += "borderid=\"" + m_borderId + "\" ";
 
-        xml += "barwidthscale=\"" + barWidthScale + "\" ";
-        xml += "barheightscale=\"" + barHeightScale + "\" ";
-        xml += "barheightoption=\"" + barHeightOption + "\" ";
-        xml += "qrcodeerrorcorrection=\"" + qrcodeErrorCorrection
-          + "\" ";
-        xml += "qrcodecellsize=\"" + qrcodeCellSize + "\" ";
         xml += "barwidthscale=\"" + barWidthScale + "\" ";
         xml += "barheightscale=\"" + barHeightScale + "\" ";
         xml += "barheightoption=\"" + barHeightOption + "\" ";

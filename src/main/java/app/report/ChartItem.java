@@ -81,6 +81,8 @@ public class ChartItem extends ReportElement
 	public final void setTitle(ReportPage page, TitleValues values){this.title = TitleInfo.fromTitleData(getContext(), page, values);}
 	public final void setCategoryLabel(ReportPage page, CategoryLabelModel model){this.categoryLabel = CategoryLabel.fromModel(getContext(), page, model);}
 	public final void setColorInfo(ReportPage page, ColorInfoValues values){this.colorInfo = ColorInfoList.fromColorData(getContext(), page, values);}
+	public final void addVerticalLine(ReportPage page, RectangleModel model){this.verticalLines.add(VerticalLine.fromModel(getContext(), page, model));}
+	public final int getVerticalLineCount(){return this.verticalLines.size();}
 
 	public final int getCategoryCount(){return this.categories.size();}
 	public final String getCategory(int i){return (String)this.categories.get(i);}
@@ -88,6 +90,32 @@ public class ChartItem extends ReportElement
 	public final String getSeriesName(int i){return (String)this.seriesNames.get(i);}
 	public final double[] getSeriesValues(int i){return (double[])this.seriesValues.get(i);}
 	public final void setCategories(List names){this.categories = new Vector(names);}
+	/**
+	 * Categories and series from report rows: the category from column categoryColumn of each
+	 * row, one series per value column (named by names[i], else the column number); cells that
+	 * are not numbers count 0.
+	 */
+	public final void setRows(String[][] rows, int categoryColumn, int[] valueColumns, String[] names)
+	{
+		Vector cats = new Vector();
+		double[][] v = new double[valueColumns.length][rows.length];
+		for (int r = 0; r < rows.length; r++)
+		{
+			String[] row = rows[r];
+			cats.add(row != null && categoryColumn < row.length && row[categoryColumn] != null ? row[categoryColumn] : "");
+			for (int s = 0; s < valueColumns.length; s++)
+			{
+				String cell = row != null && valueColumns[s] < row.length ? row[valueColumns[s]] : null;
+				try{v[s][r] = cell == null ? 0 : Double.parseDouble(cell.trim().replace(",", ""));}
+				catch (NumberFormatException ex){v[s][r] = 0;}
+			}
+		}
+		this.categories = cats;
+		this.seriesNames = new Vector();
+		this.seriesValues = new Vector();
+		for (int s = 0; s < valueColumns.length; s++)
+			addSeries(names != null && s < names.length ? names[s] : String.valueOf(valueColumns[s]), v[s]);
+	}
 	public final void addSeries(String name, double[] values)
 	{
 		this.seriesNames.add(name == null ? "" : name);
@@ -184,6 +212,7 @@ public class ChartItem extends ReportElement
 	{
 		if (this.title != null) this.title.prefixIds(n);
 		if (this.categoryLabel != null) this.categoryLabel.prefixIds(n);
+		for (int i = 0; i < this.verticalLines.size(); i++) ((VerticalLine)this.verticalLines.get(i)).prefixIds(n);
 		for (int i = 0; i < this.items.size(); i++)
 		{
 			ReportItem ri = (ReportItem)this.items.get(i);
@@ -208,7 +237,9 @@ public class ChartItem extends ReportElement
 		if (e.getChild("Title") != null) c.title = TitleInfo.fromXml(e, context);
 		if (e.getChild("Categorylabel") != null) c.categoryLabel = CategoryLabel.fromElement(e, context);
 		if (e.getChild("Colorinfo") != null) c.colorInfo = ColorInfoList.fromXml(e, context);
-		List l = e.getChildren("Category");
+		List l = e.getChildren("Vline");
+		for (int i = 0; i < l.size(); i++) c.verticalLines.add(VerticalLine.fromElement((Element)l.get(i), context));
+		l = e.getChildren("Category");
 		for (int i = 0; i < l.size(); i++) c.categories.add(((Element)l.get(i)).getText());
 		l = e.getChildren("Series");
 		for (int i = 0; i < l.size(); i++)

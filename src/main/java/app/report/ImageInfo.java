@@ -29,6 +29,7 @@ public class ImageInfo extends IdentifiedObject
 	}
 
 	public final String getPath(){return this.path;}
+	final void setPath(String path){this.path = path == null ? "" : path;}
 	public final int getTransparency(){return this.transparency;}
 	public final boolean isKeepRatio(){return this.keepRatio;}
 	public final boolean isBackground(){return this.background;}

@@ -1,5 +1,6 @@
 package app.report;
 
+import com.quadebex.common.util.StringUtils;
 import org.jdom.Element;
 
 import java.awt.Color;
@@ -12,7 +13,7 @@ import java.util.List;
  * One URF document's model: page geometry, the shared style tables (fonts, colours, line styles,
  * border objects, images), keyed by CSS-safe ids, and the pages. registerX returns the id of an
  * equal entry when one exists, so styles are shared. The document is written as
- * &lt;Urf ...&gt; tables, pages &lt;/Urf&gt;; a page segment holds only the table entries its page uses.
+ * &lt;Doc pagecount ...&gt; layout, tables, pages &lt;/Doc&gt; (see the serialization part).
  */
 public class ReportContext
 {
@@ -188,6 +189,8 @@ public class ReportContext
 			this.pages.add(p);
 		}
 		if (this.pageWidth == 0){this.pageWidth = other.pageWidth; this.pageHeight = other.pageHeight;}
+		// an announced count written before later pages were appended (gzip segments) grows with them
+		if (this.totalPages >= 0 && this.totalPages < this.pages.size()) this.totalPages = this.pages.size();
 	}
 	/** Puts the first page of another context at pageNo (streamed loading). */
 	public final void putPage(int pageNo, ReportContext other)
@@ -216,26 +219,42 @@ public class ReportContext
 	}
 
 	//serialization*****************************************************
-	private String head()
+	/*
+	 * A document is <Doc pagecount="N"(padded to 20) ...> holding a Layout element (page geometry),
+	 * the style tables (Fontobj, Colorobj, Lineobj, Borderobj, Imageobj) and the Page elements.
+	 * A page segment (one page of a .xml with an info table) is the Layout, the tables and the
+	 * page, so it reads on its own inside a bare <Doc>.
+	 */
+	/** The declaration and the opening Doc tag; pagecount's value is padded to 20 characters so it can be patched in place. */
+	public final String docHead(int pageCount)
 	{
-		return "<Urf pagewidth=\"" + this.pageWidth + "\" pageheight=\"" + this.pageHeight + "\" marginleft=\"" + this.marginLeft
-			+ "\" margintop=\"" + this.marginTop + "\" marginright=\"" + this.marginRight + "\" marginbottom=\"" + this.marginBottom
-			+ "\" totalpages=\"" + getTotalPages() + "\" title=\"" + ReportElement.esc(this.title) + "\">\n";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Doc pagecount=" + StringUtils.rpad("\"" + pageCount + "\"", 20)
+			+ " title=\"" + ReportElement.esc(this.title) + "\">\n";
 	}
+	private String layout()
+	{
+		return "<Layout pagewidth=\"" + this.pageWidth + "\" pageheight=\"" + this.pageHeight + "\" marginleft=\"" + this.marginLeft
+			+ "\" margintop=\"" + this.marginTop + "\" marginright=\"" + this.marginRight + "\" marginbottom=\"" + this.marginBottom
+			+ "\" totalpages=\"" + getTotalPages() + "\" title=\"" + ReportElement.esc(this.title) + "\" />\n";
+	}
+	private IndexedList[] tables(){return new IndexedList[]{this.fonts, this.colors, this.borderStyles, this.borders, this.images};}
 
 	/** The whole document as a JDOM tree. */
 	public final Element toXml()
 	{
-		Element root = new Element("Urf");
-		AttributeHelper.setInt(root, "pagewidth", this.pageWidth);
-		AttributeHelper.setInt(root, "pageheight", this.pageHeight);
-		AttributeHelper.setInt(root, "marginleft", this.marginLeft);
-		AttributeHelper.setInt(root, "margintop", this.marginTop);
-		AttributeHelper.setInt(root, "marginright", this.marginRight);
-		AttributeHelper.setInt(root, "marginbottom", this.marginBottom);
-		AttributeHelper.setInt(root, "totalpages", getTotalPages());
+		Element root = new Element("Doc");
+		AttributeHelper.setInt(root, "pagecount", getTotalPages());
 		AttributeHelper.setString(root, "title", this.title);
-		IndexedList[] tables = {this.fonts, this.colors, this.borderStyles, this.borders, this.images};
+		Element l = new Element("Layout"); root.addContent(l);
+		AttributeHelper.setInt(l, "pagewidth", this.pageWidth);
+		AttributeHelper.setInt(l, "pageheight", this.pageHeight);
+		AttributeHelper.setInt(l, "marginleft", this.marginLeft);
+		AttributeHelper.setInt(l, "margintop", this.marginTop);
+		AttributeHelper.setInt(l, "marginright", this.marginRight);
+		AttributeHelper.setInt(l, "marginbottom", this.marginBottom);
+		AttributeHelper.setInt(l, "totalpages", getTotalPages());
+		AttributeHelper.setString(l, "title", this.title);
+		IndexedList[] tables = tables();
 		for (int t = 0; t < tables.length; t++)
 			for (int i = 0; i < tables[t].size(); i++) ((IdentifiedObject)tables[t].getValue(i)).writeXml(root);
 		for (int i = 0; i < this.pages.size(); i++)
@@ -246,74 +265,101 @@ public class ReportContext
 	/** The whole document as text. */
 	public final void writeText(Writer w) throws IOException
 	{
-		w.write(head());
-		IndexedList[] tables = {this.fonts, this.colors, this.borderStyles, this.borders, this.images};
+		w.write(docHead(getTotalPages()));
+		w.write(layout());
+		IndexedList[] tables = tables();
 		for (int t = 0; t < tables.length; t++)
 			for (int i = 0; i < tables[t].size(); i++) ((IdentifiedObject)tables[t].getValue(i)).writeText(w);
 		for (int i = 0; i < this.pages.size(); i++)
 			if (this.pages.get(i) != null) ((ReportPage)this.pages.get(i)).writeText(w);
-		w.write("</Urf>\n");
+		w.write("</Doc>\n");
 	}
 
 	/** The whole document as UTF-8 bytes; returns the count. */
 	public final long writeToStream(OutputStream os) throws IOException
 	{
-		long n = ReportElement.writeUtf8(os, head());
-		IndexedList[] tables = {this.fonts, this.colors, this.borderStyles, this.borders, this.images};
-		for (int t = 0; t < tables.length; t++)
-			for (int i = 0; i < tables[t].size(); i++) n += ((IdentifiedObject)tables[t].getValue(i)).writeToStream(os);
+		long n = ReportElement.writeUtf8(os, docHead(getTotalPages()));
+		n += writePageBody(null, os);
 		for (int i = 0; i < this.pages.size(); i++)
 			if (this.pages.get(i) != null) n += ((ReportPage)this.pages.get(i)).writeToStream(os);
-		return n + ReportElement.writeUtf8(os, "</Urf>\n");
+		return n + ReportElement.writeUtf8(os, "</Doc>\n");
 	}
 
 	/**
-	 * One page as a self-contained document: the header, the table entries the page lists
-	 * (fonts, lines, borders, objects; all colours, since barcode font colours and chart parts are not listed on the page) and the page. Returns the byte count.
+	 * The Layout, every table entry registered so far (a page may reach entries through border
+	 * objects, barcode fonts and chart parts, so all are written) and the page (none when null).
+	 * No Doc tags. Returns the byte count.
 	 */
-	public final long writePageSegment(ReportPage page, OutputStream os) throws IOException
+	public final long writePageBody(ReportPage page, OutputStream os) throws IOException
 	{
-		long n = ReportElement.writeUtf8(os, head());
-		for (int i = 0; i < this.fonts.size(); i++)
-			if (page.hasFontId(this.fonts.getKey(i))) n += ((IdentifiedObject)this.fonts.getValue(i)).writeToStream(os);
-		for (int i = 0; i < this.colors.size(); i++)
-			n += ((IdentifiedObject)this.colors.getValue(i)).writeToStream(os);
-		for (int i = 0; i < this.borderStyles.size(); i++)
-			if (page.hasLineId(this.borderStyles.getKey(i))) n += ((IdentifiedObject)this.borderStyles.getValue(i)).writeToStream(os);
-		for (int i = 0; i < this.borders.size(); i++)
-			if (page.hasBorderId(this.borders.getKey(i))) n += ((IdentifiedObject)this.borders.getValue(i)).writeToStream(os);
-		for (int i = 0; i < this.images.size(); i++)
-			if (page.hasObjectId(this.images.getKey(i))) n += ((IdentifiedObject)this.images.getValue(i)).writeToStream(os);
-		n += page.writeToStream(os);
-		return n + ReportElement.writeUtf8(os, "</Urf>\n");
+		long n = ReportElement.writeUtf8(os, layout());
+		IndexedList[] tables = tables();
+		for (int t = 0; t < tables.length; t++)
+			for (int i = 0; i < tables[t].size(); i++) n += ((IdentifiedObject)tables[t].getValue(i)).writeToStream(os);
+		if (page != null) n += page.writeToStream(os);
+		return n;
 	}
+
+	/** One page as a whole document (declaration, Doc, layout, tables, page). */
+	public final long writeSinglePage(ReportPage page, OutputStream os) throws IOException
+	{
+		long n = ReportElement.writeUtf8(os, docHead(1));
+		n += writePageBody(page, os);
+		return n + ReportElement.writeUtf8(os, "</Doc>\n");
+	}
+	/** Renumbers a page (pages appended after others). */
+	public final void setPageNumber(ReportPage page, int pageNo){page.setPageNum(pageNo);}
 
 	/** Reads a document (or a page segment) written by the writers above. */
 	public static final ReportContext fromXml(Element root)
 	{
 		ReportContext c = new ReportContext();
-		c.pageWidth = AttributeHelper.getIntOrDefault(root, "pagewidth", 0);
-		c.pageHeight = AttributeHelper.getIntOrDefault(root, "pageheight", 0);
-		c.marginLeft = AttributeHelper.getIntOrDefault(root, "marginleft", 0);
-		c.marginTop = AttributeHelper.getIntOrDefault(root, "margintop", 0);
-		c.marginRight = AttributeHelper.getIntOrDefault(root, "marginright", 0);
-		c.marginBottom = AttributeHelper.getIntOrDefault(root, "marginbottom", 0);
-		c.totalPages = AttributeHelper.getIntOrDefault(root, "totalpages", -1);
-		c.title = AttributeHelper.getString(root, "title");
-		List l = root.getChildren("Fontobj");
-		for (int i = 0; i < l.size(); i++) c.put(c.fonts, FontInfo.fromXml((Element)l.get(i), c));
-		l = root.getChildren("Colorobj");
-		for (int i = 0; i < l.size(); i++) c.put(c.colors, ColorObject.fromElement((Element)l.get(i), c));
-		l = root.getChildren("Lineobj");
-		for (int i = 0; i < l.size(); i++) c.put(c.borderStyles, BorderStyle.fromXml((Element)l.get(i), c));
-		l = root.getChildren("Borderobj");
-		for (int i = 0; i < l.size(); i++) c.put(c.borders, BorderObject.fromXml((Element)l.get(i), c));
-		l = root.getChildren("Imageobj");
-		for (int i = 0; i < l.size(); i++) c.put(c.images, ImageInfo.fromXml((Element)l.get(i), c));
+		Element l = root.getChild("Layout");
+		if (l == null) l = root;
+		c.pageWidth = AttributeHelper.getIntOrDefault(l, "pagewidth", 0);
+		c.pageHeight = AttributeHelper.getIntOrDefault(l, "pageheight", 0);
+		c.marginLeft = AttributeHelper.getIntOrDefault(l, "marginleft", 0);
+		c.marginTop = AttributeHelper.getIntOrDefault(l, "margintop", 0);
+		c.marginRight = AttributeHelper.getIntOrDefault(l, "marginright", 0);
+		c.marginBottom = AttributeHelper.getIntOrDefault(l, "marginbottom", 0);
+		c.totalPages = AttributeHelper.getIntOrDefault(l, "totalpages", -1);
+		c.title = AttributeHelper.getString(l, "title");
+		String pc = root.getAttributeValue("pagecount");
+		if (pc != null)
+		{
+			try{c.totalPages = Integer.parseInt(pc.trim());}catch (NumberFormatException ex){}
+		}
+		List list = root.getChildren("Fontobj");
+		for (int i = 0; i < list.size(); i++) c.put(c.fonts, FontInfo.fromXml((Element)list.get(i), c));
+		list = root.getChildren("Colorobj");
+		for (int i = 0; i < list.size(); i++) c.put(c.colors, ColorObject.fromElement((Element)list.get(i), c));
+		list = root.getChildren("Lineobj");
+		for (int i = 0; i < list.size(); i++) c.put(c.borderStyles, BorderStyle.fromXml((Element)list.get(i), c));
+		list = root.getChildren("Borderobj");
+		for (int i = 0; i < list.size(); i++) c.put(c.borders, BorderObject.fromXml((Element)list.get(i), c));
+		list = root.getChildren("Imageobj");
+		for (int i = 0; i < list.size(); i++) c.put(c.images, ImageInfo.fromXml((Element)list.get(i), c));
 		c.addEmptyEntries();
-		l = root.getChildren("Page");
-		for (int i = 0; i < l.size(); i++) c.pages.add(ReportPage.fromXml((Element)l.get(i), c));
+		list = root.getChildren("Page");
+		for (int i = 0; i < list.size(); i++) c.pages.add(ReportPage.fromXml((Element)list.get(i), c));
 		return c;
+	}
+	/** The image file of an ImageInfo: its path as it is when absolute or a URL, else under basePath. */
+	public final String resolvePath(String path)
+	{
+		if (path == null || path.length() == 0) return "";
+		String lower = path.toLowerCase();
+		if (lower.startsWith("http://") || lower.startsWith("https://") || new java.io.File(path).isAbsolute()) return path;
+		return this.basePath + path;
+	}
+	/** Rewrites every image path to its resolved form (HTML written away from the document's folder). */
+	public final void resolveImagePaths()
+	{
+		for (int i = 0; i < this.images.size(); i++)
+		{
+			ImageInfo ii = (ImageInfo)this.images.getValue(i);
+			ii.setPath(resolvePath(ii.getPath()));
+		}
 	}
 	private void put(IndexedList table, IdentifiedObject o)
 	{

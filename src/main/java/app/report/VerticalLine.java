@@ -105,6 +105,53 @@ public class VerticalLine extends ReportElement
         return totalLength;
     }
 
+    /** Reads a Vline element written by the three writers above (visible is "1"/"true"). */
+    static final VerticalLine fromElement(Element vline, ReportContext context)
+    {
+        VerticalLine ret = new VerticalLine();
+        ret.setContext(context);
+        ret.m_type = AttributeHelper.getIntOrDefault(vline, "type", 0);
+        ret.m_isVisible = AttributeHelper.getBoolean(vline, "visible");
+        ret.m_lineId = AttributeHelper.getString(vline, "lineid");
+        ret.m_valueExpr = AttributeHelper.getString(vline, "valueexpr");
+        ret.m_fontId = AttributeHelper.getString(vline, "fontid");
+        ret.m_colorId = AttributeHelper.getString(vline, "colorid");
+        ret.m_expr = AttributeHelper.getString(vline, "expr");
+        ret.m_startExpr = AttributeHelper.getString(vline, "startexpr");
+        ret.m_endExpr = AttributeHelper.getString(vline, "endexpr");
+        return ret;
+    }
+
+    /** Builds the line from concrete values, registering its line, font and colour on the page. */
+    static final VerticalLine fromModel(ReportContext context, ReportPage page, RectangleModel model)
+    {
+        VerticalLine ret = new VerticalLine();
+        ret.setContext(context);
+        ret.m_type = model.getType();
+        ret.m_isVisible = model.isVisible();
+        String colorId = context.registerColor(model.getBorderColor());
+        page.addColorId(colorId);
+        ret.m_lineId = context.registerLine(model.getBorderWidth(), model.getBorderStyle(), colorId);
+        page.addLineId(ret.m_lineId);
+        ret.m_valueExpr = model.getValueExpr() == null ? "" : model.getValueExpr();
+        ret.m_fontId = context.registerFont(model.getFontName(), model.getFontSize(), model.getFontStyle());
+        page.addFontId(ret.m_fontId);
+        ret.m_colorId = context.registerColor(model.getFontColor());
+        page.addColorId(ret.m_colorId);
+        ret.m_expr = model.getExpr() == null ? "" : model.getExpr();
+        ret.m_startExpr = model.getStartExpr() == null ? "" : model.getStartExpr();
+        ret.m_endExpr = model.getEndExpr() == null ? "" : model.getEndExpr();
+        return ret;
+    }
+
+    /** Prefixes the ids with "n_" (page merge). */
+    final void prefixIds(int n)
+    {
+        m_lineId = n + "_" + m_lineId;
+        m_fontId = n + "_" + m_fontId;
+        m_colorId = n + "_" + m_colorId;
+    }
+
     final RectangleModel toModel(DataContext dataContext)
     {
         // The line id resolves to a border style, and that style's own color id is looked up

@@ -333,7 +333,8 @@ public class HtmlLayout {
             return blocks;
         // When the top-level element begins with text, the whole element is laid out as one
         // stretched flow box instead of being split into blocks.
-        if(isTopLevel && (children.get(0) instanceof HtmlTextNode)) {
+        // Text starting with an inline tag ("<b>End</b> of the list") flows the same way.
+        if(isTopLevel && (children.get(0) instanceof HtmlTextNode || isInlineTag(children.get(0)))) {
             FlowBox flowBox = new FlowBox(this);
             flowBox.stretch = true;
             flowBox.resolveStyle(elem, parentOrContext);
@@ -1012,6 +1013,20 @@ public class HtmlLayout {
         }
 
         return border;
+    }
+
+    /**
+     * Tags that collectBlocks keeps inline inside a flow box (their text joins the text around it).
+     */
+    private static boolean isInlineTag(Object node) {
+        if(!(node instanceof HtmlElement))
+            return false;
+        String name = ((HtmlElement)node).getTagName();
+        String inline[] = {"b", "strong", "i", "em", "u", "strike", "span", "font", "sup", "sub"};
+        for(int i = 0; i < inline.length; i++)
+            if(inline[i].equalsIgnoreCase(name))
+                return true;
+        return false;
     }
 
     /**

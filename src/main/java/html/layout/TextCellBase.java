@@ -136,7 +136,20 @@ class TextCellBase extends LayoutNode {
 
     // With render false, nothing is painted and only the height is added, which serves as a
     // measuring pass.
-    if(render) {
+    if(render && this.textLayout != null) {
+      // Runs of several styles (inline tags merged into one line, or fallback fonts) are drawn
+      // by the text layout that measured them, so each run keeps its font and the line breaks
+      // fall where the widths and heights were computed. The rectangle is unscaled; the layout
+      // scales positions and fonts (useScale).
+      Font oldFont = g.getFont();
+      Color oldColor = g.getColor();
+      g.setFont(new Font(fontFamily, fontStyle, fontSize));
+      g.setColor(this.foreground);
+      Rectangle r = new Rectangle((int) Math.round(outerLeft / f_zoom), (int) Math.round(outerTop / f_zoom), this.width, this.height);
+      this.createBlock().drawInRect(g, r, this.horizontalAlign, this.verticalAlignment, this.underline, this.strikethrough, f_zoom, true, false);
+      g.setFont(oldFont);
+      g.setColor(oldColor);
+    } else if(render) {
       // The item is built at origin 0,0 with the cell size; drawAtPrint places it at
       // outerLeft/outerTop.
       TextItem item = new TextItem("TEXT", "",
@@ -398,6 +411,8 @@ class TextCellBase extends LayoutNode {
 
 		block.setSuperscript(this.superscript);
 		block.setSubscript(this.subscript);
+		// The layout takes the graphics' colour as the colour of text outside the runs.
+		this.context.scratchGraphics.setColor(this.foreground);
 		block.applyFont(this.context.scratchGraphics, this.fontFamily, this.fontStyle, this.fontSize);
 
     return block;

@@ -409,9 +409,9 @@ public class SqlParamParser implements ExportCallback{
                 {
                     pos1 = sql.indexOf("'", start);
                     pos2 = sql.indexOf("/*", start);
-                    // hints (/*+ ... */) are kept
-                    if (pos2 == sql.indexOf("/*+", start))
-                        pos2 = -1;
+                    // hints (/*+ ... */) are kept; a comment after a hint is still found
+                    while (pos2 >= 0 && pos2 == sql.indexOf("/*+", pos2))
+                        pos2 = sql.indexOf("*/", pos2 + 3) < 0 ? -1 : sql.indexOf("/*", sql.indexOf("*/", pos2 + 3) + 2);
                     pos3 = sql.indexOf("--", start);
 
                     i = -1;

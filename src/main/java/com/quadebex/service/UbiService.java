@@ -357,13 +357,12 @@ public class UbiService implements Runnable, Cloneable
 				}
 			}
 
+			DeleteTask deleteTask = null;
+
 			if(taskPeriodMillis > 0)
 			{
 				/* TIMER. RESULTS 주기적으로 삭제 */
-				Timer timer = new Timer();
-
-				timer.schedule(new DeleteTask(this, rootElement, taskPeriod, taskPeriodType, logBuffer), 0,
-						taskPeriodMillis);
+				deleteTask = new DeleteTask(this, rootElement, taskPeriod, taskPeriodType, logBuffer);
 			}
 
 			appendLine(logBuffer, "============================================================" +
@@ -548,6 +547,14 @@ public class UbiService implements Runnable, Cloneable
 					System.out.println("[EzIssuerJava] Error : " + e.getMessage());
 				}
 			}
+
+			// Scheduled last, so that its first run (at once) sees the S3 client set up above.
+			if(deleteTask != null)
+			{
+				Timer timer = new Timer();
+
+				timer.schedule(deleteTask, 0, taskPeriodMillis);
+			}
 		}
 	}
 
@@ -605,6 +612,16 @@ public class UbiService implements Runnable, Cloneable
 		}
 		finally
 		{
+			// One request per connection: closing ends the reply also where nothing else closes it
+			// (a streamed URF run, whose pages the client reads with 99/91, or an unknown REQTYPE).
+			try
+			{
+				socket.close();
+			}
+			catch(Exception e)
+			{
+			}
+
 			Runtime.getRuntime().gc();
 		}
 	}
@@ -693,7 +710,7 @@ public class UbiService implements Runnable, Cloneable
 			readBuf.append(buf, 0, readLen);
 			/* Request의 종료 구분자에 도착했을 때 종료한다. */
 			src = readBuf;
-			if (src.toString().lastIndexOf(LineSeparators.TERMINATOR) == src.toString().length() - LineSeparators.TERMINATOR.length())
+			if (src.length() >= LineSeparators.TERMINATOR.length() && src.toString().lastIndexOf(LineSeparators.TERMINATOR) == src.toString().length() - LineSeparators.TERMINATOR.length())
 			{
 				break;
 			}

@@ -4,9 +4,10 @@ import com.quadebex.export.PageGraphics2D;
 
 /**
  * The graphics one PptxDocument draws all its slides with; beginSlide (on the document) and
- * endSlide bracket each slide.
+ * endSlide bracket each slide. What is drawn between them is recorded and written as that slide's
+ * shapes.
  */
-public class PptxGraphics extends PageGraphics2D {
+public class PptxGraphics extends PageGraphics2D.Recording {
 	final PptxDocument document;
 
 	PptxGraphics(PptxDocument document) {
@@ -15,6 +16,7 @@ public class PptxGraphics extends PageGraphics2D {
 
 	/** Ends the slide begun with PptxDocument.beginSlide. */
 	public void endSlide() {
-		throw new UnsupportedOperationException("PPTX slide writer is not written yet");
+		document.writeSlide(getItems());
+		clearItems();
 	}
 }

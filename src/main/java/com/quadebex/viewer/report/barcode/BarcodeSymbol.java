@@ -11,6 +11,24 @@ import java.awt.Graphics2D;
  */
 public abstract class BarcodeSymbol
 {
+	/**
+	 * Barcode item types beyond the linear ones of BarCode (0-8): the two-dimensional symbols.
+	 * A subtype naming the symbol ("QRCODE", "PDF417", "DATAMATRIX") selects it as well.
+	 */
+	public static final int TYPE_PDF417 = 9;
+	public static final int TYPE_DATAMATRIX = 10;
+	public static final int TYPE_QRCODE = 11;
+
+	/** The symbol kind of a barcode item's type and subtype: 0 linear, or one of the TYPE_ values above. */
+	public static int kindOf(int type, String subtype)
+	{
+		String s = subtype == null ? "" : subtype.toUpperCase().replace("_", "").replace("-", "").replace(" ", "");
+		if (type == TYPE_QRCODE || s.equals("QR") || s.equals("QRCODE")) return TYPE_QRCODE;
+		if (type == TYPE_PDF417 || s.equals("PDF417")) return TYPE_PDF417;
+		if (type == TYPE_DATAMATRIX || s.startsWith("DATAMATRIX")) return TYPE_DATAMATRIX;
+		return 0;
+	}
+
 	protected Color color;
 	protected int halign;
 	protected int valign;

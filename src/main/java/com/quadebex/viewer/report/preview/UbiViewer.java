@@ -527,6 +527,9 @@ public class UbiViewer implements ExportCallback {
 
 		this.fileURL = fileURL;
 		this.servletURL1 = servletURL1;
+		// The form URL is the server the form is asked from; without one the form is read from jrfFileDir.
+		this.ubiServerURL = servletURL1;
+		this.isLocalFile = servletURL1 == null || servletURL1.equals("");
 		this.servletURL2 = servletURL2;
 		this.jrfFileDir = jrfFileDir;
 		this.jrfFileName = jrfFileName;
@@ -1296,6 +1299,13 @@ public class UbiViewer implements ExportCallback {
 				}
 				isURF = true;
 
+				// Streamed forms were written range by range (exportPageRange); no merged document.
+				if (isStreaming && temp == null) {
+					this.outputPath = null;
+					this.jrfFileName = tempFile;
+					return true;
+				}
+
 				document.setOutputPath(this.outputPath);
 				document.setFontRevision(fontRevision);
 				document.setServiceId(serviceId);
@@ -1460,9 +1470,10 @@ public class UbiViewer implements ExportCallback {
 				return false;
 			}
 
-		} else if ("nexacro".equalsIgnoreCase(clientType)) {
+		} else if ("nexacro".equalsIgnoreCase(clientType) || "spreadjs".equalsIgnoreCase(clientType)) {
 			try {
-				context = makeReportForm(this.jrfFileName);
+				// With no form name the runtime source alone makes the form, on a blank context.
+				context = (this.jrfFileName == null || this.jrfFileName.equals("")) ? new ExportContext(this) : makeReportForm(this.jrfFileName);
 
 				if (context == null) {
 					return false;
@@ -1781,7 +1792,7 @@ public class UbiViewer implements ExportCallback {
 				// The form is rebuilt only when the name differs from the last one loaded.
 				// Reloading the same name keeps the existing context and only reapplies data
 				// settings.
-				if (!lastFormName.equals(this.jrfFileName)) {
+				if (!lastFormName.equals(this.jrfFileName) || context == null) {
 					context = makeReportForm(this.jrfFileName);
 					if (context == null) {
 						return false;
@@ -2558,15 +2569,15 @@ public class UbiViewer implements ExportCallback {
 					// URL, otherwise a file path.
 					if (isBundleMode()) {
 						inSock = getClass().getResourceAsStream(formPath);
-					} else if ((formPath.length() >= 7 && formPath.substring(0, 7).equalsIgnoreCase("HTTP://")) || (formPath.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
+					} else if ((formPath.length() >= 7 && formPath.substring(0, 7).equalsIgnoreCase("HTTP://")) || (formPath.length() >= 8 && formPath.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
 						inSock = new URL(formPath).openStream();
 					} else {
 						inSock = new FileInputStream(formPath);
 					}
 
-					// Local form files are zlib-compressed and decoded with the platform default
-					// charset; the common XML below is read as plain text.
-					BufferedReader br = new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(inSock, new Inflater()))));
+					// Local form files are zlib-compressed UTF-8 (the form format); the common XML
+					// below is read as plain text.
+					BufferedReader br = new BufferedReader(new InputStreamReader(new BufferedInputStream(new InflaterInputStream(inSock, new Inflater())), "UTF-8"));
 					int size = 0;
 					int nLength = 8192;
 					char[] buf2 = null;
@@ -2605,7 +2616,7 @@ public class UbiViewer implements ExportCallback {
 
 					if (isBundleMode()) {
 						inSock = getClass().getResourceAsStream(jrxmlCommonURL);
-					} else if ((jrxmlCommonURL.length() >= 7 && jrxmlCommonURL.substring(0, 7).equalsIgnoreCase("HTTP://")) || (jrxmlCommonURL.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
+					} else if ((jrxmlCommonURL.length() >= 7 && jrxmlCommonURL.substring(0, 7).equalsIgnoreCase("HTTP://")) || (jrxmlCommonURL.length() >= 8 && jrxmlCommonURL.substring(0, 8).equalsIgnoreCase("HTTPS://"))) {
 						inSock = new URL(jrxmlCommonURL).openStream();
 					} else {
 						inSock = new FileInputStream(jrxmlCommonURL);
@@ -2739,7 +2750,7 @@ public class UbiViewer implements ExportCallback {
 		// Print errors are swallowed.
 		ReportPrinter exec = new ReportPrinter(this, null);
 		try {
-			exec.print(context, context.layout);
+			exec.print(context, pageCount);
 		} catch (Exception ex) {
 		}
 	}
@@ -3188,6 +3199,8 @@ public class UbiViewer implements ExportCallback {
 		applyFormArgs(clonedContext.getParamSource(), argTable);
 
 		execPrint = false;
+		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
+		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
 		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
 	}
@@ -3196,6 +3209,8 @@ public class UbiViewer implements ExportCallback {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		execPrint = false;
+		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
+		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
 		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
 	}
@@ -3493,7 +3508,8 @@ public class UbiViewer implements ExportCallback {
 			}
 			lSize = lEnd - lStart;
 			// readXmlSegment wraps the bare page text so it parses as a full document.
-			strBufXmlXsl = readXmlSegment(fileXml, lStart, lSize);
+			// A gzip URF (URFTYPE gzip) keeps each page as a gzip member holding a whole document.
+			strBufXmlXsl = isGzipSegment(fileXml, lStart) ? readGzipSegment(fileXml, lStart, lSize) : readXmlSegment(fileXml, lStart, lSize);
 			if (strBufXmlXsl != null && !strBufXmlXsl.equals("")) {
 
 				// load xml/xsl
@@ -3554,6 +3570,16 @@ public class UbiViewer implements ExportCallback {
 		}
 
 		return true;
+	}
+
+	/** True when the segment at lStart starts with the gzip magic bytes. */
+	private static boolean isGzipSegment(File file, long lStart) {
+		try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
+			raf.seek(lStart);
+			return raf.read() == 0x1f && raf.read() == 0x8b;
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	private String readXmlSegment(File file, long lStart, long lSize) throws IOException {

@@ -683,6 +683,7 @@ public class HtmlPageWriter
 			buffer.append(" font_").append(item.getFontId());
 			buffer.append("\" ");
 			ColorObject backColor = (ColorObject)report.getColors().get(item.getBackColorId());
+			if (!item.isTransparent())
 			buffer.append("bgcolor=\"").append(colorHex(backColor.getColor())).append("\" ");
 			if (twoBorders)
 			{				
@@ -790,7 +791,7 @@ public class HtmlPageWriter
 				}
 				if (currentIndex < value.length())
 				{
-					sb.append(escapeHtml(value.substring(currentIndex, value.length()-1)));
+					sb.append(escapeHtml(value.substring(currentIndex, value.length())));
 				}
 				
 				buffer.append(sb.toString().replaceAll("\n", "<br>"));

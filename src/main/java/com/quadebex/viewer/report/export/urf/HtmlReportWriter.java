@@ -835,8 +835,8 @@ public class HtmlReportWriter
                 
                 if (pos < orgValue.length())
                 {
-                    sb1.append(escapeHtml(orgValue.substring(pos, orgValue.length() - 1)));
-                    pos = orgValue.length() - 1;
+                    sb1.append(escapeHtml(orgValue.substring(pos, orgValue.length())));
+                    pos = orgValue.length();
                 }
                 
                 s1 = sb1.toString();

@@ -1,5 +1,7 @@
 package com.quadebex.viewer.report.export.urf;
 
+import app.report.DebugLogger;
+import app.report.ImageItem;
 import app.report.LineItem;
 import app.report.RectangleItem;
 import app.report.ReportContext;
@@ -17,6 +19,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Paint;
+import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.Shape;
@@ -24,7 +27,12 @@ import java.awt.Stroke;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Ellipse2D;
+import java.awt.geom.Line2D;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.BufferedImageOp;
 import java.awt.image.ImageObserver;
@@ -35,16 +43,22 @@ import java.util.Map;
 
 /**
  * A Graphics2D that records what a page draws as URF items of its ReportPage: drawString as
- * TextItem2, drawLine as LineItem, fillRect/drawRect as RectangleItem, with fonts, colours and
- * lines registered in the ReportContext. Images, shapes and glyph vectors are recorded by the
- * URF engine work (issue [E]); until then they are ignored. ALTERNATE_MODE (HTML and DRM URF)
- * keeps each string as its own item.
+ * TextItem2, drawLine/drawPolyline and the outline of other shapes as LineItems,
+ * fillRect/drawRect (and rectangle shapes) as RectangleItems, ovals as ellipse items, images as
+ * ImageItems (the picture is written once as a PNG beside the document), and filled shapes that
+ * are neither rectangles nor ellipses (chart wedges, polygons, glyph outlines) as an image of the
+ * shape. Fonts, colours and lines are registered in the ReportContext. Coordinates go through the
+ * current transform; the clip is not applied. A string drawn right after another on the same
+ * baseline, in the same font and colour, extends that text item (text laid out glyph by glyph
+ * becomes one item). ALTERNATE_MODE (HTML, DRM URF) also starts a new group key at every text
+ * line, so the HTML writers put each line in its own table.
  */
 public class UrfGraphics extends Graphics2D
 {
 	public static final int NORMAL_MODE = 0;
 	public static final int ALTERNATE_MODE = 1;
 
+	private final UbiDocument document;
 	private final ReportContext context;
 	private final ReportPage page;
 	private final Graphics2D measure;
@@ -60,9 +74,11 @@ public class UrfGraphics extends Graphics2D
 	private RenderingHints hints = new RenderingHints(null);
 	private String groupKey = "";
 	private int itemCount;
+	private TextItem2 lastText;
 
-	public UrfGraphics(ReportContext context, ReportPage page, Image scratch)
+	public UrfGraphics(UbiDocument document, ReportContext context, ReportPage page, Image scratch)
 	{
+		this.document = document;
 		this.context = context;
 		this.page = page;
 		BufferedImage bi = (scratch instanceof BufferedImage) ? (BufferedImage)scratch : new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
@@ -92,14 +108,33 @@ public class UrfGraphics extends Graphics2D
 		FontMetrics fm = this.measure.getFontMetrics(this.font);
 		int left = tx(x, y - fm.getAscent()), top = ty(x, y - fm.getAscent());
 		int w = fm.stringWidth(str), h = fm.getHeight();
-		String fontId = this.context.registerFont(this.font.getFamily(), this.font.getSize(), this.font.getStyle());
+		double sy = Math.abs(this.transform.getScaleY());
+		if (sy > 0 && sy != 1.0){w = (int)Math.round(w * Math.abs(this.transform.getScaleX())); h = (int)Math.round(h * sy);}
+		int size = (int)Math.max(1, Math.round(this.font.getSize2D() * (sy > 0 ? sy : 1.0)));
+		String fontId = this.context.registerFont(this.font.getFamily(), size, this.font.getStyle());
 		String foreId = this.context.registerColor(this.color);
+		int gap = this.lastText == null ? 0 : left - (this.lastText.getX() + this.lastText.getWidth());
+		int tolerance = Math.max(1, size / 4);	// rounding and kerning between glyphs laid out one by one
+		if (this.lastText != null && this.lastText.getY() == top && gap >= -tolerance && gap <= tolerance
+			&& fontId.equals(this.lastText.getFontId()) && foreId.equals(this.lastText.getForeColorId()))
+		{
+			String v = this.lastText.getValue() + str;
+			int nw = Math.max(this.lastText.getWidth(), left + w - this.lastText.getX());
+			this.page.getItems().remove(this.lastText);
+			this.lastText = text(this.lastText.getX(), top, nw, h, v, fontId, foreId);
+			return;
+		}
+		this.lastText = text(left, top, w, h, str, fontId, foreId);
+	}
+	private TextItem2 text(int left, int top, int w, int h, String str, String fontId, String foreId)
+	{
 		String borderId = this.context.registerBorder("", "", "", "", "", "");
-		TextItem2 t = new TextItem2("", nextId(), left, top, w, h, foreId, foreId, true, false, false, "", "", "",
-			str, "", "String", "", fontId, 0, 0, false, false, true, borderId, 0, 0, 0, 0, 0, null, false, 0, false, true,
+		TextItem2 t = new TextItem2("", nextId(), left, top, w, h, foreId, "", true, false, true, "", "", "",
+			str, str, "String", "", fontId, 0, 0, false, false, true, borderId, 0, 0, 0, 0, 0, null, false, 0, false, true,
 			null, false, false);
-		t.setGroupKey(this.groupKey);
+		t.setGroupKey(this.renderMode == ALTERNATE_MODE && this.groupKey.length() == 0 ? "line" + top : this.groupKey);
 		this.page.addTextItem(t);
+		return t;
 	}
 	@Override
 	public void drawString(String str, int x, int y){drawString(str, (float)x, (float)y);}
@@ -113,7 +148,8 @@ public class UrfGraphics extends Graphics2D
 		drawString(sb.toString(), x, y);
 	}
 	@Override
-	public void drawLine(int x1, int y1, int x2, int y2)
+	public void drawLine(int x1, int y1, int x2, int y2){line(x1, y1, x2, y2);}
+	private void line(double x1, double y1, double x2, double y2)
 	{
 		int ax = tx(x1, y1), ay = ty(x1, y1), bx = tx(x2, y2), by = ty(x2, y2);
 		String colorId = this.context.registerColor(this.color);
@@ -123,13 +159,13 @@ public class UrfGraphics extends Graphics2D
 			this.groupKey, lineId, dir);
 		this.page.addLineRefItem(l);
 	}
-	private void rect(int x, int y, int w, int h, boolean fill)
+	private void rect(double x, double y, double w, double h, boolean fill)
 	{
-		int ax = tx(x, y), ay = ty(x, y);
+		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
 		String colorId = this.context.registerColor(this.color);
 		String lineId = fill ? this.context.registerLine(0, -1, colorId) : this.context.registerLine(lineWidth(), lineStyle(), colorId);
-		RectangleItem r = new RectangleItem("", nextId(), ax, ay, w, h, fill ? colorId : "", !fill, false, true,
-			"", "", "", lineId, 0, 0, false);
+		RectangleItem r = new RectangleItem("", nextId(), Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay),
+			fill ? colorId : "", !fill, false, true, "", "", "", lineId, 0, 0, false);
 		r.setGroupKey(this.groupKey);
 		this.page.addLineRefItem(r);
 	}
@@ -140,30 +176,134 @@ public class UrfGraphics extends Graphics2D
 	@Override
 	public void clearRect(int x, int y, int w, int h){}
 
-	//not recorded yet (issue [E])****************************************
-	@Override public void draw(Shape s){}
-	@Override public void fill(Shape s){}
-	@Override public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs){return true;}
-	@Override public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y){}
-	@Override public void drawRenderedImage(RenderedImage img, AffineTransform xform){}
-	@Override public void drawRenderableImage(RenderableImage img, AffineTransform xform){}
-	@Override public void drawGlyphVector(GlyphVector g, float x, float y){}
-	@Override public boolean drawImage(Image img, int x, int y, ImageObserver o){return true;}
-	@Override public boolean drawImage(Image img, int x, int y, int w, int h, ImageObserver o){return true;}
-	@Override public boolean drawImage(Image img, int x, int y, Color bg, ImageObserver o){return true;}
-	@Override public boolean drawImage(Image img, int x, int y, int w, int h, Color bg, ImageObserver o){return true;}
-	@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver o){return true;}
-	@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bg, ImageObserver o){return true;}
+	//shapes and images***************************************************
+	@Override
+	public void draw(Shape s)
+	{
+		if (s == null) return;
+		if (s instanceof Line2D){Line2D l = (Line2D)s; line(l.getX1(), l.getY1(), l.getX2(), l.getY2()); return;}
+		if (s instanceof Rectangle2D && isAxisAligned()){Rectangle2D r = (Rectangle2D)s; rect(r.getX(), r.getY(), r.getWidth(), r.getHeight(), false); return;}
+		if (s instanceof Ellipse2D && isAxisAligned()){Ellipse2D e = (Ellipse2D)s; oval(e.getX(), e.getY(), e.getWidth(), e.getHeight(), false); return;}
+		// any other outline: its flattened segments as lines
+		double[] c = new double[6];
+		double mx = 0, my = 0, lx = 0, ly = 0;
+		for (PathIterator it = s.getPathIterator(null, 0.5); !it.isDone(); it.next())
+		{
+			int t = it.currentSegment(c);
+			if (t == PathIterator.SEG_MOVETO){mx = lx = c[0]; my = ly = c[1];}
+			else if (t == PathIterator.SEG_LINETO){line(lx, ly, c[0], c[1]); lx = c[0]; ly = c[1];}
+			else if (t == PathIterator.SEG_CLOSE){if (lx != mx || ly != my) line(lx, ly, mx, my); lx = mx; ly = my;}
+		}
+	}
+	@Override
+	public void fill(Shape s)
+	{
+		if (s == null) return;
+		if (s instanceof Rectangle2D && isAxisAligned()){Rectangle2D r = (Rectangle2D)s; rect(r.getX(), r.getY(), r.getWidth(), r.getHeight(), true); return;}
+		if (s instanceof Ellipse2D && isAxisAligned()){Ellipse2D e = (Ellipse2D)s; oval(e.getX(), e.getY(), e.getWidth(), e.getHeight(), true); return;}
+		// wedges, polygons, paths: an image of the filled shape
+		Rectangle b = this.transform.createTransformedShape(s).getBounds();
+		if (b.width <= 0 || b.height <= 0 || b.width > 4000 || b.height > 4000) return;
+		BufferedImage bi = new BufferedImage(b.width + 1, b.height + 1, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = bi.createGraphics();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.translate(-b.x, -b.y);
+		g.transform(this.transform);
+		g.setPaint(this.paint);
+		g.fill(s);
+		g.dispose();
+		placeImage(bi, b.x, b.y, b.width + 1, b.height + 1);
+	}
+	private boolean isAxisAligned(){return this.transform.getShearX() == 0 && this.transform.getShearY() == 0;}
+
+	private void oval(double x, double y, double w, double h, boolean fill)
+	{
+		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
+		String colorId = this.context.registerColor(this.color);
+		String lineId = fill ? this.context.registerLine(0, -1, colorId) : this.context.registerLine(lineWidth(), lineStyle(), colorId);
+		DebugLogger e = new DebugLogger("", nextId(), Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay),
+			this.groupKey, fill ? colorId : "", !fill, lineId);
+		this.page.addLineRefItem(e);
+	}
+
+	/** Records an image drawn into the box (w < 0: the image's own size), through the transform. */
+	private boolean image(Image img, double x, double y, double w, double h, Color bg)
+	{
+		if (img == null) return true;
+		int iw = img.getWidth(null), ih = img.getHeight(null);
+		if (iw <= 0 || ih <= 0) return false;
+		if (w < 0){w = iw; h = ih;}
+		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
+		if (bg != null) rectColored(Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay), bg);
+		placeImage(img, Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay));
+		return true;
+	}
+	private void placeImage(Image img, int x, int y, int w, int h)
+	{
+		String objectId = this.document.registerImage(img);
+		if (objectId == null) return;
+		String borderId = this.context.registerBorder("", "", "", "", "", "");
+		ImageItem it = new ImageItem("", nextId(), x, y, w, h, "", "", true, false, true, "", "", "", objectId, borderId, 0, 0);
+		it.setGroupKey(this.groupKey);
+		this.page.addConnectorItem(it);
+	}
+	private void rectColored(int x, int y, int w, int h, Color c)
+	{
+		Color old = this.color;
+		this.color = c;
+		AffineTransform t = this.transform;
+		this.transform = new AffineTransform();
+		rect(x, y, w, h, true);
+		this.transform = t;
+		this.color = old;
+	}
+
+	@Override public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs)
+	{
+		if (img == null) return true;
+		AffineTransform t = this.transform;
+		this.transform = new AffineTransform(t);
+		if (xform != null) this.transform.concatenate(xform);
+		image(img, 0, 0, -1, -1, null);
+		this.transform = t;
+		return true;
+	}
+	@Override public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y){if (img != null) image(op == null ? img : op.filter(img, null), x, y, -1, -1, null);}
+	@Override public void drawRenderedImage(RenderedImage img, AffineTransform xform)
+	{
+		if (img instanceof BufferedImage) drawImage((BufferedImage)img, xform, null);
+	}
+	@Override public void drawRenderableImage(RenderableImage img, AffineTransform xform){if (img != null) drawRenderedImage(img.createDefaultRendering(), xform);}
+	@Override public void drawGlyphVector(GlyphVector g, float x, float y){if (g != null) fill(g.getOutline(x, y));}
+	@Override public boolean drawImage(Image img, int x, int y, ImageObserver o){return image(img, x, y, -1, -1, null);}
+	@Override public boolean drawImage(Image img, int x, int y, int w, int h, ImageObserver o){return image(img, x, y, w, h, null);}
+	@Override public boolean drawImage(Image img, int x, int y, Color bg, ImageObserver o){return image(img, x, y, -1, -1, bg);}
+	@Override public boolean drawImage(Image img, int x, int y, int w, int h, Color bg, ImageObserver o){return image(img, x, y, w, h, bg);}
+	@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver o)
+	{
+		return drawImage(img, dx1, dy1, dx2, dy2, sx1, sy1, sx2, sy2, null, o);
+	}
+	@Override public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, Color bg, ImageObserver o)
+	{
+		if (img == null) return true;
+		int sw = Math.abs(sx2 - sx1), sh = Math.abs(sy2 - sy1);
+		if (sw == 0 || sh == 0) return true;
+		BufferedImage part = new BufferedImage(sw, sh, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = part.createGraphics();
+		g.drawImage(img, 0, 0, sw, sh, sx1, sy1, sx2, sy2, null);
+		g.dispose();
+		return image(part, Math.min(dx1, dx2), Math.min(dy1, dy2), Math.abs(dx2 - dx1), Math.abs(dy2 - dy1), bg);
+	}
 	@Override public void copyArea(int x, int y, int w, int h, int dx, int dy){}
 	@Override public void drawRoundRect(int x, int y, int w, int h, int aw, int ah){drawRect(x, y, w, h);}
 	@Override public void fillRoundRect(int x, int y, int w, int h, int aw, int ah){fillRect(x, y, w, h);}
-	@Override public void drawOval(int x, int y, int w, int h){}
-	@Override public void fillOval(int x, int y, int w, int h){}
-	@Override public void drawArc(int x, int y, int w, int h, int s, int a){}
-	@Override public void fillArc(int x, int y, int w, int h, int s, int a){}
+	@Override public void drawOval(int x, int y, int w, int h){oval(x, y, w, h, false);}
+	@Override public void fillOval(int x, int y, int w, int h){oval(x, y, w, h, true);}
+	@Override public void drawArc(int x, int y, int w, int h, int s, int a){draw(new Arc2D.Double(x, y, w, h, s, a, Arc2D.OPEN));}
+	@Override public void fillArc(int x, int y, int w, int h, int s, int a){fill(new Arc2D.Double(x, y, w, h, s, a, Arc2D.PIE));}
 	@Override public void drawPolyline(int[] xs, int[] ys, int n){for (int i = 1; i < n; i++) drawLine(xs[i - 1], ys[i - 1], xs[i], ys[i]);}
 	@Override public void drawPolygon(int[] xs, int[] ys, int n){drawPolyline(xs, ys, n); if (n > 1) drawLine(xs[n - 1], ys[n - 1], xs[0], ys[0]);}
-	@Override public void fillPolygon(int[] xs, int[] ys, int n){}
+	@Override public void fillPolygon(int[] xs, int[] ys, int n){fill(new Polygon(xs, ys, n));}
 
 	//state**************************************************************
 	@Override public boolean hit(Rectangle rect, Shape s, boolean onStroke){return s != null && s.intersects(rect);}
@@ -194,7 +334,7 @@ public class UrfGraphics extends Graphics2D
 	@Override public FontRenderContext getFontRenderContext(){return this.measure.getFontRenderContext();}
 	@Override public Graphics create()
 	{
-		UrfGraphics g = new UrfGraphics(this.context, this.page, null);
+		UrfGraphics g = new UrfGraphics(this.document, this.context, this.page, null);
 		g.renderMode = this.renderMode; g.color = this.color; g.background = this.background; g.paint = this.paint;
 		g.font = this.font; g.stroke = this.stroke; g.transform = new AffineTransform(this.transform); g.clip = this.clip;
 		g.groupKey = this.groupKey; g.itemCount = this.itemCount + 100000;

@@ -2,6 +2,7 @@ package com.quadebex.viewer.report.repository.item;
 
 import app.report.TextStyleList;
 import com.quadebex.viewer.report.preview.UbiViewer;
+import html.layout.FontFallbackResolver;
 import style.BorderSide;
 
 import java.awt.BasicStroke;
@@ -257,16 +258,29 @@ public class TextItem {
 			ty -= lineH / 3;
 		else if (subscript)
 			ty += lineH / 3;
+		FontFallbackResolver resolver = viewer != null && viewer.multiLanguage ? viewer.fontResolver : null;
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
-			int lw = fm.stringWidth(line);
+			ArrayList runs = resolver == null ? null : fontRuns(line, g.getFont(), resolver);
+			int lw = runs == null ? fm.stringWidth(line) : runsWidth(g, runs);
 			int tx = innerLeft;
 			if (hAlign == 1)
 				tx = innerLeft + (innerW - lw) / 2;
 			else if (hAlign == 2)
 				tx = innerLeft + innerW - lw;
 			int base = ty + i * lineH + fm.getAscent();
-			g.drawString(line, tx, base);
+			if (runs == null) {
+				g.drawString(line, tx, base);
+			} else {
+				Font lineFont = g.getFont();
+				int rx = tx;
+				for (int r = 0; r < runs.size(); r += 2) {
+					g.setFont((Font) runs.get(r + 1));
+					g.drawString((String) runs.get(r), rx, base);
+					rx += g.getFontMetrics().stringWidth((String) runs.get(r));
+				}
+				g.setFont(lineFont);
+			}
 			if (underline)
 				g.drawLine(tx, base + 1, tx + lw, base + 1);
 			if (strike) {
@@ -274,6 +288,48 @@ public class TextItem {
 				g.drawLine(tx, sy, tx + lw, sy);
 			}
 		}
+	}
+
+	/**
+	 * The line as runs (text, font, text, font ...): characters the resolver sends to another
+	 * font (a language's Unicode range, or a glyph the font lacks) are drawn in that font. Null
+	 * when the whole line stays in the item's font.
+	 */
+	private static ArrayList fontRuns(String line, Font font, FontFallbackResolver resolver) {
+		ArrayList runs = new ArrayList();
+		boolean changed = false;
+		StringBuffer run = new StringBuffer();
+		Font runFont = null;
+		for (int i = 0; i < line.length(); i++) {
+			char c = line.charAt(i);
+			Font f = font;
+			if (!resolver.canDisplay(font, c)) {
+				String name = resolver.fallbackFontName(c);
+				if (name != null && !name.equals("")) {
+					f = new Font(name, font.getStyle(), font.getSize()).deriveFont(font.getSize2D());
+					changed = true;
+				}
+			}
+			if (runFont != null && !f.equals(runFont)) {
+				runs.add(run.toString());
+				runs.add(runFont);
+				run.setLength(0);
+			}
+			runFont = f;
+			run.append(c);
+		}
+		if (run.length() > 0) {
+			runs.add(run.toString());
+			runs.add(runFont);
+		}
+		return changed ? runs : null;
+	}
+
+	private static int runsWidth(Graphics2D g, ArrayList runs) {
+		int w = 0;
+		for (int r = 0; r < runs.size(); r += 2)
+			w += g.getFontMetrics((Font) runs.get(r + 1)).stringWidth((String) runs.get(r));
+		return w;
 	}
 
 	/** Splits the text into lines at line breaks and where it exceeds the width. */

@@ -1,0 +1,59 @@
+package com.quadebex.viewer.report.export.urf;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** E8: the form exported as HTML (a block per page) and HTML_NO (one flow), with its text, rows, picture, line and rectangle. */
+class UrfHtmlTest {
+	@TempDir
+	Path dir;
+
+	private Document export(String type) throws Exception {
+		File out = dir.resolve("html/" + type + ".html").toFile();
+		assertEquals("", UrfFormFixture.run(dir, type, out.getPath()));
+		return Jsoup.parse(out, "UTF-8");
+	}
+
+	/** The row's cells: the tr holding the text cell also holds the quantity. */
+	private static String rowOf(Document d, String name) {
+		Element cell = d.select("td:containsOwn(" + name + "), p:containsOwn(" + name + ")").first();
+		assertNotNull(cell, name);
+		return cell.closest("tr").text();
+	}
+
+	@Test
+	void htmlAndHtmlNoHoldTheFormsItems() throws Exception {
+		UrfFormFixture.writeForm(dir);
+
+		Document html = export("HTML");
+		String text = html.text();
+		assertTrue(text.contains("Stock p1/2") && text.contains("Stock p2/2") && text.contains("Total 22"), text);
+		assertEquals("Pear 12", rowOf(html, "Pear").replace('\u00a0', ' ').trim());
+		// two page blocks; the picture written beside the page and referred to by name
+		assertEquals(2, html.select("body > div[style*=position: relative], html > div[style*=position: relative]").size());
+		Element img = html.select("img").first();
+		assertTrue(new File(dir.toFile(), "html/" + img.attr("src")).isFile(), img.toString());
+		String css = html.select("style").html();
+		// the red line as a bordered div, the blue rectangle as a cell of its colour class
+		assertFalse(html.select("div[style*=border-top:solid #cc0000]").isEmpty());
+		Element rect = html.select("td[class^=bcolor_]").first();
+		assertTrue(css.contains("." + rect.className() + " { background-color: #3366cc; }"), css);
+		// transparent text cells get no background
+		assertTrue(html.select("td:containsOwn(Apple), td:has(p:containsOwn(Apple))").attr("bgcolor").isEmpty());
+
+		Document flow = export("HTML_NO");
+		String t2 = flow.text();
+		assertTrue(t2.contains("Apple") && t2.contains("Plum") && t2.contains("Total 22"), t2);
+		assertEquals("Plum 7", rowOf(flow, "Plum").replace('\u00a0', ' ').trim());
+		assertFalse(flow.html().contains("dir=\"rtl\""));
+		assertFalse(flow.select("img").isEmpty());
+	}
+}
