@@ -375,13 +375,6 @@ public class FormBuilder {
 	}
 
 	private static double number(Element e, String attr, double dflt) {
-		String v = e.getAttributeValue(attr);
-		if (v == null || v.trim().equals(""))
-			return dflt;
-		try {
-			return Double.parseDouble(v.trim());
-		} catch (NumberFormatException ex) {
-			return dflt;
-		}
+		return ReportRenderer.number(e.getAttributeValue(attr), dflt);
 	}
 }

@@ -172,7 +172,8 @@ public class PageContent {
 		return newAnchor(c1, r1, Math.max(c2, c1) + 1, Math.max(r2, r1) + 1);
 	}
 
-	private static void style(XSSFSimpleShape shape, int fill, int pen, int penWidth) {
+	/** Fill and pen of an XSSF or HSSF shape (pen width in points). */
+	private static void style(org.apache.poi.ss.usermodel.Shape shape, int fill, int pen, int penWidth) {
 		if (fill >= 0) {
 			shape.setFillColor((fill >> 16) & 0xFF, (fill >> 8) & 0xFF, fill & 0xFF);
 		} else {
@@ -180,19 +181,11 @@ public class PageContent {
 		}
 		if (pen >= 0) {
 			shape.setLineStyleColor((pen >> 16) & 0xFF, (pen >> 8) & 0xFF, pen & 0xFF);
-			shape.setLineWidth(penWidth);
-		}
-	}
-
-	private static void style(HSSFShape shape, int fill, int pen, int penWidth) {
-		if (fill >= 0) {
-			shape.setFillColor((fill >> 16) & 0xFF, (fill >> 8) & 0xFF, fill & 0xFF);
-		} else {
-			shape.setNoFill(true);
-		}
-		if (pen >= 0) {
-			shape.setLineStyleColor((pen >> 16) & 0xFF, (pen >> 8) & 0xFF, pen & 0xFF);
-			shape.setLineWidth(penWidth * HSSFShape.LINEWIDTH_ONE_PT);
+			if (shape instanceof HSSFShape) {
+				((HSSFShape) shape).setLineWidth(penWidth * HSSFShape.LINEWIDTH_ONE_PT);
+			} else {
+				((XSSFSimpleShape) shape).setLineWidth(penWidth);
+			}
 		}
 	}
 

@@ -21,12 +21,16 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTR;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTSectPr;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
 
+import com.quadebex.export.PageDocument;
+
+import text.StringUtil;
+
 /**
  * A Word (.docx) document of absolutely placed pages, over POI XWPF. Every page is one section
  * (its own page size and orientation) holding one paragraph whose runs carry page-relative VML
  * shapes: text boxes for text, lines, rectangles, ovals and pictures. Sizes are in points.
  */
-public class DocxDocument {
+public class DocxDocument extends PageDocument {
 	static final String NS = "xmlns:w=\"http://schemas.openxmlformats.org/wordprocessingml/2006/main\""
 			+ " xmlns:v=\"urn:schemas-microsoft-com:vml\" xmlns:o=\"urn:schemas-microsoft-com:office:office\""
 			+ " xmlns:w10=\"urn:schemas-microsoft-com:office:word\""
@@ -34,11 +38,7 @@ public class DocxDocument {
 	static final String PAGE_RELATIVE = "mso-position-horizontal-relative:page;mso-position-vertical-relative:page";
 
 	final int version;
-	final String path;
-	final String paperName;
-	final boolean landscape;
 	final String paperSize;
-	final int width, height, marginLeft, marginTop, marginRight, marginBottom;
 
 	private final XWPFDocument document = new XWPFDocument();
 	/** The paragraph of the last page written, which gets its section end when another page follows. */
@@ -48,17 +48,9 @@ public class DocxDocument {
 
 	public DocxDocument(int version, String path, String paperName, boolean landscape, String paperSize,
 			int width, int height, int marginLeft, int marginTop, int marginRight, int marginBottom) {
+		super(path, landscape, paperName, width, height, marginLeft, marginTop, marginRight, marginBottom);
 		this.version = version;
-		this.path = path;
-		this.paperName = paperName;
-		this.landscape = landscape;
 		this.paperSize = paperSize;
-		this.width = width;
-		this.height = height;
-		this.marginLeft = marginLeft;
-		this.marginTop = marginTop;
-		this.marginRight = marginRight;
-		this.marginBottom = marginBottom;
 	}
 
 	/** The one graphics all pages are drawn with. */
@@ -176,21 +168,7 @@ public class DocxDocument {
 	}
 
 	static String xml(String s) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			default:
-				if (c >= 32 || c == '\t') {
-					b.append(c);
-				}
-			}
-		}
-		return b.toString();
+		return StringUtil.xmlText(s, true);
 	}
 
 	/** Page size (twips), orientation and margins of one section. */

@@ -532,7 +532,8 @@ public class ReportRenderer implements Cloneable {
 		}
 	}
 
-	private static double number(String v, double dflt) {
+	/** The number v holds, dflt when it is empty or no number. */
+	public static double number(String v, double dflt) {
 		if (v == null || v.trim().equals(""))
 			return dflt;
 		try {

@@ -14,6 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import text.StringUtil;
+
 /**
  * Writes an HWPML (.hml) document: page size and the top, left, bottom, right margins in points.
  * Each page's text becomes paragraphs laid out as HwpDocumentWriter.layoutLines does, every page
@@ -154,21 +156,7 @@ public class HmlDocumentWriter {
 	}
 
 	static String xml(String s) {
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '<': b.append("&lt;"); break;
-			case '>': b.append("&gt;"); break;
-			case '&': b.append("&amp;"); break;
-			case '"': b.append("&quot;"); break;
-			default:
-				if (c >= 32) {
-					b.append(c);
-				}
-			}
-		}
-		return b.toString();
+		return StringUtil.xmlText(s, false);
 	}
 
 	private String head() {

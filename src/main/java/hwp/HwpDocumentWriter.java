@@ -16,12 +16,38 @@ import kr.dogfoot.hwplib.object.HWPFile;
 import kr.dogfoot.hwplib.object.bodytext.Section;
 import kr.dogfoot.hwplib.object.bodytext.control.Control;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlSectionDefine;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.CtrlHeaderGso;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.GsoHeaderProperty;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.HeightCriterion;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.HorzRelTo;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.ObjectNumberSort;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.RelativeArrange;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.TextFlowMethod;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.TextHorzArrange;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.VertRelTo;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.WidthCriterion;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlRectangle;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControl;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControlType;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.ShapeComponentNormal;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineArrowShape;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineArrowSize;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineEndShape;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineInfo;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineType;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.OutlineStyle;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.shadowinfo.ShadowType;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentRectangle;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PageDef;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PaperDirection;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.header.ParaHeader;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.lineseg.LineSegItem;
 import kr.dogfoot.hwplib.object.docinfo.CharShape;
+import kr.dogfoot.hwplib.object.docinfo.borderfill.fillinfo.PatternFill;
+import kr.dogfoot.hwplib.object.docinfo.borderfill.fillinfo.PatternType;
 import kr.dogfoot.hwplib.tool.blankfilemaker.BlankFileMaker;
 import kr.dogfoot.hwplib.writer.HWPWriter;
 
@@ -29,7 +55,9 @@ import kr.dogfoot.hwplib.writer.HWPWriter;
  * Writes an HWP file over hwplib: page size, printable size and left/top margin in points. Each
  * page's text becomes paragraphs, one per line of text as drawn (top to bottom, left to right),
  * indented and spaced from the page's top-left so the page keeps its shape; every page after the
- * first starts with a page break. Lines, rectangles and images are not carried into HWP.
+ * first starts with a page break. Lines and rectangles become drawing objects (line / rectangle
+ * controls) placed on the paper where they were drawn, behind the text, anchored in the page's first
+ * paragraph; ovals and images are not carried into HWP.
  */
 public class HwpDocumentWriter {
 	/** HWPUNIT per point (1/7200 inch). */
@@ -105,12 +133,18 @@ public class HwpDocumentWriter {
 		List<Item> styles = new ArrayList<Item>();
 		// On the first page the empty paragraph holding the section definition comes first.
 		layoutLines(items, marginLeft, pages == 1 ? marginTop + 10 * LINE_STEP : marginTop, printableWidth, texts, styles);
-		for (int i = 0; i < texts.size(); i++) {
-			paragraph(texts.get(i), styles.get(i));
+		List<Item> shapes = new ArrayList<Item>();
+		for (Item it : items) {
+			if (it.kind == Item.LINE || it.kind == Item.RECT) {
+				shapes.add(it);
+			}
 		}
-		if (pageStart) {
-			// A page with no text still takes its page.
-			paragraph("", null);
+		for (int i = 0; i < texts.size(); i++) {
+			paragraph(texts.get(i), styles.get(i), i == 0 ? shapes : null);
+		}
+		if (pageStart || texts.isEmpty() && !shapes.isEmpty()) {
+			// A page with no text still takes its page (and holds its drawings).
+			paragraph("", null, shapes);
 		}
 	}
 
@@ -161,7 +195,9 @@ public class HwpDocumentWriter {
 		}
 	}
 
-	private void paragraph(String text, Item style) {
+	/** A paragraph of the text, holding the drawing objects of the lines and rectangles in shapes (may be null). */
+	private void paragraph(String text, Item style, List<Item> shapes) {
+		int objects = shapes == null ? 0 : shapes.size();
 		Paragraph p = section.addNewParagraph();
 		ParaHeader first = section.getParagraph(0).getHeader();
 		ParaHeader h = p.getHeader();
@@ -171,13 +207,19 @@ public class HwpDocumentWriter {
 		h.getDivideSort().setDividePage(pageStart);
 		pageStart = false;
 		h.getControlMask().setValue(0);
-		h.setCharacterCount(text.length() + 1);
+		h.getControlMask().setHasGsoTable(objects > 0);
+		// A drawing object takes 8 characters of the text (its extended control character).
+		h.setCharacterCount(8 * objects + text.length() + 1);
 		h.setCharShapeCount(1);
 		h.setRangeTagCount(0);
 		h.setLineAlignCount(1);
 		h.setInstanceID(0);
 		h.setIsMergedByTrack(0);
 		p.createText();
+		for (int i = 0; i < objects; i++) {
+			p.getText().addExtendCharForGSO();
+			drawing(p, shapes.get(i), i);
+		}
 		try {
 			p.getText().addString(text);
 		} catch (UnsupportedEncodingException e) {
@@ -199,6 +241,113 @@ public class HwpDocumentWriter {
 		seg.setSegmentWidth(printableWidth * UNIT);
 		seg.getTag().setFirstSegmentAtLine(true);
 		seg.getTag().setLastSegmentAtLine(true);
+	}
+
+	/**
+	 * Adds a line or rectangle control for the item: placed on the paper at the item's place
+	 * (points to HWPUNIT), behind the text, in drawing order; its line colour, width and dash; a
+	 * filled rectangle has a pattern fill of its colour and no outline.
+	 */
+	private void drawing(Paragraph p, Item it, int z) {
+		boolean line = it.kind == Item.LINE;
+		GsoControl gso = p.addNewGsoControl(line ? GsoControlType.Line : GsoControlType.Rectangle);
+		double x = line ? Math.min(it.x, it.x2) : it.x, y = line ? Math.min(it.y, it.y2) : it.y;
+		int w = (int) Math.round((line ? Math.abs(it.x2 - it.x) : it.w) * UNIT);
+		int hgt = (int) Math.round((line ? Math.abs(it.y2 - it.y) : it.h) * UNIT);
+		CtrlHeaderGso head = gso.getHeader();
+		GsoHeaderProperty prop = head.getProperty();
+		prop.setLikeWord(false);
+		prop.setApplyLineSpace(false);
+		prop.setVertRelTo(VertRelTo.Paper);
+		prop.setVertRelativeArrange(RelativeArrange.TopOrLeft);
+		prop.setHorzRelTo(HorzRelTo.Paper);
+		prop.setHorzRelativeArrange(RelativeArrange.TopOrLeft);
+		prop.setVertRelToParaLimit(false);
+		prop.setAllowOverlap(true);
+		prop.setWidthCriterion(WidthCriterion.Absolute);
+		prop.setHeightCriterion(HeightCriterion.Absolute);
+		prop.setProtectSize(!objectSelectable);
+		prop.setTextFlowMethod(TextFlowMethod.BehindText);
+		prop.setTextHorzArrange(TextHorzArrange.BothSides);
+		prop.setObjectNumberSort(ObjectNumberSort.Figure);
+		prop.setHasCaption(false);
+		head.setxOffset(Math.round(x * UNIT));
+		head.setyOffset(Math.round(y * UNIT));
+		head.setWidth(w);
+		head.setHeight(hgt);
+		head.setzOrder(z);
+		head.setOutterMarginLeft(0);
+		head.setOutterMarginRight(0);
+		head.setOutterMarginTop(0);
+		head.setOutterMarginBottom(0);
+		head.setPreventPageDivide(false);
+		head.getExplanation().setBytes(null);
+
+		ShapeComponentNormal sc = (ShapeComponentNormal) gso.getShapeComponent();
+		sc.setOffsetX(0);
+		sc.setOffsetY(0);
+		sc.setGroupingCount(0);
+		sc.setLocalFileVersion(1);
+		sc.setWidthAtCreate(w);
+		sc.setHeightAtCreate(hgt);
+		sc.setWidthAtCurrent(w);
+		sc.setHeightAtCurrent(hgt);
+		sc.setRotateAngle(0);
+		sc.setRotateXCenter(w / 2);
+		sc.setRotateYCenter(hgt / 2);
+		sc.setMatrixsNormal();
+		sc.createLineInfo();
+		LineInfo li = sc.getLineInfo();
+		li.getProperty().setLineType(it.color == null ? LineType.None : it.dashed ? LineType.Dash : LineType.Solid);
+		li.getProperty().setLineEndShape(LineEndShape.Flat);
+		li.getProperty().setStartArrowShape(LineArrowShape.None);
+		li.getProperty().setStartArrowSize(LineArrowSize.MiddleMiddle);
+		li.getProperty().setEndArrowShape(LineArrowShape.None);
+		li.getProperty().setEndArrowSize(LineArrowSize.MiddleMiddle);
+		li.setOutlineStyle(OutlineStyle.Normal);
+		li.setThickness(it.color == null ? 0 : (int) Math.max(1, Math.round(it.lineWidth * UNIT)));
+		li.getColor().setValue(bgr(it.color));
+		sc.createFillInfo();
+		if (!line && it.fill != null) {
+			sc.getFillInfo().getType().setPatternFill(true);
+			sc.getFillInfo().createPatternFill();
+			PatternFill fill = sc.getFillInfo().getPatternFill();
+			fill.setPatternType(PatternType.None);
+			fill.getBackColor().setValue(bgr(it.fill));
+			fill.getPatternColor().setValue(0);
+		}
+		sc.createShadowInfo();
+		sc.getShadowInfo().setType(ShadowType.None);
+		sc.getShadowInfo().getColor().setValue(0xc4c4c4);
+		sc.getShadowInfo().setOffsetX(283);
+		sc.getShadowInfo().setOffsetY(283);
+		sc.getShadowInfo().setTransparent((short) 0);
+
+		if (line) {
+			ShapeComponentLine l = ((ControlLine) gso).getShapeComponentLine();
+			// Start and end inside the object's box; a line drawn from right to left or bottom to top starts there.
+			l.setStartX((int) Math.round((it.x - x) * UNIT));
+			l.setStartY((int) Math.round((it.y - y) * UNIT));
+			l.setEndX((int) Math.round((it.x2 - x) * UNIT));
+			l.setEndY((int) Math.round((it.y2 - y) * UNIT));
+			l.setStartedRightOrBottom(it.x > it.x2 || it.y > it.y2);
+		} else {
+			ShapeComponentRectangle r = ((ControlRectangle) gso).getShapeComponentRectangle();
+			r.setRoundRate((byte) 0);
+			r.setX1(0);
+			r.setY1(0);
+			r.setX2(w);
+			r.setY2(0);
+			r.setX3(w);
+			r.setY3(hgt);
+			r.setX4(0);
+			r.setY4(hgt);
+		}
+	}
+
+	/** HWP's colour value (0x00BBGGRR); null is black. */
+	private static long bgr(Color c) {
+		return c == null ? 0 : c.getRed() | c.getGreen() << 8 | (long) c.getBlue() << 16;
 	}
 
 	/** The id of a character shape of the item's size, weight, slant and colour (made from shape 0). */

@@ -12,16 +12,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.quadebex.export.PageDocument;
+
 /**
  * An RTF document of absolutely placed pages. Margins are given right, bottom, left, top; sizes in
  * points. Every page is one anchor paragraph holding page-relative shapes: text boxes for text,
  * lines, rectangles, ovals and PNG pictures; pages are separated by \page.
  */
-public class RtfDocument {
-	final String path;
-	final boolean landscape;
-	final String paperName;
-	final int width, height, marginRight, marginBottom, marginLeft, marginTop;
+public class RtfDocument extends PageDocument {
 
 	private final StringBuilder body = new StringBuilder();
 	private final List<String> fonts = new ArrayList<String>();
@@ -32,15 +30,7 @@ public class RtfDocument {
 
 	public RtfDocument(String path, boolean landscape, String paperName, int width, int height, int marginRight,
 			int marginBottom, int marginLeft, int marginTop) {
-		this.path = path;
-		this.landscape = landscape;
-		this.paperName = paperName;
-		this.width = width;
-		this.height = height;
-		this.marginRight = marginRight;
-		this.marginBottom = marginBottom;
-		this.marginLeft = marginLeft;
-		this.marginTop = marginTop;
+		super(path, landscape, paperName, width, height, marginLeft, marginTop, marginRight, marginBottom);
 	}
 
 	/** The one graphics all pages are drawn with. */

@@ -174,12 +174,7 @@ public class ReportContext
 	 */
 	public final void appendContext(ReportContext other)
 	{
-		int n = ++this.mergeCount;
-		copyTable(other.fonts, this.fonts, n);
-		copyTable(other.colors, this.colors, n);
-		copyTable(other.borderStyles, this.borderStyles, n);
-		copyTable(other.borders, this.borders, n);
-		copyTable(other.images, this.images, n);
+		int n = copyTables(other);
 		for (int i = 0; i < other.pages.size(); i++)
 		{
 			ReportPage p = (ReportPage)other.pages.get(i);
@@ -195,15 +190,21 @@ public class ReportContext
 	/** Puts the first page of another context at pageNo (streamed loading). */
 	public final void putPage(int pageNo, ReportContext other)
 	{
+		int n = copyTables(other);
+		ReportPage p = other.pages.size() > 0 ? (ReportPage)other.pages.get(0) : null;
+		if (p != null){p.setContext(this); p.prefixIds(n);}
+		this.pages.setPage(pageNo, p);
+	}
+	/** Takes the other context's tables under ids prefixed by the new merge count, which it returns. */
+	private int copyTables(ReportContext other)
+	{
 		int n = ++this.mergeCount;
 		copyTable(other.fonts, this.fonts, n);
 		copyTable(other.colors, this.colors, n);
 		copyTable(other.borderStyles, this.borderStyles, n);
 		copyTable(other.borders, this.borders, n);
 		copyTable(other.images, this.images, n);
-		ReportPage p = other.pages.size() > 0 ? (ReportPage)other.pages.get(0) : null;
-		if (p != null){p.setContext(this); p.prefixIds(n);}
-		this.pages.setPage(pageNo, p);
+		return n;
 	}
 	private void copyTable(IndexedList from, IndexedList to, int n)
 	{

@@ -21,6 +21,11 @@ import kr.dogfoot.hwplib.object.HWPFile;
 import kr.dogfoot.hwplib.object.bodytext.control.Control;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlSectionDefine;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PageDef;
+import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.CtrlHeaderGso;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlRectangle;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControl;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.ShapeComponentNormal;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PaperDirection;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 import kr.dogfoot.hwplib.reader.HWPReader;
@@ -178,6 +183,29 @@ class OfficeExportTest {
 		return null;
 	}
 
+	/** The drawing objects of each page (a page starts at a page break): type@x,y wxh colour, in HWPUNIT on the paper. */
+	static List<List<String>> hwpDrawings(HWPFile hwp) {
+		List<List<String>> pages = new ArrayList<List<String>>();
+		pages.add(new ArrayList<String>());
+		for (Paragraph p : hwp.getBodyText().getSectionList().get(0).getParagraphs()) {
+			if (p.getHeader().getDivideSort().isDividePage()) {
+				pages.add(new ArrayList<String>());
+			}
+			for (Control c : p.getControlList() == null ? new ArrayList<Control>() : p.getControlList()) {
+				if (c instanceof ControlLine || c instanceof ControlRectangle) {
+					CtrlHeaderGso h = ((GsoControl) c).getHeader();
+					ShapeComponentNormal sc = (ShapeComponentNormal) ((GsoControl) c).getShapeComponent();
+					String paint = sc.getFillInfo().getType().hasPatternFill()
+							? "fill " + Long.toHexString(sc.getFillInfo().getPatternFill().getBackColor().getValue())
+							: "line " + Long.toHexString(sc.getLineInfo().getColor().getValue()) + "/" + sc.getLineInfo().getThickness();
+					pages.get(pages.size() - 1).add((c instanceof ControlLine ? "Line" : "Rect") + "@" + h.getxOffset() + ","
+							+ h.getyOffset() + " " + h.getWidth() + "x" + h.getHeight() + " " + paint);
+				}
+			}
+		}
+		return pages;
+	}
+
 	@Test
 	void hwpHasTheTextOfEachPageAfterAPageBreak() throws Exception {
 		Path out = export("Hwp", "Landscape", "office.hwp", null);
@@ -192,6 +220,10 @@ class OfficeExportTest {
 		assertEquals(59500, page.getPaperWidth());
 		assertEquals(84200, page.getPaperHeight());
 		assertEquals(3000, page.getLeftMargin());
+		// The header's red 2pt line on each page at (30, 60)pt; the title's filled and outlined rectangle on page 1.
+		String line = "Line@3000,6000 70000x0 line ff/200";
+		assertEquals(List.of(List.of(line, "Rect@3000,7500 20000x4000 fill eeeeee", "Rect@3000,7500 20000x4000 line 0/100"),
+				List.of(line)), hwpDrawings(hwp));
 	}
 
 	@Test

@@ -22,33 +22,23 @@ import org.apache.poi.xslf.usermodel.XSLFSlide;
 import org.apache.poi.xslf.usermodel.XSLFTextBox;
 import org.apache.poi.xslf.usermodel.XSLFTextRun;
 
+import com.quadebex.export.PageDocument;
+
 /**
  * A PowerPoint (.pptx) document over POI XSLF, one slide per page: text boxes, lines, rectangles,
  * ovals and pictures where the page drew them. Margins are given right, bottom, left, top; sizes
  * in points.
  */
-public class PptxDocument {
-	final String path;
+public class PptxDocument extends PageDocument {
 	final String paperSize;
-	final boolean landscape;
-	final String paperName;
-	final int width, height, marginRight, marginBottom, marginLeft, marginTop;
 	boolean startPageFit;
 
 	private final XMLSlideShow show = new XMLSlideShow();
 
 	public PptxDocument(String path, String paperSize, boolean landscape, String paperName, int width, int height,
 			int marginRight, int marginBottom, int marginLeft, int marginTop) {
-		this.path = path;
+		super(path, landscape, paperName, width, height, marginLeft, marginTop, marginRight, marginBottom);
 		this.paperSize = paperSize;
-		this.landscape = landscape;
-		this.paperName = paperName;
-		this.width = width;
-		this.height = height;
-		this.marginRight = marginRight;
-		this.marginBottom = marginBottom;
-		this.marginLeft = marginLeft;
-		this.marginTop = marginTop;
 		boolean wide = landscape || width > height;
 		show.setPageSize(new Dimension(wide ? Math.max(width, height) : width, wide ? Math.min(width, height) : height));
 	}

@@ -50,8 +50,9 @@ import java.util.Map;
  * shape. Fonts, colours and lines are registered in the ReportContext. Coordinates go through the
  * current transform; the clip is not applied. A string drawn right after another on the same
  * baseline, in the same font and colour, extends that text item (text laid out glyph by glyph
- * becomes one item). ALTERNATE_MODE (HTML, DRM URF) also starts a new group key at every text
- * line, so the HTML writers put each line in its own table.
+ * becomes one item); between beginText and endText (one text item of a page drawn again) every
+ * string on the same line extends it, whatever the gap. ALTERNATE_MODE (HTML, DRM URF) also starts
+ * a new group key at every text line, so the HTML writers put each line in its own table.
  */
 public class UrfGraphics extends Graphics2D
 {
@@ -75,6 +76,7 @@ public class UrfGraphics extends Graphics2D
 	private String groupKey = "";
 	private int itemCount;
 	private TextItem2 lastText;
+	private boolean inText;
 
 	public UrfGraphics(UbiDocument document, ReportContext context, ReportPage page, Image scratch)
 	{
@@ -89,6 +91,10 @@ public class UrfGraphics extends Graphics2D
 	public final int getRenderMode(){return this.renderMode;}
 	/** Key of the band/record now drawn; items drawn after it are grouped under it. */
 	public final void setGroupKey(String key){this.groupKey = key == null ? "" : key;}
+
+	/** Strings drawn until endText belong to one text item: each of its lines becomes one URF text item. */
+	public final void beginText(){this.inText = true; this.lastText = null;}
+	public final void endText(){this.inText = false; this.lastText = null;}
 
 	private String nextId(){return "i" + (++this.itemCount);}
 	private int tx(double x, double y){return (int)Math.round(this.transform.transform(new Point2D.Double(x, y), null).getX());}
@@ -115,7 +121,7 @@ public class UrfGraphics extends Graphics2D
 		String foreId = this.context.registerColor(this.color);
 		int gap = this.lastText == null ? 0 : left - (this.lastText.getX() + this.lastText.getWidth());
 		int tolerance = Math.max(1, size / 4);	// rounding and kerning between glyphs laid out one by one
-		if (this.lastText != null && this.lastText.getY() == top && gap >= -tolerance && gap <= tolerance
+		if (this.lastText != null && this.lastText.getY() == top && (this.inText || gap >= -tolerance && gap <= tolerance)
 			&& fontId.equals(this.lastText.getFontId()) && foreId.equals(this.lastText.getForeColorId()))
 		{
 			String v = this.lastText.getValue() + str;

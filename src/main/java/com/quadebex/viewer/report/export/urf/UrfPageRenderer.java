@@ -174,10 +174,14 @@ final class UrfPageRenderer
 						r.height = lh;
 					}
 				}
+				// glyph by glyph on this canvas: a URF canvas keeps each line of the item one text
+				if (g instanceof UrfGraphics) ((UrfGraphics)g).beginText();
 				tl.drawInRect(g, r, t.getHAlign(), t.getVAlign(), t.isUnderlined(), t.isStrike(), 1.0, false, false);
+				if (g instanceof UrfGraphics) ((UrfGraphics)g).endText();
 			}
 			catch (RuntimeException ex)
 			{
+				if (g instanceof UrfGraphics) ((UrfGraphics)g).endText();
 				// plain single line when the layout engine can't take the text
 				FontMetrics fm = g.getFontMetrics(f);
 				int sw = fm.stringWidth(value);

@@ -58,10 +58,14 @@ class UrfDocumentTest {
 		assertEquals("2", d.getRootElement().getAttributeValue("pagecount").trim());
 		assertEquals(2, d.getRootElement().getChildren("Page").size());
 
-		// a page of the gzip document as SVG
+		// a page of the gzip document as SVG, its picture embedded as a PNG
 		os = new ByteArrayOutputStream();
-		assertTrue(new UbiViewer(false, false).sendSvgPage(os, xml.getPath(), xmlinfo.getPath(), 1));
-		assertTrue(os.toString("UTF-8").contains(">A</text>"));	// Apple
+		UbiViewer sv = new UbiViewer(false, false);
+		assertTrue(sv.sendSvgPage(os, xml.getPath(), xmlinfo.getPath(), 1));
+		assertEquals("", sv.getLastError());
+		String svg = os.toString("UTF-8");
+		assertTrue(svg.contains(">A</text>"));	// Apple
+		assertTrue(svg.matches("(?s).*<image [^>]*data:image/png;base64,.*"), svg);
 	}
 
 	@Test
@@ -111,7 +115,9 @@ class UrfDocumentTest {
 		v.setExportParams("URFIA", dir.resolve("again.urf").toString());
 		v.loadReport();
 		assertEquals("", v.getLastError());
-		assertTrue(new String(java.nio.file.Files.readAllBytes(dir.resolve("again.xml")), "UTF-8").contains(">Total 22</Text>"));
+		String again = new String(java.nio.file.Files.readAllBytes(dir.resolve("again.xml")), "UTF-8");
+		// each text drawn again (glyph by glyph) comes back as one text item
+		assertTrue(again.contains(">Total 22</Text>") && again.contains(">Stock p1/2</Text>"), again);
 
 		assertEquals("", UrfFormFixture.run(dir, "URFMARKANY", dir.resolve("ma.urf").toString()));
 		try (DataInputStream in = new DataInputStream(new FileInputStream(dir.resolve("ma.urf").toFile()))) {

@@ -25,7 +25,7 @@ final class UrfFormFixture {
 	static final String FORM = "<form name=\"stock\"><page paper=\"A5\" marginLeft=\"20\" marginTop=\"20\" marginRight=\"20\" marginBottom=\"20\"/>"
 			+ "<dbinfos><dbinfo name=\"d\"><field name=\"NAME\"/><field name=\"QTY\" type=\"NUMBER\"/>"
 			+ "<row><v>Apple</v><v>3</v></row><row><v>Pear</v><v>12</v></row><row><v>Plum</v><v>7</v></row></dbinfo></dbinfos><bands>"
-			+ "<band kind=\"header\" height=\"40\"><text x=\"0\" y=\"0\" width=\"200\" height=\"16\" value=\"Stock p${page}/${pages}\" bold=\"true\"/>"
+			+ "<band kind=\"header\" height=\"40\"><text x=\"0\" y=\"0\" width=\"200\" height=\"16\" value=\"Stock p${page}/${pages}\" font=\"Serif\" size=\"11\" bold=\"true\"/>"
 			+ "<line x=\"0\" y=\"22\" width=\"300\" height=\"0\" lineWidth=\"2\" color=\"#CC0000\"/>"
 			+ "<image x=\"320\" y=\"0\" width=\"30\" height=\"30\" src=\"logo.png\"/></band>"
 			+ "<band kind=\"detail\" data=\"d\" height=\"16\"><text x=\"0\" y=\"1\" width=\"150\" height=\"14\" value=\"${NAME}\"/>"
