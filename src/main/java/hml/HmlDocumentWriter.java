@@ -19,7 +19,9 @@ import text.StringUtil;
 /**
  * Writes an HWPML (.hml) document: page size and the top, left, bottom, right margins in points.
  * Each page's text becomes paragraphs laid out as HwpDocumentWriter.layoutLines does, every page
- * after the first starting with a page break. A path ending in ".hwp" writes a binary HWP file
+ * after the first starting with a page break. Lines and rectangles become drawing objects (LINE /
+ * RECTANGLE) placed on the paper where they were drawn, behind the text, anchored in the page's first
+ * paragraph, as HwpDocumentWriter places them. A path ending in ".hwp" writes a binary HWP file
  * through HwpDocumentWriter instead.
  */
 public class HmlDocumentWriter {
@@ -92,18 +94,30 @@ public class HmlDocumentWriter {
 			texts.add("");
 			styles.add(null);
 		}
+		List<Item> shapes = new ArrayList<Item>();
+		for (Item it : items) {
+			if (it.kind == Item.LINE || it.kind == Item.RECT) {
+				shapes.add(it);
+			}
+		}
 		for (int i = 0; i < texts.size(); i++) {
-			paragraph(texts.get(i), styles.get(i), i == 0 && pages > 1, false);
+			paragraph(texts.get(i), styles.get(i), i == 0 && pages > 1, false, i == 0 ? shapes : null);
 		}
 	}
 
-	/** One paragraph; the first of the document carries the section and column definitions. */
-	private void paragraph(String text, Item style, boolean pageBreak, boolean first) {
+	/**
+	 * One paragraph; the first of the document carries the section and column definitions. It holds
+	 * the drawing objects of the lines and rectangles in shapes (may be null).
+	 */
+	private void paragraph(String text, Item style, boolean pageBreak, boolean first, List<Item> shapes) {
 		int shape = style == null ? 0 : charShape(style);
 		body.append("<P ColumnBreak=\"false\" PageBreak=\"").append(pageBreak).append("\" ParaShape=\"0\" Style=\"0\">");
 		body.append("<TEXT CharShape=\"").append(shape).append("\">");
 		if (first) {
 			sectionDefinition();
+		}
+		for (int i = 0; shapes != null && i < shapes.size(); i++) {
+			drawing(shapes.get(i), i);
 		}
 		if (text.length() > 0) {
 			body.append("<CHAR>").append(xml(text)).append("</CHAR>");
@@ -136,6 +150,57 @@ public class HmlDocumentWriter {
 					.append(type).append("\"><PAGEOFFSET Bottom=\"1417\" Left=\"1417\" Right=\"1417\" Top=\"1417\"/></PAGEBORDERFILL>");
 		}
 		body.append("</SECDEF><COLDEF Count=\"1\" Layout=\"Left\" SameGap=\"0\" SameSize=\"true\" Type=\"Newspaper\"/>");
+	}
+
+	/**
+	 * A LINE or RECTANGLE for the item: placed on the paper at the item's place (points to HWPUNIT),
+	 * behind the text, in drawing order; its line colour, width and dash; a filled rectangle has a
+	 * brush of its colour and no outline.
+	 */
+	private void drawing(Item it, int z) {
+		boolean line = it.kind == Item.LINE;
+		double x = line ? Math.min(it.x, it.x2) : it.x, y = line ? Math.min(it.y, it.y2) : it.y;
+		long w = Math.round((line ? Math.abs(it.x2 - it.x) : it.w) * UNIT);
+		long h = Math.round((line ? Math.abs(it.y2 - it.y) : it.h) * UNIT);
+		if (line) {
+			// Start and end inside the object's box; a line drawn from right to left or bottom to top starts there.
+			body.append("<LINE EndX=\"").append(Math.round((it.x2 - x) * UNIT)).append("\" EndY=\"").append(Math.round((it.y2 - y) * UNIT))
+					.append("\" IsReverseHV=\"").append(it.x > it.x2 || it.y > it.y2).append("\" StartX=\"").append(Math.round((it.x - x) * UNIT))
+					.append("\" StartY=\"").append(Math.round((it.y - y) * UNIT)).append("\">");
+		} else {
+			body.append("<RECTANGLE Ratio=\"0\" X0=\"0\" X1=\"").append(w).append("\" X2=\"").append(w).append("\" X3=\"0\" Y0=\"0\" Y1=\"0\" Y2=\"")
+					.append(h).append("\" Y3=\"").append(h).append("\">");
+		}
+		body.append("<SHAPEOBJECT Lock=\"false\" NumberingType=\"Figure\" TextFlow=\"BothSides\" TextWrap=\"BehindText\" ZOrder=\"")
+				.append(z).append("\"><SIZE Height=\"").append(h).append("\" HeightRelTo=\"Absolute\" Protect=\"").append(!objectSelectable)
+				.append("\" Width=\"").append(w).append("\" WidthRelTo=\"Absolute\"/>")
+				.append("<POSITION AffectLSpacing=\"false\" AllowOverlap=\"true\" FlowWithText=\"false\" HoldAnchorAndSO=\"false\"")
+				.append(" HorzAlign=\"Left\" HorzOffset=\"").append(Math.round(x * UNIT)).append("\" HorzRelTo=\"Paper\" TreatAsChar=\"false\"")
+				.append(" VertAlign=\"Top\" VertOffset=\"").append(Math.round(y * UNIT)).append("\" VertRelTo=\"Paper\"/>")
+				.append("<OUTSIDEMARGIN Bottom=\"0\" Left=\"0\" Right=\"0\" Top=\"0\"/></SHAPEOBJECT>");
+		body.append("<SHAPECOMPONENT CurHeight=\"").append(h).append("\" CurWidth=\"").append(w)
+				.append("\" GroupLevel=\"0\" HorzFlip=\"false\" OriHeight=\"").append(h).append("\" OriWidth=\"").append(w)
+				.append("\" VertFlip=\"false\" XPos=\"0\" YPos=\"0\"><ROTATIONINFO Angle=\"0\" CenterX=\"").append(w / 2)
+				.append("\" CenterY=\"").append(h / 2).append("\"/><RENDERINGINFO>");
+		for (String m : new String[] { "TRANSMATRIX", "SCAMATRIX", "ROTMATRIX" }) {
+			body.append('<').append(m).append(" E1=\"1\" E2=\"0\" E3=\"0\" E4=\"0\" E5=\"1\" E6=\"0\"/>");
+		}
+		body.append("</RENDERINGINFO></SHAPECOMPONENT>");
+		body.append("<DRAWINGOBJECT><LINESHAPE Alpha=\"0\" Color=\"").append(bgr(it.color))
+				.append("\" EndCap=\"Flat\" HeadSize=\"MediumMedium\" HeadStyle=\"Normal\" OutlineStyle=\"Normal\" Style=\"")
+				.append(it.color == null ? "None" : it.dashed ? "Dash" : "Solid")
+				.append("\" TailSize=\"MediumMedium\" TailStyle=\"Normal\" Width=\"")
+				.append(it.color == null ? 0 : Math.max(1, Math.round(it.lineWidth * UNIT))).append("\"/>");
+		if (!line && it.fill != null) {
+			body.append("<FILLBRUSH><WINDOWBRUSH Alpha=\"0\" FaceColor=\"").append(bgr(it.fill)).append("\" HatchColor=\"0\"/></FILLBRUSH>");
+		}
+		body.append("<SHADOW Alpha=\"0\" Color=\"12895428\" OffsetX=\"283\" OffsetY=\"283\" Type=\"None\"/></DRAWINGOBJECT>");
+		body.append(line ? "</LINE>" : "</RECTANGLE>");
+	}
+
+	/** HWPML's colour value (0x00BBGGRR); null is black. */
+	private static long bgr(Color c) {
+		return c == null ? 0 : c.getRed() | c.getGreen() << 8 | (long) c.getBlue() << 16;
 	}
 
 	private int charShape(Item it) {
@@ -222,7 +287,7 @@ public class HmlDocumentWriter {
 		StringBuilder first = body;
 		String rest = first.toString();
 		first.setLength(0);
-		paragraph("", null, false, true);
+		paragraph("", null, false, true, null);
 		String def = body.toString();
 		body.setLength(0);
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), StandardCharsets.UTF_8)) {

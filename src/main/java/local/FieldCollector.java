@@ -457,7 +457,9 @@ public class FieldCollector {
 	 * dbid (= the data source, the server's connection group), dataSource, sqlid, type "sql",
 	 * qry, dbCharset and dburl; once: coldim, rowdim and userHeader. The reply is one zlib
 	 * stream of frames ('P' sqlid, 1 row, 2 blob, 0 end of dataset); an error reply is 0x00 and
-	 * zlib text. A requested sql id missing from the reply is a failed query.
+	 * zlib text. A requested sql id missing from the reply is a failed query. The blobs of a row
+	 * follow it, numbered through the dataset; each is written to a temporary file whose absolute
+	 * path takes the place of its BLOB_n column (so a data-bound image item shows it).
 	 */
 	static Hashtable requestData(UbiViewer viewer, ExportContext context, ArrayList infos) {
 		Hashtable results = new Hashtable();
@@ -504,11 +506,20 @@ public class FieldCollector {
 
 	private static void readFrames(UbiViewer viewer, byte[] data, Hashtable results) throws IOException {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-		String rowdim = rowdim(viewer);
+		String rowdim = rowdim(viewer), coldim = coldim(viewer);
 		String sqlid = null;
 		StringBuffer rows = null;
+		// The last row read, kept until its blobs have come.
+		String row = null;
+		int blobs = 0;
 		int tag;
 		while ((tag = in.read()) != -1) {
+			if (tag != 2 && row != null) {
+				if (rows.length() > 0)
+					rows.append(rowdim);
+				rows.append(row);
+				row = null;
+			}
 			if (tag == 0) {
 				if (sqlid != null)
 					results.put(sqlid, rows.toString());
@@ -520,12 +531,24 @@ public class FieldCollector {
 			if (tag == 'P') {
 				sqlid = new String(frame, StandardCharsets.UTF_8);
 				rows = new StringBuffer();
+				blobs = 0;
 			} else if (tag == 1 && rows != null) {
-				if (rows.length() > 0)
-					rows.append(rowdim);
-				rows.append(new String(frame, StandardCharsets.UTF_8).replace("\b\b", "#"));
+				row = new String(frame, StandardCharsets.UTF_8).replace("\b\b", "#");
+			} else if (tag == 2 && row != null) {
+				File file = File.createTempFile("blob", ".dat");
+				file.deleteOnExit();
+				Files.write(file.toPath(), frame);
+				String cells = coldim + row, name = "BLOB_" + blobs++;
+				int at = cells.indexOf(coldim + name + coldim);
+				if (at >= 0)
+					row = cells.substring(coldim.length(), at + coldim.length()) + file.getAbsolutePath()
+							+ cells.substring(at + coldim.length() + name.length());
 			}
-			// tag 2: a blob of the row before; its column text stays BLOB_n
+		}
+		if (row != null) {
+			if (rows.length() > 0)
+				rows.append(rowdim);
+			rows.append(row);
 		}
 		if (sqlid != null)
 			results.put(sqlid, rows.toString());

@@ -57,8 +57,15 @@ class DataSourcesTest {
 	@BeforeAll
 	static void start() throws Exception {
 		try (Connection c = DriverManager.getConnection(DB, "sa", ""); Statement s = c.createStatement()) {
-			s.execute("CREATE TABLE emp(id INT, name VARCHAR(20), qty INT)");
-			s.execute("INSERT INTO emp VALUES (1,'Kim',10),(2,'Lee',20),(3,'Park',30)");
+			s.execute("CREATE TABLE emp(id INT, name VARCHAR(20), qty INT, photo BLOB)");
+			s.execute("INSERT INTO emp(id, name, qty) VALUES (1,'Kim',10),(2,'Lee',20),(3,'Park',30)");
+			// Park's photo: a 3x2 PNG.
+			java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+			javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+			try (java.sql.PreparedStatement ps = c.prepareStatement("UPDATE emp SET photo = ? WHERE id = 3")) {
+				ps.setBytes(1, png.toByteArray());
+				ps.executeUpdate();
+			}
 		}
 		config = ServerFixture.load(serverDir, "<Resources><DataSource id=\"h2\" type=\"direct\" vendor=\"h2\" driverClassName=\"org.h2.Driver\" url=\""
 				+ DB + "\" username=\"sa\" passsword=\"\" charset=\"UTF-8\"/></Resources>\n");
@@ -139,12 +146,20 @@ class DataSourcesTest {
 
 	@Test
 	void dataRequestAnsweredByReportDataHandler() throws Exception {
-		DataFixture.writeForm(dir, "emp.jrf", DataFixture.empForm("", ""));
+		// The BLOB column arrives as a blob frame; the image item bound to it shows it.
+		DataFixture.writeForm(dir, "emp.jrf", DataFixture.empForm("", "").replace("name, qty", "name, qty, photo")
+				.replace("<field name=\"QTY\"/>", "<field name=\"QTY\"/><field name=\"PHOTO\"/>")
+				.replace(":${QTY}\"/>", ":${QTY}\"/><image x=\"300\" y=\"0\" width=\"12\" height=\"8\" src=\"${PHOTO}\"/>"));
 		UbiViewer v = DataFixture.viewer(dir, "emp.jrf", "minId#3");
 		v.ubiServerURL = base + "data";
 		v.userHeader = "k^tv";
 		String text = export(v);
 		assertTrue(text.contains("Park:30") && !text.contains("Lee"), text);
+		com.lowagie.text.pdf.PdfReader pdf = new com.lowagie.text.pdf.PdfReader(Files.readAllBytes(dir.resolve("out.pdf")));
+		com.lowagie.text.pdf.PdfDictionary images = pdf.getPageN(1).getAsDict(com.lowagie.text.pdf.PdfName.RESOURCES)
+				.getAsDict(com.lowagie.text.pdf.PdfName.XOBJECT);
+		assertTrue(images != null && images.size() == 1, "the photo is drawn");
+		pdf.close();
 		assertEquals("k^tv", new String(java.util.Base64.getDecoder().decode(seenHeader), StandardCharsets.UTF_8));
 		assertEquals("", v.getLastError());
 	}

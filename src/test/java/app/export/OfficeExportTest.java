@@ -239,15 +239,33 @@ class OfficeExportTest {
 		assertEquals("84200", pageDef.getAttributeValue("Height"));
 		StringBuilder text = new StringBuilder();
 		int breaks = 0;
+		List<List<String>> drawings = new ArrayList<List<String>>();
+		drawings.add(new ArrayList<String>());
 		for (Object o : section.getChildren("P")) {
 			Element p = (Element) o;
 			if ("true".equals(p.getAttributeValue("PageBreak"))) {
 				breaks++;
 				text.append("#");
+				drawings.add(new ArrayList<String>());
+			}
+			for (Object d : p.getChild("TEXT").getChildren()) {
+				Element e = (Element) d;
+				if (e.getName().equals("LINE") || e.getName().equals("RECTANGLE")) {
+					Element pos = e.getChild("SHAPEOBJECT").getChild("POSITION"), size = e.getChild("SHAPEOBJECT").getChild("SIZE");
+					Element line = e.getChild("DRAWINGOBJECT").getChild("LINESHAPE"), fill = e.getChild("DRAWINGOBJECT").getChild("FILLBRUSH");
+					drawings.get(drawings.size() - 1).add(e.getName() + "@" + pos.getAttributeValue("HorzOffset") + "," + pos.getAttributeValue("VertOffset")
+							+ " " + size.getAttributeValue("Width") + "x" + size.getAttributeValue("Height") + " " + (fill != null
+							? "fill " + fill.getChild("WINDOWBRUSH").getAttributeValue("FaceColor")
+							: "line " + line.getAttributeValue("Color") + "/" + line.getAttributeValue("Width")));
+				}
 			}
 			text.append(p.getChild("TEXT").getChildText("CHAR") == null ? "" : p.getChild("TEXT").getChildText("CHAR").trim()).append('|');
 		}
 		assertEquals(1, breaks);
+		// As in HWP: the red 2pt line on each page, the title's filled and outlined rectangle on page 1 (BGR colours).
+		String line = "LINE@3000,6000 70000x0 line 255/200";
+		assertEquals(List.of(List.of(line, "RECTANGLE@3000,7500 20000x4000 fill 15658734", "RECTANGLE@3000,7500 20000x4000 line 0/100"),
+				List.of(line)), drawings);
 		assertTrue(text.toString().matches("\\|+Report 보고서 p1/2\\|+First body\\|#Report 보고서 p2/2\\|+Second body\\|"), text.toString());
 		Element bold = (Element) root.getChild("HEAD").getChild("MAPPINGTABLE").getChild("CHARSHAPELIST").getChildren("CHARSHAPE").get(1);
 		assertEquals("1400", bold.getAttributeValue("Height"));
