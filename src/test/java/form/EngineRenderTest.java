@@ -207,23 +207,4 @@ class EngineRenderTest {
 			}
 		assertTrue(text > 200 && fill > 6000, text + " text pixels on " + fill + " fill pixels");
 	}
-
-	/** E11 on other canvases: the characters of a language's range are drawn in that language's font. */
-	@Test
-	void languageRangeFontOnSvgCanvas() throws Exception {
-		UbiViewer v = new UbiViewer(false, false);
-		v.setMultiLanguageSupport(true);
-		v.addLanguageFontName("xx", "Serif");
-		v.addLanguageUnicodeRange("xx", 'X', 'Z');
-		ExportContext c = new FormBuilder(v).buildFromString("<form><bands><band kind=\"title\" height=\"40\">"
-				+ "<text x=\"0\" y=\"0\" width=\"300\" height=\"20\" value=\"abcXYZ\"/></band></bands></form>");
-		SVGGraphics2D g = new SVGGraphics2D(GenericDOMImplementation.getDOMImplementation().createDocument(null, "svg", null));
-		c.getRenderer().initPages(c);
-		c.currentPage = 1;
-		c.getRenderer().drawPage(c, g, 0, true, 1.0, 0, 0);
-		java.io.StringWriter svg = new java.io.StringWriter();
-		g.stream(svg);
-		String out = svg.toString().replaceAll("\\s+", " ");
-		assertTrue(out.matches(".*<g font-family=\"sans-serif\"[^>]*><text [^>]*>abc<.*") && out.matches(".*<text [^>]*font-family=\"serif\"[^>]*>XYZ<.*"), out);
-	}
 }

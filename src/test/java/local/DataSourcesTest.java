@@ -108,7 +108,7 @@ class DataSourcesTest {
 	}
 
 	@Test
-	void localDataFileMatchedByDataSource() throws Exception {
+	void localDataFilesMatchedByDataSource() throws Exception {
 		DataFixture.writeForm(dir, "emp.jrf", DataFixture.empForm("", ""));
 		Path data = Files.write(dir.resolve("emp.txt"), "[h2]\nAhn\t7\nBae\t8\n".getBytes(StandardCharsets.UTF_8));
 		UbiViewer v = DataFixture.viewer(dir, "emp.jrf", "");
@@ -116,6 +116,11 @@ class DataSourcesTest {
 		v.servletURL2 = "LDfile:" + data;
 		String text = export(v);
 		assertTrue(text.contains("Ahn:7") && text.contains("Bae:8"), text);
+
+		v = DataFixture.viewer(dir, "emp.jrf", "");
+		v.isLocalData = true;
+		v.servletURL2 = "LRfile:" + Files.write(dir.resolve("emp2.txt"), "[h2]\nCha\t4\n".getBytes(StandardCharsets.UTF_8));
+		assertTrue(export(v).contains("Cha:4"));
 	}
 
 	@Test
@@ -128,7 +133,7 @@ class DataSourcesTest {
 	}
 
 	@Test
-	void vectorRowsAndDatasetInfos() throws Exception {
+	void vectorAndArrayRowsAndDatasetInfos() throws Exception {
 		DataFixture.writeForm(dir, "emp.jrf", DataFixture.empForm("", ""));
 		UbiViewer v = DataFixture.viewer(dir, "emp.jrf", "");
 		java.util.Vector rows = new java.util.Vector();
@@ -138,6 +143,14 @@ class DataSourcesTest {
 		v.isLocalData = true;
 		v.servletURL2 = "vector";
 		assertTrue(export(v).contains("Vec:3"));
+
+		v = DataFixture.viewer(dir, "emp.jrf", "");
+		v.localDataMap = new java.util.Hashtable();
+		v.localDataMap.put("emp", new String[][] {{"Arr", "1"}, {"Ray", "2"}});
+		v.isLocalData = true;
+		v.servletURL2 = "array";
+		String text = export(v);
+		assertTrue(text.contains("Arr:1") && text.contains("Ray:2"), text);
 
 		v = DataFixture.viewer(dir, "emp.jrf", "");
 		v.datasetInfos = "x\u001dSTREAM\u001d\u001dno\u001c" + "emp\u001dSTREAM\u001dNAME^tQTY\u001dGu^t9^t";

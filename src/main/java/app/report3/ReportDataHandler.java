@@ -140,7 +140,6 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                   charsets[i] = ByteUtils.decode(charsets[i]);
                   reqURL[i] = ByteUtils.decode(reqURL[i]);
                   types[i] = ByteUtils.decode(types[i]);
-                  // every query is decoded, also after a change of data source
                 }
                 this.columnSeparator = ByteUtils.orDefault(ByteUtils.decode(colDim), this.columnSeparator);
                 this.userHeaderText = ByteUtils.decode(userHeader);

@@ -46,7 +46,7 @@ class ExportSpreadsheetTest {
 	}
 
 	@Test
-	void overflowRunsBecomeOneOutputPageAndWidenThePaper() {
+	void overflowRunsBecomeOneOutputPage() {
 		// normal, normal, then an overflow run of 3 pages: 5 rendered pages, 3 output pages
 		int[] breaks = { -2, 3 };
 		assertEquals(3, ReportExportController.countPages(5, breaks));

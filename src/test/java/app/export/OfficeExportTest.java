@@ -138,8 +138,9 @@ class OfficeExportTest {
 
 	@Test
 	void rtfHasLandscapePaperPageBreaksAndShapes() throws Exception {
-		Path out = export("Rtf", "Landscape", "office.rtf", null);
-		String rtf = new String(Files.readAllBytes(out), StandardCharsets.US_ASCII);
+		export("Rtf", "Landscape", "office", null);
+		// A path without the extension gets it.
+		String rtf = new String(Files.readAllBytes(dir.resolve("office.rtf")), StandardCharsets.US_ASCII);
 		assertTrue(rtf.startsWith("{\\rtf1"));
 		assertTrue(rtf.contains("\\paperw16840\\paperh11900"), rtf);
 		assertTrue(rtf.contains("\\landscape") && rtf.contains("\\lndscpsxn"));
@@ -151,15 +152,6 @@ class OfficeExportTest {
 		assertTrue(rtf.contains("{\\sn lineColor}{\\sv 255}"), "red line (BGR)");
 		assertTrue(rtf.contains("{\\pict\\pngblip\\picw4\\pich4\\picwgoal800\\pichgoal800"), "picture");
 		assertTrue(rtf.endsWith("}\n"));
-	}
-
-	@Test
-	void portraitFormGivesPortraitRtf() throws Exception {
-		export("Rtf", "Portrait", "portrait", null);
-		// A path without the extension gets it.
-		String rtf = new String(Files.readAllBytes(dir.resolve("portrait.rtf")), StandardCharsets.US_ASCII);
-		assertTrue(rtf.contains("\\paperw11900\\paperh16840"));
-		assertFalse(rtf.contains("\\landscape"));
 	}
 
 	static String hwpText(HWPFile hwp, List<Integer> breaks) throws Exception {

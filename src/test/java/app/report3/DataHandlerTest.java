@@ -10,8 +10,16 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
+
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
+
+import org.h2.jdbcx.JdbcDataSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,6 +49,32 @@ class DataHandlerTest {
 		}
 	}
 
+	/** A JNDI tree: jdbc/s5 is H2 on DB2; under java:comp/env, jdbc/s5 is H2 on DB1. */
+	public static class Jndi implements InitialContextFactory {
+		@Override
+		public Context getInitialContext(Hashtable<?, ?> env) {
+			return context(DB2, context(DB1, null));
+		}
+
+		static Context context(String url, Context env) {
+			JdbcDataSource ds = new JdbcDataSource();
+			ds.setURL(url);
+			ds.setUser("sa");
+			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] {Context.class}, (ctx, m, args) -> {
+				if (!m.getName().equals("lookup")) {
+					return null;
+				}
+				if (args[0].equals("jdbc/s5")) {
+					return ds;
+				}
+				if (args[0].equals("java:comp/env") && env != null) {
+					return env;
+				}
+				throw new NameNotFoundException(args[0].toString());
+			});
+		}
+	}
+
 	static String source(String id, String url) {
 		return "<DataSource id=\"" + id + "\" type=\"direct\" vendor=\"h2\" driverClassName=\"org.h2.Driver\" url=\"" + url
 				+ "\" username=\"sa\" passsword=\"\" charset=\"UTF-8\"/>";
@@ -48,7 +82,9 @@ class DataHandlerTest {
 
 	/** Posts the queries (dbid, dataSource, sqlid, type, qry each) and returns the datasets, one string per frame. */
 	List<String> run(String... queries) throws Exception {
-		ServerConfig config = ServerFixture.load(dir, "<Resources>" + source("h2", DB1) + source("h2b", DB2) + "</Resources>\n");
+		ServerConfig config = ServerFixture.load(dir, "<Resources>" + source("h2", DB1) + source("h2b", DB2)
+				+ "<DataSource id=\"jl\" type=\"lookup\" dataSourceName=\"jdbc/s5\" charset=\"UTF-8\"/>"
+				+ "<DataSource id=\"jn\" type=\"nonlookup\" dataSourceName=\"jdbc/s5\" charset=\"UTF-8\"/></Resources>\n");
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/UbiServer");
 		for (int i = 0; i < queries.length; i += 5) {
 			String[] names = {"dbid", "dataSource", "sqlid", "type", "qry"};
@@ -101,5 +137,21 @@ class DataHandlerTest {
 				"c3", "h2", "bad", "sql", "SELECT nosuchcolumn FROM emp");
 		assertEquals(List.of("P:q", "\u0001:0^t", "end"), frames);
 		assertEquals(List.of("P:q", "\u0001:3^t", "end"), run("c1", "h2", "q", "sql", "SELECT COUNT(*) FROM emp"));
+	}
+
+	/** lookup: the name under java:comp/env of the server's JNDI; nonlookup: the name as it is. */
+	@Test
+	void jndiDataSourcesAreLookedUp() throws Exception {
+		String old = System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
+		try {
+			assertEquals(List.of("P:q1", "\u0001:two^t", "end", "P:q2", "\u0001:3^t", "end"),
+					run("c1", "jn", "q1", "sql", "SELECT v FROM t", "c2", "jl", "q2", "sql", "SELECT COUNT(*) FROM emp"));
+		} finally {
+			if (old == null) {
+				System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
+			} else {
+				System.setProperty(Context.INITIAL_CONTEXT_FACTORY, old);
+			}
+		}
 	}
 }

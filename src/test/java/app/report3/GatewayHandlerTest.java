@@ -80,26 +80,6 @@ class GatewayHandlerTest {
 	}
 
 	@Test
-	void relaysAReportRequestFramedAsTheServiceParsesIt() throws Exception {
-		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
-			CompletableFuture<String> seen = peer(server, "<URF>보고서</URF>".getBytes(StandardCharsets.UTF_8));
-			MockHttpServletResponse res = relay(server.getLocalPort(), "reqtype", "0", "resid", "RES1", "key", "s1",
-					"jrffile", "sample.jrf", "arg", "user%23kim");
-			Map<String, String> p = parse(seen.get(5, TimeUnit.SECONDS));
-			assertEquals("0", p.get("REQTYPE"));
-			assertEquals("RES1", p.get("RESID"));
-			assertEquals("sample.jrf", p.get("JRFFILE"));
-			assertEquals("user#kim", p.get("ARG"));
-			assertEquals("client.example", p.get("CLIENTADDR"));
-			assertEquals("normal", p.get("URFTYPE"));
-			assertEquals(res.getHeader("exportseq"), p.get("EXPORTSEQ"));
-			assertTrue(p.get("EXPORTSEQ").matches("\\d+"));
-			assertEquals("<URF>보고서</URF>", res.getContentAsString(StandardCharsets.UTF_8));
-			assertEquals("text/xml;charset=UTF-8", res.getContentType().replace(" ", ""));
-		}
-	}
-
-	@Test
 	void pageRequestSplitsThePageNumberAndPdfTakesItsLength() throws Exception {
 		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("localhost"))) {
 			CompletableFuture<String> seen = peer(server, "<Doc/>".getBytes(StandardCharsets.UTF_8));

@@ -24,7 +24,7 @@ class ServerLogTest {
 			Files.writeString(dir.resolve("ubiserver.log." + day), "old");
 		}
 		ServerLog.init(dir.toString(), "date", "yyyy-MM-dd", 2, "GMT+9");
-		ServerLog.log("42", "FORM", "제목", "/f/a.jrf", 0L, 1500L, "SUCCESS", "", "10.0.0.9");
+		ServerLog.log("42", "FORM", "제목", "/f/a.jrf", 0L, 1500L, "SUCCESS", "", "client.example");
 		ServerLog.logServer("");
 
 		List<String> lines = Files.readAllLines(dir.resolve("ubiserver.log"));
@@ -34,7 +34,7 @@ class ServerLogTest {
 		assertEquals("1970-01-01 09:00:00:0", f[4]);
 		assertEquals("1970-01-01 09:00:01:500", f[5]);
 		assertEquals("1500", f[6]);
-		assertEquals("10.0.0.9", f[9]);
+		assertEquals("client.example", f[9]);
 		try (Stream<Path> files = Files.list(dir)) {
 			List<String> rolled = files.map(p -> p.getFileName().toString()).filter(n -> n.startsWith("ubiserver.log.")).sorted()
 					.collect(Collectors.toList());

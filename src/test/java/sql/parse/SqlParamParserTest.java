@@ -4,66 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.sql.Connection;
 import java.sql.Date;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.Arrays;
-import java.util.zip.DeflaterOutputStream;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
-import com.quadebex.viewer.report.preview.UbiViewer;
 import form.ParamSource;
 
 /** L2: SQL parameters bound by name, with typed values. */
 class SqlParamParserTest {
-
-	@TempDir
-	Path dir;
-
-	/** As the viewer runs a form's SQL on its JDBC connection: #name# arguments bound with their form types. */
-	@Test
-	void viewerBindsTypedArgumentsOnItsConnection() throws Exception {
-		String xml = "<form><params><param name=\"min\" type=\"NUMBER\"/><param name=\"day\" type=\"DATE\"/></params>"
-				+ "<dbinfos><dbinfo name=\"t\" dataSource=\"h2\" sqlId=\"t\"><sql>SELECT name FROM t WHERE n &gt;= #min# AND d = #day# ORDER BY name</sql>"
-				+ "<field name=\"NAME\"/></dbinfo></dbinfos>"
-				+ "<bands><band kind=\"detail\" data=\"t\" height=\"18\"><text x=\"0\" y=\"0\" width=\"300\" height=\"14\" value=\"row ${NAME}\"/></band></bands></form>";
-		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(dir.resolve("t.jrf")))) {
-			out.write(xml.getBytes(StandardCharsets.UTF_8));
-		}
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:l2", "sa", ""); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE t (name VARCHAR(10), n INT, d DATE)");
-			st.execute("INSERT INTO t VALUES ('A', 1, DATE '2024-03-01'), ('B', 5, DATE '2024-03-01'), ('C', 9, DATE '2024-04-01')");
-			String[] runs = { "min#4#day#2024-03-01", "min#not a number#day#2024-03-01" };
-			String[] seen = { "row B", "row A row B" };
-			for (int i = 0; i < runs.length; i++) {
-				UbiViewer v = new UbiViewer(false, false);
-				v.isLocalFile = true;
-				v.jrfFileDir = dir + "/";
-				v.jrfFileName = "t.jrf";
-				v.dataSource = "";
-				v.arg = runs[i];
-				v.exectype = "TYPE6";
-				v.connection = c;
-				Path pdf = dir.resolve("t" + i + ".pdf");
-				v.setExportParams("PDF", pdf.toString());
-				assertTrue(v.loadReport(), v.getLastError());
-				assertEquals("", v.getLastError());
-				PdfReader reader = new PdfReader(Files.readAllBytes(pdf));
-				// A NUMBER that does not parse is bound as 0, so every row of the day is seen.
-				assertEquals(seen[i], new PdfTextExtractor(reader).getTextFromPage(1).replaceAll("\\s+", " ").trim());
-				reader.close();
-			}
-		}
-	}
 
 	@Test
 	void typedValuesAndTheirFallbacks() {

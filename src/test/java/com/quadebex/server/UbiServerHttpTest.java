@@ -115,7 +115,7 @@ class UbiServerHttpTest {
 	}
 
 	@Test
-	void adminLoginHomePropertyAndSaveReloadsTheConfig() throws Exception {
+	void adminLoginHomePropertyAndSaveAndOutsideEditsReloadTheConfig() throws Exception {
 		HttpClient c = client();
 		assertTrue(admin(c, "cmd", "home").contains("parent.window.location"), "no session: back to login");
 		assertTrue(admin(c, "cmd", "login").contains("name='admin'"));
@@ -141,5 +141,12 @@ class UbiServerHttpTest {
 		assertTrue(admin(other, "cmd", "login.check", "admin", "admin").contains("Login fail!"), "old password refused after reload");
 		assertFalse(admin(other, "cmd", "login.check", "admin", "s3cret").contains("Login fail!"));
 		assertTrue(admin(other, "cmd", "home").contains("UbiServer Info"));
+
+		// S2: an edit made outside the console (a newer file) is read on the next request
+		Path file = dir.resolve("ubiserver.xml");
+		Files.writeString(file, xml.replace("admin=\"czNjcmV0\"", "admin=\"" + ServerFixture.b64("outside") + "\""));
+		file.toFile().setLastModified(System.currentTimeMillis() + 2000);
+		assertTrue(admin(client(), "cmd", "login.check", "admin", "s3cret").contains("Login fail!"));
+		assertFalse(admin(client(), "cmd", "login.check", "admin", "outside").contains("Login fail!"));
 	}
 }

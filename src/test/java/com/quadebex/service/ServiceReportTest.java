@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.zip.Deflater;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
 import javax.imageio.ImageIO;
@@ -70,7 +71,7 @@ class ServiceReportTest {
 		assertTrue(missing.startsWith("ER0201#") && missing.endsWith("/jrf/none.jrf not found."), missing);
 	}
 
-	/** V2 streamed (the default) and V4: the run's reply ends when the files are written; 99 and 91 then read them. */
+	/** V2 streamed (the default) and V4: the run's reply ends when the files are written; 99 and 91 then read them (also gzip pages). */
 	@Test
 	void streamsTheExampleFormAndSendsItsPagesAsXmlAndSvg() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -85,6 +86,14 @@ class ServiceReportTest {
 		String svg = svc.text(req("91", "str", "PAGENUM", "1", "ISSVG", "true"));
 		assertTrue(svg.contains("<svg") && svg.trim().endsWith("</svg>"), svg);
 		parses(svg);
+
+		// URFTYPE=gzip: each page is stored as one gzip member of a whole <Doc>, and 91 sends that member as it is
+		svc.request(req("0", "gz", "URFTYPE", "gzip"));
+		byte[] member = svc.request(req("91", "gz", "PAGENUM", "1", "URFTYPE", "gzip"));
+		String gz = new String(new GZIPInputStream(new ByteArrayInputStream(member)).readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(gz.contains("<Doc") && gz.trim().endsWith("</Doc>"), gz);
+		assertEquals(page.replaceAll("<[^>]*>|\\s", ""), gz.replaceAll("<[^>]*>|\\s", ""));
+		parses(gz.trim());
 	}
 
 	/** V5: streamed, [int pages] then per page [int n][int len][zlib of <Doc>page</Doc>]; else one zlib stream of the file. */

@@ -12,7 +12,7 @@ public final class DebugLogger {
 
 	/** A new empty directory under java.io.tmpdir. */
 	public static String createTempDir() throws IOException {
-		return Files.createTempDirectory("ubiform").toFile().getAbsolutePath();
+		return Files.createTempDirectory("form").toFile().getAbsolutePath();
 	}
 
 	public static String downloadPath(String dir) {

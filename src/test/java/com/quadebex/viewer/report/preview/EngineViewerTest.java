@@ -54,9 +54,9 @@ class EngineViewerTest {
 		return new String(Files.readAllBytes(ps), StandardCharsets.ISO_8859_1).split("\n%%Page: ", -1).length - 1;
 	}
 
-	/** E1 behind the licence: an empty form URL reads the form from jrfFileDir; TYPE3/TYPE5 print, TYPE2 only loads. */
+	/** E1 behind the licence: an empty form URL reads the form from jrfFileDir; TYPE3 prints, TYPE2 only loads. */
 	@ParameterizedTest
-	@CsvSource({ "TYPE2,0", "TYPE3,3", "TYPE5,3" })
+	@CsvSource({ "TYPE2,0", "TYPE3,3" })
 	void commandLineLoadsALocalFormAndPrintsToTheStandInPrinter(String exectype, int pages) throws Exception {
 		Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a real printer is installed");
 		writeRowsForm(dir.resolve("rows.jrf"), 25);

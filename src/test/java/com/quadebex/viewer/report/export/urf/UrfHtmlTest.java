@@ -2,8 +2,12 @@ package com.quadebex.viewer.report.export.urf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -11,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8: the form exported as HTML (a block per page) and HTML_NO (one flow), with its text, rows, picture, line and rectangle. */
+/** E8: the form exported as HTML (a block per page), HTML_NO (one flow) and HTML_HANDY (pictures inline), with its text, rows, picture, line and rectangle. */
 class UrfHtmlTest {
 	@TempDir
 	Path dir;
@@ -30,7 +34,7 @@ class UrfHtmlTest {
 	}
 
 	@Test
-	void htmlAndHtmlNoHoldTheFormsItems() throws Exception {
+	void htmlHtmlNoAndHtmlHandyHoldTheFormsItems() throws Exception {
 		UrfFormFixture.writeForm(dir);
 
 		Document html = export("HTML");
@@ -55,5 +59,15 @@ class UrfHtmlTest {
 		assertEquals("Plum 7", rowOf(flow, "Plum").replace('\u00a0', ' ').trim());
 		assertFalse(flow.html().contains("dir=\"rtl\""));
 		assertFalse(flow.select("img").isEmpty());
+
+		// HTML_HANDY stands alone: every picture embedded as a data URI
+		Document handy = export("HTML_HANDY");
+		assertTrue(handy.text().contains("Plum") && handy.text().contains("Total 22"), handy.text());
+		assertFalse(handy.select("img").isEmpty());
+		for (Element i : handy.select("img")) {
+			String src = i.attr("src");
+			assertTrue(src.startsWith("data:") && src.contains(";base64,"), i.toString());
+			assertNotNull(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(src.substring(src.indexOf(',') + 1)))), src);
+		}
 	}
 }
