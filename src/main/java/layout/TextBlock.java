@@ -341,9 +341,9 @@ public class TextBlock
     }
     FontMetrics fm = null;
     int fontStyle = 0;
-    // Bold fonts whose names are not reserved are measured in plain style. Both the cache key and
-    // the measuring font use that style.
-    if ((realSizeFont.isBold()) && (isNotReserved(realSizeFont.getName()))) {
+    // Bold fonts whose names are not reserved, and whose bold has no face of its own, are measured
+    // in plain style. Both the cache key and the measuring font use that style.
+    if ((realSizeFont.isBold()) && (isNotReserved(realSizeFont.getName())) && !TextLayout2.hasBoldFace(realSizeFont)) {
       fontStyle = 0;
     } else {
       fontStyle = realSizeFont.getStyle();

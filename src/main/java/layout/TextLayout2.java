@@ -370,10 +370,10 @@ public class TextLayout2 implements LayoutBlock {
     FontMetrics fm = null;
 
     // Measure the layout metrics at the base size.
-    if (fontStyle == Font.BOLD && isNotReservedName(fontName)) fontStyle = Font.PLAIN;
+    if (fontStyle == Font.BOLD && isNotReservedName(fontName) && !hasBoldFace(theFont)) fontStyle = Font.PLAIN;
     // Metrics are cached by name and style only. They are measured once at 72 points and scaled to
-    // each size. The cache is static, so every layout shares it. Names not in ReservedNames fold
-    // BOLD into PLAIN and share the plain entry; BOLD|ITALIC is left as is.
+    // each size. The cache is static, so every layout shares it. Names not in ReservedNames whose bold
+    // has no face of its own fold BOLD into PLAIN and share the plain entry; BOLD|ITALIC is left as is.
     String metricKey = (new StringBuffer()).append(fontName).append("-").append(fontStyle).toString();
     fm = (FontMetrics) fontMetricsCache.get(metricKey);
 
@@ -1032,6 +1032,14 @@ public class TextLayout2 implements LayoutBlock {
 
   private final void drawSegment(Graphics g, int x0, int y0, int x1, int y1) {
     g.drawLine(x0, y0, x1, y1);
+  }
+
+  /**
+   * Whether the font's name resolves to a bold face of its own (a name not installed falls back to
+   * Dialog, which has one); a bold drawn by emboldening the plain face keeps the plain face's name.
+   */
+  static boolean hasBoldFace(Font f) {
+    return !new Font(f.getName(), Font.BOLD, 1).getFontName().equals(new Font(f.getName(), Font.PLAIN, 1).getFontName());
   }
 
   public final boolean isNotReservedName(String name) {

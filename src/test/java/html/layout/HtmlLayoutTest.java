@@ -3,6 +3,8 @@ package html.layout;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
@@ -25,6 +27,7 @@ class HtmlLayoutTest {
 	static final class Glyphs {
 		final double x, y;
 		final String text, weight, style, family;
+		final float size;
 
 		Glyphs(Element e) {
 			x = Double.parseDouble(e.getAttribute("x"));
@@ -33,6 +36,7 @@ class HtmlLayoutTest {
 			weight = inherited(e, "font-weight");
 			style = inherited(e, "font-style");
 			family = inherited(e, "font-family");
+			size = Float.parseFloat(inherited(e, "font-size").replaceAll("[^0-9.]", ""));
 		}
 
 		static String inherited(Node n, String attr) {
@@ -85,6 +89,13 @@ class HtmlLayoutTest {
 		assertEquals(10, glyphs.get(0).x, 0.5);
 		assertEquals("bold", styleOf(glyphs, 'E', true));
 		assertEquals("normal", styleOf(glyphs, 'l', true));
+		// The space after the bold run keeps its width: "End" ends (at its bold width) a space before "of".
+		Glyphs end = glyphs.get(0), of = glyphs.stream().filter(g -> g.text.startsWith("o")).findFirst().get();
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		String family = end.family.replace("'", "");
+		double endRight = end.x + new Font(family, Font.BOLD, 1).deriveFont(end.size).getStringBounds("End", frc).getWidth();
+		double space = new Font(family, Font.PLAIN, 1).deriveFont(of.size).getStringBounds(" ", frc).getWidth();
+		assertTrue(of.x - endRight >= space - 0.5, "\"End\" ends at " + endRight + ", \"of\" starts at " + of.x + ": less than a space (" + space + ") between");
 
 		// Text first, an inline tag inside: one line too, the tag's run in its own style.
 		glyphs = draw(new UbiViewer(false, false), "Start <i>mid</i> then", 500);
