@@ -1,5 +1,6 @@
 package builder;
 
+import app.report.AttributeHelper;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import element.ReportElement;
 import field.FieldItem;
@@ -198,12 +199,12 @@ public class FormBuilder {
 				info = new ServletInfo(required(d, "name"));
 			else
 				continue;
-			info.setDataSource(text(d.getAttributeValue("dataSource")));
+			info.setDataSource(AttributeHelper.getString(d, "dataSource"));
 			info.setSqlId(d.getAttributeValue("sqlId") == null ? info.getName() : d.getAttributeValue("sqlId"));
-			info.setDbCharset(text(d.getAttributeValue("charset")));
-			info.setUrl(text(d.getAttributeValue("url")));
+			info.setDbCharset(AttributeHelper.getString(d, "charset"));
+			info.setUrl(AttributeHelper.getString(d, "url"));
 			if (info instanceof ServletInfo)
-				((ServletInfo) info).setValue(text(d.getAttributeValue("value")));
+				((ServletInfo) info).setValue(AttributeHelper.getString(d, "value"));
 			String sql = d.getChildText("sql");
 			info.setSql(sql == null ? "" : sql.trim());
 			paramNames(info.getSql(), info.getParamNames());
@@ -211,14 +212,11 @@ public class FormBuilder {
 			// One group of the dbinfo's name holds all fields; each field also has an entry of its
 			// own. All of them receive the dbinfo's whole data text.
 			FieldGroup group = new FieldGroup(info.getName(), info.getName());
-			Vector fieldNames = new Vector();
 			int column = 0;
 			for (Iterator f = children(d, "field"); f.hasNext();) {
 				Element fe = (Element) f.next();
-				String fname = required(fe, "name");
 				String type = fe.getAttributeValue("type") == null ? "STRING" : fe.getAttributeValue("type");
-				group.addField(new FieldItem(fname, column++, type));
-				fieldNames.addElement(fname);
+				group.addField(new FieldItem(required(fe, "name"), column++, type));
 			}
 			List rowElements = d.getChildren("row");
 			String[][] rows = null;
@@ -237,12 +235,13 @@ public class FormBuilder {
 			else
 				context.getDbTable().put(info.getName(), info);
 			context.getGroupTable(info.getName()).put(info.getName(), group);
-			for (int i = 0; i < fieldNames.size(); i++) {
-				FieldGroup single = new FieldGroup(fieldNames.elementAt(i).toString(), info.getName());
-				single.addField(new FieldItem(fieldNames.elementAt(i).toString(), i, ((FieldItem) group.getFields().elementAt(i)).getType()));
+			for (int i = 0; i < group.getFields().size(); i++) {
+				FieldItem field = (FieldItem) group.getFields().elementAt(i);
+				FieldGroup single = new FieldGroup(field.getName(), info.getName());
+				single.addField((FieldItem) field.clone());
 				if (rows != null)
 					single.setRows(rows);
-				context.getFieldTable(info.getName()).put(fieldNames.elementAt(i).toString(), single);
+				context.getFieldTable(info.getName()).put(field.getName(), single);
 			}
 		}
 	}
@@ -308,7 +307,7 @@ public class FormBuilder {
 				throw new IOException("form: unknown band kind \"" + kind + "\"");
 			RowBand band = new RowBand(b.getAttributeValue("name") == null ? kind + (n++) : b.getAttributeValue("name"), 0, (int) number(b, "height", 0));
 			band.setKind(kind);
-			band.setDataName(text(b.getAttributeValue("data")));
+			band.setDataName(AttributeHelper.getString(b, "data"));
 			band.setPageBreak("true".equalsIgnoreCase(b.getAttributeValue("pageBreak")));
 			readItems(b, band);
 			if (kind.equals(RowBand.HEADER) && header == null)
@@ -368,10 +367,6 @@ public class FormBuilder {
 		if (v == null || v.equals(""))
 			throw new IOException("form: <" + e.getName() + "> needs a " + attr + " attribute");
 		return v;
-	}
-
-	private static String text(String s) {
-		return s == null ? "" : s;
 	}
 
 	private static double number(Element e, String attr, double dflt) {

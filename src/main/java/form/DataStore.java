@@ -1,5 +1,7 @@
 package form;
 
+import item.FieldGroup;
+
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -17,13 +19,8 @@ public class DataStore implements Cloneable {
 			for (Enumeration e = sheetData.keys(); e.hasMoreElements();) {
 				Object k = e.nextElement();
 				Object v = sheetData.get(k);
-				if (v instanceof String[][]) {
-					String[][] rows = (String[][]) v;
-					String[][] c = new String[rows.length][];
-					for (int i = 0; i < rows.length; i++)
-						c[i] = rows[i] == null ? null : (String[]) rows[i].clone();
-					v = c;
-				}
+				if (v instanceof String[][])
+					v = FieldGroup.copyRows((String[][]) v);
 				copy.sheetData.put(k, v);
 			}
 			return copy;

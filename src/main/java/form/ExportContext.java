@@ -105,10 +105,6 @@ public class ExportContext implements Cloneable {
 		return paramSource;
 	}
 
-	public void setParamSource(ParamSource paramSource) {
-		this.paramSource = paramSource;
-	}
-
 	/** dbinfo name to DbInfo. */
 	public Hashtable getDbTable() {
 		return dbTable;

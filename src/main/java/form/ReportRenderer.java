@@ -29,7 +29,6 @@ import java.net.URL;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TreeSet;
 import java.util.Vector;
@@ -101,10 +100,6 @@ public class ReportRenderer implements Cloneable {
 		this.pageLimit = limit;
 	}
 
-	public int getPageLimit() {
-		return pageLimit;
-	}
-
 	/** The element of that name anywhere in the bands (sub-bands included), or null; "MP" is the page. */
 	public ReportElement getItem(String name) {
 		if ("MP".equals(name))
@@ -165,17 +160,15 @@ public class ReportRenderer implements Cloneable {
 	 * initPages lays out the new rows.
 	 */
 	public void applyFields(ExportContext context) {
-		Hashtable[] tables = { context.getDbTable(), context.getServletTable() };
-		for (int t = 0; t < tables.length; t++) {
-			for (Enumeration e = tables[t].keys(); e.hasMoreElements();) {
-				String n = e.nextElement().toString();
-				FieldGroup g = groupOf(context, n);
-				if (g == null)
-					continue;
-				context.getSheetGroups().put(n, g);
-				String[][] rows = rowsOf(context, g);
-				context.dataStore.sheetData.put(n, rows == null ? new String[0][] : rows);
-			}
+		Vector db = dbNames(context);
+		for (int i = 0; i < db.size(); i++) {
+			String n = db.elementAt(i).toString();
+			FieldGroup g = groupOf(context, n);
+			if (g == null)
+				continue;
+			context.getSheetGroups().put(n, g);
+			String[][] rows = rowsOf(context, g);
+			context.dataStore.sheetData.put(n, rows == null ? new String[0][] : rows);
 		}
 		pages = null;
 	}
@@ -232,11 +225,15 @@ public class ReportRenderer implements Cloneable {
 	 * being drawn.
 	 */
 	private void ensureLayout(ExportContext context) {
-		if (pages == null || tallLayout != isTallFormat(context.formatCode)) {
-			int page = context.currentPage;
-			initPages(context);
-			context.currentPage = page;
-		}
+		if (pages == null || tallLayout != isTallFormat(context.formatCode))
+			relayout(context);
+	}
+
+	/** Lays out the pages again, keeping the page being drawn. */
+	private void relayout(ExportContext context) {
+		int page = context.currentPage;
+		initPages(context);
+		context.currentPage = page;
 	}
 
 	/** Lays out the pages and rewinds to page 1 (page state, master page names). */
@@ -297,13 +294,24 @@ public class ReportRenderer implements Cloneable {
 	/** Prepares a master form for drawing under a page of the body report: lays it out once. */
 	public void prepare(ExportContext context) {
 		if (pages == null) {
-			int page = context.currentPage;
 			int info = context.pageInfo;
-			initPages(context);
-			context.currentPage = page;
+			relayout(context);
 			if (info > 0)
 				context.pageInfo = info;
 		}
+	}
+
+	/**
+	 * Draws page `page` of this master form (master is its context) under a page of the body
+	 * report, whose page count is bodyPageInfo: the master is prepared, moved to the page and
+	 * given the body's page count, and its page element goes back to row 0 for the next page.
+	 */
+	public void drawMasterPage(ExportContext master, Graphics2D g, int page, int bodyPageInfo, double scale) {
+		prepare(master);
+		master.currentPage = page;
+		master.pageInfo = bodyPageInfo;
+		drawPage(master, g, 0, true, scale, 0, 0);
+		pageElement.setIndex(0);
 	}
 
 	private static double bodyHeight(PrintSettings ps) {
@@ -398,11 +406,12 @@ public class ReportRenderer implements Cloneable {
 		String value = format(evaluate(context, e.getAttribute("value"), band, row), e.getAttribute("format"));
 		Color fg = color(e.getAttribute("color"), Color.black);
 		if (value.length() > 0) {
-			if ("true".equalsIgnoreCase(e.getAttribute("html")) && context.viewer == null) {
+			boolean htmlText = "true".equalsIgnoreCase(e.getAttribute("html"));
+			if (htmlText && context.viewer == null) {
 				// The HTML layout needs a viewer; without one the text is drawn without its tags.
 				value = value.replaceAll("<[^>]*>", "");
 			}
-			if ("true".equalsIgnoreCase(e.getAttribute("html")) && context.viewer != null) {
+			if (htmlText && context.viewer != null) {
 				HtmlLayout html = new HtmlLayout(context.viewer);
 				html.parseHtml(value, e.getWidth(), e.getHeight());
 				g.setColor(fg);

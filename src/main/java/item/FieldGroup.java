@@ -124,15 +124,20 @@ public class FieldGroup implements Cloneable {
 			for (int i = 0; i < fields.size(); i++) {
 				copy.fields.addElement(((FieldItem) fields.elementAt(i)).clone());
 			}
-			if (rows != null) {
-				copy.rows = new String[rows.length][];
-				for (int i = 0; i < rows.length; i++) {
-					copy.rows[i] = rows[i] == null ? null : (String[]) rows[i].clone();
-				}
-			}
+			copy.rows = copyRows(rows);
 			return copy;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());
 		}
+	}
+
+	/** A copy of the rows, each row copied too; null for null. */
+	public static String[][] copyRows(String[][] rows) {
+		if (rows == null)
+			return null;
+		String[][] copy = new String[rows.length][];
+		for (int i = 0; i < rows.length; i++)
+			copy[i] = rows[i] == null ? null : (String[]) rows[i].clone();
+		return copy;
 	}
 }

@@ -21,8 +21,6 @@ public class PrintSettings implements Cloneable {
 	private String orientationMode = "D";
 	private int pageCount = 1;
 	private String title = "";
-	private int fitWidth = 0;
-	private int fitHeight = 0;
 	private String printOptions = "";
 
 	public PrintSettings() {
@@ -126,24 +124,6 @@ public class PrintSettings implements Cloneable {
 
 	public void setTitle(String title) {
 		this.title = title;
-	}
-
-	/** Spreadsheet fit-to-page width in pages (0 = off). */
-	public int getFitWidth() {
-		return fitWidth;
-	}
-
-	public void setFitWidth(int fitWidth) {
-		this.fitWidth = fitWidth;
-	}
-
-	/** Spreadsheet fit-to-page height in pages (0 = off). */
-	public int getFitHeight() {
-		return fitHeight;
-	}
-
-	public void setFitHeight(int fitHeight) {
-		this.fitHeight = fitHeight;
 	}
 
 	/** Free-form print options carried into URF documents. */

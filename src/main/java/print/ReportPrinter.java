@@ -83,13 +83,8 @@ public class ReportPrinter {
 					return NO_SUCH_PAGE;
 				Graphics2D g2 = (Graphics2D) g;
 				g2.translate(ps.getMarginLeft(), ps.getMarginTop());
-				if (master != null) {
-					master.getRenderer().prepare(master);
-					master.currentPage = pageIndex + 1;
-					master.pageInfo = run.pageInfo;
-					master.getRenderer().drawPage(master, g2, 0, true, 1.0, 0, 0);
-					master.getRenderer().getItem("MP").setIndex(0);
-				}
+				if (master != null)
+					master.getRenderer().drawMasterPage(master, g2, pageIndex + 1, run.pageInfo, 1.0);
 				run.pageCache = new java.util.Hashtable();
 				run.currentPage = pageIndex + 1;
 				renderer.drawPage(run, g2, 0, true, 1.0, 0, 0);

@@ -42,8 +42,6 @@ public class TextItem {
 	protected boolean strike;
 	protected int thickness;
 	protected String direction;
-	/** Constructor arguments this item keeps without using them (positions 15-30 not named above). */
-	protected Object[] reserved;
 
 	protected UbiViewer viewer;
 	protected boolean isHtmlItem;
@@ -57,6 +55,8 @@ public class TextItem {
 	protected TextStyleList textStyle;
 
 	/**
+	 * The arguments r17 to r30 are taken as the callers pass them and not used.
+	 *
 	 * @param type      item type ("TEXT")
 	 * @param name      item name
 	 * @param position  top-left corner, relative to the drawing origin
@@ -94,8 +94,6 @@ public class TextItem {
 		this.strike = strike;
 		this.thickness = thickness;
 		this.direction = direction;
-		this.reserved = new Object[] { Integer.valueOf(r17), Integer.valueOf(r18), r19, r20, r21, r22,
-				Integer.valueOf(r23), Boolean.valueOf(r24), r25, r26, r27, r29, Integer.valueOf(r30) };
 	}
 
 	public void setUbiViewer(UbiViewer viewer) {
