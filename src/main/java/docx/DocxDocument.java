@@ -4,6 +4,7 @@ import com.quadebex.export.PageGraphics2D.Item;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -43,7 +44,6 @@ public class DocxDocument extends PageDocument {
 	private final XWPFDocument document = new XWPFDocument();
 	/** The paragraph of the last page written, which gets its section end when another page follows. */
 	private XWPFParagraph lastPage;
-	private DocxGraphics graphics;
 	private int z;
 
 	public DocxDocument(int version, String path, String paperName, boolean landscape, String paperSize,
@@ -55,7 +55,7 @@ public class DocxDocument extends PageDocument {
 
 	/** The one graphics all pages are drawn with. */
 	public Graphics2D createGraphics() {
-		return graphics = new DocxGraphics(this);
+		return new DocxGraphics(this);
 	}
 
 	/** Starts a page: the previous page's paragraph ends its section, so this one starts on a new page. */
@@ -76,14 +76,10 @@ public class DocxDocument extends PageDocument {
 		StringBuilder vml = new StringBuilder("<xml-fragment " + NS + ">");
 		for (Item it : items) {
 			vml.append("<w:pict>");
-			String box = "position:absolute;margin-left:" + pt(it.x) + ";margin-top:" + pt(it.y) + ";width:" + pt(it.w)
-					+ ";height:" + pt(it.h) + ";z-index:" + (++z) + ";" + PAGE_RELATIVE;
+			z++;
 			switch (it.kind) {
 			case Item.TEXT:
-				box = "position:absolute;margin-left:" + pt(it.x) + ";margin-top:" + pt(it.y) + ";width:"
-						+ pt(it.w * 1.15 + 2) + ";height:" + pt(it.h * 1.1) + ";z-index:" + z + ";" + PAGE_RELATIVE
-						+ ";mso-wrap-style:none";
-				vml.append("<v:rect style=\"").append(box).append("\" filled=\"f\" stroked=\"f\">")
+				vml.append("<v:rect style=\"").append(style(it.textBox())).append(";mso-wrap-style:none\" filled=\"f\" stroked=\"f\">")
 						.append("<v:textbox inset=\"0,0,0,0\"><w:txbxContent><w:p><w:pPr><w:spacing w:before=\"0\" w:after=\"0\" w:line=\"")
 						.append(Math.round(it.h * 20)).append("\" w:lineRule=\"exact\"/></w:pPr><w:r><w:rPr>");
 				String font = xml(it.family());
@@ -111,7 +107,7 @@ public class DocxDocument extends PageDocument {
 			case Item.RECT:
 			case Item.OVAL:
 				String tag = it.kind == Item.RECT ? "v:rect" : "v:oval";
-				vml.append('<').append(tag).append(" style=\"").append(box).append('"');
+				vml.append('<').append(tag).append(" style=\"").append(style(it.bounds())).append('"');
 				if (it.fill != null) {
 					vml.append(" filled=\"t\" fillcolor=\"").append(hex(it.fill)).append("\" stroked=\"f\">");
 				} else {
@@ -128,7 +124,7 @@ public class DocxDocument extends PageDocument {
 				} catch (Exception e) {
 					break;
 				}
-				vml.append("<v:rect style=\"").append(box).append("\" stroked=\"f\" filled=\"f\"><v:imagedata r:id=\"")
+				vml.append("<v:rect style=\"").append(style(it.bounds())).append("\" stroked=\"f\" filled=\"f\"><v:imagedata r:id=\"")
 						.append(id).append("\" o:title=\"\"/>").append(wrap()).append("</v:rect>");
 				break;
 			default:
@@ -144,6 +140,12 @@ public class DocxDocument extends PageDocument {
 			}
 		}
 		lastPage = p;
+	}
+
+	/** The style placing a shape at the box on the page, above the shapes before it. */
+	private String style(Rectangle2D box) {
+		return "position:absolute;margin-left:" + pt(box.getX()) + ";margin-top:" + pt(box.getY()) + ";width:"
+				+ pt(box.getWidth()) + ";height:" + pt(box.getHeight()) + ";z-index:" + z + ";" + PAGE_RELATIVE;
 	}
 
 	private static String wrap() {
@@ -173,13 +175,10 @@ public class DocxDocument extends PageDocument {
 
 	/** Page size (twips), orientation and margins of one section. */
 	private void pageSetup(CTSectPr sect) {
-		boolean wide = landscape || width > height;
-		int w = wide ? Math.max(width, height) : width;
-		int h = wide ? Math.min(width, height) : height;
 		CTPageSz size = sect.isSetPgSz() ? sect.getPgSz() : sect.addNewPgSz();
-		size.setW(BigInteger.valueOf(w * 20L));
-		size.setH(BigInteger.valueOf(h * 20L));
-		size.setOrient(wide ? STPageOrientation.LANDSCAPE : STPageOrientation.PORTRAIT);
+		size.setW(BigInteger.valueOf(pageWidth() * 20L));
+		size.setH(BigInteger.valueOf(pageHeight() * 20L));
+		size.setOrient(wide() ? STPageOrientation.LANDSCAPE : STPageOrientation.PORTRAIT);
 		CTPageMar mar = sect.isSetPgMar() ? sect.getPgMar() : sect.addNewPgMar();
 		mar.setLeft(BigInteger.valueOf(marginLeft * 20L));
 		mar.setTop(BigInteger.valueOf(marginTop * 20L));

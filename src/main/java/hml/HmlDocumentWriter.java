@@ -6,6 +6,7 @@ import hwp.HwpDocumentWriter;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -26,7 +27,7 @@ import text.StringUtil;
  */
 public class HmlDocumentWriter {
 	/** HWPUNIT per point (1/7200 inch). */
-	static final int UNIT = 100;
+	static final int UNIT = HwpDocumentWriter.UNIT;
 	static final String[] LANGS = { "Hangul", "Latin", "Hanja", "Japanese", "Other", "Symbol", "User" };
 
 	final String path;
@@ -88,18 +89,13 @@ public class HmlDocumentWriter {
 		List<String> texts = new ArrayList<String>();
 		List<Item> styles = new ArrayList<Item>();
 		// On the first page the empty paragraph holding the section definition comes first.
-		HwpDocumentWriter.layoutLines(items, marginLeft, pages == 1 ? marginTop + 16 : marginTop,
+		HwpDocumentWriter.layoutLines(items, marginLeft, pages == 1 ? marginTop + 10 * HwpDocumentWriter.LINE_STEP : marginTop,
 				pageWidth - marginLeft - marginRight, texts, styles);
 		if (texts.isEmpty()) {
 			texts.add("");
 			styles.add(null);
 		}
-		List<Item> shapes = new ArrayList<Item>();
-		for (Item it : items) {
-			if (it.kind == Item.LINE || it.kind == Item.RECT) {
-				shapes.add(it);
-			}
-		}
+		List<Item> shapes = HwpDocumentWriter.drawings(items);
 		for (int i = 0; i < texts.size(); i++) {
 			paragraph(texts.get(i), styles.get(i), i == 0 && pages > 1, false, i == 0 ? shapes : null);
 		}
@@ -159,9 +155,10 @@ public class HmlDocumentWriter {
 	 */
 	private void drawing(Item it, int z) {
 		boolean line = it.kind == Item.LINE;
-		double x = line ? Math.min(it.x, it.x2) : it.x, y = line ? Math.min(it.y, it.y2) : it.y;
-		long w = Math.round((line ? Math.abs(it.x2 - it.x) : it.w) * UNIT);
-		long h = Math.round((line ? Math.abs(it.y2 - it.y) : it.h) * UNIT);
+		Rectangle2D box = it.bounds();
+		double x = box.getX(), y = box.getY();
+		long w = Math.round(box.getWidth() * UNIT);
+		long h = Math.round(box.getHeight() * UNIT);
 		if (line) {
 			// Start and end inside the object's box; a line drawn from right to left or bottom to top starts there.
 			body.append("<LINE EndX=\"").append(Math.round((it.x2 - x) * UNIT)).append("\" EndY=\"").append(Math.round((it.y2 - y) * UNIT))
@@ -186,21 +183,16 @@ public class HmlDocumentWriter {
 			body.append('<').append(m).append(" E1=\"1\" E2=\"0\" E3=\"0\" E4=\"0\" E5=\"1\" E6=\"0\"/>");
 		}
 		body.append("</RENDERINGINFO></SHAPECOMPONENT>");
-		body.append("<DRAWINGOBJECT><LINESHAPE Alpha=\"0\" Color=\"").append(bgr(it.color))
+		body.append("<DRAWINGOBJECT><LINESHAPE Alpha=\"0\" Color=\"").append(HwpDocumentWriter.bgr(it.color))
 				.append("\" EndCap=\"Flat\" HeadSize=\"MediumMedium\" HeadStyle=\"Normal\" OutlineStyle=\"Normal\" Style=\"")
 				.append(it.color == null ? "None" : it.dashed ? "Dash" : "Solid")
 				.append("\" TailSize=\"MediumMedium\" TailStyle=\"Normal\" Width=\"")
 				.append(it.color == null ? 0 : Math.max(1, Math.round(it.lineWidth * UNIT))).append("\"/>");
 		if (!line && it.fill != null) {
-			body.append("<FILLBRUSH><WINDOWBRUSH Alpha=\"0\" FaceColor=\"").append(bgr(it.fill)).append("\" HatchColor=\"0\"/></FILLBRUSH>");
+			body.append("<FILLBRUSH><WINDOWBRUSH Alpha=\"0\" FaceColor=\"").append(HwpDocumentWriter.bgr(it.fill)).append("\" HatchColor=\"0\"/></FILLBRUSH>");
 		}
 		body.append("<SHADOW Alpha=\"0\" Color=\"12895428\" OffsetX=\"283\" OffsetY=\"283\" Type=\"None\"/></DRAWINGOBJECT>");
 		body.append(line ? "</LINE>" : "</RECTANGLE>");
-	}
-
-	/** HWPML's colour value (0x00BBGGRR); null is black. */
-	private static long bgr(Color c) {
-		return c == null ? 0 : c.getRed() | c.getGreen() << 8 | (long) c.getBlue() << 16;
 	}
 
 	private int charShape(Item it) {
@@ -211,7 +203,7 @@ public class HmlDocumentWriter {
 			font = fonts.size() - 1;
 		}
 		String key = Math.max(100, Math.round(it.fontSize * UNIT)) + "/" + it.bold + "/" + it.italic + "/"
-				+ (c.getRed() | c.getGreen() << 8 | c.getBlue() << 16) + "/" + font;
+				+ HwpDocumentWriter.bgr(c) + "/" + font;
 		int i = charShapes.indexOf(key);
 		if (i < 0) {
 			charShapes.add(key);

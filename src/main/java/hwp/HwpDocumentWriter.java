@@ -5,6 +5,7 @@ import com.quadebex.export.PageGraphics2D.Item;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -61,9 +62,9 @@ import kr.dogfoot.hwplib.writer.HWPWriter;
  */
 public class HwpDocumentWriter {
 	/** HWPUNIT per point (1/7200 inch). */
-	static final int UNIT = 100;
+	public static final int UNIT = 100;
 	/** The line step of the blank file's paragraph shape, in font sizes (160%). */
-	static final double LINE_STEP = 1.6;
+	public static final double LINE_STEP = 1.6;
 
 	final String path;
 	final int pageWidth, pageHeight, printableWidth, printableHeight, marginLeft, marginTop;
@@ -74,7 +75,6 @@ public class HwpDocumentWriter {
 	private final Section section;
 	private final Map<String, Integer> charShapes = new HashMap<String, Integer>();
 	private int pages;
-	private boolean pageStart;
 
 	public HwpDocumentWriter(String path, int pageWidth, int pageHeight, int printableWidth, int printableHeight,
 			int marginLeft, int marginTop) {
@@ -128,24 +128,30 @@ public class HwpDocumentWriter {
 	/** Writes one page's items (what HwpPageWriter, or an HWPML page writer, recorded). */
 	public void writePage(List<Item> items) {
 		pages++;
-		pageStart = pages > 1;
 		List<String> texts = new ArrayList<String>();
 		List<Item> styles = new ArrayList<Item>();
 		// On the first page the empty paragraph holding the section definition comes first.
 		layoutLines(items, marginLeft, pages == 1 ? marginTop + 10 * LINE_STEP : marginTop, printableWidth, texts, styles);
+		List<Item> shapes = drawings(items);
+		if (texts.isEmpty() && (pages > 1 || !shapes.isEmpty())) {
+			// A page with no text still takes its page (and holds its drawings).
+			texts.add("");
+			styles.add(null);
+		}
+		for (int i = 0; i < texts.size(); i++) {
+			paragraph(texts.get(i), styles.get(i), i == 0 && pages > 1, i == 0 ? shapes : null);
+		}
+	}
+
+	/** The items of a page that become drawing objects: its lines and rectangles, in drawing order. */
+	public static List<Item> drawings(List<Item> items) {
 		List<Item> shapes = new ArrayList<Item>();
 		for (Item it : items) {
 			if (it.kind == Item.LINE || it.kind == Item.RECT) {
 				shapes.add(it);
 			}
 		}
-		for (int i = 0; i < texts.size(); i++) {
-			paragraph(texts.get(i), styles.get(i), i == 0 ? shapes : null);
-		}
-		if (pageStart || texts.isEmpty() && !shapes.isEmpty()) {
-			// A page with no text still takes its page (and holds its drawings).
-			paragraph("", null, shapes);
-		}
+		return shapes;
 	}
 
 	/**
@@ -195,8 +201,11 @@ public class HwpDocumentWriter {
 		}
 	}
 
-	/** A paragraph of the text, holding the drawing objects of the lines and rectangles in shapes (may be null). */
-	private void paragraph(String text, Item style, List<Item> shapes) {
+	/**
+	 * A paragraph of the text, starting a new page when pageBreak is set, holding the drawing
+	 * objects of the lines and rectangles in shapes (may be null).
+	 */
+	private void paragraph(String text, Item style, boolean pageBreak, List<Item> shapes) {
 		int objects = shapes == null ? 0 : shapes.size();
 		Paragraph p = section.addNewParagraph();
 		ParaHeader first = section.getParagraph(0).getHeader();
@@ -204,8 +213,7 @@ public class HwpDocumentWriter {
 		h.setLastInList(false);
 		h.setParaShapeId(first.getParaShapeId());
 		h.setStyleId(first.getStyleId());
-		h.getDivideSort().setDividePage(pageStart);
-		pageStart = false;
+		h.getDivideSort().setDividePage(pageBreak);
 		h.getControlMask().setValue(0);
 		h.getControlMask().setHasGsoTable(objects > 0);
 		// A drawing object takes 8 characters of the text (its extended control character).
@@ -251,9 +259,10 @@ public class HwpDocumentWriter {
 	private void drawing(Paragraph p, Item it, int z) {
 		boolean line = it.kind == Item.LINE;
 		GsoControl gso = p.addNewGsoControl(line ? GsoControlType.Line : GsoControlType.Rectangle);
-		double x = line ? Math.min(it.x, it.x2) : it.x, y = line ? Math.min(it.y, it.y2) : it.y;
-		int w = (int) Math.round((line ? Math.abs(it.x2 - it.x) : it.w) * UNIT);
-		int hgt = (int) Math.round((line ? Math.abs(it.y2 - it.y) : it.h) * UNIT);
+		Rectangle2D box = it.bounds();
+		double x = box.getX(), y = box.getY();
+		int w = (int) Math.round(box.getWidth() * UNIT);
+		int hgt = (int) Math.round(box.getHeight() * UNIT);
 		CtrlHeaderGso head = gso.getHeader();
 		GsoHeaderProperty prop = head.getProperty();
 		prop.setLikeWord(false);
@@ -346,7 +355,7 @@ public class HwpDocumentWriter {
 	}
 
 	/** HWP's colour value (0x00BBGGRR); null is black. */
-	private static long bgr(Color c) {
+	public static long bgr(Color c) {
 		return c == null ? 0 : c.getRed() | c.getGreen() << 8 | (long) c.getBlue() << 16;
 	}
 
@@ -362,7 +371,7 @@ public class HwpDocumentWriter {
 			shape.setBaseSize(size);
 			shape.getProperty().setBold(it.bold);
 			shape.getProperty().setItalic(it.italic);
-			shape.getCharColor().setValue(c.getRed() | c.getGreen() << 8 | (long) c.getBlue() << 16);
+			shape.getCharColor().setValue(bgr(c));
 			list.add(shape);
 			id = list.size() - 1;
 			charShapes.put(key, id);

@@ -4,6 +4,7 @@ import com.quadebex.export.PageGraphics2D.Item;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.Rectangle2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -54,7 +55,7 @@ public class RtfDocument extends PageDocument {
 		for (Item it : items) {
 			switch (it.kind) {
 			case Item.TEXT:
-				shapeStart(it.x, it.y, it.x + it.w * 1.15 + 2, it.y + it.h * 1.1);
+				shapeStart(it.textBox());
 				prop("shapeType", 202);
 				prop("fFilled", 0);
 				prop("fLine", 0);
@@ -79,7 +80,7 @@ public class RtfDocument extends PageDocument {
 			case Item.LINE:
 				shapeStart(Math.min(it.x, it.x2), Math.min(it.y, it.y2), Math.max(it.x, it.x2), Math.max(it.y, it.y2));
 				prop("shapeType", 20);
-				if ((it.x2 < it.x) != (it.y2 < it.y) && it.x != it.x2 && it.y != it.y2) {
+				if (it.rising()) {
 					prop("fFlipH", 1);
 				}
 				prop("fFilled", 0);
@@ -88,7 +89,7 @@ public class RtfDocument extends PageDocument {
 				break;
 			case Item.RECT:
 			case Item.OVAL:
-				shapeStart(it.x, it.y, it.x + it.w, it.y + it.h);
+				shapeStart(it.bounds());
 				prop("shapeType", it.kind == Item.RECT ? 1 : 3);
 				if (it.fill != null) {
 					prop("fFilled", 1);
@@ -101,7 +102,7 @@ public class RtfDocument extends PageDocument {
 				body.append("}}");
 				break;
 			case Item.IMAGE:
-				shapeStart(it.x, it.y, it.x + it.w, it.y + it.h);
+				shapeStart(it.bounds());
 				prop("shapeType", 75);
 				prop("fLine", 0);
 				body.append("{\\sp{\\sn pib}{\\sv {\\pict\\pngblip\\picw").append(it.image.getWidth()).append("\\pich")
@@ -122,6 +123,10 @@ public class RtfDocument extends PageDocument {
 			body.append('\n');
 		}
 		body.append("\\par\n");
+	}
+
+	private void shapeStart(Rectangle2D box) {
+		shapeStart(box.getMinX(), box.getMinY(), box.getMaxX(), box.getMaxY());
 	}
 
 	private void shapeStart(double left, double top, double right, double bottom) {
@@ -216,9 +221,6 @@ public class RtfDocument extends PageDocument {
 	}
 
 	public void close() throws IOException {
-		boolean wide = landscape || width > height;
-		int w = wide ? Math.max(width, height) : width;
-		int h = wide ? Math.min(width, height) : height;
 		StringBuilder doc = new StringBuilder();
 		doc.append("{\\rtf1\\ansi\\ansicpg949\\deff0\\uc1\n{\\fonttbl");
 		if (fonts.isEmpty()) {
@@ -243,14 +245,14 @@ public class RtfDocument extends PageDocument {
 		doc.append("}\n{\\info{\\title ");
 		escape(doc, paperName == null ? "" : paperName);
 		doc.append("}}\n");
-		doc.append("\\paperw").append(twips(w)).append("\\paperh").append(twips(h)).append("\\margl").append(twips(marginLeft))
-				.append("\\margr").append(twips(marginRight)).append("\\margt").append(twips(marginTop)).append("\\margb")
-				.append(twips(marginBottom));
-		if (wide) {
+		doc.append("\\paperw").append(twips(pageWidth())).append("\\paperh").append(twips(pageHeight()))
+				.append("\\margl").append(twips(marginLeft)).append("\\margr").append(twips(marginRight))
+				.append("\\margt").append(twips(marginTop)).append("\\margb").append(twips(marginBottom));
+		if (wide()) {
 			doc.append("\\landscape");
 		}
-		doc.append("\n\\sectd\\pgwsxn").append(twips(w)).append("\\pghsxn").append(twips(h));
-		if (wide) {
+		doc.append("\n\\sectd\\pgwsxn").append(twips(pageWidth())).append("\\pghsxn").append(twips(pageHeight()));
+		if (wide()) {
 			doc.append("\\lndscpsxn");
 		}
 		doc.append('\n').append(body).append("}\n");

@@ -22,4 +22,19 @@ public abstract class PageDocument {
 		this.marginRight = marginRight;
 		this.marginBottom = marginBottom;
 	}
+
+	/** Whether the page lies wide: landscape, or wider than tall. */
+	protected boolean wide() {
+		return landscape || width > height;
+	}
+
+	/** The width of the page as it lies: the longer side when wide. */
+	protected int pageWidth() {
+		return wide() ? Math.max(width, height) : width;
+	}
+
+	/** The height of the page as it lies: the shorter side when wide. */
+	protected int pageHeight() {
+		return wide() ? Math.min(width, height) : height;
+	}
 }

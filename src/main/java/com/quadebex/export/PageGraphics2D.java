@@ -55,14 +55,6 @@ public abstract class PageGraphics2D extends Graphics2D {
 		this.delegate = delegate;
 	}
 
-	/** The scratch graphics of an image, or a new scratch graphics when image is null. */
-	protected static Graphics2D scratchOf(Image image) {
-		if (image == null) {
-			image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
-		}
-		return (Graphics2D) image.getGraphics();
-	}
-
 	@Override public void draw(Shape s) { delegate.draw(s); }
 	@Override public boolean drawImage(Image img, AffineTransform xform, ImageObserver obs) { return delegate.drawImage(img, xform, obs); }
 	@Override public void drawImage(BufferedImage img, BufferedImageOp op, int x, int y) { delegate.drawImage(img, op, x, y); }
@@ -176,6 +168,30 @@ public abstract class PageGraphics2D extends Graphics2D {
 				return "Courier New";
 			}
 			return n;
+		}
+
+		/** The box the item covers; a LINE's is the box its two ends span. */
+		public Rectangle2D bounds() {
+			if (kind == LINE) {
+				return new Rectangle2D.Double(Math.min(x, x2), Math.min(y, y2), Math.abs(x2 - x), Math.abs(y2 - y));
+			}
+			return new Rectangle2D.Double(x, y, w, h);
+		}
+
+		/**
+		 * The text box a TEXT item is written in: from its top-left, 15% + 2pt wider and 10% taller
+		 * than the text, so the document's own layout of the text still fits on one line.
+		 */
+		public Rectangle2D textBox() {
+			return new Rectangle2D.Double(x, y, w * 1.15 + 2, h * 1.1);
+		}
+
+		/**
+		 * Whether a LINE runs along the rising diagonal of its box (one end left and below the
+		 * other), which a document's line shape draws flipped.
+		 */
+		public boolean rising() {
+			return (x2 < x) != (y2 < y) && x != x2 && y != y2;
 		}
 
 		/** The image as PNG bytes. */
@@ -369,8 +385,13 @@ public abstract class PageGraphics2D extends Graphics2D {
 			items.add(it);
 		}
 
+		/** The page box a box drawn at (x, y, w, h) covers (the transform applied). */
+		private Rectangle2D pageBox(double x, double y, double w, double h) {
+			return getTransform().createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D();
+		}
+
 		private void box(int kind, double x, double y, double w, double h, boolean fill) {
-			Rectangle2D r = getTransform().createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D();
+			Rectangle2D r = pageBox(x, y, w, h);
 			Item it = new Item(kind);
 			it.x = r.getX();
 			it.y = r.getY();
@@ -498,8 +519,9 @@ public abstract class PageGraphics2D extends Graphics2D {
 			items.add(it);
 		}
 
+		/** The image as a BufferedImage; null when there is none or it has no size yet. */
 		private static BufferedImage toBuffered(Image img) {
-			if (img instanceof BufferedImage) {
+			if (img == null || img instanceof BufferedImage) {
 				return (BufferedImage) img;
 			}
 			int w = img.getWidth(null), h = img.getHeight(null);
@@ -514,7 +536,7 @@ public abstract class PageGraphics2D extends Graphics2D {
 		}
 
 		private boolean image(Image img, double x, double y, double w, double h) {
-			BufferedImage b = img == null ? null : toBuffered(img);
+			BufferedImage b = toBuffered(img);
 			if (b == null) {
 				return true;
 			}
@@ -522,7 +544,7 @@ public abstract class PageGraphics2D extends Graphics2D {
 				w = b.getWidth();
 				h = b.getHeight();
 			}
-			pageImage(b, getTransform().createTransformedShape(new Rectangle2D.Double(x, y, w, h)).getBounds2D());
+			pageImage(b, pageBox(x, y, w, h));
 			return true;
 		}
 
@@ -533,7 +555,7 @@ public abstract class PageGraphics2D extends Graphics2D {
 
 		@Override
 		public boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2, int sx1, int sy1, int sx2, int sy2, ImageObserver o) {
-			BufferedImage b = img == null ? null : toBuffered(img);
+			BufferedImage b = toBuffered(img);
 			if (b == null || sx2 <= sx1 || sy2 <= sy1) {
 				return true;
 			}
@@ -552,7 +574,7 @@ public abstract class PageGraphics2D extends Graphics2D {
 
 		@Override
 		public boolean drawImage(Image img, AffineTransform xform, ImageObserver o) {
-			BufferedImage b = img == null ? null : toBuffered(img);
+			BufferedImage b = toBuffered(img);
 			if (b == null) {
 				return true;
 			}

@@ -4,7 +4,6 @@ import com.quadebex.export.PageGraphics2D.Item;
 
 import java.awt.Dimension;
 import java.awt.Graphics2D;
-import java.awt.geom.Rectangle2D;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -39,8 +38,7 @@ public class PptxDocument extends PageDocument {
 			int marginRight, int marginBottom, int marginLeft, int marginTop) {
 		super(path, landscape, paperName, width, height, marginLeft, marginTop, marginRight, marginBottom);
 		this.paperSize = paperSize;
-		boolean wide = landscape || width > height;
-		show.setPageSize(new Dimension(wide ? Math.max(width, height) : width, wide ? Math.min(width, height) : height));
+		show.setPageSize(new Dimension(pageWidth(), pageHeight()));
 	}
 
 	public void setStartPageFit(boolean fit) {
@@ -62,7 +60,7 @@ public class PptxDocument extends PageDocument {
 			switch (it.kind) {
 			case Item.TEXT:
 				XSLFTextBox box = slide.createTextBox();
-				box.setAnchor(new Rectangle2D.Double(it.x, it.y, it.w * 1.15 + 2, it.h * 1.1));
+				box.setAnchor(it.textBox());
 				box.setInsets(new Insets2D(0, 0, 0, 0));
 				box.setWordWrap(false);
 				box.clearText();
@@ -78,9 +76,8 @@ public class PptxDocument extends PageDocument {
 			case Item.LINE:
 				XSLFAutoShape line = slide.createAutoShape();
 				line.setShapeType(ShapeType.LINE);
-				line.setAnchor(new Rectangle2D.Double(Math.min(it.x, it.x2), Math.min(it.y, it.y2), Math.abs(it.x2 - it.x),
-						Math.abs(it.y2 - it.y)));
-				if ((it.x2 < it.x) != (it.y2 < it.y) && it.x != it.x2 && it.y != it.y2) {
+				line.setAnchor(it.bounds());
+				if (it.rising()) {
 					line.setFlipHorizontal(true);
 				}
 				stroke(line, it);
@@ -89,7 +86,7 @@ public class PptxDocument extends PageDocument {
 			case Item.OVAL:
 				XSLFAutoShape shape = slide.createAutoShape();
 				shape.setShapeType(it.kind == Item.RECT ? ShapeType.RECT : ShapeType.ELLIPSE);
-				shape.setAnchor(new Rectangle2D.Double(it.x, it.y, it.w, it.h));
+				shape.setAnchor(it.bounds());
 				if (it.fill != null) {
 					shape.setFillColor(it.fill);
 					shape.setLineColor(null);
@@ -100,7 +97,7 @@ public class PptxDocument extends PageDocument {
 				break;
 			case Item.IMAGE:
 				XSLFPictureData data = show.addPicture(it.png(), PictureData.PictureType.PNG);
-				slide.createPicture(data).setAnchor(new Rectangle2D.Double(it.x, it.y, it.w, it.h));
+				slide.createPicture(data).setAnchor(it.bounds());
 				break;
 			default:
 				break;
