@@ -60,7 +60,6 @@ public class DocumentWriter {
 	/** Writer id of the BIFF8 workbook (.xls). */
 	public static final int XLS = 97;
 
-	private final int writerId;
 	private final String path;
 	private final Workbook workbook;
 	private final ArrayList pages = new ArrayList();
@@ -82,7 +81,6 @@ public class DocumentWriter {
 	private boolean sheetMode = false;
 	private String extension = "";
 	private String exportType = "";
-	private Image scratch;
 	private OutputStream sheetOut;
 	/** Rows of the text output (List of String[]), in order. */
 	private final ArrayList textRows = new ArrayList();
@@ -97,7 +95,6 @@ public class DocumentWriter {
 	 * @param sheetName name of the first sheet
 	 */
 	public DocumentWriter(int writerId, String path, String sheetName) {
-		this.writerId = writerId;
 		this.path = path;
 		this.workbook = writerId == XLSX ? (Workbook) new XSSFWorkbook() : (Workbook) new HSSFWorkbook();
 		colors.add(null);
@@ -112,24 +109,22 @@ public class DocumentWriter {
 	 * SheetCanvas. The file is opened here, so a path that cannot be written fails at once.
 	 *
 	 * @param path the file written
-	 * @param image scratch image for font metrics (null: a new one)
+	 * @param image not used: the SheetCanvas measures on a scratch image of its own
 	 * @param type the export type (Text, TEXT_NO, EXCEL_DATA, TEXT_DATA, ...)
 	 * @param ext ".txt", ".csv" or ".xls"
 	 */
 	public DocumentWriter(String path, Image image, String type, String ext) throws FileNotFoundException {
-		this.writerId = XLS;
 		this.path = path;
 		this.sheetMode = true;
 		this.extension = ext == null ? "" : ext.toLowerCase();
 		this.exportType = type == null ? "" : type;
-		this.scratch = image;
 		this.workbook = ".xls".equals(extension) ? new HSSFWorkbook() : null;
 		this.sheetOut = new FileOutputStream(new File(path));
 	}
 
 	/** The graphics the pages are drawn on (sheet mode). */
 	public SheetCanvas createGraphics() {
-		return new SheetCanvas(scratch);
+		return new SheetCanvas();
 	}
 
 	/** Starts a page (sheet mode): the canvas is emptied. */
@@ -281,10 +276,6 @@ public class DocumentWriter {
 			} catch (IOException e) {
 			}
 		}
-	}
-
-	boolean isXlsx() {
-		return writerId == XLSX;
 	}
 
 	Workbook getWorkbook() {

@@ -24,8 +24,6 @@ import org.apache.poi.xssf.usermodel.XSSFSimpleShape;
  */
 public class PageContent {
 
-	private static final int EMU_PER_POINT = 12700;
-
 	private final DocumentWriter writer;
 	private Sheet sheet;
 	private Drawing drawing;
@@ -72,7 +70,7 @@ public class PageContent {
 	}
 
 	public void setLastRowHeight(int row, int height, boolean last) {
-		row(row).setHeightInPoints(height);
+		setRowHeight(row, height);
 	}
 
 	/** Places the next image added to the writer over the image object's cell range. */
@@ -132,30 +130,30 @@ public class PageContent {
 	void drawShapes() {
 		for (int i = 0; i < rects.size(); i++) {
 			RectObject r = (RectObject) rects.get(i);
-			if (r.startColumn < 0 || r.startRow < 0) continue;
-			if (drawing() instanceof XSSFDrawing) {
-				XSSFSimpleShape shape = ((XSSFDrawing) drawing()).createSimpleShape((XSSFClientAnchor) anchor(r.startColumn, r.startRow, r.endColumn, r.endRow));
-				shape.setShapeType(r.shape == 0 ? org.apache.poi.ss.usermodel.ShapeTypes.RECT : org.apache.poi.ss.usermodel.ShapeTypes.ROUND_RECT);
-				style(shape, r.fillColor, r.penColor, Math.max(1, r.penScale));
-			} else {
-				HSSFSimpleShape shape = ((HSSFPatriarch) drawing()).createSimpleShape((HSSFClientAnchor) anchor(r.startColumn, r.startRow, r.endColumn, r.endRow));
-				shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_RECTANGLE);
-				style(shape, r.fillColor, r.penColor, Math.max(1, r.penScale));
-			}
+			drawShape(r, r.shape == 0 ? org.apache.poi.ss.usermodel.ShapeTypes.RECT : org.apache.poi.ss.usermodel.ShapeTypes.ROUND_RECT,
+					HSSFSimpleShape.OBJECT_TYPE_RECTANGLE, r.fillColor, r.penColor, Math.max(1, r.penScale));
 		}
 		for (int i = 0; i < ellipses.size(); i++) {
 			EllipseObject e = (EllipseObject) ellipses.get(i);
-			if (e.startColumn < 0 || e.startRow < 0) continue;
-			if (drawing() instanceof XSSFDrawing) {
-				XSSFSimpleShape shape = ((XSSFDrawing) drawing()).createSimpleShape((XSSFClientAnchor) anchor(e.startColumn, e.startRow, e.endColumn, e.endRow));
-				shape.setShapeType(org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE);
-				style(shape, e.fillColor, e.penColor, 1);
-			} else {
-				HSSFSimpleShape shape = ((HSSFPatriarch) drawing()).createSimpleShape((HSSFClientAnchor) anchor(e.startColumn, e.startRow, e.endColumn, e.endRow));
-				shape.setShapeType(HSSFSimpleShape.OBJECT_TYPE_OVAL);
-				style(shape, e.fillColor, e.penColor, 1);
-			}
+			drawShape(e, org.apache.poi.ss.usermodel.ShapeTypes.ELLIPSE, HSSFSimpleShape.OBJECT_TYPE_OVAL, e.fillColor, e.penColor, 1);
 		}
+	}
+
+	/** A shape over the object's cell range, of xssfType (.xlsx) or hssfType (.xls); none before layout. */
+	private void drawShape(PlacedObject o, int xssfType, int hssfType, int fill, int pen, int penWidth) {
+		if (o.startColumn < 0 || o.startRow < 0) return;
+		ClientAnchor anchor = anchor(o.startColumn, o.startRow, o.endColumn, o.endRow);
+		org.apache.poi.ss.usermodel.Shape shape;
+		if (drawing() instanceof XSSFDrawing) {
+			XSSFSimpleShape xssf = ((XSSFDrawing) drawing()).createSimpleShape((XSSFClientAnchor) anchor);
+			xssf.setShapeType(xssfType);
+			shape = xssf;
+		} else {
+			HSSFSimpleShape hssf = ((HSSFPatriarch) drawing()).createSimpleShape((HSSFClientAnchor) anchor);
+			hssf.setShapeType(hssfType);
+			shape = hssf;
+		}
+		style(shape, fill, pen, penWidth);
 	}
 
 	private ClientAnchor newAnchor(int c1, int r1, int c2, int r2) {

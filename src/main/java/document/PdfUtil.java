@@ -43,8 +43,4 @@ public class PdfUtil {
 	public static Font createFont(String name, int style, int size) {
 		return new Font(name, style, size);
 	}
-
-	static Color toColor(int index) {
-		return index < 0 ? null : new Color(index);
-	}
 }

@@ -2,24 +2,18 @@ package imaging;
 
 import com.quadebex.export.PageGraphics2D;
 
-import document.DrawTarget;
-
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.Image;
-import java.util.ArrayList;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
  * The page graphics of the spreadsheet exports. The report renderer draws a page on it like on any
  * Graphics2D; the texts, rectangles, lines, ovals and images it records are handed to the
  * RecordingGraphics of the sheet as DrawTarget objects (cells, shapes, pictures) when the page is
- * finished. A renderer that draws structured cells itself (DrawTarget calls) reaches the
- * RecordingGraphics directly.
+ * finished.
  */
-public class PageRecorder extends PageGraphics2D.Recording implements DrawTarget {
+public class PageRecorder extends PageGraphics2D.Recording {
 
 	private final RecordingGraphics target;
 	/** The sheet's column boundaries (Integer points), the edges of the form's items; may be null. */
@@ -91,7 +85,6 @@ public class PageRecorder extends PageGraphics2D.Recording implements DrawTarget
 		// texts: the parts of one line drawn side by side become one cell
 		List<List<PageGraphics2D.Item>> lines = PageGraphics2D.Recording.textLines(items);
 		for (List<PageGraphics2D.Item> line : lines) {
-			List<PageGraphics2D.Item> joined = new ArrayList<PageGraphics2D.Item>();
 			StringBuilder text = null;
 			PageGraphics2D.Item first = null;
 			double right = 0;
@@ -142,72 +135,10 @@ public class PageRecorder extends PageGraphics2D.Recording implements DrawTarget
 		target.drawString2(left, Math.floor(it.y), Math.max(1, right - left), Math.max(1, Math.ceil(it.h)), text);
 	}
 
-	// DrawTarget: structured calls go straight to the sheet.
-
-	public void drawString2(double left, double top, double width, double height, String string) {
-		target.drawString2(left, top, width, height, string);
-	}
-
-	public void placeImage(double left, double top, double width, double height, Image image) {
-		target.placeImage(left, top, width, height, image);
-	}
-
-	public void placeImageOpt(double left, double top, double width, double height, Image image, boolean fixedSize) {
-		target.placeImageOpt(left, top, width, height, image, fixedSize);
-	}
-
-	public void addRectangle(double left, double top, double width, double height, Color fillColor, int penScale, int penStyle,
-			Color penColor, boolean shadow, int shape) {
-		target.addRectangle(left, top, width, height, fillColor, penScale, penStyle, penColor, shadow, shape);
-	}
-
-	public void addEllipse(double left, double top, double width, double height, Color fillColor, Color penColor) {
-		target.addEllipse(left, top, width, height, fillColor, penColor);
-	}
-
-	public void setFontSpec(String name, int style, int size) {
-		target.setFontSpec(name, style, size);
-	}
-
-	public void setBold(boolean mode) {
-		target.setBold(mode);
-	}
-
-	public void setItalic(boolean mode) {
-		target.setItalic(mode);
-	}
-
-	public void setTextColor(Color color) {
-		target.setTextColor(color);
-	}
-
+	/** The background of the cells drawn next. */
 	@Override
 	public void setBackground(Color color) {
 		super.setBackground(color);
 		target.setBackground(color);
-	}
-
-	public void setLineWidth(int width) {
-		target.setLineWidth(width);
-	}
-
-	public void setLineStyle(int style) {
-		target.setLineStyle(style);
-	}
-
-	public void setTextAlign(int align) {
-		target.setTextAlign(align);
-	}
-
-	public void setAttributes(Hashtable attributes) {
-		target.setAttributes(attributes);
-	}
-
-	public void setObjectType(String type) {
-		target.setObjectType(type);
-	}
-
-	public void setNumberFormat(String pattern) {
-		target.setNumberFormat(pattern);
 	}
 }

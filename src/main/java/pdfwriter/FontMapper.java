@@ -118,7 +118,7 @@ public class FontMapper extends DefaultFontMapper {
 		names.addAll(registered);
 		for (int i = 0; i < names.size(); i++) {
 			String name = (String) names.get(i);
-			BaseFont bf = getBaseFontParameters(name) == null ? null : baseFont(name);
+			BaseFont bf = baseFont(name);
 			if (bf != null && bf.charExists(c)) {
 				return name;
 			}

@@ -74,10 +74,6 @@ public class MeasuredGraphics extends PdfGraphics2D {
 		drawScale = scale;
 	}
 
-	public double getScale() {
-		return drawScale;
-	}
-
 	/** The width of s in the current font. */
 	public float stringWidth(String s) {
 		if (s == null || s.length() == 0) {

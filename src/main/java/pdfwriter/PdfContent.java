@@ -16,10 +16,6 @@ public class PdfContent {
 		this.document = document;
 	}
 
-	public PdfContentByte getContentByte() {
-		return content;
-	}
-
 	/**
 	 * A graphics of width x height points on the current page. It is written to the page when the
 	 * document starts the next page or closes.

@@ -34,8 +34,4 @@ public class PdfOutputWriter {
 	public PdfContent getContent() {
 		return new PdfContent(writer.getDirectContent(), document);
 	}
-
-	public PdfWriter getWriter() {
-		return writer;
-	}
 }

@@ -2,26 +2,20 @@ package sheet;
 
 import com.quadebex.export.PageGraphics2D;
 
-import document.DrawTarget;
-
-import java.awt.Color;
-import java.awt.Image;
-import java.awt.geom.Point2D;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Hashtable;
 import java.util.List;
 
 /**
  * The graphics of one sheet of a text/xls/csv export (document.DocumentWriter.createGraphics()).
  * drawCell puts a text into a cell of the current page's grid. A rendered page gives its texts
- * instead, through the drawString calls it records (at the current transform) or DrawTarget.drawString2; layoutCells()
+ * instead, through the drawString calls it records (at the current transform); layoutCells()
  * turns them into a grid: texts whose tops lie together form a row, the distinct left edges of
  * the page are the columns, and pieces of one line drawn side by side join into one text. The
  * writer reads the cells at endPage and clears them for the next page.
  */
-public class SheetCanvas extends PageGraphics2D.Recording implements DrawTarget {
+public class SheetCanvas extends PageGraphics2D.Recording {
 
 	/** One cell: column and row from 0, with its span. */
 	public static class Cell {
@@ -58,25 +52,13 @@ public class SheetCanvas extends PageGraphics2D.Recording implements DrawTarget 
 	private static final double TOLERANCE = 2.0;
 
 	private final List<Cell> cells = new ArrayList<Cell>();
-	private final List<Piece> pieces = new ArrayList<Piece>();
-
-	/** scratch: the image the caller measures on (the canvas measures on a scratch image of its own). */
-	public SheetCanvas(Image scratch) {
-		super();
-	}
 
 	public void drawCell(int column, int row, int columnSpan, int rowSpan, String text) {
 		cells.add(new Cell(column, row, columnSpan, rowSpan, text));
 	}
 
-	/** The cells drawn with drawCell since the last clearCells(), in drawing order. */
-	public List<Cell> getCells() {
-		return cells;
-	}
-
 	public void clearCells() {
 		cells.clear();
-		pieces.clear();
 		clearItems();
 	}
 
@@ -89,7 +71,7 @@ public class SheetCanvas extends PageGraphics2D.Recording implements DrawTarget 
 	 */
 	public List<Cell> layoutCells() {
 		List<Cell> result = new ArrayList<Cell>(cells);
-		List<Piece> all = new ArrayList<Piece>(pieces);
+		List<Piece> all = new ArrayList<Piece>();
 		for (PageGraphics2D.Item it : getItems()) {
 			if (it.kind == PageGraphics2D.Item.TEXT && it.text != null) {
 				all.add(new Piece(it.x, it.y, it.x + it.w, it.h, it.text));
@@ -199,60 +181,5 @@ public class SheetCanvas extends PageGraphics2D.Recording implements DrawTarget 
 			result.addAll(rowCells);
 		}
 		return result;
-	}
-
-	// DrawTarget: a report item that draws structured cells gives its text box directly.
-
-	public void drawString2(double left, double top, double width, double height, String string) {
-		if (string == null || string.trim().length() == 0 || width == 0 || height == 0) {
-			return;
-		}
-		Point2D p = getTransform().transform(new Point2D.Double(left, top), null);
-		pieces.add(new Piece(p.getX(), p.getY(), p.getX() + width, height, string));
-	}
-
-	public void placeImage(double left, double top, double width, double height, Image image) {
-	}
-
-	public void placeImageOpt(double left, double top, double width, double height, Image image, boolean fixedSize) {
-	}
-
-	public void addRectangle(double left, double top, double width, double height, Color fillColor, int penScale, int penStyle,
-			Color penColor, boolean shadow, int shape) {
-	}
-
-	public void addEllipse(double left, double top, double width, double height, Color fillColor, Color penColor) {
-	}
-
-	public void setFontSpec(String name, int style, int size) {
-		setFont(new java.awt.Font(name, style, size));
-	}
-
-	public void setBold(boolean mode) {
-	}
-
-	public void setItalic(boolean mode) {
-	}
-
-	public void setTextColor(Color color) {
-		setColor(color);
-	}
-
-	public void setLineWidth(int width) {
-	}
-
-	public void setLineStyle(int style) {
-	}
-
-	public void setTextAlign(int align) {
-	}
-
-	public void setAttributes(Hashtable attributes) {
-	}
-
-	public void setObjectType(String type) {
-	}
-
-	public void setNumberFormat(String pattern) {
 	}
 }

@@ -36,7 +36,6 @@ public class ExcelExporter extends ExportJobBase {
 
 	/** Static, so every instance serialises its save on one object. */
 	static Object lock = new Object();
-	private Graphics2D graphics;
 	boolean adjustPage;
 
 	public ExcelExporter(UbiViewer viewer, JFrame frame, ExportContext context, int startPage, int endPage,
@@ -117,7 +116,7 @@ public class ExcelExporter extends ExportJobBase {
 			}
 			ArrayList columns = ListUtil.toList(columnWidths == null ? new int[0] : columnWidths);
 			RecordingGraphics sheet = new RecordingGraphics(writer, scratch, (int) printableWidth, (int) printableHeight, columns);
-			setGraphics(this, new PageRecorder(sheet, columns));
+			PageRecorder recorder = new PageRecorder(sheet, columns);
 			int rows = 0;
 			int total = endPage - startPage + 1;
 			for (int page = 1; page <= endPage; page++) {
@@ -139,24 +138,17 @@ public class ExcelExporter extends ExportJobBase {
 						System.out.println("Exporting  : Page " + page + " / " + total);
 					}
 					// each page goes below the rows of the pages before it
-					PageRecorder.target(getGraphics(this)).setOffset(rows);
+					sheet.setOffset(rows);
 					if (viewer.isURF) {
 						if (viewer.document != null) {
-							viewer.document.renderPage(getGraphics(this), scale, page);
+							viewer.document.renderPage(recorder, scale, page);
 						}
 					} else {
-						if (viewer.masterContext != null) {
-							viewer.masterContext.getRenderer().prepare(viewer.masterContext);
-							viewer.masterContext.currentPage = page;
-							viewer.masterContext.pageInfo = context.pageInfo;
-							viewer.masterContext.getRenderer().drawPage(viewer.masterContext, getGraphics(this), 0, true, scale, 0, 0);
-							viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-						}
-						context.getRenderer().drawPage(context, getGraphics(this), 0, true, scale, 0, 0);
+						drawMasterPage(recorder, page);
+						context.getRenderer().drawPage(context, recorder, 0, true, scale, 0, 0);
 					}
-					RecordingGraphics recorded = PageRecorder.flush(getGraphics(this));
-					recorded.drawPage();
-					rows = recorded.getPageCount();
+					PageRecorder.flush(recorder).drawPage();
+					rows = sheet.getPageCount();
 					if (viewer.loading) {
 						viewer.deleteDocumentPage(page);
 						Thread.sleep(3L);
@@ -177,13 +169,5 @@ public class ExcelExporter extends ExportJobBase {
 		if (viewer.isDebug) {
 			System.out.println("Excel Exporting finished..");
 		}
-	}
-
-	static final Graphics2D setGraphics(ExcelExporter exporter, Graphics2D graphics) {
-		return exporter.graphics = graphics;
-	}
-
-	static final Graphics2D getGraphics(ExcelExporter exporter) {
-		return exporter.graphics;
 	}
 }

@@ -4,6 +4,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import form.ExportContext;
 
+import java.awt.Graphics2D;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -70,6 +71,19 @@ public class ExportJobBase {
 
 	/** The hook export() runs. It does nothing here. */
 	public void runExport() throws IOException, InterruptedException {
+	}
+
+	/**
+	 * Draws the master report's page on g, when there is a master, for the body to be drawn over
+	 * it: the master is prepared, moved to page and given the body's page info, and its "MP" item
+	 * goes back to index 0 for the next page.
+	 */
+	void drawMasterPage(Graphics2D g, int page) {
+		ExportContext master = viewer.masterContext;
+		if (master == null) {
+			return;
+		}
+		master.getRenderer().drawMasterPage(master, g, page, context.pageInfo, scale);
 	}
 
 	/**

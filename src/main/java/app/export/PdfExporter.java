@@ -188,15 +188,9 @@ class PdfExporter {
                      this.view.viewer.document.renderPage(PdfView.getGraphics(this.view), this.view.scale, i);
                   }
                } else {
-                  if (this.view.viewer.masterContext != null) {
-                     // The master report is drawn first, so the main report draws over it. The
-                     // master takes its page total from the main report.
-                     this.view.viewer.masterContext.getRenderer().prepare(this.view.viewer.masterContext);
-                     this.view.viewer.masterContext.currentPage = i;
-                     this.view.viewer.masterContext.pageInfo = this.view.context.pageInfo;
-                     this.view.viewer.masterContext.getRenderer().drawPage(this.view.viewer.masterContext, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
-                     this.view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-                  }
+                  // The master report is drawn first, so the main report draws over it. The
+                  // master takes its page total from the main report.
+                  this.view.drawMasterPage(PdfView.getGraphics(this.view), i);
 
                   this.view.context.getRenderer().drawPage(this.view.context, PdfView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
                }

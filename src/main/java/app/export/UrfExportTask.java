@@ -94,13 +94,7 @@ public class UrfExportTask extends ExportJobBase {
 			if (alternateMode || encrypt) {
 				((UrfGraphics) graphics).setRenderMode(UrfGraphics.ALTERNATE_MODE);
 			}
-			if (viewer.masterContext != null) {
-				viewer.masterContext.getRenderer().prepare(viewer.masterContext);
-				viewer.masterContext.currentPage = i;
-				viewer.masterContext.pageInfo = context.pageInfo;
-				viewer.masterContext.getRenderer().drawPage(viewer.masterContext, graphics, 0, true, scale, 0, 0);
-				viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-			}
+			drawMasterPage(graphics, i);
 			context.getRenderer().drawPage(context, graphics, 0, true, scale, 0, 0);
 			try {
 				dw.endPage();
