@@ -9,5 +9,4 @@ public class UnitConverter
 	private UnitConverter(){}
 
 	public static double toPoints(short units){return units * 25.4 / 72.0;}
-	public static double toPoints(int units){return units * 25.4 / 72.0;}
 }

@@ -67,20 +67,12 @@ public class ChartItem extends ReportElement
 	public final ChartDrawer getDrawer(){return new ChartDrawer(this);}
 	public final ItemList getItems(){return this.items;}
 	public final void addItem(ReportItem item){this.items.add(item);}
-	public final TitleInfo getTitle(){return this.title;}
-	public final CategoryLabel getCategoryLabel(){return this.categoryLabel;}
-	public final ColorInfoList getColorInfo(){return this.colorInfo;}
 	/** Text of the chart title ("" when none). */
 	public final String getTitleText()
 	{
 		if (this.title == null) return "";
 		try{return this.title.toTitleData(null).getExpression();}catch (RuntimeException ex){return "";}
 	}
-
-	/** Builds the title from values, registering its styles in the context and on the page. */
-	public final void setTitle(ReportPage page, TitleValues values){this.title = TitleInfo.fromTitleData(getContext(), page, values);}
-	public final void setCategoryLabel(ReportPage page, CategoryLabelModel model){this.categoryLabel = CategoryLabel.fromModel(getContext(), page, model);}
-	public final void setColorInfo(ReportPage page, ColorInfoValues values){this.colorInfo = ColorInfoList.fromColorData(getContext(), page, values);}
 	public final void addVerticalLine(ReportPage page, RectangleModel model){this.verticalLines.add(VerticalLine.fromModel(getContext(), page, model));}
 	public final int getVerticalLineCount(){return this.verticalLines.size();}
 
@@ -89,7 +81,6 @@ public class ChartItem extends ReportElement
 	public final int getSeriesCount(){return this.seriesNames.size();}
 	public final String getSeriesName(int i){return (String)this.seriesNames.get(i);}
 	public final double[] getSeriesValues(int i){return (double[])this.seriesValues.get(i);}
-	public final void setCategories(List names){this.categories = new Vector(names);}
 	/**
 	 * Categories and series from report rows: the category from column categoryColumn of each
 	 * row, one series per value column (named by names[i], else the column number); cells that

@@ -3,7 +3,6 @@ package app.report;
 import org.jdom.Element;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 
 /**
@@ -15,15 +14,6 @@ public class ChartItem2 extends ReportItem
 	private String componentId = "";
 
 	public ChartItem2(){super("UbiChartItem");}
-
-	public ChartItem2(String name, String id, int x, int y, int width, int height, String groupKey, String componentId)
-	{
-		super("UbiChartItem", name, id, x, y, width, height, "", "", true, false, true, "", "", "");
-		setGroupKey(groupKey);
-		this.componentId = componentId == null ? "" : componentId;
-	}
-
-	public final String getComponentId(){return this.componentId;}
 
 	@Override
 	final void writeXml(Element parent)
@@ -40,14 +30,6 @@ public class ChartItem2 extends ReportItem
 		w.write("<" + tag + " ");
 		super.writeText(w);
 		w.write(">\n<Chart componentid=\"" + esc(this.componentId) + "\" />\n</" + tag + ">\n");
-	}
-	@Override
-	final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
-	{
-		String tag = isChartItem ? "ChartItem" : "Item";
-		long n = writeUtf8(os, "<" + tag + " ");
-		n += super.writeToStream(os);
-		return n + writeUtf8(os, ">\n<Chart componentid=\"" + esc(this.componentId) + "\" />\n</" + tag + ">\n");
 	}
 	static final ReportItem fromXml(Element e, ReportContext context)
 	{

@@ -3,7 +3,6 @@ package app.report;
 import org.jdom.Element;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 
 /**
@@ -39,17 +38,6 @@ public class DebugLogger extends LineRefItem
 		w.write(">\n<Ellipse ");
 		writeText(w);
 		w.write("/>\n</" + tag + ">\n");
-	}
-	@Override
-	final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
-	{
-		String tag = isChartItem ? "ChartItem" : "Item";
-		long n = writeUtf8(os, "<" + tag + " ");
-		n += writeBaseToStream(os);
-		n += writeUtf8(os, ">\n<Ellipse ");
-		n += writeToStream(os);
-		n += writeUtf8(os, "/>\n</" + tag + ">\n");
-		return n;
 	}
 	static final ReportItem fromXml(Element e, ReportContext context)
 	{

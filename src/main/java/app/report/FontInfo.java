@@ -2,7 +2,6 @@ package app.report;
 
 import org.jdom.Element;
 
-import java.awt.Font;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Writer;
@@ -29,7 +28,6 @@ public class FontInfo extends IdentifiedObject
 	public final String getName(){return this.name;}
 	public final int getSize(){return this.size;}
 	public final int getStyle(){return this.style;}
-	public final Font toFont(){return new Font(this.name, this.style, this.size);}
 
 	@Override
 	final boolean matches(ReportElement other)

@@ -3,7 +3,6 @@ package app.report;
 import org.jdom.Element;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 
 /**
@@ -67,14 +66,6 @@ public class ImageItem extends ReportItem
 		w.write("<" + tag + " ");
 		super.writeText(w);
 		w.write(">\n<Image " + attrs() + "</" + tag + ">\n");
-	}
-	@Override
-	final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
-	{
-		String tag = isChartItem ? "ChartItem" : "Item";
-		long n = writeUtf8(os, "<" + tag + " ");
-		n += super.writeToStream(os);
-		return n + writeUtf8(os, ">\n<Image " + attrs() + "</" + tag + ">\n");
 	}
 	static final ReportItem fromXml(Element e, ReportContext context)
 	{

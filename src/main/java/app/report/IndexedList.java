@@ -21,5 +21,4 @@ public class IndexedList
 		if (!this.map.containsKey(key)) this.keys.add(key);
 		this.map.put(key, value);
 	}
-	public final void clear(){this.keys.clear(); this.map.clear();}
 }

@@ -3,7 +3,6 @@ package app.report;
 import org.jdom.Element;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Writer;
 
 /**
@@ -44,17 +43,6 @@ public class LineItem extends LineRefItem
 		w.write(">\n<Line ");
 		writeText(w);
 		w.write("direction=\"" + this.direction + "\" />\n</" + tag + ">\n");
-	}
-	@Override
-	final long writeXmlBytes(OutputStream os, boolean isChartItem) throws IOException
-	{
-		String tag = isChartItem ? "ChartItem" : "Item";
-		long n = writeUtf8(os, "<" + tag + " ");
-		n += writeBaseToStream(os);
-		n += writeUtf8(os, ">\n<Line ");
-		n += writeToStream(os);
-		n += writeUtf8(os, "direction=\"" + this.direction + "\" />\n</" + tag + ">\n");
-		return n;
 	}
 	static final ReportItem fromXml(Element e, ReportContext context)
 	{

@@ -6,7 +6,6 @@ import org.jdom.Element;
 import java.awt.Color;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Writer;
 import java.util.List;
 
 /**
@@ -57,14 +56,6 @@ public class ReportContext
 		{
 			BorderStyle b = new BorderStyle(0, BorderStyle.NONE, ""); b.setId(""); b.setContext(this); this.borderStyles.put("", b);
 		}
-	}
-
-	public ReportContext(int pageWidth, int pageHeight, int marginLeft, int marginTop, int marginRight, int marginBottom)
-	{
-		addEmptyEntries();
-		this.pageWidth = pageWidth;
-		this.pageHeight = pageHeight;
-		setMargins(marginLeft, marginTop, marginRight, marginBottom);
 	}
 
 	//geometry**********************************************************
@@ -239,42 +230,6 @@ public class ReportContext
 			+ "\" totalpages=\"" + getTotalPages() + "\" title=\"" + ReportElement.esc(this.title) + "\" />\n";
 	}
 	private IndexedList[] tables(){return new IndexedList[]{this.fonts, this.colors, this.borderStyles, this.borders, this.images};}
-
-	/** The whole document as a JDOM tree. */
-	public final Element toXml()
-	{
-		Element root = new Element("Doc");
-		AttributeHelper.setInt(root, "pagecount", getTotalPages());
-		AttributeHelper.setString(root, "title", this.title);
-		Element l = new Element("Layout"); root.addContent(l);
-		AttributeHelper.setInt(l, "pagewidth", this.pageWidth);
-		AttributeHelper.setInt(l, "pageheight", this.pageHeight);
-		AttributeHelper.setInt(l, "marginleft", this.marginLeft);
-		AttributeHelper.setInt(l, "margintop", this.marginTop);
-		AttributeHelper.setInt(l, "marginright", this.marginRight);
-		AttributeHelper.setInt(l, "marginbottom", this.marginBottom);
-		AttributeHelper.setInt(l, "totalpages", getTotalPages());
-		AttributeHelper.setString(l, "title", this.title);
-		IndexedList[] tables = tables();
-		for (int t = 0; t < tables.length; t++)
-			for (int i = 0; i < tables[t].size(); i++) ((IdentifiedObject)tables[t].getValue(i)).writeXml(root);
-		for (int i = 0; i < this.pages.size(); i++)
-			if (this.pages.get(i) != null) ((ReportPage)this.pages.get(i)).writeXml(root);
-		return root;
-	}
-
-	/** The whole document as text. */
-	public final void writeText(Writer w) throws IOException
-	{
-		w.write(docHead(getTotalPages()));
-		w.write(layout());
-		IndexedList[] tables = tables();
-		for (int t = 0; t < tables.length; t++)
-			for (int i = 0; i < tables[t].size(); i++) ((IdentifiedObject)tables[t].getValue(i)).writeText(w);
-		for (int i = 0; i < this.pages.size(); i++)
-			if (this.pages.get(i) != null) ((ReportPage)this.pages.get(i)).writeText(w);
-		w.write("</Doc>\n");
-	}
 
 	/** The whole document as UTF-8 bytes; returns the count. */
 	public final long writeToStream(OutputStream os) throws IOException

@@ -1,5 +1,6 @@
 package app.report;
 
+import com.quadebex.common.util.StringUtils;
 import org.jdom.Element;
 
 import java.io.IOException;
@@ -32,32 +33,7 @@ public abstract class ReportElement
 	abstract long writeToStream(OutputStream out) throws IOException;
 
 	/** Escapes & < > " ' for attribute and text use; null gives "". */
-	static String esc(String s)
-	{
-		if (s == null) return "";
-		StringBuffer sb = null;
-		for (int i = 0; i < s.length(); i++)
-		{
-			char c = s.charAt(i);
-			String r = null;
-			switch (c)
-			{
-				case '&': r = "&amp;"; break;
-				case '<': r = "&lt;"; break;
-				case '>': r = "&gt;"; break;
-				case '"': r = "&quot;"; break;
-				case '\'': r = "&apos;"; break;
-				default: break;
-			}
-			if (r != null)
-			{
-				if (sb == null){sb = new StringBuffer(s.length() + 16); sb.append(s, 0, i);}
-				sb.append(r);
-			}
-			else if (sb != null) sb.append(c);
-		}
-		return sb == null ? s : sb.toString();
-	}
+	static String esc(String s){return StringUtils.escapeXml(s);}
 
 	/** Writes s as UTF-8 and returns the byte count. */
 	static long writeUtf8(OutputStream out, String s) throws IOException

@@ -4,6 +4,7 @@ import org.jdom.Element;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.StringWriter;
 import java.io.Writer;
 
 /**
@@ -84,7 +85,6 @@ public class ReportItem extends ReportElement
 	public final void setGroupKey(String key){this.groupKey = nz(key);}
 	public final boolean isBlockable(){return this.blockable;}
 	final void setFlag(boolean blockable){this.blockable = blockable;}
-	public final void setBounds(int x, int y, int width, int height){this.x = x; this.y = y; this.width = width; this.height = height;}
 
 	/** Prefixes the base colour ids with "n_" (page merge). */
 	void prefixIds(int n)
@@ -147,8 +147,13 @@ public class ReportItem extends ReportElement
 	/** The whole item as text; the subclasses that are written override it. */
 	void writeXml(Writer out, boolean isChartItem) throws IOException{}
 
-	/** The whole item as UTF-8 bytes, returning the count; the subclasses that are written override it. */
-	long writeXmlBytes(OutputStream out, boolean isChartItem) throws IOException{return 0;}
+	/** The whole item as UTF-8 bytes (the text of writeXml(Writer, boolean)), returning the count. */
+	long writeXmlBytes(OutputStream out, boolean isChartItem) throws IOException
+	{
+		StringWriter w = new StringWriter();
+		writeXml(w, isChartItem);
+		return writeUtf8(out, w.toString());
+	}
 
 	/** Reads the base attributes written by writeXml(Element)/writeText/writeToStream. */
 	static final void readBase(ReportItem item, Element e)

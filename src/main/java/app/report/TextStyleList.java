@@ -27,7 +27,6 @@ public class TextStyleList
 
 	public final int getCount(){return this.spans.size();}
 	public final Vector getSpans(){return this.spans;}
-	public final TextStyleSpan getSpan(int i){return (TextStyleSpan)this.spans.get(i);}
 	/** A new span over start..end (inclusive) with unset markers and the list's flag defaults; not added. */
 	public final TextStyleSpan createSpan(int start, int end){return new TextStyleSpan(this, start, end);}
 	public final void addSpan(TextStyleSpan span)

@@ -52,7 +52,7 @@ public class BarCode extends BarcodeSymbol
 
 	public final BarcodeFormat getFormat()
 	{
-		String s = this.subtype.toUpperCase().replace("_", "").replace("-", "").replace(" ", "");
+		String s = symbologyName(this.subtype);
 		if (s.equals("CODE128")) return BarcodeFormat.CODE_128;
 		if (s.equals("CODE39")) return BarcodeFormat.CODE_39;
 		if (s.equals("CODE93")) return BarcodeFormat.CODE_93;

@@ -22,11 +22,17 @@ public abstract class BarcodeSymbol
 	/** The symbol kind of a barcode item's type and subtype: 0 linear, or one of the TYPE_ values above. */
 	public static int kindOf(int type, String subtype)
 	{
-		String s = subtype == null ? "" : subtype.toUpperCase().replace("_", "").replace("-", "").replace(" ", "");
+		String s = symbologyName(subtype);
 		if (type == TYPE_QRCODE || s.equals("QR") || s.equals("QRCODE")) return TYPE_QRCODE;
 		if (type == TYPE_PDF417 || s.equals("PDF417")) return TYPE_PDF417;
 		if (type == TYPE_DATAMATRIX || s.startsWith("DATAMATRIX")) return TYPE_DATAMATRIX;
 		return 0;
+	}
+
+	/** A subtype as the name of a symbology: upper case without "_", "-" and spaces; null gives "". */
+	static String symbologyName(String subtype)
+	{
+		return subtype == null ? "" : subtype.toUpperCase().replace("_", "").replace("-", "").replace(" ", "");
 	}
 
 	protected Color color;
@@ -54,7 +60,7 @@ public abstract class BarcodeSymbol
 	public abstract void draw(Graphics2D g, int x, int y);
 
 	/** Offset of a w-wide part inside a box of size box for alignment 0 (start), 1 (centre), 2 (end). */
-	protected static int align(int box, int w, int a)
+	public static int align(int box, int w, int a)
 	{
 		if (a == 1) return (box - w) / 2;
 		if (a == 2) return box - w;

@@ -1,7 +1,6 @@
 package com.quadebex.viewer.report.preview;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -91,17 +90,8 @@ public class ReportLoadThread extends Thread {
 	}
 
 	private static String gunzip(byte[] segment) throws IOException {
-		InputStream in = new GZIPInputStream(new ByteArrayInputStream(segment));
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return out.toString("UTF-8").trim();
-		} finally {
-			in.close();
+		try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(segment))) {
+			return new String(in.readAllBytes(), "UTF-8").trim();
 		}
 	}
 

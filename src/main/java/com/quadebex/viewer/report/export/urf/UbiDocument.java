@@ -108,12 +108,8 @@ public class UbiDocument
 		this.paperSize = paperSize == null ? "" : String.valueOf(paperSize);
 		this.orientation = orientation == null ? "Portrait" : String.valueOf(orientation);
 		this.printOptions = printOptions;
-		File f = new File(path).getAbsoluteFile().getParentFile();
-		if (f != null)
-		{
-			f.mkdirs();
-			this.content.basePath = f.getPath() + File.separator;
-		}
+		File dir = new File(path).getAbsoluteFile().getParentFile();
+		if (dir != null) dir.mkdirs();
 	}
 
 	//settings***********************************************************
@@ -197,8 +193,6 @@ public class UbiDocument
 	{
 		File f = new File(this.fileName);
 		if (!f.exists()) return false;
-		File dir = f.getAbsoluteFile().getParentFile();
-		if (dir != null) this.content.basePath = dir.getPath() + File.separator;
 		try
 		{
 			byte[] data = readAll(new FileInputStream(f));
@@ -228,14 +222,7 @@ public class UbiDocument
 
 	private static byte[] readAll(InputStream in) throws IOException
 	{
-		try
-		{
-			ByteArrayOutputStream bo = new ByteArrayOutputStream();
-			byte[] b = new byte[8192];
-			int n;
-			while ((n = in.read(b)) > 0) bo.write(b, 0, n);
-			return bo.toByteArray();
-		}
+		try{return in.readAllBytes();}
 		finally{in.close();}
 	}
 
@@ -261,8 +248,7 @@ public class UbiDocument
 	}
 
 	//streamed writing (info table)************************************
-	private int streamedPages;
-	private long streamedEnd;
+	/** End offsets of the pages written so far. */
 	private final java.util.Vector streamedEnds = new java.util.Vector();
 
 	/**
@@ -279,36 +265,51 @@ public class UbiDocument
 		applyMode();
 		String base = stem(this.outputPath);
 		File xml = new File(base + ".xml");
-		int pageNo = this.streamedPages + 1;
+		int pageNo = this.streamedEnds.size() + 1;
 		if (pageNo == 1)
 		{
 			xml.delete();
 			new File(base + ".xmlinfo").delete();
 		}
 		this.content.setPageNumber(page, pageNo);
-		ByteArrayOutputStream seg = new ByteArrayOutputStream();
-		OutputStream os = this.gzip ? new GZIPOutputStream(seg) : (OutputStream)seg;
-		if (pageNo == 1) os.write(this.content.docHead(pageNo).getBytes("UTF-8"));
-		else if (this.gzip) os.write("<Doc>\n".getBytes("UTF-8"));
-		this.content.writePageBody(page, os);
-		if (this.gzip) os.write("</Doc>\n".getBytes("UTF-8"));
-		os.close();
+		byte[] seg = segment(page, pageNo, pageNo);
 		OutputStream out = new FileOutputStream(xml, true);
-		try{seg.writeTo(out);}
+		try{out.write(seg);}
 		finally{out.close();}
-		this.streamedEnd += seg.size();
-		this.streamedEnds.add(Long.valueOf(this.streamedEnd));
-		this.streamedPages = pageNo;
+		long start = pageNo == 1 ? 0 : ((Long)this.streamedEnds.lastElement()).longValue();
+		this.streamedEnds.add(Long.valueOf(start + seg.length));
 		writeStreamedInfo(base, 1);
 	}
 	private void writeStreamedInfo(String base, int status) throws IOException
 	{
-		DataOutputStream dout = new DataOutputStream(new FileOutputStream(base + ".xmlinfo"));
+		long[] ends = new long[this.streamedEnds.size()];
+		for (int i = 0; i < ends.length; i++) ends[i] = ((Long)this.streamedEnds.get(i)).longValue();
+		writeInfo(new File(base + ".xmlinfo"), status, ends);
+	}
+	/**
+	 * One page as a segment of the .xml: page 1 opens the document (its head announcing headCount
+	 * pages); with gzip every segment is a gzip member holding a whole document.
+	 */
+	private byte[] segment(ReportPage page, int pageNo, int headCount) throws IOException
+	{
+		ByteArrayOutputStream seg = new ByteArrayOutputStream();
+		OutputStream os = this.gzip ? new GZIPOutputStream(seg) : (OutputStream)seg;
+		if (pageNo == 1) os.write(this.content.docHead(headCount).getBytes("UTF-8"));
+		else if (this.gzip) os.write("<Doc>\n".getBytes("UTF-8"));
+		this.content.writePageBody(page, os);
+		if (this.gzip) os.write("</Doc>\n".getBytes("UTF-8"));
+		os.close();
+		return seg.toByteArray();
+	}
+	/** The .xmlinfo: the page count, the status (0 finished, 1 still writing) and each page's end offset. */
+	private static void writeInfo(File info, int status, long[] ends) throws IOException
+	{
+		DataOutputStream dout = new DataOutputStream(new FileOutputStream(info));
 		try
 		{
-			dout.writeInt(this.streamedPages);
+			dout.writeInt(ends.length);
 			dout.writeInt(status);
-			for (int i = 0; i < this.streamedEnds.size(); i++) dout.writeLong(((Long)this.streamedEnds.get(i)).longValue());
+			for (int i = 0; i < ends.length; i++) dout.writeLong(ends[i]);
 		}
 		finally{dout.close();}
 	}
@@ -323,7 +324,7 @@ public class UbiDocument
 			{
 				raf.seek(raf.length());
 				raf.write("</Doc>\n".getBytes("UTF-8"));
-				String head = this.content.docHead(this.streamedPages);
+				String head = this.content.docHead(this.streamedEnds.size());
 				int at = head.indexOf("pagecount=");	// ASCII up to here: chars are bytes
 				raf.seek(at);
 				raf.write(head.substring(at, at + 30).getBytes("UTF-8"));
@@ -398,7 +399,7 @@ public class UbiDocument
 	public final void close() throws IOException
 	{
 		applyMode();
-		if (this.streamedPages > 0 && !this.noInfoTable) finishStreamed();
+		if (this.streamedEnds.size() > 0 && !this.noInfoTable) finishStreamed();
 		else writeFiles(this.outputPath);
 	}
 
@@ -453,24 +454,23 @@ public class UbiDocument
 		ItemList pages = this.content.getPages();
 		int total = prevPages + pages.size();
 		long offset = 0;
-		long[] prevEnds = new long[prevPages];
+		long[] ends = new long[total];
 		if (prevPages > 0)
 		{
 			DataInputStream din = new DataInputStream(new FileInputStream(info));
 			try
 			{
 				din.readInt(); din.readInt();
-				for (int i = 0; i < prevPages; i++) prevEnds[i] = din.readLong();
+				for (int i = 0; i < prevPages; i++) ends[i] = din.readLong();
 			}
 			finally{din.close();}
-			offset = prevPages > 0 ? prevEnds[prevPages - 1] : 0;
+			offset = ends[prevPages - 1];
 		}
 		else
 		{
 			xml.delete();
 			info.delete();
 		}
-		long[] ends = new long[pages.size()];
 		RandomAccessFile raf = new RandomAccessFile(xml, "rw");
 		try
 		{
@@ -481,29 +481,15 @@ public class UbiDocument
 				ReportPage p = (ReportPage)pages.get(i);
 				int pageNo = prevPages + i + 1;
 				if (p != null) this.content.setPageNumber(p, pageNo);
-				ByteArrayOutputStream seg = new ByteArrayOutputStream();
-				OutputStream os = this.gzip ? new GZIPOutputStream(seg) : (OutputStream)seg;
-				if (pageNo == 1) os.write(this.content.docHead(total).getBytes("UTF-8"));
-				else if (this.gzip) os.write("<Doc>\n".getBytes("UTF-8"));
-				this.content.writePageBody(p, os);
-				if (this.gzip) os.write("</Doc>\n".getBytes("UTF-8"));
-				os.close();
-				raf.write(seg.toByteArray());
-				offset += seg.size();
-				ends[i] = offset;
+				byte[] seg = segment(p, pageNo, total);
+				raf.write(seg);
+				offset += seg.length;
+				ends[prevPages + i] = offset;
 			}
 			if (!this.gzip) raf.write("</Doc>\n".getBytes("UTF-8"));
 		}
 		finally{raf.close();}
-		DataOutputStream dout = new DataOutputStream(new FileOutputStream(info));
-		try
-		{
-			dout.writeInt(total);
-			dout.writeInt(finished ? 0 : 1);
-			for (int i = 0; i < prevPages; i++) dout.writeLong(prevEnds[i]);
-			for (int i = 0; i < ends.length; i++) dout.writeLong(ends[i]);
-		}
-		finally{dout.close();}
+		writeInfo(info, finished ? 0 : 1, ends);
 	}
 
 	//drawing************************************************************

@@ -19,6 +19,7 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Paint;
+import java.awt.Point;
 import java.awt.Polygon;
 import java.awt.Rectangle;
 import java.awt.RenderingHints;
@@ -88,7 +89,6 @@ public class UrfGraphics extends Graphics2D
 	}
 
 	public final void setRenderMode(int mode){this.renderMode = mode;}
-	public final int getRenderMode(){return this.renderMode;}
 	/** Key of the band/record now drawn; items drawn after it are grouped under it. */
 	public final void setGroupKey(String key){this.groupKey = key == null ? "" : key;}
 
@@ -97,13 +97,25 @@ public class UrfGraphics extends Graphics2D
 	public final void endText(){this.inText = false; this.lastText = null;}
 
 	private String nextId(){return "i" + (++this.itemCount);}
-	private int tx(double x, double y){return (int)Math.round(this.transform.transform(new Point2D.Double(x, y), null).getX());}
-	private int ty(double x, double y){return (int)Math.round(this.transform.transform(new Point2D.Double(x, y), null).getY());}
+	/** A point through the current transform, rounded. */
+	private Point tp(double x, double y)
+	{
+		Point2D p = this.transform.transform(new Point2D.Double(x, y), null);
+		return new Point((int)Math.round(p.getX()), (int)Math.round(p.getY()));
+	}
+	/** The box between two corners through the current transform. */
+	private Rectangle box(double x1, double y1, double x2, double y2){return box(tp(x1, y1), tp(x2, y2));}
+	private static Rectangle box(Point a, Point b){return new Rectangle(Math.min(a.x, b.x), Math.min(a.y, b.y), Math.abs(b.x - a.x), Math.abs(b.y - a.y));}
 	private int lineWidth(){return (this.stroke instanceof BasicStroke) ? Math.max(1, Math.round(((BasicStroke)this.stroke).getLineWidth())) : 1;}
 	private int lineStyle()
 	{
 		if (this.stroke instanceof BasicStroke && ((BasicStroke)this.stroke).getDashArray() != null) return 2;
 		return 0;
+	}
+	/** The line of the current stroke in colour colorId; none for a filled shape. */
+	private String registerLine(String colorId, boolean fill)
+	{
+		return fill ? this.context.registerLine(0, -1, colorId) : this.context.registerLine(lineWidth(), lineStyle(), colorId);
 	}
 
 	//recording**********************************************************
@@ -112,7 +124,8 @@ public class UrfGraphics extends Graphics2D
 	{
 		if (str == null || str.length() == 0) return;
 		FontMetrics fm = this.measure.getFontMetrics(this.font);
-		int left = tx(x, y - fm.getAscent()), top = ty(x, y - fm.getAscent());
+		Point p = tp(x, y - fm.getAscent());
+		int left = p.x, top = p.y;
 		int w = fm.stringWidth(str), h = fm.getHeight();
 		double sy = Math.abs(this.transform.getScaleY());
 		if (sy > 0 && sy != 1.0){w = (int)Math.round(w * Math.abs(this.transform.getScaleX())); h = (int)Math.round(h * sy);}
@@ -157,21 +170,19 @@ public class UrfGraphics extends Graphics2D
 	public void drawLine(int x1, int y1, int x2, int y2){line(x1, y1, x2, y2);}
 	private void line(double x1, double y1, double x2, double y2)
 	{
-		int ax = tx(x1, y1), ay = ty(x1, y1), bx = tx(x2, y2), by = ty(x2, y2);
-		String colorId = this.context.registerColor(this.color);
-		String lineId = this.context.registerLine(lineWidth(), lineStyle(), colorId);
-		int dir = ((bx - ax) * (by - ay) < 0) ? 1 : 0;
-		LineItem l = new LineItem("", nextId(), Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay),
-			this.groupKey, lineId, dir);
+		Point a = tp(x1, y1), b = tp(x2, y2);
+		String lineId = registerLine(this.context.registerColor(this.color), false);
+		int dir = ((b.x - a.x) * (b.y - a.y) < 0) ? 1 : 0;
+		Rectangle r = box(a, b);
+		LineItem l = new LineItem("", nextId(), r.x, r.y, r.width, r.height, this.groupKey, lineId, dir);
 		this.page.addLineRefItem(l);
 	}
 	private void rect(double x, double y, double w, double h, boolean fill)
 	{
-		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
+		Rectangle b = box(x, y, x + w, y + h);
 		String colorId = this.context.registerColor(this.color);
-		String lineId = fill ? this.context.registerLine(0, -1, colorId) : this.context.registerLine(lineWidth(), lineStyle(), colorId);
-		RectangleItem r = new RectangleItem("", nextId(), Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay),
-			fill ? colorId : "", !fill, false, true, "", "", "", lineId, 0, 0, false);
+		RectangleItem r = new RectangleItem("", nextId(), b.x, b.y, b.width, b.height,
+			fill ? colorId : "", !fill, false, true, "", "", "", registerLine(colorId, fill), 0, 0, false);
 		r.setGroupKey(this.groupKey);
 		this.page.addLineRefItem(r);
 	}
@@ -224,11 +235,10 @@ public class UrfGraphics extends Graphics2D
 
 	private void oval(double x, double y, double w, double h, boolean fill)
 	{
-		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
+		Rectangle b = box(x, y, x + w, y + h);
 		String colorId = this.context.registerColor(this.color);
-		String lineId = fill ? this.context.registerLine(0, -1, colorId) : this.context.registerLine(lineWidth(), lineStyle(), colorId);
-		DebugLogger e = new DebugLogger("", nextId(), Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay),
-			this.groupKey, fill ? colorId : "", !fill, lineId);
+		DebugLogger e = new DebugLogger("", nextId(), b.x, b.y, b.width, b.height,
+			this.groupKey, fill ? colorId : "", !fill, registerLine(colorId, fill));
 		this.page.addLineRefItem(e);
 	}
 
@@ -239,9 +249,9 @@ public class UrfGraphics extends Graphics2D
 		int iw = img.getWidth(null), ih = img.getHeight(null);
 		if (iw <= 0 || ih <= 0) return false;
 		if (w < 0){w = iw; h = ih;}
-		int ax = tx(x, y), ay = ty(x, y), bx = tx(x + w, y + h), by = ty(x + w, y + h);
-		if (bg != null) rectColored(Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay), bg);
-		placeImage(img, Math.min(ax, bx), Math.min(ay, by), Math.abs(bx - ax), Math.abs(by - ay));
+		Rectangle b = box(x, y, x + w, y + h);
+		if (bg != null) rectColored(b.x, b.y, b.width, b.height, bg);
+		placeImage(img, b.x, b.y, b.width, b.height);
 		return true;
 	}
 	private void placeImage(Image img, int x, int y, int w, int h)

@@ -101,6 +101,13 @@ final class UrfPageRenderer
 			default: return new BasicStroke(w);
 		}
 	}
+	/** Sets the item's back colour; false when it has none (transparent or no colour id). */
+	private boolean applyBack(Graphics2D g, ReportItem it)
+	{
+		if (it.isTransparent() || it.getBackColorId().length() == 0) return false;
+		g.setColor(color(it.getBackColorId(), Color.white));
+		return true;
+	}
 	/** Sets stroke and colour of a line id; false when the line is not drawn. */
 	private boolean applyLine(Graphics2D g, String lineId)
 	{
@@ -133,11 +140,7 @@ final class UrfPageRenderer
 		int x = t.getX(), y = t.getY(), w = t.getWidth(), h = t.getHeight();
 		Color oc = g.getColor();
 		Font of = g.getFont();
-		if (!t.isTransparent() && t.getBackColorId().length() > 0)
-		{
-			g.setColor(color(t.getBackColorId(), Color.white));
-			g.fillRect(x, y, w, h);
-		}
+		if (applyBack(g, t)) g.fillRect(x, y, w, h);
 		String value = t.getValue();
 		if (value != null && value.length() > 0)
 		{
@@ -162,15 +165,13 @@ final class UrfPageRenderer
 					int need = tl.getTextWidth() + 2;
 					if (need > r.width)
 					{
-						int extra = need - r.width;
-						r.x -= t.getHAlign() == 2 ? extra : t.getHAlign() == 1 ? extra / 2 : 0;
+						r.x += BarcodeSymbol.align(r.width, need, t.getHAlign());
 						r.width = need;
 					}
 					int lh = g.getFontMetrics(f).getHeight() + 1;
 					if (lh > r.height)
 					{
-						int extra = lh - r.height;
-						r.y -= t.getVAlign() == 2 ? extra : t.getVAlign() == 1 ? extra / 2 : 0;
+						r.y += BarcodeSymbol.align(r.height, lh, t.getVAlign());
 						r.height = lh;
 					}
 				}
@@ -184,9 +185,8 @@ final class UrfPageRenderer
 				if (g instanceof UrfGraphics) ((UrfGraphics)g).endText();
 				// plain single line when the layout engine can't take the text
 				FontMetrics fm = g.getFontMetrics(f);
-				int sw = fm.stringWidth(value);
-				int tx = t.getHAlign() == 1 ? r.x + (r.width - sw) / 2 : t.getHAlign() == 2 ? r.x + r.width - sw : r.x;
-				int ty = t.getVAlign() == 1 ? r.y + (r.height - fm.getHeight()) / 2 : t.getVAlign() == 2 ? r.y + r.height - fm.getHeight() : r.y;
+				int tx = r.x + BarcodeSymbol.align(r.width, fm.stringWidth(value), t.getHAlign());
+				int ty = r.y + BarcodeSymbol.align(r.height, fm.getHeight(), t.getVAlign());
 				g.drawString(value, tx, ty + fm.getAscent());
 			}
 			g.setClip(clip);
@@ -201,9 +201,8 @@ final class UrfPageRenderer
 		Color oc = g.getColor();
 		Stroke os = g.getStroke();
 		int arc = r.getEdgeType() > 0 ? Math.max(0, r.getEdgeWidth()) * 2 : 0;
-		if (!r.isTransparent() && r.getBackColorId().length() > 0)
+		if (applyBack(g, r))
 		{
-			g.setColor(color(r.getBackColorId(), Color.white));
 			if (arc > 0) g.fillRoundRect(r.getX(), r.getY(), r.getWidth(), r.getHeight(), arc, arc);
 			else g.fillRect(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 		}
@@ -234,11 +233,7 @@ final class UrfPageRenderer
 	{
 		Color oc = g.getColor();
 		Stroke os = g.getStroke();
-		if (!e.isTransparent() && e.getBackColorId().length() > 0)
-		{
-			g.setColor(color(e.getBackColorId(), Color.white));
-			g.fillOval(e.getX(), e.getY(), e.getWidth(), e.getHeight());
-		}
+		if (applyBack(g, e)) g.fillOval(e.getX(), e.getY(), e.getWidth(), e.getHeight());
 		if (applyLine(g, e.getLineId())) g.drawOval(e.getX(), e.getY(), e.getWidth(), e.getHeight());
 		g.setColor(oc);
 		g.setStroke(os);
@@ -267,13 +262,9 @@ final class UrfPageRenderer
 	{
 		int x = it.getX(), y = it.getY(), w = it.getWidth(), h = it.getHeight();
 		ImageInfo info = this.context.getImageInfo(it.getObjectId());
-		if (!it.isTransparent() && it.getBackColorId().length() > 0)
-		{
-			Color oc = g.getColor();
-			g.setColor(color(it.getBackColorId(), Color.white));
-			g.fillRect(x, y, w, h);
-			g.setColor(oc);
-		}
+		Color oc = g.getColor();
+		if (applyBack(g, it)) g.fillRect(x, y, w, h);
+		g.setColor(oc);
 		Image img = info == null ? null : loadImage(info.getPath());
 		if (img != null)
 		{
@@ -285,13 +276,13 @@ final class UrfPageRenderer
 				dw = (int)Math.round(iw * s);
 				dh = (int)Math.round(ih * s);
 			}
-			int dx = x + (it.getHAlign() == 1 ? (w - dw) / 2 : it.getHAlign() == 2 ? w - dw : 0);
-			int dy = y + (it.getVAlign() == 1 ? (h - dh) / 2 : it.getVAlign() == 2 ? h - dh : 0);
-			Composite oc = g.getComposite();
+			int dx = x + BarcodeSymbol.align(w, dw, it.getHAlign());
+			int dy = y + BarcodeSymbol.align(h, dh, it.getVAlign());
+			Composite ocomp = g.getComposite();
 			if (info.getTransparency() > 0 && info.getTransparency() <= 100)
 				g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.max(0f, 1f - info.getTransparency() / 100f)));
 			g.drawImage(img, dx, dy, dw, dh, null);
-			g.setComposite(oc);
+			g.setComposite(ocomp);
 		}
 		drawBorder(g, it.getBorderId(), x, y, w, h);
 	}
