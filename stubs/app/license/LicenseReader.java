@@ -22,7 +22,6 @@ public class LicenseReader {
 
 	private final File licenseFile;
 	private String serverName;
-	private boolean valid = false;
 
 	public LicenseReader(String hostName, File licenseFile) {
 		this.licenseFile = licenseFile;
@@ -34,7 +33,6 @@ public class LicenseReader {
 
 	/** Reads the file, then refuses: no licence key is available to this build. */
 	public void validate() {
-		valid = false;
 		try {
 			Files.readAllBytes(licenseFile.toPath());
 			errorMessage = "ER0102#License refused: it cannot be verified by this build.";
@@ -44,6 +42,6 @@ public class LicenseReader {
 	}
 
 	public boolean isValid() {
-		return valid;
+		return false;
 	}
 }

@@ -1,6 +1,6 @@
 package local;
 
-import codec.Base64Encoder;
+import com.quadebex.common.util.ByteUtils;
 import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.HttpConnectionImpl;
 import com.quadebex.viewer.report.preview.UbiViewer;
@@ -255,11 +255,11 @@ public class FieldCollector {
 	}
 
 	private static String rowdim(UbiViewer viewer) {
-		return viewer == null || viewer.rowdim == null || viewer.rowdim.equals("") ? "^n" : viewer.rowdim;
+		return viewer == null ? "^n" : ByteUtils.orDefault(viewer.rowdim, "^n");
 	}
 
 	private static String coldim(UbiViewer viewer) {
-		return viewer == null || viewer.coldim == null || viewer.coldim.equals("") ? "^t" : viewer.coldim;
+		return viewer == null ? "^t" : ByteUtils.orDefault(viewer.coldim, "^t");
 	}
 
 	/** Records a failure in the viewer's lastError (the first failure of a run is kept first). */
@@ -289,13 +289,8 @@ public class FieldCollector {
 			Object v = map.get(name);
 			if (v instanceof String[][])
 				return toText(viewer, (String[][]) v);
-			if (v instanceof Vector) {
-				Vector rows = (Vector) v;
-				String[][] a = new String[rows.size()][];
-				for (int i = 0; i < a.length; i++)
-					a[i] = (String[]) rows.elementAt(i);
-				return toText(viewer, a);
-			}
+			if (v instanceof Vector)
+				return toText(viewer, (String[][]) ((Vector) v).toArray(new String[0][]));
 			if (v instanceof String)
 				return typedText(viewer, name, (String) v);
 			Object nx = map.get("nexacro_localdata");
@@ -363,7 +358,7 @@ public class FieldCollector {
 			if (rows[i] == null)
 				continue;
 			for (int k = 0; k < rows[i].length; k++)
-				buf.append(rows[i][k] == null ? "" : rows[i][k]).append(coldim);
+				buf.append(ByteUtils.nullToEmpty(rows[i][k])).append(coldim);
 		}
 		return buf.toString();
 	}
@@ -408,28 +403,23 @@ public class FieldCollector {
 		String sql = parts[0].replace("\b\b", "#");
 		Connection con = viewer.connection;
 		SqlParamParser conv = new SqlParamParser();
-		String coldim = coldim(viewer), rowdim = rowdim(viewer);
 		try (PreparedStatement ps = con.prepareStatement(sql)) {
 			int n = 1;
 			for (int i = 1; i + 1 < parts.length; i += 2) {
 				String type = parts[i];
 				ps.setObject(n++, conv.getValue(type, parts[i + 1].replace("\b\b", "#")));
 			}
-			StringBuffer buf = new StringBuffer();
+			ArrayList rows = new ArrayList();
 			try (ResultSet rs = ps.executeQuery()) {
 				int cols = rs.getMetaData().getColumnCount();
-				boolean first = true;
 				while (rs.next()) {
-					if (!first)
-						buf.append(rowdim);
-					first = false;
-					for (int c = 1; c <= cols; c++) {
-						String v = rs.getString(c);
-						buf.append(v == null ? "" : v).append(coldim);
-					}
+					String[] row = new String[cols];
+					for (int c = 1; c <= cols; c++)
+						row[c - 1] = rs.getString(c);
+					rows.add(row);
 				}
 			}
-			return buf.toString();
+			return toText(viewer, (String[][]) rows.toArray(new String[0][]));
 		}
 	}
 
@@ -437,7 +427,7 @@ public class FieldCollector {
 
 	private static String fetchServlet(UbiViewer viewer, ServletInfo info) {
 		try {
-			byte[] body = transport(viewer).post(info.getUrl(), "value=" + URLEncoder.encode(info.getValue() == null ? "" : info.getValue(), "UTF-8"));
+			byte[] body = transport(viewer).post(info.getUrl(), "value=" + URLEncoder.encode(ByteUtils.nullToEmpty(info.getValue()), "UTF-8"));
 			return new String(body, StandardCharsets.UTF_8);
 		} catch (IOException e) {
 			report(viewer, sqlIdOf(info), e.toString());
@@ -499,9 +489,8 @@ public class FieldCollector {
 	}
 
 	private static void param(StringBuffer body, String name, String value) throws IOException {
-		Base64Encoder enc = new Base64Encoder();
-		body.append('&').append(URLEncoder.encode(enc.encode(name.getBytes(StandardCharsets.US_ASCII)), "UTF-8"));
-		body.append('=').append(URLEncoder.encode(enc.encode((value == null ? "" : value).getBytes(StandardCharsets.UTF_8)), "UTF-8"));
+		body.append('&').append(URLEncoder.encode(ByteUtils.encode(name), "UTF-8"));
+		body.append('=').append(URLEncoder.encode(ByteUtils.encode(ByteUtils.nullToEmpty(value)), "UTF-8"));
 	}
 
 	private static void readFrames(UbiViewer viewer, byte[] data, Hashtable results) throws IOException {
@@ -513,14 +502,16 @@ public class FieldCollector {
 		String row = null;
 		int blobs = 0;
 		int tag;
-		while ((tag = in.read()) != -1) {
+		do {
+			tag = in.read();
 			if (tag != 2 && row != null) {
 				if (rows.length() > 0)
 					rows.append(rowdim);
 				rows.append(row);
 				row = null;
 			}
-			if (tag == 0) {
+			// 0 ends a dataset, -1 (the end of the reply) the last one
+			if (tag <= 0) {
 				if (sqlid != null)
 					results.put(sqlid, rows.toString());
 				sqlid = null;
@@ -544,14 +535,7 @@ public class FieldCollector {
 					row = cells.substring(coldim.length(), at + coldim.length()) + file.getAbsolutePath()
 							+ cells.substring(at + coldim.length() + name.length());
 			}
-		}
-		if (row != null) {
-			if (rows.length() > 0)
-				rows.append(rowdim);
-			rows.append(row);
-		}
-		if (sqlid != null)
-			results.put(sqlid, rows.toString());
+		} while (tag != -1);
 	}
 
 	private static byte[] inflate(byte[] data, int from) throws IOException {

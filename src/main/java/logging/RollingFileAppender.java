@@ -11,11 +11,6 @@ public class RollingFileAppender extends org.apache.log4j.RollingFileAppender {
 		super(layout, file);
 	}
 
-	/** The number of old files kept (log4j's maxBackupIndex). */
-	public void setMaxBackupCount(int count) {
-		setMaxBackupIndex(count);
-	}
-
 	/** The file is already open, so it is reopened for the encoding to apply. */
 	@Override
 	public void setEncoding(String encoding) {

@@ -3,7 +3,6 @@ package runtime;
 import builder.FormBuilder;
 import form.ExportContext;
 import form.ParamSource;
-import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 
@@ -33,10 +32,6 @@ public class RuntimeGenerator {
 
 	public void setSource(String source) {
 		this.source = source;
-	}
-
-	public String getSource() {
-		return source;
 	}
 
 	/**

@@ -285,14 +285,9 @@ public class ScriptParser {
 		throw new IllegalArgumentException("script: unknown function " + fn + "/" + v.length);
 	}
 
-	private String rowdim() {
-		String d = context.viewer == null ? null : context.viewer.rowdim;
-		return d == null || d.equals("") ? "^n" : d;
-	}
-
-	private String coldim() {
-		String d = context.viewer == null ? null : context.viewer.coldim;
-		return d == null || d.equals("") ? "^t" : d;
+	/** The rows of a group split at the viewer's rowdim and coldim (FieldGroup defaults them). */
+	private String[][] groupRows(FieldGroup g) {
+		return context.viewer == null ? g.getRows(null, null) : g.getRows(context.viewer.rowdim, context.viewer.coldim);
 	}
 
 	/** The rows of the first field group of a dbinfo (or of a global/marker of that name) that has data. */
@@ -303,12 +298,13 @@ public class ScriptParser {
 		for (int t = 0; t < tables.size(); t++) {
 			for (Enumeration e = ((Hashtable) tables.elementAt(t)).elements(); e.hasMoreElements();) {
 				FieldGroup g = (FieldGroup) e.nextElement();
-				if (g.getRows(rowdim(), coldim()) != null)
-					return g.getRows(rowdim(), coldim());
+				String[][] rows = groupRows(g);
+				if (rows != null)
+					return rows;
 			}
 		}
 		FieldGroup g = single(name);
-		return g == null ? null : g.getRows(rowdim(), coldim());
+		return g == null ? null : groupRows(g);
 	}
 
 	private FieldGroup single(String name) {
@@ -339,7 +335,7 @@ public class ScriptParser {
 
 	/** The value of a single-value group: its first value. */
 	private String valueOf(FieldGroup g) {
-		String[][] rows = g.getRows(rowdim(), coldim());
+		String[][] rows = groupRows(g);
 		if (rows == null)
 			return "";
 		return rows.length > 0 && rows[0].length > 0 ? rows[0][0] : "";

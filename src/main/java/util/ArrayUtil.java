@@ -4,17 +4,13 @@ import java.util.List;
 
 import com.quadebex.common.util.ListUtil;
 
-/** Grid edges: the distinct values in ascending order (both names give the same list). */
+/** Grid edges: the distinct values in ascending order. */
 public final class ArrayUtil {
 
 	private ArrayUtil() {
 	}
 
 	public static List uniqueValues(int[] values) {
-		return ListUtil.toList(values);
-	}
-
-	public static List asList(int[] values) {
 		return ListUtil.toList(values);
 	}
 }

@@ -1,6 +1,5 @@
 package com.quadebex.common.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,9 +24,7 @@ public class DefaultHttpConnection implements HttpConnectionImpl {
 				throw new IOException("HTTP " + status + " from " + url);
 			}
 			try (InputStream in = con.getInputStream()) {
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				in.transferTo(buf);
-				return buf.toByteArray();
+				return in.readAllBytes();
 			}
 		} finally {
 			con.disconnect();
