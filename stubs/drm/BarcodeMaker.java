@@ -7,10 +7,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 public class BarcodeMaker {
 
-	private final UbiViewer viewer;
-
 	public BarcodeMaker(UbiViewer viewer) {
-		this.viewer = viewer;
 	}
 
 	/** Prepares the DRM barcodes for pages up to lastPage; always succeeds here. */

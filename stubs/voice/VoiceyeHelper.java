@@ -6,15 +6,10 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 public class VoiceyeHelper {
 
-	private final UbiViewer viewer;
-	private Object content;
-
 	public VoiceyeHelper(UbiViewer viewer) {
-		this.viewer = viewer;
 	}
 
 	/** Receives the loaded document's content; the real add-on would prepare its codes from it. */
 	public void prepare(Object content) {
-		this.content = content;
 	}
 }

@@ -21,11 +21,6 @@ public class HtmlElement {
 		this.element = element;
 	}
 
-	/** The jsoup element behind this view. */
-	public final Element getElement() {
-		return element;
-	}
-
 	/**
 	 * The child nodes in document order: HtmlElement for elements, HtmlTextNode for text.
 	 * Comments and other node kinds are left out.

@@ -27,10 +27,8 @@ abstract class BaseLineBreaker {
 	private int position = 0;
 	private boolean modified = false;
 
-	/** Whether the last line ended at a hard break or at the end of the text. */
-	boolean hardBreak;
 	/** Width of the last line without trailing spaces and line breaks. */
-	double width;
+	double lineWidth;
 
 	BaseLineBreaker(Object owner, char[] chars, int count, double[] advances, boolean justifyWords, boolean justifyLetters) {
 		this.owner = owner;
@@ -58,11 +56,14 @@ abstract class BaseLineBreaker {
 		return w;
 	}
 
+	/** Records whether the line just broken ended at a hard break or at the end of the text. */
+	abstract void lineEnded(boolean hardBreak);
+
 	/**
 	 * Puts the next line into range as [range[0], range[1]) and returns true, or returns false
-	 * when the text is used up.
+	 * when the text is used up. The block is the one the breaker was made for.
 	 */
-	final boolean next(int lineWidth, int[] range) {
+	final boolean nextLine(Object block, int width, int[] range) {
 		if (position >= count) return false;
 		int start = position;
 		int end = -1;
@@ -82,7 +83,7 @@ abstract class BaseLineBreaker {
 				modified = true;
 			}
 			double a = advances[i];
-			if (c != ' ' && i > start && w + a > lineWidth) {
+			if (c != ' ' && i > start && w + a > width) {
 				end = lastBreak > start ? lastBreak : i;
 				break;
 			}
@@ -96,29 +97,29 @@ abstract class BaseLineBreaker {
 		int trimmed = end;
 		while (trimmed > start && (chars[trimmed - 1] == ' ' || chars[trimmed - 1] == '\n' || chars[trimmed - 1] == '\r')) trimmed--;
 		double natural = measure(start, trimmed);
-		if (!hard && natural < lineWidth && trimmed > start) {
-			double extra = lineWidth - natural;
+		if (!hard && natural < width && trimmed > start) {
+			double extra = width - natural;
 			if (justifyWords) {
 				int spaces = 0;
 				for (int i = start; i < trimmed; i++) if (chars[i] == ' ') spaces++;
 				if (spaces > 0) {
 					for (int i = start; i < trimmed; i++) if (chars[i] == ' ') setWidth(i, advances[i] + extra / spaces);
-					natural = lineWidth;
+					natural = width;
 				}
 			} else if (justifyLetters && trimmed - start > 1) {
 				int gaps = trimmed - start - 1;
 				for (int i = start; i < trimmed - 1; i++) setWidth(i, advances[i] + extra / gaps);
-				natural = lineWidth;
+				natural = width;
 			}
 		}
-		this.hardBreak = hard;
-		this.width = natural;
+		lineEnded(hard);
+		this.lineWidth = natural;
 		range[0] = start;
 		range[1] = end;
 		position = end;
 		if (modified) {
 			synchronized (SNAPSHOTS) {
-				SNAPSHOTS.put(owner, new double[][] { this.natural, (double[]) advances.clone() });
+				SNAPSHOTS.put(this.owner, new double[][] { this.natural, (double[]) advances.clone() });
 			}
 		}
 		return true;

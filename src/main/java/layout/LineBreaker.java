@@ -7,8 +7,6 @@ class LineBreaker extends BaseLineBreaker {
 
 	/** The last line ended at a hard break or at the end of the text. */
 	boolean endsWithBreak;
-	/** Width of the last line. */
-	double lineWidth;
 
 	private final TextLayout2 layout;
 
@@ -21,13 +19,9 @@ class LineBreaker extends BaseLineBreaker {
 		this.layout = layout;
 	}
 
-	final boolean nextLine(TextLayout2 owner, int width, int[] range) {
-		boolean more = next(width, range);
-		if (more) {
-			endsWithBreak = hardBreak;
-			lineWidth = this.width;
-		}
-		return more;
+	@Override
+	void lineEnded(boolean hardBreak) {
+		endsWithBreak = hardBreak;
 	}
 
 	@Override

@@ -9,8 +9,6 @@ class LineBreaker2 extends BaseLineBreaker {
 
 	/** The last line ended at a hard break or at the end of the text. */
 	boolean lineBound;
-	/** Width of the last line. */
-	double lineWidth;
 
 	private final TextBlock block;
 	private final int fontSize;
@@ -28,13 +26,9 @@ class LineBreaker2 extends BaseLineBreaker {
 		this.metrics = metrics;
 	}
 
-	final boolean nextLine(TextBlock owner, int width, int[] range) {
-		boolean more = next(width, range);
-		if (more) {
-			lineBound = hardBreak;
-			lineWidth = this.width;
-		}
-		return more;
+	@Override
+	void lineEnded(boolean hardBreak) {
+		lineBound = hardBreak;
 	}
 
 	@Override

@@ -55,20 +55,9 @@ public final class StreamCodec {
 
 	/** Inflates the zlib-deflated file src into destPath. */
 	public static void decompress(File src, String destPath) throws IOException {
-		InputStream in = new InflaterInputStream(new FileInputStream(src));
-		try {
-			OutputStream out = new BufferedOutputStream(new FileOutputStream(destPath));
-			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-			} finally {
-				out.close();
-			}
-		} finally {
-			in.close();
+		try (InputStream in = new InflaterInputStream(new FileInputStream(src));
+				OutputStream out = new BufferedOutputStream(new FileOutputStream(destPath))) {
+			in.transferTo(out);
 		}
 	}
 
@@ -96,14 +85,9 @@ public final class StreamCodec {
 	}
 
 	private static byte[] readFully(InputStream is, int len) throws IOException {
-		byte[] b = new byte[len];
-		int off = 0;
-		while (off < len) {
-			int n = is.read(b, off, len - off);
-			if (n == -1) {
-				throw new EOFException();
-			}
-			off += n;
+		byte[] b = is.readNBytes(len);
+		if (b.length < len) {
+			throw new EOFException();
 		}
 		return b;
 	}

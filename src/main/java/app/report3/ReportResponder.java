@@ -215,7 +215,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 					
 					exportFileSeq = "" + nextUnique();
 		    		
-		    		String searchKey = "\u001b[\u001dEXPORTSEQ\u001b]\u001d";
+		    		String searchKey = paramKey("EXPORTSEQ");
 		    		int startIndex = sb.indexOf(searchKey);
 		    		if (startIndex < 0) { appendParam(sb, "EXPORTSEQ", ""); startIndex = sb.indexOf(searchKey); } // no exportseq param sent
 		    		int start = startIndex;
@@ -902,7 +902,13 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 	
 	private void appendParam(StringBuffer sb, String key, String value)
 	{
-		sb.append("\u001b[\u001d").append(key).append("\u001b]\u001d").append(value);
+		sb.append(paramKey(key)).append(value);
+	}
+
+	/** The key with the markers that open and close it in the request data. */
+	private static String paramKey(String key)
+	{
+		return "\u001b[\u001d" + key + "\u001b]\u001d";
 	}
 	
 	private static synchronized long nextUnique() {

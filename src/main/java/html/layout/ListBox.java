@@ -12,7 +12,6 @@ import java.util.ArrayList;
  * across areas; drawing resumes at firstRow like FlowBox rows.
  */
 class ListBox extends LayoutNode {
-   final HtmlLayout context;
    /** Width of the marker column. */
    private int indent = 24;
    private ArrayList markers = new ArrayList();
@@ -21,7 +20,6 @@ class ListBox extends LayoutNode {
 
    ListBox(HtmlLayout c) {
       super(c);
-      this.context = c;
    }
 
    public final void layout(HtmlElement list, int windowWidth) {

@@ -410,8 +410,11 @@ public class SqlParamParser implements ExportCallback{
                     pos1 = sql.indexOf("'", start);
                     pos2 = sql.indexOf("/*", start);
                     // hints (/*+ ... */) are kept; a comment after a hint is still found
-                    while (pos2 >= 0 && pos2 == sql.indexOf("/*+", pos2))
-                        pos2 = sql.indexOf("*/", pos2 + 3) < 0 ? -1 : sql.indexOf("/*", sql.indexOf("*/", pos2 + 3) + 2);
+                    while (pos2 >= 0 && sql.startsWith("/*+", pos2))
+                    {
+                        int hintEnd = sql.indexOf("*/", pos2 + 3);
+                        pos2 = hintEnd < 0 ? -1 : sql.indexOf("/*", hintEnd + 2);
+                    }
                     pos3 = sql.indexOf("--", start);
 
                     i = -1;

@@ -5,7 +5,7 @@
 // where <root> is the system property "S3ClientUtil.root" (default: <java.io.tmpdir>/s3-standin).
 // doesBucketExist is true only when <root>/<bucketName> exists, so create that folder to turn S3 on.
 // Keys are '/'-separated; a leading '/' is ignored, so "/results/a" and "results/a" name one object.
-// The access and secret keys are kept but not checked.
+// The access and secret keys are not checked.
 package com.quadebex.common.aws;
 
 import java.io.File;
@@ -17,23 +17,14 @@ public class S3ClientUtil {
 
 	public static final String ROOT_PROPERTY = "S3ClientUtil.root";
 
-	private final String accessKey;
-	private final String secretKey;
 	private final File root;
 
 	public S3ClientUtil(String accessKey, String secretKey) {
-		this.accessKey = accessKey;
-		this.secretKey = secretKey;
 		String dir = System.getProperty(ROOT_PROPERTY);
 		if (dir == null || dir.trim().length() == 0) {
 			dir = System.getProperty("java.io.tmpdir") + File.separator + "s3-standin";
 		}
 		this.root = new File(dir.trim());
-	}
-
-	/** The local folder that holds the buckets. */
-	public File getRoot() {
-		return root;
 	}
 
 	public boolean doesBucketExist(String bucketName) {

@@ -23,7 +23,6 @@ class LoggerOutputStream extends OutputStream {
     private static final ThreadLocal<Boolean> IN_LOGGER = new ThreadLocal<Boolean>();
 
     private final ServiceLogger owner;
-    private final Logger logger;
     private final boolean isError;
     private final PrintStream console;
     private final ByteArrayOutputStream line = new ByteArrayOutputStream(256);
@@ -31,12 +30,11 @@ class LoggerOutputStream extends OutputStream {
 
     /**
      * @param owner 로그를 기록하는 ServiceLogger
-     * @param logger owner의 로거
+     * @param logger owner의 로거 (owner가 이 로거로 기록하므로 따로 쓰지 않는다)
      * @param isError true면 System.err, false면 System.out을 대신한다.
      */
     LoggerOutputStream(ServiceLogger owner, Logger logger, boolean isError) {
         this.owner = owner;
-        this.logger = logger;
         this.isError = isError;
         this.console = new PrintStream(new FileOutputStream(isError ? FileDescriptor.err : FileDescriptor.out), true);
     }
@@ -109,14 +107,10 @@ class LoggerOutputStream extends OutputStream {
         }
         IN_LOGGER.set(Boolean.TRUE);
         try {
-            if (owner != null) {
-                if (isError) {
-                    owner.error(text);
-                } else {
-                    owner.info(text);
-                }
+            if (isError) {
+                owner.error(text);
             } else {
-                logger.info(text);
+                owner.info(text);
             }
         } catch (RuntimeException e) {
             console.println(text);
