@@ -3476,7 +3476,7 @@ public class UbiViewer implements ExportCallback {
 	 * @return
 	 */
 	public final boolean sendSvgPage(OutputStream os, String xmlName, String infoName, int pageNum) {
-		// Unlike sendGzipUrf, the page here is read as plain UTF-8 XML, not gzip.
+		// The page is read as plain UTF-8 XML, or gunzipped when its segment is a gzip member.
 		lastError = "";
 		File fileXml = new File(xmlName);
 		if (!fileXml.exists()) {
