@@ -28,10 +28,6 @@ public class MultiDataCell extends ReportElement {
 		return (ElementList) lists.elementAt(i);
 	}
 
-	public void addList(ElementList list) {
-		lists.addElement(list);
-	}
-
 	public Object clone() {
 		MultiDataCell copy = (MultiDataCell) super.clone();
 		copy.lists = new Vector();

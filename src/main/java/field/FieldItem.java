@@ -35,10 +35,6 @@ public class FieldItem implements Cloneable {
 		return column;
 	}
 
-	public void setColumn(int column) {
-		this.column = column;
-	}
-
 	public String getType() {
 		return type;
 	}

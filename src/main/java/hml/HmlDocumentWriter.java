@@ -13,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import text.StringUtil;
@@ -20,10 +21,11 @@ import text.StringUtil;
 /**
  * Writes an HWPML (.hml) document: page size and the top, left, bottom, right margins in points.
  * Each page's text becomes paragraphs laid out as HwpDocumentWriter.layoutLines does, every page
- * after the first starting with a page break. Lines and rectangles become drawing objects (LINE /
- * RECTANGLE) placed on the paper where they were drawn, behind the text, anchored in the page's first
- * paragraph, as HwpDocumentWriter places them. A path ending in ".hwp" writes a binary HWP file
- * through HwpDocumentWriter instead.
+ * after the first starting with a page break. Lines, rectangles and ovals become drawing objects
+ * (LINE / RECTANGLE / ELLIPSE) and images pictures (PICTURE, the PNG data in the document's bin data
+ * storage, base64), placed on the paper where they were drawn, behind the text, anchored in the
+ * page's first paragraph, as HwpDocumentWriter places them. A path ending in ".hwp" writes a binary
+ * HWP file through HwpDocumentWriter instead.
  */
 public class HmlDocumentWriter {
 	/** HWPUNIT per point (1/7200 inch). */
@@ -42,6 +44,8 @@ public class HmlDocumentWriter {
 	private final List<String> fonts = new ArrayList<String>();
 	/** Character shapes as "size/bold/italic/colour/font". Shape 0 is 10pt black. */
 	private final List<String> charShapes = new ArrayList<String>();
+	/** The PNG data of the pictures; BinData id n is the n-th. */
+	private final List<byte[]> images = new ArrayList<byte[]>();
 	private int pages;
 
 	public HmlDocumentWriter(String path, int pageWidth, int pageHeight, int marginTop, int marginLeft,
@@ -103,7 +107,7 @@ public class HmlDocumentWriter {
 
 	/**
 	 * One paragraph; the first of the document carries the section and column definitions. It holds
-	 * the drawing objects of the lines and rectangles in shapes (may be null).
+	 * the drawing objects of the items in shapes (may be null).
 	 */
 	private void paragraph(String text, Item style, boolean pageBreak, boolean first, List<Item> shapes) {
 		int shape = style == null ? 0 : charShape(style);
@@ -149,9 +153,10 @@ public class HmlDocumentWriter {
 	}
 
 	/**
-	 * A LINE or RECTANGLE for the item: placed on the paper at the item's place (points to HWPUNIT),
-	 * behind the text, in drawing order; its line colour, width and dash; a filled rectangle has a
-	 * brush of its colour and no outline.
+	 * A LINE, RECTANGLE, ELLIPSE or PICTURE for the item: placed on the paper at the item's place
+	 * (points to HWPUNIT), behind the text, in drawing order; its line colour, width and dash; a
+	 * filled rectangle or ellipse has a brush of its colour and no outline; a picture shows the
+	 * item's image (PNG), without border.
 	 */
 	private void drawing(Item it, int z) {
 		boolean line = it.kind == Item.LINE;
@@ -164,9 +169,14 @@ public class HmlDocumentWriter {
 			body.append("<LINE EndX=\"").append(Math.round((it.x2 - x) * UNIT)).append("\" EndY=\"").append(Math.round((it.y2 - y) * UNIT))
 					.append("\" IsReverseHV=\"").append(it.x > it.x2 || it.y > it.y2).append("\" StartX=\"").append(Math.round((it.x - x) * UNIT))
 					.append("\" StartY=\"").append(Math.round((it.y - y) * UNIT)).append("\">");
-		} else {
+		} else if (it.kind == Item.RECT) {
 			body.append("<RECTANGLE Ratio=\"0\" X0=\"0\" X1=\"").append(w).append("\" X2=\"").append(w).append("\" X3=\"0\" Y0=\"0\" Y1=\"0\" Y2=\"")
 					.append(h).append("\" Y3=\"").append(h).append("\">");
+		} else if (it.kind == Item.OVAL) {
+			body.append("<ELLIPSE Axis1X=\"").append(w).append("\" Axis1Y=\"").append(h / 2).append("\" Axis2X=\"").append(w / 2)
+					.append("\" Axis2Y=\"0\" CenterX=\"").append(w / 2).append("\" CenterY=\"").append(h / 2).append("\">");
+		} else {
+			body.append("<PICTURE Reverse=\"false\">");
 		}
 		body.append("<SHAPEOBJECT Lock=\"false\" NumberingType=\"Figure\" TextFlow=\"BothSides\" TextWrap=\"BehindText\" ZOrder=\"")
 				.append(z).append("\"><SIZE Height=\"").append(h).append("\" HeightRelTo=\"Absolute\" Protect=\"").append(!objectSelectable)
@@ -183,16 +193,24 @@ public class HmlDocumentWriter {
 			body.append('<').append(m).append(" E1=\"1\" E2=\"0\" E3=\"0\" E4=\"0\" E5=\"1\" E6=\"0\"/>");
 		}
 		body.append("</RENDERINGINFO></SHAPECOMPONENT>");
-		body.append("<DRAWINGOBJECT><LINESHAPE Alpha=\"0\" Color=\"").append(HwpDocumentWriter.bgr(it.color))
+		body.append(it.kind == Item.IMAGE ? "" : "<DRAWINGOBJECT>").append("<LINESHAPE Alpha=\"0\" Color=\"").append(HwpDocumentWriter.bgr(it.color))
 				.append("\" EndCap=\"Flat\" HeadSize=\"MediumMedium\" HeadStyle=\"Normal\" OutlineStyle=\"Normal\" Style=\"")
 				.append(it.color == null ? "None" : it.dashed ? "Dash" : "Solid")
 				.append("\" TailSize=\"MediumMedium\" TailStyle=\"Normal\" Width=\"")
 				.append(it.color == null ? 0 : Math.max(1, Math.round(it.lineWidth * UNIT))).append("\"/>");
+		if (it.kind == Item.IMAGE) {
+			images.add(it.png());
+			body.append("<IMAGERECT X0=\"0\" X1=\"").append(w).append("\" X2=\"").append(w).append("\" X3=\"0\" Y0=\"0\" Y1=\"0\" Y2=\"")
+					.append(h).append("\" Y3=\"").append(h).append("\"/><IMAGECLIP Bottom=\"").append(h).append("\" Left=\"0\" Right=\"")
+					.append(w).append("\" Top=\"0\"/><INSIDEMARGIN Bottom=\"0\" Left=\"0\" Right=\"0\" Top=\"0\"/><IMAGE Alpha=\"0\" BinItem=\"")
+					.append(images.size()).append("\" Bright=\"0\" Contrast=\"0\" Effect=\"RealPic\"/></PICTURE>");
+			return;
+		}
 		if (!line && it.fill != null) {
 			body.append("<FILLBRUSH><WINDOWBRUSH Alpha=\"0\" FaceColor=\"").append(HwpDocumentWriter.bgr(it.fill)).append("\" HatchColor=\"0\"/></FILLBRUSH>");
 		}
 		body.append("<SHADOW Alpha=\"0\" Color=\"12895428\" OffsetX=\"283\" OffsetY=\"283\" Type=\"None\"/></DRAWINGOBJECT>");
-		body.append(line ? "</LINE>" : "</RECTANGLE>");
+		body.append(line ? "</LINE>" : it.kind == Item.RECT ? "</RECTANGLE>" : "</ELLIPSE>");
 	}
 
 	private int charShape(Item it) {
@@ -220,7 +238,15 @@ public class HmlDocumentWriter {
 		StringBuilder h = new StringBuilder();
 		h.append("<HEAD SecCnt=\"1\"><DOCSUMMARY><TITLE></TITLE></DOCSUMMARY>")
 				.append("<DOCSETTING><BEGINNUMBER Endnote=\"1\" Equation=\"1\" Footnote=\"1\" Page=\"1\" Picture=\"1\" Table=\"1\"/>")
-				.append("<CARETPOS List=\"0\" Para=\"0\" Pos=\"0\"/></DOCSETTING>\n<MAPPINGTABLE><FACENAMELIST>");
+				.append("<CARETPOS List=\"0\" Para=\"0\" Pos=\"0\"/></DOCSETTING>\n<MAPPINGTABLE>");
+		if (!images.isEmpty()) {
+			h.append("<BINDATALIST Count=\"").append(images.size()).append("\">");
+			for (int i = 1; i <= images.size(); i++) {
+				h.append("<BINITEM BinData=\"").append(i).append("\" Format=\"png\" Type=\"Embedding\"/>");
+			}
+			h.append("</BINDATALIST>");
+		}
+		h.append("<FACENAMELIST>");
 		for (String lang : LANGS) {
 			h.append("<FONTFACE Count=\"").append(fonts.size()).append("\" Lang=\"").append(lang).append("\">");
 			for (int i = 0; i < fonts.size(); i++) {
@@ -289,7 +315,16 @@ public class HmlDocumentWriter {
 			out.write("<BODY><SECTION Id=\"0\">\n");
 			out.write(def);
 			out.write(rest);
-			out.write("</SECTION></BODY><TAIL></TAIL></HWPML>\n");
+			out.write("</SECTION></BODY><TAIL>");
+			if (!images.isEmpty()) {
+				out.write("<BINDATASTORAGE>");
+				for (int i = 0; i < images.size(); i++) {
+					out.write("<BINDATA Compress=\"false\" Encoding=\"Base64\" Id=\"" + (i + 1) + "\" Size=\"" + images.get(i).length + "\">"
+							+ Base64.getEncoder().encodeToString(images.get(i)) + "</BINDATA>");
+				}
+				out.write("</BINDATASTORAGE>");
+			}
+			out.write("</TAIL></HWPML>\n");
 		}
 	}
 }

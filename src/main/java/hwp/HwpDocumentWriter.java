@@ -27,7 +27,9 @@ import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.TextFlowMethod;
 import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.TextHorzArrange;
 import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.VertRelTo;
 import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.gso.WidthCriterion;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlEllipse;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlPicture;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlRectangle;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControl;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControlType;
@@ -39,14 +41,20 @@ import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.Lin
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.LineType;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.lineinfo.OutlineStyle;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.shadowinfo.ShadowType;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentEllipse;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentPicture;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponenteach.ShapeComponentRectangle;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PageDef;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PaperDirection;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.Paragraph;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.header.ParaHeader;
 import kr.dogfoot.hwplib.object.bodytext.paragraph.lineseg.LineSegItem;
+import kr.dogfoot.hwplib.object.docinfo.BinData;
 import kr.dogfoot.hwplib.object.docinfo.CharShape;
+import kr.dogfoot.hwplib.object.docinfo.bindata.BinDataCompress;
+import kr.dogfoot.hwplib.object.docinfo.bindata.BinDataState;
+import kr.dogfoot.hwplib.object.docinfo.bindata.BinDataType;
 import kr.dogfoot.hwplib.object.docinfo.borderfill.fillinfo.PatternFill;
 import kr.dogfoot.hwplib.object.docinfo.borderfill.fillinfo.PatternType;
 import kr.dogfoot.hwplib.tool.blankfilemaker.BlankFileMaker;
@@ -56,9 +64,10 @@ import kr.dogfoot.hwplib.writer.HWPWriter;
  * Writes an HWP file over hwplib: page size, printable size and left/top margin in points. Each
  * page's text becomes paragraphs, one per line of text as drawn (top to bottom, left to right),
  * indented and spaced from the page's top-left so the page keeps its shape; every page after the
- * first starts with a page break. Lines and rectangles become drawing objects (line / rectangle
- * controls) placed on the paper where they were drawn, behind the text, anchored in the page's first
- * paragraph; ovals and images are not carried into HWP.
+ * first starts with a page break. Lines, rectangles and ovals become drawing objects (line /
+ * rectangle / ellipse controls) and images pictures (picture controls of PNG data embedded in the
+ * file), placed on the paper where they were drawn, behind the text, anchored in the page's first
+ * paragraph.
  */
 public class HwpDocumentWriter {
 	/** HWPUNIT per point (1/7200 inch). */
@@ -143,11 +152,11 @@ public class HwpDocumentWriter {
 		}
 	}
 
-	/** The items of a page that become drawing objects: its lines and rectangles, in drawing order. */
+	/** The items of a page that become drawing objects: its lines, rectangles, ovals and images, in drawing order. */
 	public static List<Item> drawings(List<Item> items) {
 		List<Item> shapes = new ArrayList<Item>();
 		for (Item it : items) {
-			if (it.kind == Item.LINE || it.kind == Item.RECT) {
+			if (it.kind != Item.TEXT) {
 				shapes.add(it);
 			}
 		}
@@ -203,7 +212,7 @@ public class HwpDocumentWriter {
 
 	/**
 	 * A paragraph of the text, starting a new page when pageBreak is set, holding the drawing
-	 * objects of the lines and rectangles in shapes (may be null).
+	 * objects of the items in shapes (may be null).
 	 */
 	private void paragraph(String text, Item style, boolean pageBreak, List<Item> shapes) {
 		int objects = shapes == null ? 0 : shapes.size();
@@ -252,13 +261,15 @@ public class HwpDocumentWriter {
 	}
 
 	/**
-	 * Adds a line or rectangle control for the item: placed on the paper at the item's place
-	 * (points to HWPUNIT), behind the text, in drawing order; its line colour, width and dash; a
-	 * filled rectangle has a pattern fill of its colour and no outline.
+	 * Adds a line, rectangle, ellipse or picture control for the item: placed on the paper at the
+	 * item's place (points to HWPUNIT), behind the text, in drawing order; its line colour, width and
+	 * dash; a filled rectangle or ellipse has a pattern fill of its colour and no outline; a picture
+	 * shows the item's image, embedded as PNG.
 	 */
 	private void drawing(Paragraph p, Item it, int z) {
 		boolean line = it.kind == Item.LINE;
-		GsoControl gso = p.addNewGsoControl(line ? GsoControlType.Line : GsoControlType.Rectangle);
+		GsoControl gso = p.addNewGsoControl(line ? GsoControlType.Line : it.kind == Item.RECT ? GsoControlType.Rectangle
+				: it.kind == Item.OVAL ? GsoControlType.Ellipse : GsoControlType.Picture);
 		Rectangle2D box = it.bounds();
 		double x = box.getX(), y = box.getY();
 		int w = (int) Math.round(box.getWidth() * UNIT);
@@ -305,6 +316,10 @@ public class HwpDocumentWriter {
 		sc.setRotateXCenter(w / 2);
 		sc.setRotateYCenter(hgt / 2);
 		sc.setMatrixsNormal();
+		if (it.kind == Item.IMAGE) {
+			picture(((ControlPicture) gso).getShapeComponentPicture(), it, w, hgt);
+			return;
+		}
 		sc.createLineInfo();
 		LineInfo li = sc.getLineInfo();
 		li.getProperty().setLineType(it.color == null ? LineType.None : it.dashed ? LineType.Dash : LineType.Solid);
@@ -340,6 +355,14 @@ public class HwpDocumentWriter {
 			l.setEndX((int) Math.round((it.x2 - x) * UNIT));
 			l.setEndY((int) Math.round((it.y2 - y) * UNIT));
 			l.setStartedRightOrBottom(it.x > it.x2 || it.y > it.y2);
+		} else if (it.kind == Item.OVAL) {
+			ShapeComponentEllipse e = ((ControlEllipse) gso).getShapeComponentEllipse();
+			e.setCenterX(w / 2);
+			e.setCenterY(hgt / 2);
+			e.setAxis1X(w);
+			e.setAxis1Y(hgt / 2);
+			e.setAxis2X(w / 2);
+			e.setAxis2Y(0);
 		} else {
 			ShapeComponentRectangle r = ((ControlRectangle) gso).getShapeComponentRectangle();
 			r.setRoundRate((byte) 0);
@@ -352,6 +375,30 @@ public class HwpDocumentWriter {
 			r.setX4(0);
 			r.setY4(hgt);
 		}
+	}
+
+	/**
+	 * A picture of the item's image over the whole w x hgt box (HWPUNIT), without border: the image
+	 * as PNG in a BinData entry of the document (stream BINxxxx.png).
+	 */
+	private void picture(ShapeComponentPicture pic, Item it, int w, int hgt) {
+		BinData bin = file.getDocInfo().addNewBinData();
+		int id = file.getDocInfo().getBinDataList().size();
+		bin.getProperty().setType(BinDataType.Embedding);
+		bin.getProperty().setCompress(BinDataCompress.ByStorageDefault);
+		bin.getProperty().setState(BinDataState.NotAccess);
+		bin.setBinDataID(id);
+		bin.setExtensionForEmbedding("png");
+		file.getBinData().addNewEmbeddedBinaryData(String.format("BIN%04X.png", id), it.png(), BinDataCompress.ByStorageDefault);
+		pic.getRightTop().setX(w);
+		pic.getRightBottom().setX(w);
+		pic.getRightBottom().setY(hgt);
+		pic.getLeftBottom().setY(hgt);
+		pic.setRightAfterCutting(w);
+		pic.setBottomAfterCutting(hgt);
+		pic.getPictureInfo().setBinItemID(id);
+		pic.setImageWidth(w);
+		pic.setImageHeight(hgt);
 	}
 
 	/** HWP's colour value (0x00BBGGRR); null is black. */

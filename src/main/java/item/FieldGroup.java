@@ -36,15 +36,6 @@ public class FieldGroup implements Cloneable {
 		this.name = name;
 	}
 
-	/** Name of the dbinfo that feeds this group; "" for globals and markers. */
-	public String getDbName() {
-		return dbName;
-	}
-
-	public void setDbName(String dbName) {
-		this.dbName = dbName;
-	}
-
 	/** The fields of the group (FieldItem), in column order. */
 	public Vector getFields() {
 		return fields;

@@ -131,10 +131,6 @@ public class PrintSettings implements Cloneable {
 		return printOptions;
 	}
 
-	public void setPrintOptions(String printOptions) {
-		this.printOptions = printOptions;
-	}
-
 	public Object clone() {
 		try {
 			return super.clone();

@@ -111,10 +111,6 @@ public class RowBand implements Cloneable {
 		return (RowBand) subBands.elementAt(i);
 	}
 
-	public void addSubBand(RowBand band) {
-		subBands.addElement(band);
-	}
-
 	public Object clone() {
 		try {
 			RowBand copy = (RowBand) super.clone();

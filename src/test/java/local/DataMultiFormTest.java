@@ -29,19 +29,20 @@ class DataMultiFormTest {
 	void twoFormsAndARepeatedFormIntoOnePdf() throws Exception {
 		DataFixture.writeForm(dir, "a.jrf", form("alpha", 1));
 		DataFixture.writeForm(dir, "b.jrf", form("beta", 2));
-		UbiViewer v = DataFixture.viewer(dir, "a.jrf,b.jrf", "who#all#who.2#second");
+		UbiViewer v = DataFixture.viewer(dir, "a.jrf,b.jrf", "who#all#who.1#first");
 		assertTrue(v.loadReport(), v.getLastError());
 		String[] pages = DataFixture.pdfPages(dir.resolve("out.pdf"));
 		String all = flat(pages);
-		assertTrue(all.contains("alphaforall") && all.contains("alpha1") && all.contains("betaforsecond") && all.contains("beta2"), all);
+		assertTrue(all.contains("alphaforfirst") && all.contains("alpha1") && all.contains("betaforall") && all.contains("beta2"), all);
 
-		v = DataFixture.viewer(dir, "b.jrf", "who.1#one#who.2#two#who.3#three");
+		v = DataFixture.viewer(dir, "b.jrf", "who#all#who.2#two");
 		v.isMultiReport = true;
 		v.multiCount = 3;
 		assertTrue(v.loadReport(), v.getLastError());
 		String[] repeated = DataFixture.pdfPages(dir.resolve("out.pdf"));
 		all = flat(repeated);
-		assertTrue(all.contains("betaforone") && all.contains("betafortwo") && all.contains("betaforthree"), all);
+		// name.N goes to form N alone: the third form takes the plain value again.
+		assertTrue(all.matches(".*betaforall.*betafortwo.*betaforall.*"), all);
 		assertEquals(3 * DataFixture.pdfPages(single(v)).length, repeated.length, all);
 	}
 

@@ -22,7 +22,7 @@ public class ExcelExport extends ExportJobBase
     }
 
     /**
-     * A null viewer.exportFilePath makes the task show a save dialog.
+     * A null viewer.outputPath makes the task show a save dialog.
      */
     @Override
     public final void runExport() throws IOException, InterruptedException

@@ -108,11 +108,7 @@ public class ExcelExporter extends ExportJobBase {
 
 			int[] columnWidths = new int[0];
 			if (!viewer.isURF) {
-				try {
-					columnWidths = context.getRenderer().getColumnWidths(context, -1, 0, columnWidths);
-				} catch (UnsupportedOperationException e) {
-					columnWidths = new int[0];
-				}
+				columnWidths = context.getRenderer().getColumnWidths(context, -1, 0, columnWidths);
 			}
 			ArrayList columns = ListUtil.toList(columnWidths == null ? new int[0] : columnWidths);
 			RecordingGraphics sheet = new RecordingGraphics(writer, scratch, (int) printableWidth, (int) printableHeight, columns);

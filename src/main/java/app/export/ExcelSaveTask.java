@@ -128,8 +128,8 @@ class ExcelSaveTask
                 Object reserved = null;
                 String orientation = this.exporter.context.getPrintSettings().getOrientation();
                 String paperName = this.exporter.context.getPrintSettings().getPaperName();
-                // The left margin is truncated to int. The top margin is forced to 0 for the
-                // "Excel_xml_no" export type.
+                // The paper width and height are truncated to int. The top margin is forced to 0
+                // for the "Excel_xml_no" export type.
                 PrintDocument document = new PrintDocument(path + suffix, this.exporter.viewer.sheetName, orientation, paperName, (int)this.exporter.context.getPrintSettings().getPaperWidth(), (int)this.exporter.context.getPrintSettings().getPaperHeight(), this.exporter.marginLeft, this.exporter.exportType.equalsIgnoreCase("Excel_xml_no") ? 0 : this.exporter.marginTop, this.exporter.marginRight, this.exporter.marginBottom);
                 String currentSheetName = "";
                 int sheetsPerPageCount = this.exporter.viewer.excelSheetPerPageCount;
@@ -284,8 +284,9 @@ class ExcelSaveTask
                             out.println(progress);
                         }
 
-                        // beginPage and endPage bracket all drawing of one page on the current
-                        // sheet.
+                        // applyPageCount and finishPage bracket all drawing of one page on the
+                        // current sheet: the page starts below the rows already used there, and
+                        // finishPage writes it out and records the rows now used.
                         document.applyPageCount(ExcelExport.getGraphics(this.exporter));
                         if (this.exporter.viewer.isURF)
                         {
@@ -298,8 +299,8 @@ class ExcelSaveTask
                         {
                             if (this.exporter.viewer.masterContext != null)
                             {
-                                // The master context is initialised, moved to this page and given
-                                // the body's data source. It is drawn before the body, and then
+                                // The master context is prepared, moved to this page and given
+                                // the body's page count. It is drawn before the body, and then
                                 // the index of component "MP" is reset to 0 for the next page.
                                 this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
                                 this.exporter.viewer.masterContext.currentPage = page;

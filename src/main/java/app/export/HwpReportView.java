@@ -25,7 +25,7 @@ public class HwpReportView extends ExportJobBase {
 
 	@Override
 	public final void export() throws IOException,InterruptedException {
-		// Runs synchronously. A null exportFilePath makes the exporter ask through a save dialog.
+		// Runs synchronously. A null viewer.outputPath makes the exporter ask through a save dialog.
 		new HwpExporter(this, this.viewer.outputPath).run();
 	}
 

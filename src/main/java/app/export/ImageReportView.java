@@ -27,7 +27,7 @@ public class ImageReportView extends ExportJobBase implements ExportCallback {
 
 	@Override
 	public final void export() {
-		// Runs synchronously. A null exportFilePath makes the exporter ask through a save dialog.
+		// Runs synchronously. A null viewer.outputPath makes the exporter ask through a save dialog.
 		new ImageExporter(this, this.viewer.outputPath).run();
 	}
 	

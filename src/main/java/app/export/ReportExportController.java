@@ -369,7 +369,7 @@ public class ReportExportController implements ExportCallback{
 		}
 	}
 	/**
-	 * URF skips initPages here, because its pages come from urfReader. Format 17 writes its own
+	 * URF skips initPages here, because its pages come from viewer.document. Format 17 writes its own
 	 * output, so exportFile is not called for it.
 	 */
 	private void finish() throws PrintException,IOException,InterruptedException{
@@ -381,7 +381,7 @@ public class ReportExportController implements ExportCallback{
 		viewer.exportFile(context.formatCode,viewer.outputPath,startPage,endPage);
 	}
 	public final void createExporter() throws PrintException,IOException,InterruptedException{
-		// The previous export job is kept only for URFIPA when urfIpaEnabled is false. Every other
+		// The previous export job is kept only for URFIPA when viewer.exportEnabled is false. Every other
 		// format clears it first.
 		if(!format.equalsIgnoreCase("URFIPA")){
 		    exportJob = null;
@@ -519,6 +519,7 @@ public class ReportExportController implements ExportCallback{
 		}else if(format.equalsIgnoreCase("HTML_NO")
 				|| format.equalsIgnoreCase("HTML_HANDY")  ){
 			context.formatCode = 21;
+			endPage = scaleReportElements(context,paperWidth,paperHeight);
 			exportJob = new HtmlExporter(viewer,frame,context,startPage,endPage,
 					paperWidth,paperHeight,marginRight,marginBottom,marginLeft,marginTop,scale,format);
 		}else if( format.equals("Excel_xml") ){// 엑셀 2007 포멧

@@ -24,7 +24,7 @@ public class SheetExportJob extends ExportJobBase implements ExportCallback {
     
     @Override
     public final void export() throws FileNotFoundException {
-        // A null exportFilePath makes the exporter open a save dialog.
+        // A null viewer.outputPath makes the exporter open a save dialog.
         new SpreadsheetExporter(this,viewer.outputPath).export();
     }
     

@@ -164,7 +164,7 @@ class UrfExporter {
                 owner.context.currentPage = i;
                 if(i < owner.startPage) {
                     if (!owner.viewer.isURF)
-                    owner.context.getRenderer().drawPage(owner.context,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
+                        owner.context.getRenderer().drawPage(owner.context,(Graphics2D)image.getGraphics(),0,false,owner.scale,0,0);
                 } else {
                     tempCount =  owner.endPage - owner.startPage + 1;
                     if(owner.viewer.isDebug )
@@ -217,7 +217,7 @@ class UrfExporter {
                        if (owner.viewer.isURF && owner.viewer.document != null)
                            owner.viewer.document.renderPage(UrfExportTask.getGraphics(owner), owner.scale, i);
                        else
-                       owner.context.getRenderer().drawPage(owner.context,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
+                           owner.context.getRenderer().drawPage(owner.context,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
 
                       dw.endPage();
                 }

@@ -195,7 +195,7 @@ class WordSaveTask
                             if (this.exporter.viewer.masterContext != null)
                             {
                                 // The master context is drawn first with this page's number and
-                                // the body's data source. The index of component "MP" is then
+                                // the body's page count. The index of component "MP" is then
                                 // reset to 0.
                                 this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
                                 this.exporter.viewer.masterContext.currentPage = page;

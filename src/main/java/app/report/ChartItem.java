@@ -73,8 +73,6 @@ public class ChartItem extends ReportElement
 		if (this.title == null) return "";
 		try{return this.title.toTitleData(null).getExpression();}catch (RuntimeException ex){return "";}
 	}
-	public final void addVerticalLine(ReportPage page, RectangleModel model){this.verticalLines.add(VerticalLine.fromModel(getContext(), page, model));}
-	public final int getVerticalLineCount(){return this.verticalLines.size();}
 
 	public final int getCategoryCount(){return this.categories.size();}
 	public final String getCategory(int i){return (String)this.categories.get(i);}

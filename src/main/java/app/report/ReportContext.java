@@ -93,7 +93,6 @@ public class ReportContext
 	public final IndexedList getColors(){return this.colors;}
 	public final IndexedList getBorderStyles(){return this.borderStyles;}
 	public final IndexedList getBorders(){return this.borders;}
-	public final IndexedList getImages(){return this.images;}
 
 	private static boolean isEmptyId(String id)
 	{

@@ -74,8 +74,6 @@ public class ReportItem extends ReportElement
 	public final String getForeColorId(){return this.foreColorId;}
 	public final String getBackColorId(){return this.backColorId;}
 	public final boolean isTransparent(){return this.transparent;}
-	public final boolean isEditable(){return this.editable;}
-	public final boolean isPrintable(){return this.printable;}
 	public final boolean hasLink(){return this.linkUrl.length() > 0 || this.linkType.length() > 0;}
 	public final String getLinkType(){return this.linkType;}
 	public final String getLinkUrl(){return this.linkUrl;}
@@ -83,7 +81,6 @@ public class ReportItem extends ReportElement
 	/** Band/record key that cuts a page's items into HTML tables; never null. */
 	public final String getGroupKey(){return this.groupKey;}
 	public final void setGroupKey(String key){this.groupKey = nz(key);}
-	public final boolean isBlockable(){return this.blockable;}
 	final void setFlag(boolean blockable){this.blockable = blockable;}
 
 	/** Prefixes the base colour ids with "n_" (page merge). */

@@ -277,7 +277,7 @@ public class ReportPage extends ReportElement implements ExportCallback
 	public final ItemList getItems(){return this.items;}
 	public final ItemList getChartComponents(){return this.chartComponents;}
 	/**
-	 * Registers the ids the item uses before adding it; the two margin values go in as color ids.
+	 * Registers the ids the item uses (font, fore and back color, border) before adding it.
 	 * A border id also pulls in its line ids and their colors.
 	 */
 	public final void addTextItem(TextItem2 riText)
@@ -291,7 +291,7 @@ public class ReportPage extends ReportElement implements ExportCallback
 	public final void addLineRefItem(LineRefItem riLine)
 	{
 		this.addLineId(riLine.getLineId());
-		// An empty extra text registers no color id.
+		// An empty back color id is not registered.
 		if (!riLine.getBackColorId().equals(""))
 			this.addColorId(riLine.getBackColorId());
 		this.items.add(riLine);
@@ -304,7 +304,6 @@ public class ReportPage extends ReportElement implements ExportCallback
 	}
 	public final void addTextBoxItem(BarcodeItem riTextBox)
 	{
-		// getDispose supplies the font id registered for this item.
 		this.addFontId(riTextBox.getFontId());
 		this.addColorId(riTextBox.getForeColorId());
 		this.addColorId(riTextBox.getBackColorId());

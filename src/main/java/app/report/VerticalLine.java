@@ -122,28 +122,6 @@ public class VerticalLine extends ReportElement
         return ret;
     }
 
-    /** Builds the line from concrete values, registering its line, font and colour on the page. */
-    static final VerticalLine fromModel(ReportContext context, ReportPage page, RectangleModel model)
-    {
-        VerticalLine ret = new VerticalLine();
-        ret.setContext(context);
-        ret.m_type = model.getType();
-        ret.m_isVisible = model.isVisible();
-        String colorId = context.registerColor(model.getBorderColor());
-        page.addColorId(colorId);
-        ret.m_lineId = context.registerLine(model.getBorderWidth(), model.getBorderStyle(), colorId);
-        page.addLineId(ret.m_lineId);
-        ret.m_valueExpr = model.getValueExpr() == null ? "" : model.getValueExpr();
-        ret.m_fontId = context.registerFont(model.getFontName(), model.getFontSize(), model.getFontStyle());
-        page.addFontId(ret.m_fontId);
-        ret.m_colorId = context.registerColor(model.getFontColor());
-        page.addColorId(ret.m_colorId);
-        ret.m_expr = model.getExpr() == null ? "" : model.getExpr();
-        ret.m_startExpr = model.getStartExpr() == null ? "" : model.getStartExpr();
-        ret.m_endExpr = model.getEndExpr() == null ? "" : model.getEndExpr();
-        return ret;
-    }
-
     /** Prefixes the ids with "n_" (page merge). */
     final void prefixIds(int n)
     {

@@ -18,7 +18,8 @@ public class LicenseLoader implements ConfigProvider {
 			File licenseFile = new File(licensePath);
 			if (licenseFile.exists()) {
 				LicenseReader license = new LicenseReader(ByteUtils.nvl(serverHostname, "QuadeBex_Tmp_Hostname"), licenseFile);
-				license.setServerName(nonSocketHost); license.validate();
+				license.setServerName(nonSocketHost);
+				license.validate();
 				licenseValid = license.isValid();
 				if (licenseValid && !ByteUtils.nvl(license.productName, "").equals("UbiGateway")) {
 					licenseError = "ER0106#Invalid License.";

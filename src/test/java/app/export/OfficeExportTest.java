@@ -6,13 +6,21 @@ import builder.FormBuilder;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import form.ExportContext;
 
+import hml.HmlDocumentWriter;
+import hml.HmlPageWriter;
+import hwp.HwpDocumentWriter;
+import hwp.HwpPageWriter;
+
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -22,7 +30,9 @@ import kr.dogfoot.hwplib.object.bodytext.control.Control;
 import kr.dogfoot.hwplib.object.bodytext.control.ControlSectionDefine;
 import kr.dogfoot.hwplib.object.bodytext.control.sectiondefine.PageDef;
 import kr.dogfoot.hwplib.object.bodytext.control.ctrlheader.CtrlHeaderGso;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlEllipse;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlLine;
+import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlPicture;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.ControlRectangle;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.GsoControl;
 import kr.dogfoot.hwplib.object.bodytext.control.gso.shapecomponent.ShapeComponentNormal;
@@ -219,6 +229,28 @@ class OfficeExportTest {
 	}
 
 	@Test
+	void hwpEmbedsThePictureAndDrawsOvals() throws Exception {
+		HWPFile hwp = HWPReader.fromFile(export("Hwp", "Landscape", "office.hwp", null).toString());
+		assertEquals(1, hwp.getDocInfo().getBinDataList().size());
+		assertEquals(1, hwp.getBinData().getEmbeddedBinaryDataList().size());
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(hwp.getBinData().getEmbeddedBinaryDataList().get(0).getData())));
+		assertEquals(List.of(1), controls(hwp, ControlPicture.class).stream()
+				.map(c -> ((ControlPicture) c).getShapeComponentPicture().getPictureInfo().getBinItemID()).toList());
+		// A form has no ovals: one drawn on the writer's page.
+		HwpDocumentWriter writer = new HwpDocumentWriter(dir.resolve("oval.hwp").toString(), 595, 842, 535, 782, 30, 30);
+		writer.startPage();
+		writer.getGraphics().drawOval(100, 100, 50, 30);
+		((HwpPageWriter) writer.getGraphics()).endPage();
+		writer.finish();
+		assertEquals(1, controls(HWPReader.fromFile(dir.resolve("oval.hwp").toString()), ControlEllipse.class).size());
+	}
+
+	static List<Control> controls(HWPFile hwp, Class<?> type) {
+		return Arrays.stream(hwp.getBodyText().getSectionList().get(0).getParagraphs()).filter(p -> p.getControlList() != null)
+				.flatMap(p -> p.getControlList().stream()).filter(type::isInstance).toList();
+	}
+
+	@Test
 	void hmlIsHwpmlWithPageDefinitionAndPageBreaks() throws Exception {
 		Path out = export("Hml", "Landscape", "office.hml", null);
 		Document xml = new SAXBuilder().build(new StringReader(new String(Files.readAllBytes(out), StandardCharsets.UTF_8)));
@@ -262,6 +294,32 @@ class OfficeExportTest {
 		Element bold = (Element) root.getChild("HEAD").getChild("MAPPINGTABLE").getChild("CHARSHAPELIST").getChildren("CHARSHAPE").get(1);
 		assertEquals("1400", bold.getAttributeValue("Height"));
 		assertNotNull(bold.getChild("BOLD"));
+	}
+
+	@Test
+	void hmlHasThePictureWithItsBinDataAndEllipses() throws Exception {
+		Element root = new SAXBuilder().build(export("Hml", "Landscape", "office.hml", null).toFile()).getRootElement();
+		List<Element> pictures = hmlObjects(root, "PICTURE");
+		assertEquals(1, pictures.size());
+		Element data = root.getChild("TAIL").getChild("BINDATASTORAGE").getChild("BINDATA");
+		assertEquals(pictures.get(0).getChild("IMAGE").getAttributeValue("BinItem"), data.getAttributeValue("Id"));
+		assertNotNull(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(data.getText()))));
+		assertEquals("Embedding", root.getChild("HEAD").getChild("MAPPINGTABLE").getChild("BINDATALIST").getChild("BINITEM").getAttributeValue("Type"));
+		// A form has no ovals: one drawn on the writer's page.
+		HmlDocumentWriter writer = new HmlDocumentWriter(dir.resolve("oval.hml").toString(), 595, 842, 30, 30, 30, 30);
+		writer.startPage();
+		writer.getGraphics().drawOval(100, 100, 50, 30);
+		((HmlPageWriter) writer.getGraphics()).endPage();
+		writer.finish();
+		assertEquals(1, hmlObjects(new SAXBuilder().build(dir.resolve("oval.hml").toFile()).getRootElement(), "ELLIPSE").size());
+	}
+
+	static List<Element> hmlObjects(Element root, String tag) {
+		List<Element> found = new ArrayList<Element>();
+		for (Object p : root.getChild("BODY").getChild("SECTION").getChildren("P")) {
+			found.addAll(((Element) p).getChild("TEXT").getChildren(tag));
+		}
+		return found;
 	}
 
 	@Test

@@ -4,7 +4,6 @@ package com.sun.image.codec.jpeg;
 
 public class JPEGEncodeParam {
 	private float quality = 0.75f;
-	private boolean forceBaseline = true;
 
 	JPEGEncodeParam() {
 	}
@@ -12,14 +11,9 @@ public class JPEGEncodeParam {
 	/** quality 0.0 .. 1.0; the writer used here always writes baseline JPEG. */
 	public void setQuality(float quality, boolean forceBaseline) {
 		this.quality = Math.max(0f, Math.min(1f, quality));
-		this.forceBaseline = forceBaseline;
 	}
 
 	public float getQuality() {
 		return quality;
-	}
-
-	public boolean isForceBaseline() {
-		return forceBaseline;
 	}
 }

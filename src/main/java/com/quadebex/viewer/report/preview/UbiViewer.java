@@ -1205,7 +1205,8 @@ public class UbiViewer implements ExportCallback {
 
 						ExportContext eachContext = null;
 						// Moves this form's name.N parameters to plain names before the form is
-						// filled.
+						// filled, in a table read anew so no earlier form's copies remain.
+						paramTable = parseArgTable(arg);
 						applyParamTable(j, true);
 
 						if (bRep) {
@@ -3381,8 +3382,7 @@ public class UbiViewer implements ExportCallback {
 		} else if ((isMultiReport || isReport) && paramTable != null && !paramTable.isEmpty() && paramTable.size() > 0) {
 			new Hashtable();
 			// Keys name.N with N - 1 == idx are copied to plain name, so N is 1-based. With
-			// id.1#A#id.2#B and idx 1, id becomes B. The copies stay in the shared paramTable, so
-			// a form without its own name.N keeps the earlier form's value.
+			// id.1#A#id.2#B and idx 1, id becomes B. The copies are put into paramTable.
 			Vector dbArr = new Vector();
 			Vector dbParam = new Vector();
 

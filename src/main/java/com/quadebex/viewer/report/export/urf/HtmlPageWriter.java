@@ -684,7 +684,7 @@ public class HtmlPageWriter
 			buffer.append("\" ");
 			ColorObject backColor = (ColorObject)report.getColors().get(item.getBackColorId());
 			if (!item.isTransparent())
-			buffer.append("bgcolor=\"").append(colorHex(backColor.getColor())).append("\" ");
+				buffer.append("bgcolor=\"").append(colorHex(backColor.getColor())).append("\" ");
 			if (twoBorders)
 			{				
 				buffer.append("width=\"" + ((item.getWidth()-(W))) + "pt\" ");
@@ -914,7 +914,7 @@ public class HtmlPageWriter
 			}
 			else 
 			{
-				String outputPathImages = outputPath.substring(0, outputPath.lastIndexOf(".")+1) + "files\\";			
+				String outputPathImages = outputPath.substring(0, outputPath.lastIndexOf(".")+1) + "files/";			
 				File dir = new File(outputPathImages);
 				if (!dir.exists())
 					if (!dir.mkdirs())

@@ -949,7 +949,7 @@ public class HtmlReportWriter
             }
             else
             {
-                String path = this.outputPath.substring(0, this.outputPath.lastIndexOf(".") + 1) + "files\\";
+                String path = this.outputPath.substring(0, this.outputPath.lastIndexOf(".") + 1) + "files/";
                 File dir = new File(path);
                 if (!dir.exists())
                 {

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import app.report.BarcodeItem;
 import app.report.ChartItem;
-import app.report.RectangleModel;
 import app.report.ReportContext;
 import app.report.ReportPage;
 import com.google.zxing.BinaryBitmap;
@@ -24,10 +23,11 @@ import java.util.Hashtable;
 
 import javax.imageio.ImageIO;
 
+import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E12: barcodes and a bar chart of a URF page, written, loaded back and exported as an image. */
+/** E12: barcodes and a bar chart of a URF page, written, loaded back and exported as an image and as HTML. */
 class UrfBarcodeChartTest {
 	@TempDir
 	Path dir;
@@ -61,7 +61,6 @@ class UrfBarcodeChartTest {
 		p.addTextBoxItem(barcode(c, "bar", 20, 330, 260, 60, 0, "CODE128", "C128-urf-4"));
 		ChartItem chart = new ChartItem(c, "c1", "sales", 320, 20, 260, 380, ChartItem.BAR, false);
 		chart.setRows(new String[][] { { "north", "10" }, { "south", "20" }, { "east", "40" } }, 0, new int[] { 1 }, new String[] { "sales" });
-		chart.addVerticalLine(p, new RectangleModel(0, true, 1, Color.blue, 0, "25", "SansSerif", 8, 0, Color.blue, "target", null));
 		p.addChartComponent(chart);
 		doc.noInfoTable = true;
 		doc.writeUrf();
@@ -75,8 +74,6 @@ class UrfBarcodeChartTest {
 		v.setExportParams("IMAGE", png);
 		v.loadReport();
 		assertEquals("", v.getLastError());
-		// the page read back keeps the chart's reference line (Vline)
-		assertEquals(1, ((ChartItem) v.document.getContent().getPage(1).getChartComponents().get(0)).getVerticalLineCount());
 		BufferedImage page = ImageIO.read(new File(png));
 		assertNotNull(page);
 		assertEquals("QR-urf-1", decode(page.getSubimage(0, 0, 300, 300)));
@@ -108,5 +105,19 @@ class UrfBarcodeChartTest {
 		assertEquals(3, bars.size(), bars.toString());
 		assertEquals(2.0, (double) bars.get(1) / bars.get(0), 0.1);
 		assertEquals(4.0, (double) bars.get(2) / bars.get(0), 0.15);
+
+		// HTML and HTML_NO: the chart's picture in the page's .files folder, linked where a browser finds it
+		for (String type : new String[] { "HTML", "HTML_NO" }) {
+			v = new UbiViewer(false, false);
+			v.exectype = "TYPE6";
+			v.jrfFileDir = "";
+			v.setJrfFileName(urf);
+			File html = dir.resolve(type + "/codes.html").toFile();
+			v.setExportParams(type, html.getPath());
+			v.loadReport();
+			String src = Jsoup.parse(html, "UTF-8").select("img[src*=.files]").attr("src");
+			assertEquals(1, new File(html.getParentFile(), "codes.files").list().length, src);
+			assertNotNull(ImageIO.read(new File(html.getParentFile().toURI().resolve(src))), src);
+		}
 	}
 }

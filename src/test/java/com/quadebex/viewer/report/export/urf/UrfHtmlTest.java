@@ -55,14 +55,17 @@ class UrfHtmlTest {
 
 		Document flow = export("HTML_NO");
 		String t2 = flow.text();
-		assertTrue(t2.contains("Apple") && t2.contains("Plum") && t2.contains("Total 22"), t2);
+		assertTrue(t2.contains("Apple") && t2.contains("Stock p1/1") && t2.contains("Total 22"), t2);
+		// one tall page: each text once
+		assertEquals(1, t2.split("Plum", -1).length - 1, t2);
 		assertEquals("Plum 7", rowOf(flow, "Plum").replace('\u00a0', ' ').trim());
 		assertFalse(flow.html().contains("dir=\"rtl\""));
 		assertFalse(flow.select("img").isEmpty());
 
 		// HTML_HANDY stands alone: every picture embedded as a data URI
 		Document handy = export("HTML_HANDY");
-		assertTrue(handy.text().contains("Plum") && handy.text().contains("Total 22"), handy.text());
+		assertTrue(handy.text().contains("Total 22"), handy.text());
+		assertEquals(1, handy.text().split("Plum", -1).length - 1, handy.text());
 		assertFalse(handy.select("img").isEmpty());
 		for (Element i : handy.select("img")) {
 			String src = i.attr("src");
