@@ -297,17 +297,7 @@ class ExcelSaveTask
                         }
                         else
                         {
-                            if (this.exporter.viewer.masterContext != null)
-                            {
-                                // The master context is prepared, moved to this page and given
-                                // the body's page count. It is drawn before the body, and then
-                                // the index of component "MP" is reset to 0 for the next page.
-                                this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
-                                this.exporter.viewer.masterContext.currentPage = page;
-                                this.exporter.viewer.masterContext.pageInfo = this.exporter.context.pageInfo;
-                                this.exporter.viewer.masterContext.getRenderer().drawPage(this.exporter.viewer.masterContext, ExcelExport.getGraphics(this.exporter), 0, true, this.exporter.scale, 0, 0);
-                                this.exporter.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-                            }
+                            this.exporter.drawMasterPage(ExcelExport.getGraphics(this.exporter), page);
 
                             this.exporter.context.getRenderer().drawPage(this.exporter.context, ExcelExport.getGraphics(this.exporter), 0, true, this.exporter.scale, 0, 0);
                         }

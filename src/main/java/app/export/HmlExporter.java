@@ -180,14 +180,7 @@ class HmlExporter {
 							if ( view.viewer.document != null)
 								view.viewer.document.renderPage(ImageView.getGraphics(view), view.scale, page);
 						} else {
-							if (view.viewer.masterContext != null) {
-								view.viewer.masterContext.getRenderer().prepare(view.viewer.masterContext);
-								view.viewer.masterContext.currentPage = page;
-								view.viewer.masterContext.pageInfo = view.context.pageInfo;
-								view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, ImageView.getGraphics(view), 0, true, view.scale, 0, 0);
-								// The master page's "MP" item is reset after each page it draws.
-								view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-							}
+							view.drawMasterPage(ImageView.getGraphics(view), page);
 						
 							view.context.getRenderer().drawPage(view.context, ImageView.getGraphics(view), 0, true, view.scale, 0, 0);
 						}

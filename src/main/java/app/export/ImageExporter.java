@@ -218,13 +218,7 @@ class ImageExporter {
 						if ( view.viewer.document != null)
 							view.viewer.document.renderPage(ImageReportView.getGraphics(view), view.scale, page);
 					} else {
-						if (view.viewer.masterContext != null) {
-							view.viewer.masterContext.getRenderer().prepare(view.viewer.masterContext);
-							view.viewer.masterContext.currentPage = page;
-							view.viewer.masterContext.pageInfo = view.context.pageInfo;
-							view.viewer.masterContext.getRenderer().drawPage(view.viewer.masterContext, ImageReportView.getGraphics(view), 0, true, view.scale, 0, 0);
-							view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-						}
+						view.drawMasterPage(ImageReportView.getGraphics(view), page);
 					
 						view.context.getRenderer().drawPage(view.context, ImageReportView.getGraphics(view), 0, true, view.scale, 0, 0);
 					}

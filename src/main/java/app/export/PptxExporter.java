@@ -165,13 +165,7 @@ class PptxExporter {
                      }
                   } else {
                      // The master report is drawn first, so the main report draws over it.
-                     if (this.view.viewer.masterContext != null) {
-                        this.view.viewer.masterContext.getRenderer().prepare(this.view.viewer.masterContext);
-                        this.view.viewer.masterContext.currentPage = i;
-                        this.view.viewer.masterContext.pageInfo = this.view.context.pageInfo;
-                        this.view.viewer.masterContext.getRenderer().drawPage(this.view.viewer.masterContext, PptxView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
-                        this.view.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-                     }
+                     this.view.drawMasterPage(PptxView.getGraphics(this.view), i);
 
                      this.view.context.getRenderer().drawPage(this.view.context, PptxView.getGraphics(this.view), 0, true, this.view.scale, 0, 0);
                   }

@@ -204,13 +204,7 @@ class UrfExporter {
                        // The master report is drawn before the report on the same graphics, so the
                        // report's output is painted after it. "MP" is reset to index 0 after every
                        // page.
-                       if (owner.viewer.masterContext!=null) {
-                            owner.viewer.masterContext.getRenderer().prepare(owner.viewer.masterContext);
-                            owner.viewer.masterContext.currentPage = i;
-                            owner.viewer.masterContext.pageInfo = owner.context.pageInfo;
-                            owner.viewer.masterContext.getRenderer().drawPage(owner.viewer.masterContext,UrfExportTask.getGraphics(owner),0,true,owner.scale,0,0);
-                            owner.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-                       }
+                       owner.drawMasterPage(UrfExportTask.getGraphics(owner), i);
 
 
                        // A loaded URF document is drawn page by page instead of the (blank) form.

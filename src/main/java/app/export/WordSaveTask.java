@@ -192,17 +192,7 @@ class WordSaveTask
                         }
                         else
                         {
-                            if (this.exporter.viewer.masterContext != null)
-                            {
-                                // The master context is drawn first with this page's number and
-                                // the body's page count. The index of component "MP" is then
-                                // reset to 0.
-                                this.exporter.viewer.masterContext.getRenderer().prepare(this.exporter.viewer.masterContext);
-                                this.exporter.viewer.masterContext.currentPage = page;
-                                this.exporter.viewer.masterContext.pageInfo = this.exporter.context.pageInfo;
-                                this.exporter.viewer.masterContext.getRenderer().drawPage(this.exporter.viewer.masterContext, graphics, 0, true, this.exporter.scale, 0, 0);
-                                this.exporter.viewer.masterContext.getRenderer().getItem("MP").setIndex(0);
-                            }
+                            this.exporter.drawMasterPage(graphics, page);
 
                             this.exporter.context.getRenderer().drawPage(this.exporter.context, graphics, 0, true, this.exporter.scale, 0, 0);
                         }
