@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSetMetaData;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -238,7 +239,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
             }
         }
 
-        return true;
+        return ByteUtils.isEmpty(this.errorMessage);
     }
 
     private Connection openConnection(String dataSourceName, String dataSourceURL) {
@@ -271,8 +272,9 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
             temp3 = "jdbc:ubi:uds:XPlatform(Ajax)";
             dataSourceURLResolved = "jdbc:ubi:uds:Servlet";
             dataSourceURL = PathUtils.replace(dataSourceURL, temp3, dataSourceURLResolved);
-            Class.forName("com.quadebex.common.jdbc.driver.UBIDriver");
-            conn = DriverManager.getConnection(dataSourceURL);
+            // only the UDS driver opens a data source URL; other databases are configured data sources
+            Driver ubiDriver = (Driver)Class.forName("com.quadebex.common.jdbc.driver.UBIDriver").newInstance();
+            conn = ubiDriver.connect(dataSourceURL, new Properties());
           } else {
             DataSourceConfig dsConf = this.serverConfig.getPaths().getDataSource(dataSourceName);
             if (dsConf == null) {

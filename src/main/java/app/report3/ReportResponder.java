@@ -175,7 +175,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 					}
 					
 					if (pTemp == -1) {
-						this.errorMessage = "";
+						this.errorMessage = "ER0092#Invalid request type.";
 						return false;
 					}
 				}
@@ -195,7 +195,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 			if (requestType == this.requestTypeNone) {
 		    
 				// 부적절한 request type 이 전달된 경우 실패를 반환한다.
-				this.errorMessage = "";
+				this.errorMessage = "ER0092#Invalid request type.";
 				return false;
 			}
 			requestSubType = ByteUtils.nullToEmpty(req.getParameter("reqsubtype"));
@@ -242,7 +242,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				
 			}else{
 				
-				saveFileName = jrfFile.substring(0, jrfFile.lastIndexOf("."));
+				saveFileName = jrfFile.lastIndexOf(".") < 0 ? jrfFile : jrfFile.substring(0, jrfFile.lastIndexOf("."));
 				
 			}
 			
@@ -323,10 +323,10 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 			} else if (requestType == requestType94) {
 				
                 // 브라우저에서 전달된 파일명을 검사하고 저장 이름과 확장자를 정한다.
-                if (!isValidFileName(downloadName)) {
+                if (!isValidFileName(downloadName) || downloadName.lastIndexOf('.') < 0) {
                 	
                 	res.setContentType("text/xml; charset=UTF-8");
-                	this.errorMessage = "";
+                	this.errorMessage = "ER0093#Invalid export file name.";
                 	return false;
                 }
 
@@ -528,6 +528,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				}
 				
 			} else {
+				this.errorMessage = "ER0091#UbiService connection failed.";
 				res.setContentType("text/html; charset=UTF-8");
 				PrintWriter pw = new PrintWriter(new OutputStreamWriter(res.getOutputStream(), "UTF-8"));
 				

@@ -138,6 +138,11 @@ public class ServerConfig implements ConfigSource, ConfigProvider {
 			jarFile = new JarFile(jarDir + '/' + serverJarName);
 			version = jarFile.getManifest().getMainAttributes().getValue("version");
 		} catch (Exception ex) {
+		} finally {
+			try {
+				if (jarFile != null) jarFile.close();
+			} catch (Exception ex) {
+			}
 		}
 	}
 

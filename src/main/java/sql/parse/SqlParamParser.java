@@ -156,9 +156,9 @@ public class SqlParamParser implements ExportCallback{
             else
             {
                 sql = sql.substring(0,start1)+"?"+sql.substring(a_start);
-                // arg covers start1 + 1 up to a_start, so this sets pos to start1 + 2 in the
-                // shortened string, and the next search begins at start1 + 3.
-                pos = a_start-arg.length()+1;
+                // pos is the '?', so the next search begins at the delimiter after it and finds a
+                // name that follows a single delimiter.
+                pos = start1;
             }
 
 

@@ -2,6 +2,8 @@ package app.report3;
 
 import static com.quadebex.server.ServerFixture.b64;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -36,6 +38,8 @@ class DataHandlerTest {
 
 	@TempDir
 	Path dir;
+	String dburl = "";
+	boolean answered;
 
 	@BeforeAll
 	static void databases() throws Exception {
@@ -92,11 +96,11 @@ class DataHandlerTest {
 				req.addParameter(b64(names[k]), b64(queries[i + k]));
 			}
 			req.addParameter(b64("dbCharset"), b64(""));
-			req.addParameter(b64("dburl"), b64(""));
+			req.addParameter(b64("dburl"), b64(dburl));
 		}
 		// no coldim parameter: the column separator defaults to ^t
 		MockHttpServletResponse res = new MockHttpServletResponse();
-		new ReportDataHandler(config).responseData(req, res);
+		answered = new ReportDataHandler(config).responseData(req, res);
 
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(ServerFixture.inflate(res.getContentAsByteArray(), 0)));
 		List<String> frames = new ArrayList<>();
@@ -119,6 +123,7 @@ class DataHandlerTest {
 				"c1", "h2", "q2", "sql", "SELECT COUNT(*) FROM emp WHERE name = ?#STRING#박");
 		assertEquals(List.of("P:q1", "\u0001:2^tLee^ta\b\bb^tBLOB_0^t", "blob2", "\u0001:3^t박^tx^t^t", "end",
 				"P:q2", "\u0001:1^t", "end"), frames);
+		assertTrue(answered);
 	}
 
 	@Test
@@ -136,7 +141,15 @@ class DataHandlerTest {
 				"c9", "nosuch", "x", "sql", "SELECT 1",
 				"c3", "h2", "bad", "sql", "SELECT nosuchcolumn FROM emp");
 		assertEquals(List.of("P:q", "\u0001:0^t", "end"), frames);
+		assertFalse(answered, "a failed query is an error of the request");
 		assertEquals(List.of("P:q", "\u0001:3^t", "end"), run("c1", "h2", "q", "sql", "SELECT COUNT(*) FROM emp"));
+	}
+
+	/** A data source URL goes to the UDS driver only: the URL of another database opens nothing. */
+	@Test
+	void dataSourceUrlsGoToTheUdsDriverOnly() throws Exception {
+		dburl = DB1 + ";USER=sa";
+		assertEquals(List.of(), run("c1", "h2", "q", "sql", "SELECT COUNT(*) FROM emp"));
 	}
 
 	/** lookup: the name under java:comp/env of the server's JNDI; nonlookup: the name as it is. */

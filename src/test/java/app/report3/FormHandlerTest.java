@@ -30,7 +30,7 @@ class FormHandlerTest {
 		ServerConfig config = ServerFixture.load(dir, "");
 		byte[] form = {0x78, (byte) 0xDA, 1, 2, 3};
 		Path formFile = Files.write(dir.resolve("report.jrf"), form);
-		Path common = Files.writeString(dir.resolve("commonitem.xml"), "<Common>항목</Common>");
+		Path common = Files.writeString(Files.createDirectories(dir.resolve("property")).resolve("commonitem.xml"), "<Common>항목</Common>");
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/UbiServer");
 		req.addParameter(b64("commonFileName"), b64(common.toString()));
 		MockHttpServletResponse res = new MockHttpServletResponse();
@@ -69,5 +69,15 @@ class FormHandlerTest {
 		assertTrue(sender.responseData(new MockHttpServletRequest(), res));
 		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
 		assertEquals("Common file name is empty.", sender.getWarningMessage());
+
+		// a common file outside the form's folder is not read
+		Path inner = Files.write(Files.createDirectories(dir.resolve("forms")).resolve("r.jrf"), new byte[] {9, 9});
+		MockHttpServletRequest req = new MockHttpServletRequest();
+		req.addParameter(b64("commonFileName"), b64(Files.writeString(dir.resolve("commonitem.xml"), "<Common/>").toString()));
+		res = new MockHttpServletResponse();
+		sender = new LicenseFileSender(config, inner.toString());
+		assertTrue(sender.responseData(req, res));
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
+		assertTrue(sender.getWarningMessage().endsWith(") is outside the form folder."), sender.getWarningMessage());
 	}
 }

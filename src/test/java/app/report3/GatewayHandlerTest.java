@@ -96,6 +96,11 @@ class GatewayHandlerTest {
 			assertEquals(4, res.getContentLength());
 			assertArrayEquals(new byte[] {'%', 'P', 'D', 'F'}, res.getContentAsByteArray());
 			assertEquals("application/pdf", res.getContentType());
+
+			// a progress request names no form file
+			seen = peer(server, "\0^1#0".getBytes(StandardCharsets.UTF_8));
+			relay(server.getLocalPort(), "reqtype", "99", "resid", "RES1");
+			assertEquals("99", parse(seen.get(5, TimeUnit.SECONDS)).get("REQTYPE"));
 		}
 	}
 
@@ -104,7 +109,20 @@ class GatewayHandlerTest {
 		ServerConfig config = ServerFixture.load(dir, "<UbiServiceInfo><UbiService ip=\"localhost\" port=\"1\"/></UbiServiceInfo>\n");
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		req.addParameter("reqtype", "92");
-		assertFalse(new ReportResponder(config).responseData(req, new MockHttpServletResponse()));
+		ReportResponder refused = new ReportResponder(config);
+		assertFalse(refused.responseData(req, new MockHttpServletResponse()));
+		assertEquals("ER0092#Invalid request type.", refused.getErrorMessage());
+		// an export file name without an extension; a service that does not answer (nothing on port 1)
+		MockHttpServletRequest download = new MockHttpServletRequest();
+		download.addParameter("reqtype", "94");
+		download.addParameter("exportfilename", "report");
+		refused = new ReportResponder(config);
+		assertFalse(refused.responseData(download, new MockHttpServletResponse()));
+		assertEquals("ER0093#Invalid export file name.", refused.getErrorMessage());
+		download.setParameter("exportfilename", "report.pdf");
+		MockHttpServletResponse down = new MockHttpServletResponse();
+		assertFalse(new ReportResponder(config).responseData(download, down));
+		assertEquals("ER0091#UbiService connection failed.", down.getContentAsString());
 
 		ServerConfig none = ServerFixture.load(dir, "");
 		ReportResponder responder = new ReportResponder(none);

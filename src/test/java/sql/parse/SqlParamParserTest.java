@@ -44,6 +44,11 @@ class SqlParamParserTest {
 		assertEquals(Arrays.asList("ID", "NAME", "ID"), p.getArguments());
 		assertEquals(3, p.getArgumentCount());
 
+		// Names separated by a single delimiter, as in a list.
+		assertTrue(p.parseSql("SELECT a FROM t WHERE (id, n) IN ((:ID,:NAME))", params()));
+		assertEquals("SELECT a FROM t WHERE (id, n) IN ((?,?))", p.getSql());
+		assertEquals(Arrays.asList("ID", "NAME"), p.getArguments());
+
 		// A doubled quote stays inside the string.
 		assertTrue(p.parseSql("SELECT 'it''s :ID' FROM t WHERE id = :ID", params()));
 		assertEquals("SELECT 'it''s :ID' FROM t WHERE id = ?", p.getSql());

@@ -410,7 +410,10 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
         useLog = ByteUtils.trim(request.getParameter("useLog"));
         info = ByteUtils.trim(request.getParameter("info"));
         ubiserviceUrfType = ByteUtils.trim(request.getParameter("ubiserviceUrfType"));
-        connectionTime = Integer.parseInt(ByteUtils.trim(request.getParameter("connectionTime")));
+        try {
+            connectionTime = Integer.parseInt(ByteUtils.trim(request.getParameter("connectionTime")));
+        } catch (Exception e) {
+        }
         Enumeration enumeration = request.getParameterNames();
         while (enumeration.hasMoreElements()) {
             String name = (String) enumeration.nextElement();

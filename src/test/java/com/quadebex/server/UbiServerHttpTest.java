@@ -136,6 +136,9 @@ class UbiServerHttpTest {
 		String xml = Files.readString(dir.resolve("ubiserver.xml"));
 		assertTrue(xml.contains("admin=\"czNjcmV0\"") && xml.contains("backupPattern=\"5MB\"")
 				&& xml.contains("<UbiService ip=\"localhost\" port=\"17001\""), xml);
+		// S2/51: a blank connection time is saved like the other numbers (0: the config's default)
+		admin(c, "cmd", "property.save", "view", "ubiservice", "admin", "s3cret", "backupStyle", "file", "connectionTime", "");
+		assertTrue(Files.readString(dir.resolve("ubiserver.xml")).contains("connectionTime=\"0\""));
 
 		HttpClient other = client();
 		assertTrue(admin(other, "cmd", "login.check", "admin", "admin").contains("Login fail!"), "old password refused after reload");
