@@ -34,8 +34,7 @@ class DeleteTask extends TimerTask {
      * 작업내용
      */
     public final void run() {   
-        // If TaskInfo is missing, the reads below throw and are ignored, leaving no resource ids
-        // and a period of 0.
+        // If TaskInfo is missing, the reads below throw; without a period the run deletes nothing.
         Element taskElement = this.taskElement.getChild("TaskInfo");
         StringBuffer logBuf = new StringBuffer();
         UbiService.appendLog(service, logBuf, "[" + UbiService.timestamp(service) + "]TASK START.");
@@ -55,16 +54,20 @@ class DeleteTask extends TimerTask {
         } catch(Exception e) { // IGNORE THIS EXCEPTION
         }
         
+        String sPeriod = null;
         try {
-            String sPeriod = taskElement.getAttributeValue("delPeriod");
-            // A missing or non-numeric value leaves the period at 0, which makes every
-            // subdirectory count as expired below.
+            sPeriod = taskElement.getAttributeValue("delPeriod");
             period = Integer.parseInt(sPeriod);
-        } catch(Exception e) { // IGNORE THIS EXCEPTION
+        } catch(Exception e) {
+            // A missing or non-numeric value deletes nothing: a period of 0 would make every
+            // subdirectory count as expired below.
+            UbiService.appendLog(service, logBuf, "> Error : delPeriod [" + sPeriod + "] is not a number. Nothing deleted.");
+            System.out.print(logBuf.toString());
+            return;
         }
         
         try {
-            String sPeriodType = taskElement.getAttributeValue("delPeriodType");
+            String sPeriodType = taskElement.getAttributeValue("delPeriodType", periodType);
             periodType = sPeriodType;
         } catch(Exception e) { // IGNORE THIS EXCEPTION
         } finally {
@@ -116,7 +119,10 @@ class DeleteTask extends TimerTask {
         if(resInfos != null && resInfos.length > 0) {
             for(int j=0; j<resInfos.length; j++) {
                 String resId = resInfos[j];
-                String resultDir = UbiService.findResource(service, resId).getAttributeValue("resultDir");
+                Element resource = UbiService.findResource(service, resId);
+                // Without resultDir the requests use <service dir>/results; an id that is not among
+                // the Resources is logged below.
+                String resultDir = resource == null ? null : resource.getAttributeValue("resultDir", UbiService.getServiceDir(service) + "/results");
                 if(resultDir != null) {
                     String reportResultPath = UbiService.normalize(service, resultDir) + '/' + resId;
                     File d = new File(reportResultPath);
@@ -172,9 +178,9 @@ class DeleteTask extends TimerTask {
     }
     
     private void delete(File file) {
-        // Repeats passes until the directory is gone; each pass deletes files and recurses into
-        // subdirectories, and the directory itself is deleted only once it lists empty.
-        while(file.exists()) {
+        // One pass: deletes files and recurses into subdirectories, then deletes the directory
+        // itself; what cannot be deleted (locked, no permission) stays until the next run.
+        if(file.exists()) {
             File[] files = file.listFiles();
             if(files != null) {
                 if(files.length > 0) {
@@ -187,9 +193,8 @@ class DeleteTask extends TimerTask {
                             f.delete();
                         }
                     }
-                } else {
-                    file.delete();
                 }
+                file.delete();
             }
         }
     }

@@ -55,9 +55,10 @@ class ReportRunThread extends Thread {
             } else {
                 viewer.loadReport();
             }
-            // Stays "" if loading throws.
             result = viewer.getLastError();
         } catch (Exception e) {
+            // A load that throws is a failed report too: the caller sends this text as its error.
+            result = e.toString();
             e.printStackTrace();
         } finally {
             // Drops the viewer after one run; a second run() fails on null inside the try and only

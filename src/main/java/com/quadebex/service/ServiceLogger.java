@@ -132,7 +132,7 @@ class ServiceLogger {
 
     public final void error(Object message) {
         try {
-            logger.info(message);
+            logger.error(message);
 
             if (!logType.equalsIgnoreCase("File")) {
                 append();

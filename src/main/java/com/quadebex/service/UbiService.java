@@ -224,7 +224,7 @@ public class UbiService implements Runnable, Cloneable
 
 			if(logInfoElement != null)
 			{
-				String tmpLogPath = logInfoElement.getAttributeValue("logPath").trim();
+				String tmpLogPath = StringUtils.nullToEmpty(logInfoElement.getAttributeValue("logPath")).trim();
 
 				if(tmpLogPath == null || tmpLogPath.equals("null") || tmpLogPath.equals(""))
 				{
@@ -318,7 +318,7 @@ public class UbiService implements Runnable, Cloneable
 
 				try
 				{
-					taskPeriodType = taskInfoElement.getAttributeValue("taskPeriodType");
+					taskPeriodType = taskInfoElement.getAttributeValue("taskPeriodType", taskPeriodType);
 				}
 				catch(Exception e)
 				{
@@ -635,12 +635,16 @@ public class UbiService implements Runnable, Cloneable
 		{
 			if(configModified < file.lastModified())
 			{
-				/* 설정을 새롭게 읽음 */
+				/* 설정을 새롭게 읽음 (읽지 못하면 마지막으로 읽은 설정을 유지한다.) */
 				try
 				{
-					configDocument = parseDocument(serviceDir + SLASH + CONFIG_FILE_NAME);
+					Document document = parseDocument(serviceDir + SLASH + CONFIG_FILE_NAME);
 
-					configModified = file.lastModified();
+					if(document != null)
+					{
+						configDocument = document;
+						configModified = file.lastModified();
+					}
 				}
 				catch(Exception e)
 				{
@@ -662,6 +666,7 @@ public class UbiService implements Runnable, Cloneable
 		}
 		catch(Exception e)
 		{
+			e.printStackTrace();
 		}
 
 		return doc;
@@ -1043,10 +1048,11 @@ public class UbiService implements Runnable, Cloneable
 			String checkUseLog = "";
 			boolean useLog     = false;
 
+			// 속성이 없으면 trim()에서 예외가 나서 catch의 기본 경로를 쓴다.
 			try
 			{
 				/* JRF Dir. */
-				jrfDir = normalizePath(element.getAttributeValue("jrfDir"));
+				jrfDir = normalizePath(element.getAttributeValue("jrfDir").trim());
 			}
 			catch(Exception e)
 			{
@@ -1075,7 +1081,7 @@ public class UbiService implements Runnable, Cloneable
 			try
 			{
 				/* MASTER FILE. */
-				masterFileDir = normalizePath(element.getAttributeValue("masterFileDir"));
+				masterFileDir = normalizePath(element.getAttributeValue("masterFileDir").trim());
 			}
 			catch(Exception e)
 			{
@@ -1086,7 +1092,7 @@ public class UbiService implements Runnable, Cloneable
 			try
 			{
 				/* Result Dir. */
-				resultDir = normalizePath(element.getAttributeValue("resultDir"));
+				resultDir = normalizePath(element.getAttributeValue("resultDir").trim());
 			}
 			catch(Exception e)
 			{
@@ -2197,7 +2203,7 @@ public class UbiService implements Runnable, Cloneable
 							bos.close();
 							bis.close();
 
-							xmlData = new String(bos.toByteArray());
+							xmlData = new String(bos.toByteArray(), "UTF-8");
 							latestXmlData.append(xmlData);
 						}
 						else
@@ -2207,7 +2213,7 @@ public class UbiService implements Runnable, Cloneable
 								latestXmlData.append("<Doc>");
 							}
 
-							latestXmlData.append(new String(bOut.toByteArray()));
+							latestXmlData.append(new String(bOut.toByteArray(), "UTF-8"));
 							latestXmlData.append("</Doc>");
 						}
 
@@ -3468,7 +3474,7 @@ public class UbiService implements Runnable, Cloneable
 			File fileCheck = null;
 
 			if((fileCheck = new File(exportFullPath)).exists() && exportFullPath != null &&
-					new File(exportFullPath).exists())
+					new File(exportFullPath).exists() && isInsideFolder(exportPath + "/" + "urf", exportFullPath))
 			{
 				long expLen = fileCheck.length();
 
@@ -4290,7 +4296,10 @@ public class UbiService implements Runnable, Cloneable
 
 		exportFile = new File(exportFullPath);
 
-		if(!exportFile.exists() && useS3)
+		// export 폴더 밖을 가리키는 이름(".." 포함)은 파일이 없는 것으로 응답한다.
+		boolean isInside = isInsideFolder(exportPath + "/" + "export", exportFullPath);
+
+		if(isInside && !exportFile.exists() && useS3)
 		{
 			try
 			{
@@ -4341,7 +4350,7 @@ public class UbiService implements Runnable, Cloneable
 			}
 		}
 
-		if(exportFile.exists())
+		if(isInside && exportFile.exists())
 		{
 			FileInputStream fileInputStream = null;
 			BufferedOutputStream bWrite     = null;
@@ -4558,6 +4567,15 @@ public class UbiService implements Runnable, Cloneable
 	}
 
 	/**
+	 * path가 folder 안의 파일인지 반환한다. ("."과 ".."은 풀어서 비교한다.)
+	 */
+	private boolean isInsideFolder(String folder, String path)
+	{
+		return new File(path).toPath().toAbsolutePath().normalize().startsWith(
+				new File(folder).toPath().toAbsolutePath().normalize());
+	}
+
+	/**
 	 * 현재 시간을 반환한다.
 	 */
 	private String currentTimestamp()
@@ -4624,6 +4642,11 @@ public class UbiService implements Runnable, Cloneable
 	static final Element findResource(UbiService service, String resId)
 	{
 		return service.findResourceElement(resId);
+	}
+
+	static final String getServiceDir(UbiService service)
+	{
+		return service.serviceDir;
 	}
 
 	static final String normalize(UbiService service, String path)

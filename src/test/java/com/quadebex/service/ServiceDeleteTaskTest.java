@@ -3,7 +3,9 @@ package com.quadebex.service;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -46,6 +48,39 @@ class ServiceDeleteTaskTest {
 		assertTrue(Files.exists(fresh.resolve("f.xml")));
 		assertTrue(Files.exists(runtime));
 		assertTrue(Files.exists(newObject));
+	}
+
+	/**
+	 * A TaskInfo without delPeriodType counts delPeriod in days (a Resource without resultDir in <service dir>/results,
+	 * past an id that is not among the Resources); one without delPeriod deletes nothing.
+	 */
+	@Test
+	void readsAMissingPeriodTypeAsDaysAndDeletesNothingWithoutAPeriod() throws Exception {
+		long threeDaysAgo = System.currentTimeMillis() - 3 * 86400000L;
+		Path old = aged(dir.resolve("a/results/RES1/oldkey"), threeDaysAgo);
+		Path fresh = aged(dir.resolve("a/results/RES1/newkey"), System.currentTimeMillis());
+		ServiceFixture.start(Files.createDirectories(dir.resolve("a")), " delPeriodType=\"DAY\"", "", "delPeriod=\"7\"", "delPeriod=\"2\"",
+				"taskResId=\"RES1\"", "taskResId=\"RES2,RES1\"", " resultDir=\"[^\"]*\"", "");
+		for (int i = 0; i < 100 && Files.exists(old); i++) {
+			Thread.sleep(100);
+		}
+		assertFalse(Files.exists(old));
+		assertTrue(Files.exists(fresh));
+
+		Path kept = aged(dir.resolve("b/results/RES1/oldkey"), threeDaysAgo);
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(console, true));
+		try {
+			ServiceFixture.start(Files.createDirectories(dir.resolve("b")), " delPeriod=\"7\"", "");
+			Path log = dir.resolve("b/logs/ubiservice.log");
+			for (int i = 0; i < 100 && !(console + new String(Files.readAllBytes(log), StandardCharsets.UTF_8)).contains("TASK START."); i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(Files.exists(kept.resolve("f.xml")));
 	}
 
 	/** LogInfo backupStyle other than "file": a log rolled by date, keeping the newest backupSize old files. */

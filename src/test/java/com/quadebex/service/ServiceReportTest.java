@@ -54,7 +54,7 @@ class ServiceReportTest {
 		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** V2: the URF XML in the reply and in <result>/urf (.xml + finished .xmlinfo); a missing form is ER0201. */
+	/** V2: the URF XML in the reply and in <result>/urf (.xml + finished .xmlinfo); a missing form, alone or in a list, is ER0201. */
 	@Test
 	void runsTheExampleFormToUrf() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -69,6 +69,8 @@ class ServiceReportTest {
 		assertEquals(0, info[1]);
 		String missing = svc.text("REQTYPE", "0", "RESID", "RES1", "JRFFILE", "none.jrf", "KEY", "rep", "ISSTREAMING", "false");
 		assertTrue(missing.startsWith("ER0201#") && missing.endsWith("/jrf/none.jrf not found."), missing);
+		missing = svc.text("REQTYPE", "0", "RESID", "RES1", "JRFFILE", "sample.jrf,none.jrf", "KEY", "rep2", "ISSTREAMING", "false");
+		assertTrue(missing.startsWith("ER0201#"), missing);
 	}
 
 	/** V2 streamed (the default) and V4: the run's reply ends when the files are written; 99 and 91 then read them (also gzip pages). */

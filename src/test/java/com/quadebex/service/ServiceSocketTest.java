@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** V1 start, V3 progress (99), and the request rules every type rests on. */
 class ServiceSocketTest {
@@ -29,6 +30,27 @@ class ServiceSocketTest {
 		assertEquals("ER0001#Invalid Parameter\n[jrffile] is empty!", svc.text("REQTYPE", "99", "RESID", "RES1"));
 		assertEquals("ER0001#Invalid Parameter\nresId[NONE] does not exist!",
 				svc.text("REQTYPE", "99", "RESID", "NONE", "JRFFILE", "a.jrf"));
+	}
+
+	/** V1 on a config without LogInfo@logPath, TaskInfo@taskPeriodType and the Resource folders: their defaults apply. */
+	@Test
+	void startsWithTheDefaultsOfMissingAttributes(@TempDir Path dir) throws Exception {
+		ServiceFixture svc = ServiceFixture.start(dir, "logPath=\"\" ", "", "taskPeriodType=\"DAY\" ", "",
+				"jrfDir=\"[^\"]*\" masterFileDir=\"[^\"]*\" resultDir=\"[^\"]*\"", "");
+		String log = new String(Files.readAllBytes(dir.resolve("logs/ubiservice.log")), StandardCharsets.UTF_8);
+		assertTrue(log.contains("UBISERVICE START.") && log.contains("Every 1 DAY"), log);
+		String urf = svc.text(ServiceReportTest.req("0", "def", "ISSTREAMING", "false"));
+		assertTrue(urf.endsWith("</Doc>"), urf);
+		assertTrue(Files.exists(svc.result("def", "sample", "1").resolve("urf/sample.xml")));
+	}
+
+	/** A config edited into one that does not parse leaves the service on the last config it read. */
+	@Test
+	void keepsTheLastGoodConfigWhenAnEditDoesNotParse(@TempDir Path dir) throws Exception {
+		ServiceFixture svc = ServiceFixture.start(dir);
+		Files.write(dir.resolve("ubiservice.xml"), "<UbiService port=".getBytes(StandardCharsets.UTF_8));
+		dir.resolve("ubiservice.xml").toFile().setLastModified(System.currentTimeMillis() + 5000);
+		assertEquals("ER0201#File not found(a.pdf)!", svc.text(ServiceReportTest.req("94", "k", "EXPORTFILENAME", "a.pdf")));
 	}
 
 	/** A request that arrives in pieces is read up to the terminator, not cut at the first short read. */
