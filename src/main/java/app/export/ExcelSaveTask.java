@@ -96,7 +96,7 @@ class ExcelSaveTask
                 }
 
                 selectedFile = chooser.getSelectedFile();
-                suffix = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+                suffix = this.exporter.chosenExtension(chooser, ".xlsx");
             }
             else
             {
@@ -196,9 +196,9 @@ class ExcelSaveTask
                             if (this.exporter.exportType.equalsIgnoreCase(xmlNo) || this.exporter.exportType.equalsIgnoreCase(xmlNoOmit))
                             {
                                 // The xml_no types get one sheet per page, so the first sheet only
-                                // takes page 1's widths. Later sheets compute their own widths in
-                                // the loop.
-                                columnWidths = this.exporter.context.getRenderer().getColumnWidths(this.exporter.context, 1, 0, columnWidths);
+                                // takes the start page's widths. Later sheets compute their own
+                                // widths in the loop.
+                                columnWidths = this.exporter.context.getRenderer().getColumnWidths(this.exporter.context, this.exporter.startPage, 0, columnWidths);
                             }
                             else
                             {
@@ -448,6 +448,7 @@ class ExcelSaveTask
                         {
                             String message = "ExportXlsx : " + e.getMessage();
                             Log.error(message);
+                            throw e;
                         }
 
                         if (this.exporter.viewer.loading)

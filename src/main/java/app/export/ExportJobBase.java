@@ -4,6 +4,8 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 
 import form.ExportContext;
 
+import ui.ExtensionFileFilter;
+
 import java.awt.Graphics2D;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,6 +18,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.filechooser.FileFilter;
 
 /**
  * Base of every export job that ReportExportController starts. It holds the job's inputs in the
@@ -104,6 +107,15 @@ public class ExportJobBase {
 			return answer == JOptionPane.YES_OPTION;
 		}
 		return true;
+	}
+
+	/**
+	 * The extension of the filter chosen in the approved save dialog, or dflt when the user chose
+	 * the dialog's own all-files filter, which has no extension.
+	 */
+	String chosenExtension(JFileChooser chooser, String dflt) {
+		FileFilter filter = chooser.getFileFilter();
+		return filter instanceof ExtensionFileFilter ? ((ExtensionFileFilter) filter).getExtension() : dflt;
 	}
 
 	/**

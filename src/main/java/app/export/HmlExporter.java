@@ -84,7 +84,7 @@ class HmlExporter {
 					return;
 				 }
 				 selectedFile = fileChooser.getSelectedFile();
-				 selectedExtension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
+				 selectedExtension = view.chosenExtension(fileChooser, ".hml");
 			}else {
 				selectedFile = new File(filePath);
 				// 한글 또는 HWPML 형식
@@ -110,6 +110,7 @@ class HmlExporter {
 						&& oldFilePath.substring(oldFilePath.lastIndexOf("."),
 								oldFilePath.length()).equals(".hwp")) {
 					selectedExtension = ".hwp";
+					oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
 				}
 			} else {
 				if (oldFilePath.lastIndexOf(".") != -1

@@ -80,7 +80,7 @@ class HwpExporter {
 					return;
 				 }
 				 selectedFile = fileChooser.getSelectedFile();
-				 selectedExtension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
+				 selectedExtension = view.chosenExtension(fileChooser, ".hwp");
 			}else {
 				selectedFile = new File(filePath);
 				selectedExtension = ".hwp";

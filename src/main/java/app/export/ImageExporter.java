@@ -96,7 +96,7 @@ class ImageExporter {
 					return;
 				}
 				selectedFile = fileChooser.getSelectedFile();
-				selectedExtension = ((ExtensionFileFilter)fileChooser.getFileFilter()).getExtension();
+				selectedExtension = view.chosenExtension(fileChooser, filter.getExtension());
 			} else {
 				selectedFile = new File(filePath);
 				// An explicit path must contain a dot. Without one, substring(-1) throws.
@@ -113,12 +113,15 @@ class ImageExporter {
 			else if (oldFilePath.lastIndexOf(".") != -1 
 					&& oldFilePath.substring(oldFilePath.lastIndexOf("."), oldFilePath.length()).equals(".jpg")) {
 				selectedExtension = ".jpg";
+				oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
 			} else if (oldFilePath.lastIndexOf(".") != -1 
 					&& oldFilePath.substring(oldFilePath.lastIndexOf("."), oldFilePath.length()).equals(".gif")) {
 				selectedExtension = ".gif";
+				oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
 			} else if (oldFilePath.lastIndexOf(".") != -1 
 					&& oldFilePath.substring(oldFilePath.lastIndexOf("."), oldFilePath.length()).equals(".tif")) {
 				selectedExtension = ".tif";
+				oldFilePath = oldFilePath.substring(0, oldFilePath.lastIndexOf("."));
 			}
 			
 			if(view.viewer.isDebug) {

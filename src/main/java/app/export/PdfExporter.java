@@ -86,7 +86,7 @@ class PdfExporter {
             }
 
             file = chooser.getSelectedFile();
-            extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+            extension = this.view.chosenExtension(chooser, ".pdf");
          } else {
             file = new File(this.outputPath);
             extension = ".pdf";

@@ -72,7 +72,7 @@ class PptxExporter {
             }
 
             file = chooser.getSelectedFile();
-            extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+            extension = this.view.chosenExtension(chooser, ".pptx");
          } else {
             file = new File(this.outputPath);
             extension = ".pptx";

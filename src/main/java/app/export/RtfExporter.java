@@ -72,7 +72,7 @@ class RtfExporter {
             }
 
             file = chooser.getSelectedFile();
-            extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+            extension = this.view.chosenExtension(chooser, ".rtf");
          } else {
             file = new File(this.outputPath);
             extension = ".rtf";

@@ -84,7 +84,7 @@ class SpreadsheetExporter   {
             if (fe == true) {
                 file = fc.getSelectedFile();
                 // Read again because the user may have switched filters in the dialog.
-                exextension = ((ExtensionFileFilter)fc.getFileFilter()).getExtension();
+                exextension = owner.chosenExtension(fc, ".xls");
             } else
                 return;
         } else {
@@ -103,15 +103,21 @@ class SpreadsheetExporter   {
         
         // A suffix equal to the chosen extension is stripped because the extension is appended
         // again below, so "out.xls" stays "out.xls". A different known suffix replaces the chosen
-        // format instead.
+        // format instead and is stripped too, so "out.csv" stays "out.csv".
         if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(exextension))
             filepath = filepath.substring(0,filepath.lastIndexOf("."));
-        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".txt"))
+        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".txt")) {
             exextension = ".txt";
-        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".csv"))
+            filepath = filepath.substring(0,filepath.lastIndexOf("."));
+        }
+        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".csv")) {
             exextension = ".csv";
-        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".xls"))
+            filepath = filepath.substring(0,filepath.lastIndexOf("."));
+        }
+        else if (filepath.lastIndexOf(".") != -1 && filepath.substring(filepath.lastIndexOf("."), filepath.length()).equals(".xls")) {
             exextension = ".xls";
+            filepath = filepath.substring(0,filepath.lastIndexOf("."));
+        }
         
         if(owner.viewer.isDebug )
             System.out.println("Excel Exporting Start..");

@@ -87,7 +87,7 @@ class UrfExporter {
             boolean fe = owner.confirmSelection(fc);
             if (fe == true) {
                 file = fc.getSelectedFile();
-                exextension = ((ExtensionFileFilter)fc.getFileFilter()).getExtension();
+                exextension = owner.chosenExtension(fc, ".urf");
             } else
                 return;
         } else {
@@ -253,10 +253,10 @@ class UrfExporter {
                 
                 int byteSize = -1;
 
-                for(int i = 1 ; i <= owner.endPage ; i++) {
+                for(int i = 1 ; i <= allPageCount ; i++) {
                     
-                    // For example, filepath "out" and page 2 give "out_2.urf". Each page file is
-                    // deleted once copied.
+                    // The page files are numbered from 1 at startPage, so filepath "out" and the
+                    // second exported page give "out_2.urf". Each page file is deleted once copied.
                     String pageFileName = filepath + "_" + i + exextension;
 
                     File pageFile = new File(pageFileName);

@@ -84,7 +84,7 @@ class WordSaveTask
                 }
 
                 selectedFile = chooser.getSelectedFile();
-                suffix = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
+                suffix = this.exporter.chosenExtension(chooser, ".docx");
             }
 
             else

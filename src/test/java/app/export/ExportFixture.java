@@ -45,4 +45,13 @@ final class ExportFixture {
 		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layout, type);
 		return dir.resolve(name);
 	}
+
+	/** A viewer holding the portrait form as its context and dir/name as its output path, for a job started on a page range. */
+	static UbiViewer viewer(Path dir, String name) throws Exception {
+		UbiViewer viewer = new UbiViewer(false, false);
+		viewer.jrfFileName = "stock.jrf";
+		viewer.context = new FormBuilder(viewer).buildFromString(form("Portrait"));
+		viewer.outputPath = dir.resolve(name).toString();
+		return viewer;
+	}
 }

@@ -12,6 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import javax.swing.JFileChooser;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -74,6 +76,16 @@ class ExportPdfTest {
 			}
 		}
 		return false;
+	}
+
+	@Test
+	void theAllFilesFilterOfTheSaveDialogGivesTheFormatsExtension() {
+		ExportJobBase job = new ExportJobBase(null, null, null, 1, 1, 0, 0, 0, 0, 0, 0, 1, "PDF");
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new ui.ExtensionFileFilter(".jpg", "jpg"));
+		assertEquals(".jpg", job.chosenExtension(chooser, ".pdf"));
+		chooser.setFileFilter(chooser.getAcceptAllFileFilter());
+		assertEquals(".pdf", job.chosenExtension(chooser, ".pdf"));
 	}
 
 	@Test

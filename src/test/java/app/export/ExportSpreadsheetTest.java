@@ -46,6 +46,17 @@ class ExportSpreadsheetTest {
 	}
 
 	@Test
+	void xmlNoFromPage2SizesItsFirstSheetByPage2() throws Exception {
+		// page 2's total at x=10 needs a column boundary that page 1 does not have
+		com.quadebex.viewer.report.preview.UbiViewer viewer = ExportFixture.viewer(dir, "stock.xlsx");
+		new ExcelExport(viewer, null, viewer.context, 2, 2, 420, 595, 20, 20, 20, 20, 1, "Excel_xml_no").export();
+		try (Workbook wb = WorkbookFactory.create(dir.resolve("stock.xlsx").toFile())) {
+			Sheet sheet = wb.getSheetAt(0);
+			assertTrue(find(sheet, "Stock p2/2").getColumnIndex() < find(sheet, "Total 15 합계").getColumnIndex());
+		}
+	}
+
+	@Test
 	void overflowRunsBecomeOneOutputPage() {
 		// normal, normal, then an overflow run of 3 pages: 5 rendered pages, 3 output pages
 		int[] breaks = { -2, 3 };
