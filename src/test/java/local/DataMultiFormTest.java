@@ -1,8 +1,10 @@
 package local;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
@@ -44,6 +46,47 @@ class DataMultiFormTest {
 		// name.N goes to form N alone: the third form takes the plain value again.
 		assertTrue(all.matches(".*betaforall.*betafortwo.*betaforall.*"), all);
 		assertEquals(3 * DataFixture.pdfPages(single(v)).length, repeated.length, all);
+	}
+
+	/** One viewer: a form loaded singly, then repeated twice and three times; and a list with a form that is not there, reported and then run again once it is. */
+	@Test
+	void repeatedRunsOnOneViewerAndAMissingForm() throws Exception {
+		DataFixture.writeForm(dir, "b.jrf", form("beta", 2));
+		UbiViewer v = DataFixture.viewer(dir, "b.jrf", "who#x");
+		assertTrue(v.loadReport(), v.getLastError());
+		int single = DataFixture.pdfPages(dir.resolve("out.pdf")).length;
+		v.isMultiReport = true;
+		for (int count = 2; count <= 3; count++) {
+			v.multiCount = count;
+			v.setExportParams("PDF", dir.resolve("out.pdf").toString());
+			assertTrue(v.loadReport(), v.getLastError());
+			assertEquals(count * single, DataFixture.pdfPages(dir.resolve("out.pdf")).length);
+		}
+
+		v = DataFixture.viewer(dir, "b.jrf,c.jrf", "who#x");
+		assertFalse(v.loadReport());
+		assertTrue(v.getLastError().contains("c.jrf"), v.getLastError());
+		DataFixture.writeForm(dir, "c.jrf", form("gamma", 1));
+		assertTrue(v.loadReport(), v.getLastError());
+		assertTrue(flat(DataFixture.pdfPages(dir.resolve("out.pdf"))).matches(".*beta1.*gamma1.*"));
+	}
+
+	/** A list printed (TYPE3) with no export type set. */
+	@Test
+	void listPrintsWithoutAnExportType() throws Exception {
+		DataFixture.writeForm(dir, "a.jrf", form("alpha", 1));
+		DataFixture.writeForm(dir, "b.jrf", form("beta", 1));
+		UbiViewer v = DataFixture.viewer(dir, "a.jrf,b.jrf", "who#x");
+		v.exportType = null;
+		v.exectype = "TYPE3";
+		Path ps = dir.resolve("print.ps");
+		System.setProperty("ubiviewer.printFile", ps.toString());
+		try {
+			assertTrue(v.loadReport(), v.getLastError());
+		} finally {
+			System.clearProperty("ubiviewer.printFile");
+		}
+		assertTrue(Files.exists(ps));
 	}
 
 	/** The pages' text without white space (the merged document may keep a line's text in several runs). */

@@ -1171,11 +1171,12 @@ public class UbiViewer implements ExportCallback {
 
 				String fName = "";
 				// When the form name equals the previous one, each form is cloned from contexts
-				// instead of being rebuilt. contexts is only reallocated, with count slots, when
-				// the name changes.
+				// instead of being rebuilt (a slot left empty by a failed build is built again).
+				// contexts is only reallocated, with count slots, when the name changes or it
+				// holds fewer than count forms.
 				boolean bRep = false;
 				// 반복인 경우
-				if (lastFormName.equals(this.jrfFileName)) {
+				if (lastFormName.equals(this.jrfFileName) && contexts != null && contexts.length >= count) {
 					bRep = true;
 				} else {
 					contexts = new ExportContext[count];
@@ -1209,7 +1210,7 @@ public class UbiViewer implements ExportCallback {
 						paramTable = parseArgTable(arg);
 						applyParamTable(j, true);
 
-						if (bRep) {
+						if (bRep && contexts[j] != null) {
 							eachContext = (ExportContext) contexts[j].clone();
 						} else {
 
@@ -1227,14 +1228,16 @@ public class UbiViewer implements ExportCallback {
 								}
 							} catch (Exception e) {
 								Log.error("[Make ReportForm Error] : " + e.getMessage());
+								lastError = e.getMessage();
 							}
 							// The clone is stored before dbinfos and arginfos are applied, so a
 							// repeated run starts from the unfilled form.
-							contexts[j] = (ExportContext) eachContext.clone();
+							contexts[j] = (eachContext == null) ? null : (ExportContext) eachContext.clone();
 						}
 
 						if (eachContext == null) {
 							Log.error("File not found : " + ((fName.equals("")) ? "" : fName));
+							this.jrfFileName = tempFile;
 							return false;
 						}
 
@@ -1312,7 +1315,7 @@ public class UbiViewer implements ExportCallback {
 				document.setServiceId(serviceId);
 
 				// URF 형태의 Export: 출력 형식 이름의 I, P, A, G 문자와 URFMARKANY 여부로 문서 옵션을 정한다.
-				String upperExportType = this.exportType.toUpperCase();
+				String upperExportType = (this.exportType == null) ? "" : this.exportType.toUpperCase();
 
 				// Options come from letters anywhere in the type name. URFIPA gives an info table,
 				// physical pages and auto mode without gzip. URFG gives gzip only. URFMARKANY
@@ -1634,7 +1637,7 @@ public class UbiViewer implements ExportCallback {
 	}
 
 	public final void setParameters(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, Hashtable localDataMap, boolean isUTF8, boolean isDeflater, String rowdim, String coldim, boolean isUnicode) {
-		setParameters(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, localDataMap, isUTF8, isDeflater, rowdim, coldim, false, false);
+		setParameters(fileURL, servletURL1, servletURL2, jrfFileDir, jrfFileName, dataSource, arg, exectype, resource, exists, localDataMap, isUTF8, isDeflater, rowdim, coldim, isUnicode, false);
 	}
 
 	public final void setParameters(String fileURL, String servletURL1, String servletURL2, String jrfFileDir, String jrfFileName, String dataSource, String arg, String exectype, String resource, boolean exists, Hashtable localDataMap, boolean isUTF8, boolean isDeflater, String rowdim, String coldim, boolean isUnicode, boolean isBase64) {
@@ -2774,7 +2777,7 @@ public class UbiViewer implements ExportCallback {
 		}
 
 		// The exporter is created on the first export and reused afterwards.
-		if (reportExporter == null && exportEnabled) {
+		if (reportExporter == null) {
 			reportExporter = new ReportExportController(this, null);
 		}
 
@@ -3599,13 +3602,16 @@ public class UbiViewer implements ExportCallback {
 			}
 
 			long lTempSize = lSize;
+			// The bytes are decoded once, so a character split across two reads stays whole.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((length = fis.read(data = new byte[8192], 0, (int) Math.min(8192, lTempSize))) > 0) {
-				sbText.append(new String(data, 0, length, "UTF-8"));
+				bos.write(data, 0, length);
 				lTempSize -= length;
 				if (lTempSize == 0)
 					break;
 			}
 
+			sbText.append(bos.toString("UTF-8"));
 			sbText.append("</Doc>");
 		} catch (Exception e) {
 			throw e;

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -30,6 +31,7 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.quadebex.server.ServerFixture;
 import com.quadebex.server.UbiServer;
+import com.sun.net.httpserver.HttpServer;
 
 /** The viewer's form jobs: the command line (E1) and the embedded run (E2) over the example form. */
 class EngineViewerTest {
@@ -48,6 +50,18 @@ class EngineViewerTest {
 		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(file))) {
 			out.write(x.toString().getBytes(StandardCharsets.UTF_8));
 		}
+	}
+
+	/** A viewer that reads dir/name from disk and exports it (exec type TYPE6), as UbiService sets one up. */
+	static UbiViewer localViewer(Path dir, String name) {
+		UbiViewer v = new UbiViewer(false, false);
+		v.isLocalFile = true;
+		v.jrfFileDir = dir + "/";
+		v.jrfFileName = name;
+		v.dataSource = "";
+		v.arg = "";
+		v.exectype = "TYPE6";
+		return v;
 	}
 
 	static int psPages(Path ps) throws Exception {
@@ -155,13 +169,7 @@ class EngineViewerTest {
 		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(dir.resolve("ml.jrf")))) {
 			out.write(xml.getBytes(StandardCharsets.UTF_8));
 		}
-		UbiViewer v = new UbiViewer(false, false);
-		v.isLocalFile = true;
-		v.jrfFileDir = dir + "/";
-		v.jrfFileName = "ml.jrf";
-		v.dataSource = "";
-		v.arg = "";
-		v.exectype = "TYPE6";
+		UbiViewer v = localViewer(dir, "ml.jrf");
 		v.setExportParams("PDF", dir.resolve("ml.pdf").toString());
 		v.setMultiLanguageSupport(multiLanguage);
 		v.addLanguageFontName("xx", "Serif");
@@ -172,5 +180,61 @@ class EngineViewerTest {
 		assertEquals(fonts, used.size(), used.getKeys().toString());
 		assertEquals("abcXYZ", new PdfTextExtractor(reader).getTextFromPage(1).replace(" ", "").trim());
 		reader.close();
+	}
+
+	/** E2 with exportEnabled off (for URFIPA: reuse the previous pass): the first export still makes its exporter. */
+	@Test
+	void firstExportWithExportsDisabledStillWritesItsFile() throws Exception {
+		writeRowsForm(dir.resolve("rows.jrf"), 5);
+		UbiViewer v = localViewer(dir, "rows.jrf");
+		v.exportEnabled = false;
+		v.setExportParams("PDF", dir.resolve("rows.pdf").toString());
+		assertTrue(v.loadReport(), v.getLastError());
+		assertTrue(Files.exists(dir.resolve("rows.pdf")));
+	}
+
+	/** The form-name request to servletURL1 (useDocNumber): setParameters(.., isUnicode) sends the names \\u-escaped. */
+	@Test
+	void unicodeSetParametersEscapesTheRequestedFormName() throws Exception {
+		StringBuffer posted = new StringBuffer();
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", ex -> {
+			posted.append(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		try {
+			UbiViewer v = new UbiViewer(false, false);
+			v.setParameters("", "http://localhost:" + server.getAddress().getPort() + "/", "", "forms/", "\uac00.jrf,b.jrf", "", "", "TYPE6", "auto", false, null, false, false, "^n", "^t", true);
+			v.useDocNumber = true;
+			assertFalse(v.loadReport());
+		} finally {
+			server.stop(0);
+		}
+		assertTrue(posted.toString().startsWith("jrfFileName=forms%2F%5Cuac00.jrf&"), posted.toString());
+	}
+
+	/** E7: a page of a plain URF sent as SVG keeps characters whose bytes straddle the 8 KB reads. */
+	@Test
+	void svgPageKeepsMultiByteTextAcrossReads() throws Exception {
+		StringBuilder x = new StringBuilder("<form><page width=\"600\" height=\"2000\"/><dbinfos><dbinfo name=\"d\"><field name=\"N\"/>");
+		for (int i = 0; i < 80; i++)
+			x.append("<row><v>").append("\ud55c\uae00 \ubcf4\uace0\uc11c ".repeat(4)).append(i).append("</v></row>");
+		x.append("</dbinfo></dbinfos><bands><band kind=\"detail\" data=\"d\" height=\"20\"><text x=\"0\" y=\"0\" width=\"560\" height=\"18\" value=\"${N}\"/></band></bands></form>");
+		try (DeflaterOutputStream out = new DeflaterOutputStream(Files.newOutputStream(dir.resolve("ko.jrf")))) {
+			out.write(x.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		UbiViewer v = localViewer(dir, "ko.jrf");
+		v.setExportParams("URFIA", dir.resolve("ko.urf").toString());
+		assertTrue(v.loadReport(), v.getLastError());
+		assertTrue(Files.size(dir.resolve("ko.xml")) > 3 * 8192);
+
+		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		UbiViewer s = new UbiViewer(false, false);
+		assertTrue(s.sendSvgPage(os, dir.resolve("ko.xml").toString(), dir.resolve("ko.xmlinfo").toString(), 1), s.getLastError());
+		String svg = os.toString("UTF-8");
+		assertTrue(svg.contains("<svg"));
+		assertFalse(svg.contains("\ufffd"), "a character split between two reads");
 	}
 }

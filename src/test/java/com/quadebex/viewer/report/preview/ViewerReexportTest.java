@@ -24,13 +24,8 @@ class ViewerReexportTest {
 	/** The example form, loaded from a local path and exported to first.pdf as UbiService runs it. */
 	UbiViewer loadSample() throws Exception {
 		Files.copy(Paths.get("service/jrf/sample.jrf"), dir.resolve("sample.jrf"));
-		UbiViewer v = new UbiViewer(false, false);
-		v.isLocalFile = true;
-		v.jrfFileDir = dir + "/";
-		v.jrfFileName = "sample.jrf";
-		v.dataSource = "";
+		UbiViewer v = EngineViewerTest.localViewer(dir, "sample.jrf");
 		v.arg = "region#East";
-		v.exectype = "TYPE6";
 		v.setExportParams("PDF", dir.resolve("first.pdf").toString());
 		assertTrue(v.loadReport(), v.getLastError());
 		return v;
