@@ -988,7 +988,7 @@ public class HtmlPageWriter
 				byte[] rawData = os.toByteArray();
 				if (rawData != null)
 					buffer.append(new Base64Encoder().encode(rawData));
-				buffer.append("\"");
+				buffer.append("\" style=\"");
 			}
 			else
 			{
@@ -1021,7 +1021,7 @@ public class HtmlPageWriter
 				}
 			}
 			if (img2.getTransparency() > 0)
-				buffer.append(" opacity:" + ((100-(img2.getTransparency()*2))/100) + "; " 
+				buffer.append(" opacity:" + ((100-(img2.getTransparency()*2))/100.0) + "; " 
 					+ " alpha(opacity:" + (100-(img2.getTransparency()*2)) + ");");
 			buffer.append("\">");
 			output.write(buffer.toString());
@@ -1151,7 +1151,7 @@ public class HtmlPageWriter
 				}
 			}
 			if (img2.getTransparency() > 0)
-				buffer.append(" opacity:" + ((100-(img2.getTransparency()*2))/100) + "; " 
+				buffer.append(" opacity:" + ((100-(img2.getTransparency()*2))/100.0) + "; " 
 					+ " alpha(opacity:" + (100-(img2.getTransparency()*2)) + ");");
 			buffer.append("\">");
 			

@@ -1060,7 +1060,7 @@ public class HtmlReportWriter
                 }
 
 
-                sb.append("\"");
+                sb.append("\" style=\"");
             }
             else
             {
@@ -1092,7 +1092,7 @@ public class HtmlReportWriter
 
                 }
             }
-            if (transparencyPercent > 0) sb.append(" opacity:").append(((100 - (transparencyPercent * 2)) / 100)).append("; ").append(" alpha(opacity:").append((100 - (transparencyPercent * 2))).append(");");
+            if (transparencyPercent > 0) sb.append(" opacity:").append(((100 - (transparencyPercent * 2)) / 100.0)).append("; ").append(" alpha(opacity:").append((100 - (transparencyPercent * 2))).append(");");
             sb.append("\">");
             html.write(sb.toString());
             
@@ -1263,7 +1263,7 @@ public class HtmlReportWriter
 
                 }
             }
-            if (transparencyPercent > 0) sb.append(" opacity:").append(((100 - (transparencyPercent * 2)) / 100)).append("; ").append(" alpha(opacity:").append((100 - (transparencyPercent * 2))).append(");");
+            if (transparencyPercent > 0) sb.append(" opacity:").append(((100 - (transparencyPercent * 2)) / 100.0)).append("; ").append(" alpha(opacity:").append((100 - (transparencyPercent * 2))).append(");");
 
             sb.append("\">");	
 

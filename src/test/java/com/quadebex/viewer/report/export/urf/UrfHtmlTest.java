@@ -1,11 +1,19 @@
 package com.quadebex.viewer.report.export.urf;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
+
+import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -71,6 +79,36 @@ class UrfHtmlTest {
 			String src = i.attr("src");
 			assertTrue(src.startsWith("data:") && src.contains(";base64,"), i.toString());
 			assertNotNull(ImageIO.read(new ByteArrayInputStream(Base64.getDecoder().decode(src.substring(src.indexOf(',') + 1)))), src);
+		}
+	}
+
+	/** A loaded URF whose picture is 30% transparent (opacity (100-2*30)/100) and whose title has a bold run over "Stock". */
+	@Test
+	void transparentPictureAndStyledTextOfALoadedUrf() throws Exception {
+		UrfFormFixture.writeForm(dir);
+		File urf = dir.resolve("stock.urf").toFile();
+		assertEquals("", UrfFormFixture.run(dir, "URF", urf.getPath()));
+		String xml;
+		try (GZIPInputStream in = new GZIPInputStream(new FileInputStream(urf))) {
+			xml = new String(in.readAllBytes(), UTF_8).replace("transparency=\"0\"", "transparency=\"30\"").replace(">Stock p1/2</Text>",
+					"><ItemValue>Stock p1/2</ItemValue><TextStyle><Style startindex=\"0\" endindex=\"4\" fontstyle=\"1\"/></TextStyle></Text>");
+		}
+		try (OutputStream out = new GZIPOutputStream(new FileOutputStream(urf))) {
+			out.write(xml.getBytes(UTF_8));
+		}
+		UbiViewer v = new UbiViewer(false, false);
+		v.exectype = "TYPE6";
+		v.jrfFileDir = "";
+		v.setJrfFileName(urf.getPath());
+		for (String type : new String[] { "HTML", "HTML_NO", "HTML_HANDY" }) {
+			File out = dir.resolve(type + ".html").toFile();
+			v.setExportParams(type, out.getPath());
+			v.loadReport();
+			assertEquals("", v.getLastError());
+			Document d = Jsoup.parse(out, "UTF-8");
+			assertTrue(d.select("img").attr("style").contains(" opacity:0.4;"), type + ": " + d.select("img").attr("style"));
+			// the plain text after the run is kept whole
+			assertEquals("Stock p1/2", d.select("font:containsOwn(Stock)").first().parent().text(), type);
 		}
 	}
 }
