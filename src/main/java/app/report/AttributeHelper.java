@@ -117,9 +117,9 @@ public class AttributeHelper
 	}
 	public static final void setColor(Element elem, String sname, Color cvalue)
 	{
-		// getRGB carries alpha in the top byte, and substring(2) drops it for an opaque color:
-		// opaque red gives "ff0000", which getColor parses back.
-		setString(elem, sname, Integer.toHexString(cvalue.getRGB()).substring(2));
+		// getRGB carries alpha in the top byte, set to ff here so substring(2) always drops it:
+		// red gives "ff0000", which getColor parses back.
+		setString(elem, sname, Integer.toHexString(cvalue.getRGB() | 0xff000000).substring(2));
 	}
 	public static final void setBooleanIfChanged(Element elem, String sname, boolean bvalue, boolean oldValue)
 	{

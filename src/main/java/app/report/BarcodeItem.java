@@ -286,7 +286,7 @@ public class BarcodeItem extends ReportItem
               new ByteArrayOutputStream();
             ImageEncoder encoder =
               ImageCodec.createImageEncoder("PNG", out, new PNGEncodeParam.RGB());
-            encoder.encode((BufferedImage)image);
+            encoder.encode(toBufferedImage(image));
             out.close();
             bytes = out.toByteArray();
           }
@@ -369,22 +369,7 @@ public class BarcodeItem extends ReportItem
 
              ImageEncoder encoder =
               ImageCodec.createImageEncoder("PNG", outEncode, new PNGEncodeParam.RGB());
-            // The encoder takes a BufferedImage. Other Image types are drawn into an ARGB buffer
-            // first.
-            if(image instanceof BufferedImage) {
-              encoder.encode((BufferedImage)image);
-            } else {
-              // For an image whose size is not yet known, getWidth(null) returns -1. The
-              // constructor then throws, the catch below swallows it, and no file or loadsrc is
-              // written.
-              BufferedImage bufImg = new BufferedImage(image.getWidth(null),
-                                               image.getHeight(null),
-                                               BufferedImage.TYPE_INT_ARGB);
-              Graphics2D g2 = bufImg.createGraphics();
-              g2.drawImage(image, 0, 0, null);
-              g2.dispose();
-              encoder.encode(bufImg);
-            }
+            encoder.encode(toBufferedImage(image));
 
             outEncode.close();
             bytes = outEncode.toByteArray();
@@ -480,17 +465,7 @@ public class BarcodeItem extends ReportItem
             new ByteArrayOutputStream();
           ImageEncoder encoder =
             ImageCodec.createImageEncoder("PNG", outEncode, new PNGEncodeParam.RGB());
-          if(image instanceof BufferedImage) {
-            encoder.encode((BufferedImage)image);
-          } else {
-            BufferedImage bufImg = new BufferedImage(image.getWidth(null),
-                                 image.getHeight(null),
-                                 BufferedImage.TYPE_INT_ARGB);
-            Graphics2D g2 = bufImg.createGraphics();
-            g2.drawImage(image, 0, 0, null);
-            g2.dispose();
-            encoder.encode(bufImg);
-          }
+          encoder.encode(toBufferedImage(image));
 
           outEncode.close();
           imagebytes = outEncode.toByteArray();
@@ -620,6 +595,23 @@ public class BarcodeItem extends ReportItem
     }
 
     return item;
+  }
+
+  /**
+   * The encoder takes a BufferedImage. Other Image types are drawn into an ARGB buffer first. For
+   * an image whose size is not yet known, getWidth(null) returns -1: the constructor then throws,
+   * the writer's catch swallows it, and no file or loadsrc is written.
+   */
+  private static BufferedImage toBufferedImage(Image image)
+  {
+    if(image instanceof BufferedImage) return (BufferedImage)image;
+    BufferedImage bufImg = new BufferedImage(image.getWidth(null),
+                                     image.getHeight(null),
+                                     BufferedImage.TYPE_INT_ARGB);
+    Graphics2D g2 = bufImg.createGraphics();
+    g2.drawImage(image, 0, 0, null);
+    g2.dispose();
+    return bufImg;
   }
 
   private static boolean isHttpPath(String s)

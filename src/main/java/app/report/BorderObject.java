@@ -104,14 +104,13 @@ public class BorderObject extends IdentifiedObject
 	}
 	final void prefixIds(int iPageNo)
 	{
-		// Every side gets the prefix, empty ones too: "" on page 2 becomes "2_", so an empty side
-		// no longer reads as empty afterwards.
-		this.top = iPageNo + "_" + this.top;
-		this.bottom = iPageNo + "_" + this.bottom;
-		this.left = iPageNo + "_" + this.left;
-		this.right = iPageNo + "_" + this.right;
-		this.diagonalDown = iPageNo + "_" + this.diagonalDown;
-		this.diagonalUp = iPageNo + "_" + this.diagonalUp;
+		// Only sides with a line get the prefix; an empty side stays "", so it still means no line.
+		if (!this.top.equals("")) this.top = iPageNo + "_" + this.top;
+		if (!this.bottom.equals("")) this.bottom = iPageNo + "_" + this.bottom;
+		if (!this.left.equals("")) this.left = iPageNo + "_" + this.left;
+		if (!this.right.equals("")) this.right = iPageNo + "_" + this.right;
+		if (!this.diagonalDown.equals("")) this.diagonalDown = iPageNo + "_" + this.diagonalDown;
+		if (!this.diagonalUp.equals("")) this.diagonalUp = iPageNo + "_" + this.diagonalUp;
 	}
 	static final IdentifiedObject fromXml(Element elemXml, ReportContext cdesc)
 	{

@@ -54,7 +54,10 @@ public class CategoryLabel extends ReportElement
         AttributeHelper.setString(element, "backgroundid", m_backgroundColorId);
         AttributeHelper.setBoolean(element, "transparent", m_isTransparent);
         AttributeHelper.setString(element, "format", m_format);
-        AttributeHelper.setString(element, "expression", m_expression);
+        // The expression is a child element, as in the other writers and where fromElement reads it.
+        Element expression = new Element("Expression");
+        expression.setText(m_expression);
+        element.addContent(expression);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class ColorObject extends IdentifiedObject
     {
         w.write("<Colorobj ");
         super.writeText(w);
-        // RGB hex digits without the alpha byte
-        String s = Integer.toHexString(m_color.getRGB()).substring(2);
+        // RGB hex digits without the alpha byte (set to ff first, so there are always eight)
+        String s = Integer.toHexString(m_color.getRGB() | 0xff000000).substring(2);
         w.write("color=\"" + s + "\" ");
         w.write("/>\n");
     }
@@ -81,9 +81,9 @@ public class ColorObject extends IdentifiedObject
         // writeXml.
         totalLength += super.writeToStream(os);
 
-        // getRGB packs alpha into the top byte. For opaque red, 0xFFFF0000 becomes "ffff0000", and
-        // dropping two digits leaves "ff0000".
-        String hex = Integer.toHexString(m_color.getRGB()).substring(2);
+        // getRGB packs alpha into the top byte, set to ff here whatever the alpha: red gives
+        // 0xFFFF0000, "ffff0000", and dropping two digits leaves "ff0000".
+        String hex = Integer.toHexString(m_color.getRGB() | 0xff000000).substring(2);
 
         s = "";
         s += "color=\"" + hex + "\" ";

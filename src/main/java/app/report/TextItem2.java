@@ -315,9 +315,9 @@ public class TextItem2 extends ReportItem {
 
 		// Text 형광표시 색상 저장
 		if (!noHighlight && highlight != null) {
-			// getRGB packs alpha in the top byte and substring(2) drops it: opaque red gives
-			// 0xFFFF0000, "ffff0000", written as "ff0000".
-			String hlStr = Integer.toHexString(this.highlight.getRGB()).substring(2);
+			// getRGB packs alpha in the top byte, set to ff so substring(2) always drops it: red
+			// gives 0xFFFF0000, "ffff0000", written as "ff0000".
+			String hlStr = Integer.toHexString(this.highlight.getRGB() | 0xff000000).substring(2);
 			out.write("highlight=\"" + hlStr + "\" ");
 		}
 
@@ -326,12 +326,13 @@ public class TextItem2 extends ReportItem {
 		if (subscript != DEFAULT_SUBSCRIPT)
 			out.write("sub=\"" + (subscript ? "1" : "0") + "\" ");
 		/* 특수문자" " 처리 */
+		String text = value;
 		if (value.length() > 0 && value.trim().equals("")) {
 			// A whitespace-only value is prefixed with "s" and flagged isspc, so the text is not
 			// blank; "  " is written as "s  ". fromXml drops the first character when isspc is
-			// set. The prefix is stored back into this.value.
+			// set. Only the written text gets the prefix; this.value stays as it is.
 			out.write("isspc=\"true\" ");
-			this.value = "s" + this.value;
+			text = "s" + value;
 		}
 		if (!format.equals(""))
 			out.write("format=\"" + XmlUtil.escape(format) + "\" ");
@@ -340,12 +341,12 @@ public class TextItem2 extends ReportItem {
 		out.write(">");
 		// Styled values go only into ItemValue below, so the text is never written twice.
 		if (textStyles == null || textStyles.getCount() < 1) {
-			out.write(XmlUtil.escape(value));
+			out.write(XmlUtil.escape(text));
 		}
 
 		if (textStyles != null && textStyles.getCount() > 0) {
 			// fromXml takes the value from here whenever TextStyle is present.
-			out.write("\n<ItemValue>" + XmlUtil.escape(value) + "</" + "ItemValue" + ">\n");
+			out.write("\n<ItemValue>" + XmlUtil.escape(text) + "</" + "ItemValue" + ">\n");
 
 			Vector spans = textStyles.getSpans();
 			TextStyleSpan span = null;
@@ -374,13 +375,13 @@ public class TextItem2 extends ReportItem {
 				if (span.fontColor != null) {
 					// Same alpha-dropping hex form as the item highlight: 0xFF0000FF becomes
 					// "0000ff".
-					String str = Integer.toHexString(span.fontColor.getRGB()).substring(2);
+					String str = Integer.toHexString(span.fontColor.getRGB() | 0xff000000).substring(2);
 					out.write("fontcolor=\"" + str + "\" ");
 				}
 
 				// Highlight
 				if (!span.noHighlight && span.highlight != null) {
-					String str = Integer.toHexString(span.highlight.getRGB()).substring(2);
+					String str = Integer.toHexString(span.highlight.getRGB() | 0xff000000).substring(2);
 					out.write("highlight=\"" + str + "\" ");
 				}
 				// Super or subscript
@@ -399,15 +400,15 @@ public class TextItem2 extends ReportItem {
 		 */
 		if (!"".equals(formName)) {
 			out.write("<EForm ");
-			out.write("name=\"" + formName + "\" ");
+			out.write("name=\"" + XmlUtil.escape(formName) + "\" ");
 			out.write("type=\"" + formType + "\" ");
-			out.write("description=\"" + formDescription + "\" ");
-			out.write("guidestring=\"" + guideString + "\" ");
+			out.write("description=\"" + XmlUtil.escape(formDescription) + "\" ");
+			out.write("guidestring=\"" + XmlUtil.escape(guideString) + "\" ");
 			out.write("readonly=\"" + (formReadOnly ? "1" : "0") + "\" ");
 			out.write("required=\"" + (formRequired ? "1" : "0") + "\" ");
-			out.write("datasetid=\"" + datasetId + "\" ");
-			out.write("codecolumn=\"" + codeColumn + "\" ");
-			out.write("datacolumn=\"" + dataColumn + "\" ");
+			out.write("datasetid=\"" + XmlUtil.escape(datasetId) + "\" ");
+			out.write("codecolumn=\"" + XmlUtil.escape(codeColumn) + "\" ");
+			out.write("datacolumn=\"" + XmlUtil.escape(dataColumn) + "\" ");
 			out.write(" />\n");
 		}
 
@@ -475,7 +476,7 @@ public class TextItem2 extends ReportItem {
 			s += "htmlcodeproc=\"" + (htmlCodeProc ? "1" : "0") + "\" ";
 
 		if (!noHighlight && highlight != null) {
-			String hlStr = Integer.toHexString(this.highlight.getRGB()).substring(2);
+			String hlStr = Integer.toHexString(this.highlight.getRGB() | 0xff000000).substring(2);
 			s += "highlight=\"" + hlStr + "\" ";
 		}
 
@@ -490,9 +491,10 @@ public class TextItem2 extends ReportItem {
 		if (checkFlag != DEFAULT_CHECK_FLAG)
 			s += "checkflag=\"" + (checkFlag ? "1" : "0") + "\" ";
 		/* 특수문자" " 처리 */
+		String text = value;
 		if (value.length() > 0 && value.trim().equals("")) {
 			s += "isspc=\"true\" ";
-			this.value = "s" + this.value;
+			text = "s" + value;
 		}
 
 		if (!format.equals(""))
@@ -501,11 +503,11 @@ public class TextItem2 extends ReportItem {
 			s += "orgvalue=\"" + XmlUtil.escape(orgValue) + "\" ";
 		s += ">";
 		if (textStyles == null || textStyles.getCount() < 1) {
-			s += XmlUtil.escape(value);
+			s += XmlUtil.escape(text);
 		}
 
 		if (textStyles != null && textStyles.getCount() > 0) {
-			s += "\n<ItemValue>" + XmlUtil.escape(value) + "</" + "ItemValue" + ">\n";
+			s += "\n<ItemValue>" + XmlUtil.escape(text) + "</" + "ItemValue" + ">\n";
 
 			Vector spans = textStyles.getSpans();
 			TextStyleSpan span = null;
@@ -531,12 +533,12 @@ public class TextItem2 extends ReportItem {
 				if (span.strike != textStyles.defaultStrike)
 					s += "strike=\"" + (span.strike ? "1" : "0") + "\" ";
 				if (span.fontColor != null) {
-					String str = Integer.toHexString(span.fontColor.getRGB()).substring(2);
+					String str = Integer.toHexString(span.fontColor.getRGB() | 0xff000000).substring(2);
 					s += "fontcolor=\"" + str + "\" ";
 				}
 
 				if (!span.noHighlight && span.highlight != null) {
-					String str = Integer.toHexString(span.highlight.getRGB()).substring(2);
+					String str = Integer.toHexString(span.highlight.getRGB() | 0xff000000).substring(2);
 					s += "highlight=\"" + str + "\" ";
 				}
 				if (span.superscript != textStyles.defaultSuperscript)
@@ -554,15 +556,15 @@ public class TextItem2 extends ReportItem {
 		 */
 		if (!"".equals(formName)) {
 			s += ">\n<EForm ";
-			s += "name=\"" + formName + "\" ";
+			s += "name=\"" + XmlUtil.escape(formName) + "\" ";
 			s += "type=\"" + formType + "\" ";
-			s += "description=\"" + formDescription + "\" ";
-			s += "guidestring=\"" + guideString + "\" ";
+			s += "description=\"" + XmlUtil.escape(formDescription) + "\" ";
+			s += "guidestring=\"" + XmlUtil.escape(guideString) + "\" ";
 			s += "readonly=\"" + (formReadOnly ? "1" : "0") + "\" ";
 			s += "required=\"" + (formRequired ? "1" : "0") + "\" ";
-			s += "datasetid=\"" + datasetId + "\" ";
-			s += "codecolumn=\"" + codeColumn + "\" ";
-			s += "datacolumn=\"" + dataColumn + "\" ";
+			s += "datasetid=\"" + XmlUtil.escape(datasetId) + "\" ";
+			s += "codecolumn=\"" + XmlUtil.escape(codeColumn) + "\" ";
+			s += "datacolumn=\"" + XmlUtil.escape(dataColumn) + "\" ";
 			s += " />\n";
 		}
 

@@ -50,8 +50,7 @@ public class TitleInfo extends ReportElement
 	}
 
 	/**
-	 * Writes the expression as an attribute, while writeXml and writeToStream write it as an
-	 * Expression child element.
+	 * Writes the expression as an Expression child element, as writeText and writeToStream do.
 	 */
 	@Override
 	final void writeXml(Element parent)
@@ -68,7 +67,9 @@ public class TitleInfo extends ReportElement
 		AttributeHelper.setString(child, "lineid",lineId );
 		AttributeHelper.setString(child, "backgroundid",backgroundId );
 		AttributeHelper.setBoolean(child, "transparent",transparent );
-		AttributeHelper.setString(child, "expression",expression );
+		Element e=new Element("Expression");
+		e.setText(expression);
+		child.addContent(e);
 		AttributeHelper.setInt(child, "halign", this.halign);
 	}
 

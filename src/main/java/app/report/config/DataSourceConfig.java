@@ -52,7 +52,10 @@ public class DataSourceConfig extends ConfigNode
 			driverClassName = top.getAttributeValue( "driverClassName");
 			url = top.getAttributeValue( "url");
 			username = top.getAttributeValue( "username");
+			// The admin console writes "passsword" (three s); a password spelled normally reads too.
 			password = top.getAttributeValue( "passsword");
+			if( password == null)
+				password = top.getAttributeValue( "password");
 		}		
 		charset = top.getAttributeValue( "charset");
 		parseChildren( top);

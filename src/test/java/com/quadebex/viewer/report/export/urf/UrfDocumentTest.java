@@ -2,10 +2,14 @@ package com.quadebex.viewer.report.export.urf;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import app.report.ReportContext;
+import app.report.ReportPage;
+import app.report.TextItem2;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
+import java.awt.Color;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -16,6 +20,7 @@ import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 
 import org.jdom.Document;
+import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -133,5 +138,43 @@ class UrfDocumentTest {
 			assertEquals(-1, in.read());
 		}
 		assertFalse(dir.resolve("ma_1.urf").toFile().exists());
+	}
+
+	/** Two forms merged into one URF: the second form's ids are renamed, the empty sides of its borders stay empty. */
+	@Test
+	void mergedFormsKeepEmptyBorderSides() throws Exception {
+		UrfFormFixture.writeForm(dir);
+		assertEquals("", UrfFormFixture.run(dir, "stock.jrf,stock.jrf", "URFIA", dir.resolve("two.urf").toString()));
+		assertArrayEquals(new int[] { 4, 0 }, info(dir.resolve("two.xmlinfo").toFile()));
+		String xml = new String(java.nio.file.Files.readAllBytes(dir.resolve("two.xml")), "UTF-8");
+		assertTrue(xml.contains("<Borderobj id=\"1_"), xml);
+		assertFalse(xml.matches("(?s).*<Borderobj [^>]*=\"\\d+_\".*"), xml);
+	}
+
+	/** With P each page is written twice (the .urf, then its own file); both read back the same values. */
+	@Test
+	void pageFilesKeepBlankTextTransparentColourAndFormText() throws Exception {
+		UbiDocument doc = new UbiDocument(dir.resolve("items.urf").toString());
+		ReportContext c = doc.getContent();
+		c.setPageSize(300, 200);
+		String font = c.registerFont("SansSerif", 10, 0), clear = c.registerColor(new Color(255, 255, 255, 0));
+		TextItem2 blank = new TextItem2("", "t1", 0, 0, 100, 14, clear, "", true, false, true, "", "", "", "   ", "   ", "String", "",
+				font, 0, 0, false, false, true, "", 0, 0, 0, 0, 0, null, false, 0, false, true, null, false, false);
+		blank.setFormData("f1", 1, "say \"hi\" & go", false, true, "<guide>", "ds", "code", "data");
+		c.newPage(1).addTextItem(blank);
+		doc.noInfoTable = true;
+		doc.physicalPage = true;
+		doc.writeUrf();
+		for (String f : new String[] { "items.urf", "items_1.urf" }) {
+			Document d = new SAXBuilder().build(new GZIPInputStream(new FileInputStream(dir.resolve(f).toFile())));
+			ReportContext back = ReportContext.fromXml(d.getRootElement());
+			TextItem2 t = (TextItem2) back.getPage(1).getItems().get(0);
+			assertEquals("   ", t.getValue(), f);
+			assertEquals(Color.white, back.getColorObject(t.getForeColorId()).getColor(), f);
+			Element form = d.getRootElement().getChild("Page").getChild("Item").getChild("EForm");
+			assertEquals("say \"hi\" & go", form.getAttributeValue("description"));
+			assertEquals("<guide>", form.getAttributeValue("guidestring"));
+		}
+		assertEquals("   ", blank.getValue());
 	}
 }

@@ -48,10 +48,15 @@ final class UrfFormFixture {
 
 	/** Runs dir/stock.jrf to type at out; returns the viewer's last error ("" when fine). */
 	static String run(Path dir, String type, String out) {
+		return run(dir, "stock.jrf", type, out);
+	}
+
+	/** Runs the forms of dir named by forms ("a.jrf,b.jrf" merges them) to type at out. */
+	static String run(Path dir, String forms, String type, String out) {
 		UbiViewer v = new UbiViewer(false, false);
 		v.isLocalFile = true;
 		v.jrfFileDir = dir + "/";
-		v.jrfFileName = "stock.jrf";
+		v.jrfFileName = forms;
 		v.dataSource = "";
 		v.arg = "";
 		v.exectype = "TYPE6";
