@@ -54,12 +54,12 @@ public class CachedImage {
 		byte[] result = null;
 		BufferedImage bufferedImage = null;
 		if (!(input instanceof BufferedImage)) {
-			// If the size is not yet known, getWidth and getHeight return -1 and BufferedImage
-			// throws IllegalArgumentException.
+			// A toolkit image may still be loading: its size is known and its pixels can be
+			// drawn only once it is complete.
+			track(input);
 			bufferedImage = new BufferedImage(input.getWidth(null), input.getHeight(null), BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = bufferedImage.createGraphics();
 			g.drawImage(input, null, null);
-			track(bufferedImage);
 		} else
 			bufferedImage = (BufferedImage) input;
 

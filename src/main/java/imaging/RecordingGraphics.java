@@ -318,8 +318,8 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 		// Add table boundaries
 		int itemCount = items.size(); 
 		for (int i = 0; i < itemCount; i++) {
-			// Stops adding once the list holds exactly 16384 boundaries.
-			if (columns.size() == (1 << 14)) {
+			// Stops adding once the list holds 16384 boundaries (one item's two edges may pass it by one).
+			if (columns.size() >= (1 << 14)) {
 				break;
 			}
 			CachedImage obj = (CachedImage)items.elementAt(i);

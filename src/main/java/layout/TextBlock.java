@@ -983,6 +983,7 @@ public class TextBlock
       realSizeFont = f;
     }
     if (this.chars.length == 0) {
+      g.setFont(f);
       return;
     }
     float xx = r.x;
@@ -1046,6 +1047,9 @@ public class TextBlock
         int columnCount = 0;
         boolean justifyColumns = alignY == 3;
         boolean atColumnStart = true;
+        // Tabs widened and spaces stretched below hold for this drawing only; the measured
+        // advances are put back at its end, so the next drawing starts from them again.
+        double[] measuredAdvances = (double[])this.advances.clone();
         for (int i = 0; i < this.chars.length; i++)
         {
           // In justified stacked text, spaces at the start of a column take no room.
@@ -1188,8 +1192,7 @@ public class TextBlock
                 }
                 if (spaceCount > 0)
                 {
-                  // Overwrites the spaces' advances for good, so later measuring or drawing of
-                  // this block uses the stretched values.
+                  // Overwrites the spaces' advances until the end of this drawing.
                   double spaceHeight = (ww - textHeight) / spaceCount;
                   for (int j = 0; j < spaceCount; j++) {
                     this.advances[spaces[j]] = spaceHeight;
@@ -1205,6 +1208,7 @@ public class TextBlock
           paintRotated(g, columnX, columnY, first, last, ul, st, scale);
           columnX = (int)(columnX - this.lineAdvance);
         }
+        System.arraycopy(measuredAdvances, 0, this.advances, 0, this.advances.length);
       }
     }
     else
@@ -1446,6 +1450,7 @@ public class TextBlock
     float y = 0.0F;
     int lastCanOverflowIndex = 0;
     this.overflowIndex = -1;
+    this.visibleLines = 0;
     // Rounds up, so a partial last line still gets a slot. For example, height 100 with
     // lineAdvance 14 gives 7 full lines plus a remainder of 2, so 8 slots.
     this.lineCount = ((int)(height / this.lineAdvance) + (height % this.lineAdvance > 0.0D ? 1 : 0));

@@ -278,17 +278,18 @@ public class TextLayout2 implements LayoutBlock {
     if (block != null && block.getCount() > 0) {// There are runs with different fonts or colors or font styles
 
       int defaultHighlightIndex = -1;
-      int defaultHighlight = 1;
+      int defaultHighlight = 0;
       int defaultSubscript = (block.defaultSubscript || this.subscript) ? 1 : 0;
       int defaultSuperscript = (block.defaultSuperscript || this.superscript) ? 1 : 0;
 
       if (!block.defaultNoHighlight) {
-        if (block.defaultHighlight != null)// only add this color if it is not already on the list
+        if (block.defaultHighlight != null) {// only add this color if it is not already on the list
           if ((defaultHighlightIndex = colors.indexOf(block.defaultHighlight)) < 0) {
             colors.add(block.defaultHighlight);
             defaultHighlightIndex = colors.size() - 1;
-            defaultHighlight = 0;
           }
+          defaultHighlight = 1;
+        }
       }
 
       int defaultFontIndex = 0;
@@ -345,7 +346,7 @@ public class TextLayout2 implements LayoutBlock {
 
         lastEnd = run.endIndex + 1;
       }
-      if (lastEnd < textLength - 1)
+      if (lastEnd < textLength)
         assignRun(lastEnd, textLength - 1, 0, 0, -1, -1, -1, -1, 0, 0);
     } else {// no embedded formatting instructions - use default formatting instructions
       assignRun(0, textLength - 1, 0, 0, -1, -1, -1, -1, this.superscript ? 1 : 0, this.subscript ? 1 : 0);
@@ -535,9 +536,9 @@ public class TextLayout2 implements LayoutBlock {
     for (j = startAt; j < ulPos; j++) {
 
       // Draw the highlighting first
-      if (highlightFlags[j] == 0) {
+      if (highlightFlags[j] == 1) {
         // Neighbouring characters with the same highlight color extend one rectangle. A change of
-        // color, or a flag other than 0, flushes the pending rectangle. fillHighlight ignores a
+        // color, or a flag other than 1, flushes the pending rectangle. fillHighlight ignores a
         // start or end of -1, so the first flush draws nothing.
         if (highlightIndex == highlightIndices[j])
           highlightEnd++;

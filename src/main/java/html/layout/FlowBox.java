@@ -193,7 +193,7 @@ class FlowBox extends LayoutNode {
                      for(int cell_text_index = 0; cell_text_index < groupSize; ++cell_text_index) {
                         LayoutNode node = (LayoutNode)group.get(cell_text_index);
                         // Tables and bordered boxes always take a row of their own. The cells
-                        // gathered so far are closed as a row first.
+                        // gathered so far, with any pending text, are closed as a row first.
                         if(!(node instanceof TableBox) && !(node instanceof BorderedBox)) {
                            if(k + node.width > windowWidth) {
                               // A non-text node that overflows ends the current row, with any
@@ -269,6 +269,11 @@ class FlowBox extends LayoutNode {
                               k += node.width;
                            }
                         } else {
+                           if(pending != null) {
+                              cells.add(pending);
+                              pending = null;
+                           }
+
                            this.rows.add(cells);
                            ArrayList single = new ArrayList();
                            single.add(node);
@@ -504,6 +509,10 @@ class FlowBox extends LayoutNode {
                }
             }
 
+            // As on the rows path, a box drawn to its end starts from its first child next time.
+            if(this.laidOut) {
+               this.firstRow = 0;
+            }
             return div_y_end;
          } else if(this.rows != null) {
             this.laidOut = true;

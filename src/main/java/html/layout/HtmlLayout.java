@@ -232,11 +232,14 @@ public class HtmlLayout {
             int i = startIndex;
             while(i < blocks.size()) {
                 LayoutNode locBlock = (LayoutNode)blocks.get(i);
-                // draw returns the y for the next block. A negative value stops drawing and leaves
-                // startIndex unchanged, so the next call retries from the same block.
+                // draw returns the y for the next block. A negative value stops drawing, and the
+                // next call retries from the same block.
                 y2 = locBlock.draw(g, x2, y2, bottomY, scale, showErrorMessage);
-                if(y2 < 0)
+                if(y2 < 0) {
+                    startIndex = i;
+                    finished = false;
                     break;
+                }
                 // A block counts as done only when it ended inside the area, has no pending rows
                 // (firstRow <= 0) and reports laidOut. finished is set for each completed block,
                 // so it stays true only if the loop runs past the last block.
@@ -346,7 +349,8 @@ public class HtmlLayout {
             if(children.get(i) instanceof HtmlTextNode) {
                 String value = EntityDecoder.decode(((HtmlTextNode)children.get(i)).getText());
                 // Only the plain space counts here. A node with tabs or line breaks is kept
-                // untrimmed and becomes its own text cell.
+                // untrimmed and becomes its own text cell. Spaces between two inline tags part
+                // their words and are kept too.
                 boolean spaceOnly = true;
                 for(int j = 0; j < value.length(); j++)
                     if(value.charAt(j) != ' ') {
@@ -354,7 +358,7 @@ public class HtmlLayout {
                         break;
                     }
 
-                if(spaceOnly)
+                if(spaceOnly && !(i > 0 && i + 1 < children.size() && isInlineTag(children.get(i - 1)) && isInlineTag(children.get(i + 1))))
                     value = value.trim();
                 if(!"".equals(value)) {
                     TextCellBase textCellBase = new TextCellBase(this);
@@ -883,9 +887,10 @@ public class HtmlLayout {
             boolean rgbCaught = false;
             String rgbValue = "";
             // "rgb(1, 2, 3) red" splits into "rgb(1,", "2,", "3)", "red". The first three are
-            // joined without spaces into "rgb(1,2,3)", leaving two colour entries.
+            // joined without spaces into "rgb(1,2,3)", leaving two colour entries. An rgb value
+            // written without spaces is one entry as it is.
             for(int i = 0; i < values.length; i++)
-                if(values[i].indexOf("rgb") >= 0) {
+                if(values[i].indexOf("rgb") >= 0 && values[i].indexOf(")") < 0) {
                     rgbCaught = true;
                     rgbValue = values[i];
                 } else

@@ -209,9 +209,9 @@ class TableBox extends LayoutNode {
                     c_AutoWidth = true;
                 }
             }
-            int tbow = 0;
+            int tbow = maxWidth;
             // The style width, when given, overrides the width attribute, which is resolved
-            // against maxWidth.
+            // against maxWidth. A table with neither takes maxWidth.
             String tbWidth1 = node.attribute("width");
             if (!StringUtils.isEmpty(tbWidth1)) tbow = this.context.getSize(tbWidth1, maxWidth, true);
             String tbWidth2 = (String) this.style.get("width");
@@ -225,7 +225,11 @@ class TableBox extends LayoutNode {
                         if (this.columnWidths[c] == 0) {
                             TableCell cell = this.cells[k][c];
                             if (cell != null && cell.autoWidth) {
+                                // Laid out at no width only to measure its content: the height this
+                                // gives is dropped, the cell is laid out again at its column width.
+                                int cellHeight = cell.height;
                                 cell.layoutChildren();
+                                cell.height = cellHeight;
                                 if (cell.children.size() > 0) {
                                     int cWidth = 0;
                                     for (int ichild = 0; ichild < cell.children.size(); ichild++) {
@@ -525,6 +529,8 @@ class TableBox extends LayoutNode {
     @Override
     public final int getHeight() {
         int h = 0;
+        // A table whose layout returned early has no rows.
+        if (this.rowHeights == null) return h;
         for (int i = this.firstRow; i < this.rowHeights.length; i++) {
             h += this.rowHeights[i];
         }

@@ -506,14 +506,17 @@ class TextCellBase extends LayoutNode {
         run.endIndex += start; // ending index
         newItem = true;
 
-        // When lastRun.equals(run), the existing run is extended instead of a new one being added.
+        // When lastRun.equals(run), the existing run is extended instead of a new one being added;
+        // otherwise run is added and becomes the last run.
         if(lastRun != null && lastRun.equals(run)) {
           lastRun.endIndex = run.endIndex; // 마지막 객체와 동일한 스타일 구성. 결합...
           newItem = false;
         }
 
-        if(newItem)
+        if(newItem) {
           this.textLayout.addSpan(run);
+          lastRun = run;
+        }
       }
     } else { // cell2의 텍스트 스타일 사용
       run = this.textLayout.createSpan(start, end);
