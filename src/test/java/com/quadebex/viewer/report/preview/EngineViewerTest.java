@@ -34,7 +34,7 @@ import com.quadebex.server.UbiServer;
 import com.sun.net.httpserver.HttpServer;
 
 /** The viewer's form jobs: the command line (E1) and the embedded run (E2) over the example form. */
-class EngineViewerTest {
+public class EngineViewerTest {
 
 	@TempDir
 	Path dir;
@@ -53,7 +53,7 @@ class EngineViewerTest {
 	}
 
 	/** A viewer that reads dir/name from disk and exports it (exec type TYPE6), as UbiService sets one up. */
-	static UbiViewer localViewer(Path dir, String name) {
+	public static UbiViewer localViewer(Path dir, String name) {
 		UbiViewer v = new UbiViewer(false, false);
 		v.isLocalFile = true;
 		v.jrfFileDir = dir + "/";

@@ -1,5 +1,6 @@
 package com.quadebex.viewer.report.export.urf;
 
+import com.quadebex.viewer.report.preview.EngineViewerTest;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
 import java.awt.Color;
@@ -53,13 +54,7 @@ final class UrfFormFixture {
 
 	/** Runs the forms of dir named by forms ("a.jrf,b.jrf" merges them) to type at out. */
 	static String run(Path dir, String forms, String type, String out) {
-		UbiViewer v = new UbiViewer(false, false);
-		v.isLocalFile = true;
-		v.jrfFileDir = dir + "/";
-		v.jrfFileName = forms;
-		v.dataSource = "";
-		v.arg = "";
-		v.exectype = "TYPE6";
+		UbiViewer v = EngineViewerTest.localViewer(dir, forms);
 		v.setExportParams(type, out);
 		v.loadReport();
 		return v.getLastError();
