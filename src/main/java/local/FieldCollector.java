@@ -510,9 +510,10 @@ public class FieldCollector {
 				rows.append(row);
 				row = null;
 			}
-			// 0 ends a dataset, -1 (the end of the reply) the last one
+			// 0 ends a dataset; one still open at the end of the reply (-1) is dropped: its query
+			// failed on the server midway
 			if (tag <= 0) {
-				if (sqlid != null)
+				if (sqlid != null && tag == 0)
 					results.put(sqlid, rows.toString());
 				sqlid = null;
 				continue;

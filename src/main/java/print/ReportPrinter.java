@@ -1,5 +1,6 @@
 package print;
 
+import com.quadebex.viewer.report.export.urf.UbiDocument;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import form.ExportContext;
 import form.ReportRenderer;
@@ -33,7 +34,9 @@ import javax.swing.JFrame;
 /**
  * Prints the pages of a form through the Java print API: the data step runs on a copy of the
  * form, its pages are laid out and each page is drawn by the renderer (the master form under
- * it, as the exporters do) onto the printer's graphics.
+ * it, as the exporters do) onto the printer's graphics. When the viewer holds a merged or loaded
+ * URF document (isURF: a list of forms, a repeated form, a .urf/.xml), that document's pages are
+ * printed on its paper instead, drawn as the exporters draw them.
  *
  * The printer is the default print service; where none is installed the job goes to the
  * stand-in printer (printer.FilePrinter), which writes PostScript to a file. With the viewer's
@@ -72,10 +75,17 @@ public class ReportPrinter {
 		prepareData(run);
 		final ReportRenderer renderer = run.getRenderer();
 		renderer.initPages(run);
-		final int pages = renderer.getPageCount();
+		final UbiDocument doc = viewer != null && viewer.isURF ? viewer.document : null;
+		final int pages = doc != null ? doc.getPageCount() : renderer.getPageCount();
 		run.totalPages = pages;
 		final PrintSettings ps = run.getPrintSettings();
-		final ExportContext master = viewer == null ? null : viewer.masterContext;
+		if (doc != null) {
+			ps.setPaperWidth(doc.getPaperWidth());
+			ps.setPaperHeight(doc.getPaperHeight());
+			ps.setMarginLeft(doc.getMarginLeft());
+			ps.setMarginTop(doc.getMarginTop());
+		}
+		final ExportContext master = viewer == null || doc != null ? null : viewer.masterContext;
 
 		Printable printable = new Printable() {
 			public int print(Graphics g, PageFormat pf, int pageIndex) {
@@ -83,6 +93,10 @@ public class ReportPrinter {
 					return NO_SUCH_PAGE;
 				Graphics2D g2 = (Graphics2D) g;
 				g2.translate(ps.getMarginLeft(), ps.getMarginTop());
+				if (doc != null) {
+					doc.renderPage(g2, 1.0, pageIndex + 1);
+					return PAGE_EXISTS;
+				}
 				if (master != null)
 					master.getRenderer().drawMasterPage(master, g2, pageIndex + 1, run.pageInfo, 1.0);
 				run.pageCache = new java.util.Hashtable();

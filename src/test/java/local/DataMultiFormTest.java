@@ -4,9 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.print.PrintServiceLookup;
+
+import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -71,9 +78,10 @@ class DataMultiFormTest {
 		assertTrue(flat(DataFixture.pdfPages(dir.resolve("out.pdf"))).matches(".*beta1.*gamma1.*"));
 	}
 
-	/** A list printed (TYPE3) with no export type set. */
+	/** A list printed (TYPE3) with no export type set: the merged document's pages, both forms. */
 	@Test
 	void listPrintsWithoutAnExportType() throws Exception {
+		Assumptions.assumeTrue(PrintServiceLookup.lookupDefaultPrintService() == null, "a real printer is installed");
 		DataFixture.writeForm(dir, "a.jrf", form("alpha", 1));
 		DataFixture.writeForm(dir, "b.jrf", form("beta", 1));
 		UbiViewer v = DataFixture.viewer(dir, "a.jrf,b.jrf", "who#x");
@@ -86,7 +94,16 @@ class DataMultiFormTest {
 		} finally {
 			System.clearProperty("ubiviewer.printFile");
 		}
-		assertTrue(Files.exists(ps));
+		assertEquals("|alphaforx|alpha1|betaforx|beta1", psText(ps).replace(" ", ""));
+	}
+
+	/** The text that a PostScript file of the stand-in printer shows, "|" before each page. */
+	static String psText(Path ps) throws Exception {
+		StringBuilder text = new StringBuilder();
+		Matcher m = Pattern.compile("<([0-9a-f]*)> [-0-9. ]* S\n|%%Page:").matcher(Files.readString(ps, StandardCharsets.ISO_8859_1));
+		while (m.find())
+			text.append(m.group(1) == null ? "|" : new String(HexFormat.of().parseHex(m.group(1)), StandardCharsets.ISO_8859_1));
+		return text.toString();
 	}
 
 	/** The pages' text without white space (the merged document may keep a line's text in several runs). */

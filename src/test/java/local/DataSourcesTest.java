@@ -67,8 +67,9 @@ class DataSourcesTest {
 				ps.executeUpdate();
 			}
 		}
-		config = ServerFixture.load(serverDir, "<Resources><DataSource id=\"h2\" type=\"direct\" vendor=\"h2\" driverClassName=\"org.h2.Driver\" url=\""
-				+ DB + "\" username=\"sa\" passsword=\"\" charset=\"UTF-8\"/></Resources>\n");
+		// lazy: rows are computed as they are read, so a query can fail midway.
+		String ds = "<DataSource id=\"%s\" type=\"direct\" vendor=\"h2\" driverClassName=\"org.h2.Driver\" url=\"%s\" username=\"sa\" passsword=\"\" charset=\"UTF-8\"/>";
+		config = ServerFixture.load(serverDir, "<Resources>" + String.format(ds, "h2", DB) + String.format(ds, "lazy", DB + ";LAZY_QUERY_EXECUTION=TRUE") + "</Resources>\n");
 		jetty = new Server();
 		ServerConnector connector = new ServerConnector(jetty);
 		connector.setHost("localhost");
@@ -187,6 +188,12 @@ class DataSourcesTest {
 			assertTrue(v.getLastError().contains("FieldCollector: emp:") && v.getLastError().toUpperCase().contains("NOSUCH"), v.getLastError());
 		}
 		v = DataFixture.viewer(dir, "bad.jrf", "");
+		v.ubiServerURL = base + "data";
+		v.loadReport();
+		assertTrue(v.getLastError().contains("emp: the query failed on the server"), v.getLastError());
+		// The last query fails on its third row: the rows sent before that are no dataset.
+		DataFixture.writeForm(dir, "midway.jrf", DataFixture.empForm("", "").replace("\"h2\"", "\"lazy\"").replace("qty FROM", "10/(3-id) FROM").replace(" ORDER BY id", ""));
+		v = DataFixture.viewer(dir, "midway.jrf", "minId#0");
 		v.ubiServerURL = base + "data";
 		v.loadReport();
 		assertTrue(v.getLastError().contains("emp: the query failed on the server"), v.getLastError());
