@@ -72,10 +72,13 @@ public class ReportPrinter {
 
 	private int printPages(ExportContext context, int pageCount) throws PrinterException, IOException {
 		final ExportContext run = (ExportContext) context.clone();
-		prepareData(run);
 		final ReportRenderer renderer = run.getRenderer();
-		renderer.initPages(run);
 		final UbiDocument doc = viewer != null && viewer.isURF ? viewer.document : null;
+		// A document's pages are already laid out: the form's data step and layout are not run.
+		if (doc == null) {
+			prepareData(run);
+			renderer.initPages(run);
+		}
 		final int pages = doc != null ? doc.getPageCount() : renderer.getPageCount();
 		run.totalPages = pages;
 		final PrintSettings ps = run.getPrintSettings();
