@@ -53,24 +53,24 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
         
         settings = new ServerConfig();
         try{
-            lsBasePath = (String)getServletContext().getRealPath("/");
+            lsBasePath = getServletContext().getRealPath("/");
         }catch(Exception exp_a){
             exp_a.printStackTrace();
         }
         if (ByteUtils.isEmpty(lsBasePath)){
             try{
-                lsBasePath = (String)getServletContext().getResource("/").getPath();
+                lsBasePath = getServletContext().getResource("/").getPath();
             }catch(Exception exp_b){
             }
         }
         settings.setBasePath(lsBasePath);
         try{
-            lsLibPath = (String)getServletConfig().getInitParameter("propertyPath");
+            lsLibPath = getServletConfig().getInitParameter("propertyPath");
         }catch(Exception exp_b){
         }
         settings.setLibPath(lsLibPath);
         try{
-            lsVersionPath = (String)getServletConfig().getInitParameter("libraryPath");
+            lsVersionPath = getServletConfig().getInitParameter("libraryPath");
         }catch(Exception exp_b){
         }
         settings.readVersion(lsVersionPath);
@@ -120,7 +120,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
             }else if("".equals(ByteUtils.nvl(request.getParameter((new Base64Encoder()).encode("procid".getBytes())),""))){
                 response.setCharacterEncoding("UTF-8");
                 out = response.getOutputStream();
-                out.write((new String("UbiServer")).getBytes());
+                out.write("UbiServer".getBytes());
                 out.close();
             }else{
                 doPost(request, response);
@@ -148,7 +148,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
                 if (lsCmd.equals("property.save")){
                     HttpSession session = request.getSession();
                     if (session.getAttribute("UBIADMIN") != null && ((String)session.getAttribute("UBIADMIN")).equals("SUCCESS")){
-                        addContent(request,response,settings.getVersion(),settings.getLibPath());
+                        saveProperties(request,response,settings.getVersion(),settings.getLibPath());
                         if (settings.isModified()){
                             settings.refresh();
                         }
@@ -208,7 +208,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
             }
 
             if(id == null || id.equals("")){
-                id = add();
+                id = newRequestId();
             }
 
             if(procid.equals("")){
@@ -329,12 +329,12 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
         }
     }
 
-    public final static synchronized String add(){
+    public final static synchronized String newRequestId(){
         long reqId = System.currentTimeMillis();
         return (new Long(reqId)).toString();
     }
 
-    private void addContent(HttpServletRequest request, HttpServletResponse response, String version, String outputPath) {
+    private void saveProperties(HttpServletRequest request, HttpServletResponse response, String version, String outputPath) {
         String licensePath = null;
         String admin = null;
         String adminImgUri = null;
@@ -521,15 +521,15 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
 
         Comment comment3 = new Comment("UbiService Infos");
         ubi.addContent(comment3);
-        Element environment1 = new Element("UbiServiceInfo");
-        environment1.setAttribute("urftype", ubiserviceUrfType);
-        environment1.setAttribute("connectionTime", String.valueOf(connectionTime));
-        ubi.addContent(environment1);
+        Element serviceInfo = new Element("UbiServiceInfo");
+        serviceInfo.setAttribute("urftype", ubiserviceUrfType);
+        serviceInfo.setAttribute("connectionTime", String.valueOf(connectionTime));
+        ubi.addContent(serviceInfo);
         for (int i = 0; i < ubiserviceIpList.size(); i++) {
-            Element environment2 = new Element("UbiService");
-            environment2.setAttribute("ip", ubiserviceIpList.get(i).toString());
-            environment2.setAttribute("port", ubiservicePortList.get(i).toString());
-            environment1.addContent(environment2);
+            Element service = new Element("UbiService");
+            service.setAttribute("ip", ubiserviceIpList.get(i).toString());
+            service.setAttribute("port", ubiservicePortList.get(i).toString());
+            serviceInfo.addContent(service);
         }
 
         try{
