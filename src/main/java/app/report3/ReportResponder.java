@@ -160,7 +160,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 			String reqType = req.getParameter("reqtype");
 			
 			// 요청 타입을 파싱한다. 91 요청은 '#' 뒤에 페이지 번호가 온다.
-			int pTemp = -1;
+			int pageNum = -1;
 			if (!StringUtils.isEmpty(reqType)) {
 				String[] reqTypes = URLDecoder.decode(reqType, "UTF-8").split("#");
 				try {
@@ -170,11 +170,11 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				
 				if (requestType == this.requestType91) {
 					try {
-						pTemp = Integer.parseInt(ByteUtils.nullToEmpty(reqTypes[1]));
+						pageNum = Integer.parseInt(ByteUtils.nullToEmpty(reqTypes[1]));
 					} catch (Exception e) {
 					}
 					
-					if (pTemp == -1) {
+					if (pageNum == -1) {
 						this.errorMessage = "ER0092#Invalid request type.";
 						return false;
 					}
@@ -466,11 +466,11 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				HttpSession httpSession = req.getSession(false);
 				if (httpSession != null) {
 					Enumeration sessionEnumer = httpSession.getAttributeNames();
-					String sTemp = "";
+					String attrName = "";
 					while (sessionEnumer.hasMoreElements()) {
-						sTemp = (String)sessionEnumer.nextElement();
-						if (httpSession.getAttribute(sTemp).getClass() == String.class) {
-							session += sTemp + "" + httpSession.getAttribute(sTemp).toString() + "";
+						attrName = (String)sessionEnumer.nextElement();
+						if (httpSession.getAttribute(attrName).getClass() == String.class) {
+							session += attrName + "" + httpSession.getAttribute(attrName).toString() + "";
 						}
 					}
 				}
@@ -490,17 +490,17 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				sb.append(LineSeparators.NEWLINE);
 				
 				// SVG 요청이면 content type 변경
-				if (isSvgToXml.equals("true") && (requestType == 0 || requestType == 92)) {
+				if (isSvgToXml.equals("true") && (requestType == requestType0 || requestType == requestType92)) {
 					res.setContentType("image/svg+xml");
 				}
 				
 				out = res.getOutputStream();
 				
 				try {
-					String requestBuffer = this.sendRequest(socket,sb);
+					this.sendRequest(socket,sb);
 					res.setHeader("exportseq", exportFileSeq);
 					
-					String responseBuffer = this.relayResponse(socket,out,requestType,res);
+					this.relayResponse(socket,out,requestType,res);
 					
 				}
 				catch(Exception ex) {
@@ -853,10 +853,10 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 	public final StringBuffer buildRequestBuffer(HttpServletRequest req) {
 		Map params = req.getParameterMap();
 		Iterator i = params.keySet().iterator();
-		StringBuffer data = new StringBuffer();;
+		StringBuffer data = new StringBuffer();
 		while (i.hasNext()) {
 			String key = (String)i.next();
-			String value = ByteUtils.nullToEmpty(((String[])(String[])params.get(key))[0]);
+			String value = ByteUtils.nullToEmpty(((String[])params.get(key))[0]);
 
 			try {
 				value = URLDecoder.decode(value, "UTF-8");
