@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.zip.Deflater;
@@ -74,7 +75,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
         DeflaterOutputStream outputs = null;
 
         try {
-            outputs = new DeflaterOutputStream(out, new Deflater(9));
+            outputs = new DeflaterOutputStream(out, new Deflater(Deflater.BEST_COMPRESSION));
 
             if("nexacro".equals(ByteUtils.nullToEmpty(request.getParameter("paramType")))) {
                 String pDatasources = (new Base64Encoder()).encode("dsinfos".getBytes());
@@ -101,7 +102,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
             } else {
                 String pDatasources = (new Base64Encoder()).encode("dbid".getBytes());
                 (new Base64Encoder()).encode("dbtype".getBytes());
-                String pTypes2 = (new Base64Encoder()).encode("type".getBytes());
+                String pTypes = (new Base64Encoder()).encode("type".getBytes());
                 String pQryIDs = (new Base64Encoder()).encode("sqlid".getBytes());
                 String pCharset = (new Base64Encoder()).encode("dbCharset".getBytes());
                 String pDatasourceIDs = (new Base64Encoder()).encode("dataSource".getBytes());
@@ -129,7 +130,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
 
                 reqPre = request.getParameterValues(pQrys);
                 reqURL = request.getParameterValues(pURLs);
-                types = request.getParameterValues(pTypes2);
+                types = request.getParameterValues(pTypes);
                 colDim = request.getParameter(pColDim);
                 userHeader = request.getParameter(pUserHeader);
                 if(this.columnSeparator == null || this.columnSeparator.equals("")) this.columnSeparator = "^t";
@@ -172,15 +173,15 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                             int linCnt = stLine.countTokens();
 
                             for(int x = 0;x < linCnt;x++) {
-                              String stString = stLine.nextToken().toString();
+                              String stString = stLine.nextToken();
                               StringSplitter stVar = new StringSplitter(stString, "^t");
                               int varCnt = stVar.countTokens();
 
                               uKey = "";
                               uValue = "";
                               for(int y = 0;y < varCnt;y++) {
-                                if(y == 0) uKey = stVar.nextToken().toString();
-                                else       uValue = stVar.nextToken().toString();
+                                if(y == 0) uKey = stVar.nextToken();
+                                else       uValue = stVar.nextToken();
                               }
                               ((UBIConnection)conn).userheaders.put(uKey, uValue);
 
@@ -247,15 +248,15 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
         try {
           if (ByteUtils.nullToEmpty(dataSourceURL).length() != 0) {
             this.charset = "";
-            String temp1 = "XSLPATH=";
-            String temp2 = ";XSLPARAM=";
+            String xslPathKey = "XSLPATH=";
+            String xslParamKey = ";XSLPARAM=";
             String temp3;
             String xslPath;
-            if (dataSourceURL.indexOf(temp1) != -1) {
+            if (dataSourceURL.indexOf(xslPathKey) != -1) {
 
               temp3 = this.basePath;
               String plainURL = ByteUtils.unescape(dataSourceURL);
-              xslPath = plainURL.substring(plainURL.indexOf(temp1) + temp1.length(), plainURL.indexOf(temp2));
+              xslPath = plainURL.substring(plainURL.indexOf(xslPathKey) + xslPathKey.length(), plainURL.indexOf(xslParamKey));
               String xslDir = "";
               if (xslPath.indexOf("/") != -1) {
                 xslDir = xslPath.substring(0, xslPath.lastIndexOf("/"));
@@ -326,7 +327,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
         }
     }
 
-    private boolean writeData(DeflaterOutputStream outputs, Connection conn, String tp, String qryID, String ptmp, String tmpcharset) {
+    private boolean writeData(DeflaterOutputStream outputs, Connection conn, String queryType, String qryID, String sqlText, String dbCharset) {
         int symbol = 1;
         int size = 0;
         Vector params = new Vector();
@@ -342,8 +343,8 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
             temp = "";
             tempMsg = new StringBuilder().append("DATA\t").append(ServerLog.formatTimestamp(System.currentTimeMillis())).append("\t").append("DATA QUERY START").append(NEW_LINE).toString();
             tempMsg = tempMsg + "- sql id : " + qryID + NEW_LINE;
-            tempMsg = tempMsg + "- Db charset : " + tmpcharset + NEW_LINE;
-            tempMsg = tempMsg + "- Sql" + NEW_LINE + "<" + NEW_LINE + ptmp + NEW_LINE + ">";
+            tempMsg = tempMsg + "- Db charset : " + dbCharset + NEW_LINE;
+            tempMsg = tempMsg + "- Sql" + NEW_LINE + "<" + NEW_LINE + sqlText + NEW_LINE + ">";
             ServerLog.logDebug(tempMsg);
         }
 
@@ -358,12 +359,12 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
 
         int i;
         try {
-            token = new StringSplitter(ptmp, "#");
+            token = new StringSplitter(sqlText, "#");
             int tokenCount = token.countTokens();
             for (i = 0; i < tokenCount; i++) {
-                String tok = token.nextToken().toString();
+                String tok = token.nextToken();
                 if (i == 0) {
-                    ptmp = tok;
+                    sqlText = tok;
                 } else if (i % 2 == 1) {
                     paramTypes.add(tok);
                 } else if (i % 2 == 0) {
@@ -371,8 +372,8 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                 }
             }
 
-            ptmp = PathUtils.replace(ptmp, "\b\b", "#");
-            pstmt = new PreparedQuery(conn, ptmp, tmpcharset, temp);
+            sqlText = PathUtils.replace(sqlText, "\b\b", "#");
+            pstmt = new PreparedQuery(conn, sqlText, dbCharset, temp);
 
 
               int index = 1;
@@ -388,11 +389,11 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                 }
               }
 
-            if (tp.equals("prehandle")) {
+            if (queryType.equals("prehandle")) {
               pstmt.execute();
             } else {
-              if (tp.equals("sql")) {
-                  rs = new QueryCursor(pstmt, tmpcharset, temp);
+              if (queryType.equals("sql")) {
+                  rs = new QueryCursor(pstmt, dbCharset, temp);
                     rsmd = rs.getMetaData();
                     int columnCount = rsmd.getColumnCount();
 
@@ -417,7 +418,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
 
                           try {
                             switch(type) {
-                              case -4:
+                              case Types.LONGVARBINARY:
                                 in = rs.getBinaryStream(c);
                                 if (in != null) {
                                   if (blobBuffer == null) {
@@ -428,7 +429,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                                   value = "BLOB_" + blobI++;
                                 }
                                 break;
-                              case 2004:
+                              case Types.BLOB:
                                 Blob blob = rs.getBlob(c);
                                 if (blob != null) {
                                   if (blobBuffer == null) {
@@ -442,7 +443,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
                                   }
                                 }
                                 break;
-                              case 2005:
+                              case Types.CLOB:
                                 Clob clob = rs.getClob(c);
                                 StringBuffer sBuff = new StringBuffer();
                                 if (clob != null) {
@@ -559,7 +560,7 @@ public class ReportDataHandler implements ConfigSource, ConfigProvider {
             }
         } catch (Exception e) {
           this.errorMessage = "[" + qryID + "] " + e.getMessage();
-          if (tp.equals("sql")) {
+          if (queryType.equals("sql")) {
             errmsg[1] = "#" + qryID + "#" + '"' + '"';
           }
           e.printStackTrace();
