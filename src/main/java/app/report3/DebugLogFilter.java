@@ -8,9 +8,8 @@ class DebugLogFilter implements FilenameFilter {
 
     @Override
     final public boolean accept(File dir, String fileName) {
-        boolean result = new File(dir + separator + fileName).isFile()
+        return new File(dir + separator + fileName).isFile()
                 && fileName.indexOf("ubidebug.log") == 0
-                && fileName.length() == (("ubidebug.log."+ ServerLog.debugSuffix).length());
-        return result;
+                && fileName.length() == (("ubidebug.log."+ ServerLog.backupSuffix).length());
     }
 }

@@ -102,7 +102,7 @@ public class LicenseFileSender implements ConfigSource, ConfigProvider {
 			fin.close();
 			fin = null;
 
-			commonFileName = ByteUtils.nvl(request.getParameter(new Base64Encoder().encode(new String("commonFileName").getBytes())), "");
+			commonFileName = ByteUtils.nvl(request.getParameter(new Base64Encoder().encode("commonFileName".getBytes())), "");
 
 			if(!commonFileName.equals("")) {
 

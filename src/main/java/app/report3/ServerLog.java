@@ -20,7 +20,7 @@ public class ServerLog implements ConfigProvider {
 	public static boolean initialized = false;
 	public static String logDirectory = null;
 	public static String logType = null;
-	public static String debugSuffix = null;
+	public static String backupSuffix = null;
 	public static int maxBackupFiles = 5;
 	public static String timeZoneId = null;
 
@@ -30,7 +30,7 @@ public class ServerLog implements ConfigProvider {
 	public static final void init(String path, String type, String suffix, int maxBackupCount, String zoneId) {
 		ServerLog.logDirectory = path;
 		ServerLog.logType = type;
-		ServerLog.debugSuffix = suffix;
+		ServerLog.backupSuffix = suffix;
 		ServerLog.maxBackupFiles = maxBackupCount;
 		ServerLog.timeZoneId = zoneId;
 
@@ -41,7 +41,7 @@ public class ServerLog implements ConfigProvider {
 		String serverLogPath = path + '/' + "ubiserver.log";
 		String debugLogPath = path + '/' + "ubidebug.log";
 
-		String DATE_PATTERN = "'.'" + debugSuffix;
+		String DATE_PATTERN = "'.'" + backupSuffix;
 		RollingFileAppender rollingAppenderServer = null;
 		RollingFileAppender rollingAppenderDebug = null;
 		FileAppender appenderServer = null;
@@ -108,7 +108,7 @@ public class ServerLog implements ConfigProvider {
 			final String fname = "";
 
 			finaldata = new StringBuilder().append("ERROR\tSYSTEM\t\t").append(endTime).append("").append("\t").append("").append("\t").append("").append("\t").append(desType).append("\t").append(content).append("\t").append(fname).toString();
-			ServerLog.serverLogger.info((Object) finaldata);
+			ServerLog.serverLogger.info(finaldata);
 		} catch (Exception ex) {
 		}
 	}
@@ -132,7 +132,7 @@ public class ServerLog implements ConfigProvider {
 		row.append(errno).append("\t");
 		row.append(option);
 
-		ServerLog.serverLogger.info((Object) row.toString());
+		ServerLog.serverLogger.info(row.toString());
 	}
 
 	public static final void logServer(Object message) {

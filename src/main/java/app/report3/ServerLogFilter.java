@@ -8,9 +8,8 @@ class ServerLogFilter implements FilenameFilter {
 
     @Override
     final public boolean accept(File dir, String fileName) {
-        boolean result = new File(dir + separator + fileName).isFile()
+        return new File(dir + separator + fileName).isFile()
                 && fileName.indexOf("ubiserver.log") == 0
-                && fileName.length() == (("ubiserver.log."+ ServerLog.debugSuffix).length());
-        return result;
+                && fileName.length() == (("ubiserver.log."+ ServerLog.backupSuffix).length());
     }
 }
