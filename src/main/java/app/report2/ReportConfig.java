@@ -65,14 +65,14 @@ public class ReportConfig extends ReportConfigBase
 				List nodes = top.getChildren();
 				for(int i=0; i< nodes.size(); i++)
 				{
-					Element node1 = (Element)nodes.get( i);
-					String key = node1.getName();
+					Element element = (Element)nodes.get( i);
+					String key = element.getName();
 					// Elements whose name ends in Messages are never parsed here, and the else
 					// branch below keeps them out of the table too.
 					if(!key.endsWith("Messages"))
 					{
 						node = ConfigNode.create( key);
-						node.parse( node1);
+						node.parse( element);
 					}
 					
 					if( key.equals( "Environment"))				environment = (EnvironmentConfig)node;

@@ -115,8 +115,8 @@ public class LogInfoConfig extends ConfigNode
 				}
 			}
 			else{
-				int sval = 1;
-				String eval = "MB";
+				int size = 1;
+				String unit = "MB";
 				boolean containsBackupPattern = false;
 				String[] patterns = {"kb", "kB", "Kb", "KB", "mb", "mB", "Mb", "MB", "gb", "gB", "Gb", "GB"};
 				for(int i=0; i<patterns.length; i++){
@@ -124,16 +124,16 @@ public class LogInfoConfig extends ConfigNode
 					// or non-positive prefix becomes 1, so "xMB" gives 1MB and "0GB" gives 1GB.
 					if(backupPattern.indexOf(patterns[i]) != -1 && (backupPattern.length() - 2) == backupPattern.indexOf(patterns[i])){
 						try{
-							sval = Integer.parseInt(backupPattern.substring(0, backupPattern.indexOf(patterns[i])));
+							size = Integer.parseInt(backupPattern.substring(0, backupPattern.indexOf(patterns[i])));
 						} catch(Exception e) {
-							sval = 1;
+							size = 1;
 						}
 						finally{
-							if(sval <= 0){
-								sval = 1;
+							if(size <= 0){
+								size = 1;
 							}
 						}
-						eval = patterns[i].toUpperCase();
+						unit = patterns[i].toUpperCase();
 						containsBackupPattern = true;
 						break;
 					}
@@ -144,7 +144,7 @@ public class LogInfoConfig extends ConfigNode
 					backupPattern = "1MB";
 				}
 				else{
-					backupPattern = sval + eval;
+					backupPattern = size + unit;
 				}
 			}
 		}
