@@ -43,20 +43,20 @@ public class SqlParamParser implements ExportCallback{
             {
                pos = StringUtil.indexOf(sql, ":", pos + 1);
                 if(pos != -1){
-                    int start1 = pos;
+                    int colonPos = pos;
                     // Starting at sql.length() makes a name with no delimiter after it run to the
-                    // end of the string. a_start is never -1, so the ternary always takes the
+                    // end of the string. nameEnd is never -1, so the ternary always takes the
                     // minimum.
-                    int a_start = sql.length();
-                    int a_start2= 0;
+                    int nameEnd = sql.length();
+                    int delimiterPos= 0;
                     for (int i1 = 0; i1 < DELIMITERS.length; i1++) {
 
-                        if ((a_start2 = sql.indexOf(DELIMITERS[i1], start1 + 1)) !=
+                        if ((delimiterPos = sql.indexOf(DELIMITERS[i1], colonPos + 1)) !=
                             -1) {
-                            a_start = (a_start == -1 ? a_start2 : Math.min(a_start2, a_start));
+                            nameEnd = (nameEnd == -1 ? delimiterPos : Math.min(delimiterPos, nameEnd));
                         }
                     }
-                    arg = sql.substring(start1+1,a_start);
+                    arg = sql.substring(colonPos+1,nameEnd);
                     if(arg.trim().equals(""))
             {
                         // A colon followed only by blanks before a delimiter stays in place. The
@@ -70,7 +70,7 @@ public class SqlParamParser implements ExportCallback{
             // The name becomes "? " with a trailing space. The next search starts just past the
             // '?', so inserted text is never rescanned. Quotes and comments are not recognised
             // here, so a colon inside a literal is bound too.
-            sql = sql.substring(0,start1)+"?"+" "+sql.substring(a_start,sql.length());
+            sql = sql.substring(0,colonPos)+"?"+" "+sql.substring(nameEnd,sql.length());
             boundParams = boundParams+vname+"#"+vvalue+"#";
 
             }
@@ -117,22 +117,22 @@ public class SqlParamParser implements ExportCallback{
 
         pos = sql.indexOf(":",pos+1);
                 if(pos != -1){
-                    int start1 = pos;
-                    // 0 means no delimiter was found. A real match is at least start1 + 1, so it
+                    int colonPos = pos;
+                    // 0 means no delimiter was found. A real match is at least colonPos + 1, so it
                     // can never be 0.
-                    int a_start = 0;
-                    int a_start2= 0;
+                    int nameEnd = 0;
+                    int delimiterPos= 0;
                     for (int i1 = 0; i1 < DELIMITERS.length; i1++) {
 
-                        if ((a_start2 = sql.indexOf(DELIMITERS[i1], start1 + 1)) !=
+                        if ((delimiterPos = sql.indexOf(DELIMITERS[i1], colonPos + 1)) !=
                             -1) {
-                            a_start = (a_start == 0 ? a_start2 : Math.min(a_start2, a_start));
+                            nameEnd = (nameEnd == 0 ? delimiterPos : Math.min(delimiterPos, nameEnd));
                         }
                     }
-                    if(a_start==0)
-                        arg = sql.substring(start1+1);
+                    if(nameEnd==0)
+                        arg = sql.substring(colonPos+1);
                     else
-                        arg = sql.substring(start1+1,a_start);
+                        arg = sql.substring(colonPos+1,nameEnd);
                     if(arg.trim().equals(""))
             {
                         pos = pos+1;
@@ -151,14 +151,14 @@ public class SqlParamParser implements ExportCallback{
             }
             // Without a delimiter the name runs to the end, so the next search starts past the end
             // and the loop stops.
-            if(a_start==0)
-                sql = sql.substring(0,start1)+"?";
+            if(nameEnd==0)
+                sql = sql.substring(0,colonPos)+"?";
             else
             {
-                sql = sql.substring(0,start1)+"?"+sql.substring(a_start);
+                sql = sql.substring(0,colonPos)+"?"+sql.substring(nameEnd);
                 // pos is the '?', so the next search begins at the delimiter after it and finds a
                 // name that follows a single delimiter.
-                pos = start1;
+                pos = colonPos;
             }
 
 
