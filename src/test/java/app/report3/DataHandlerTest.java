@@ -31,10 +31,10 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.quadebex.server.ServerFixture;
 
-/** S5: DATA behind the licence on direct JDBC data sources (H2), decoded from its framed zlib stream. */
+/** DATA behind the licence on direct JDBC data sources (H2), decoded from its framed zlib stream. */
 class DataHandlerTest {
 
-	static final String DB1 = "jdbc:h2:mem:s5a;DB_CLOSE_DELAY=-1", DB2 = "jdbc:h2:mem:s5b;DB_CLOSE_DELAY=-1";
+	static final String DB1 = "jdbc:h2:mem:data1;DB_CLOSE_DELAY=-1", DB2 = "jdbc:h2:mem:data2;DB_CLOSE_DELAY=-1";
 
 	@TempDir
 	Path dir;
@@ -53,7 +53,7 @@ class DataHandlerTest {
 		}
 	}
 
-	/** A JNDI tree: jdbc/s5 is H2 on DB2; under java:comp/env, jdbc/s5 is H2 on DB1. */
+	/** A JNDI tree: jdbc/ubi is H2 on DB2; under java:comp/env, jdbc/ubi is H2 on DB1. */
 	public static class Jndi implements InitialContextFactory {
 		@Override
 		public Context getInitialContext(Hashtable<?, ?> env) {
@@ -68,7 +68,7 @@ class DataHandlerTest {
 				if (!m.getName().equals("lookup")) {
 					return null;
 				}
-				if (args[0].equals("jdbc/s5")) {
+				if (args[0].equals("jdbc/ubi")) {
 					return ds;
 				}
 				if (args[0].equals("java:comp/env") && env != null) {
@@ -87,8 +87,8 @@ class DataHandlerTest {
 	/** Posts the queries (dbid, dataSource, sqlid, type, qry each) and returns the datasets, one string per frame. */
 	List<String> run(String... queries) throws Exception {
 		ServerConfig config = ServerFixture.load(dir, "<Resources>" + source("h2", DB1) + source("h2b", DB2)
-				+ "<DataSource id=\"jl\" type=\"lookup\" dataSourceName=\"jdbc/s5\" charset=\"UTF-8\"/>"
-				+ "<DataSource id=\"jn\" type=\"nonlookup\" dataSourceName=\"jdbc/s5\" charset=\"UTF-8\"/></Resources>\n");
+				+ "<DataSource id=\"jl\" type=\"lookup\" dataSourceName=\"jdbc/ubi\" charset=\"UTF-8\"/>"
+				+ "<DataSource id=\"jn\" type=\"nonlookup\" dataSourceName=\"jdbc/ubi\" charset=\"UTF-8\"/></Resources>\n");
 		MockHttpServletRequest req = new MockHttpServletRequest("POST", "/UbiServer");
 		for (int i = 0; i < queries.length; i += 5) {
 			String[] names = {"dbid", "dataSource", "sqlid", "type", "qry"};

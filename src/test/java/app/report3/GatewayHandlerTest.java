@@ -28,7 +28,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import app.common.LineSeparators;
 import com.quadebex.server.ServerFixture;
 
-/** S6: GATEWAY behind the licence, relayed to a socket peer that parses the request as UbiService does. */
+/** GATEWAY behind the licence, relayed to a socket peer that parses the request as UbiService does. */
 class GatewayHandlerTest {
 
 	@TempDir

@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** S7: request lines in the configured log path, old date-rolled files pruned to the backup size. */
+/** Request lines in the configured log path, old date-rolled files pruned to the backup size. */
 class ServerLogTest {
 
 	@TempDir

@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 
-/** S5: a direct data source of ubiserver.xml connects with its password, spelled as the admin console writes it or normally. */
+/** A direct data source of ubiserver.xml connects with its password, spelled as the admin console writes it or normally. */
 class DataSourceConfigTest {
 	@Test
 	void directSourceConnectsWithItsPassword() throws Exception {

@@ -109,7 +109,7 @@ class UbiServerHttpTest {
 		} finally {
 			Files.delete(lic);
 		}
-		// S7: the refusal is logged under the configured (default) log path.
+		// The refusal is logged under the configured (default) log path.
 		String log = Files.readString(dir.resolve("ubi4/logs/ubiserver.log"));
 		assertTrue(log.contains("ERROR\tSYSTEM") && log.contains("ER0101#License not found."), log);
 	}
@@ -136,7 +136,7 @@ class UbiServerHttpTest {
 		String xml = Files.readString(dir.resolve("ubiserver.xml"));
 		assertTrue(xml.contains("admin=\"czNjcmV0\"") && xml.contains("backupPattern=\"5MB\"")
 				&& xml.contains("<UbiService ip=\"localhost\" port=\"17001\""), xml);
-		// S2/51: a blank connection time is saved like the other numbers (0: the config's default)
+		// A blank connection time is saved like the other numbers (0: the config's default)
 		admin(c, "cmd", "property.save", "view", "ubiservice", "admin", "s3cret", "backupStyle", "file", "connectionTime", "");
 		assertTrue(Files.readString(dir.resolve("ubiserver.xml")).contains("connectionTime=\"0\""));
 
@@ -145,7 +145,7 @@ class UbiServerHttpTest {
 		assertFalse(admin(other, "cmd", "login.check", "admin", "s3cret").contains("Login fail!"));
 		assertTrue(admin(other, "cmd", "home").contains("UbiServer Info"));
 
-		// S2: an edit made outside the console (a newer file) is read on the next request
+		// An edit made outside the console (a newer file) is read on the next request
 		Path file = dir.resolve("ubiserver.xml");
 		Files.writeString(file, xml.replace("admin=\"czNjcmV0\"", "admin=\"" + ServerFixture.b64("outside") + "\""));
 		file.toFile().setLastModified(System.currentTimeMillis() + 2000);
