@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletResponse;
 import app.report2.ConfigProvider;
 import codec.Base64Encoder;
 
-public class LicenseFileSender implements ConfigSource, ConfigProvider {
+public class FormFileSender implements ConfigSource, ConfigProvider {
 
 	private String filePath;
 	private final int bufferSize = 8192;
@@ -31,7 +31,7 @@ public class LicenseFileSender implements ConfigSource, ConfigProvider {
 	private boolean logEnabled = false;
 
 
-	public LicenseFileSender(ServerConfig config, String filePath) {
+	public FormFileSender(ServerConfig config, String filePath) {
 		this.config = config;
 		this.filePath = filePath;
 		this.logEnabled = this.config.getPaths().getLogInfo().getUseLog();

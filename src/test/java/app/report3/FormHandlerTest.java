@@ -19,7 +19,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 
 import com.quadebex.server.ServerFixture;
 
-/** S4: FORM behind the licence, called as UbiServer calls LicenseFileSender. */
+/** FORM behind the licence, called as UbiServer calls FormFileSender. */
 class FormHandlerTest {
 
 	@TempDir
@@ -35,7 +35,7 @@ class FormHandlerTest {
 		req.addParameter(b64("commonFileName"), b64(common.toString()));
 		MockHttpServletResponse res = new MockHttpServletResponse();
 
-		assertTrue(new LicenseFileSender(config, formFile.toString()).responseData(req, res));
+		assertTrue(new FormFileSender(config, formFile.toString()).responseData(req, res));
 		ByteBuffer body = ByteBuffer.wrap(res.getContentAsByteArray());
 		assertEquals(1, body.get());
 		assertEquals(form.length, body.getInt());
@@ -51,11 +51,11 @@ class FormHandlerTest {
 	@Test
 	void missingOrUnnamedFormIsAnError() throws Exception {
 		ServerConfig config = ServerFixture.load(dir, "");
-		LicenseFileSender empty = new LicenseFileSender(config, "");
+		FormFileSender empty = new FormFileSender(config, "");
 		assertFalse(empty.responseData(new MockHttpServletRequest(), new MockHttpServletResponse()));
 		assertEquals("ER0301#File name is empty.", empty.getErrorMessage());
 		String missing = dir.resolve("none.jrf").toString();
-		LicenseFileSender absent = new LicenseFileSender(config, missing);
+		FormFileSender absent = new FormFileSender(config, missing);
 		assertFalse(absent.responseData(new MockHttpServletRequest(), new MockHttpServletResponse()));
 		assertEquals("ER0302#" + missing + " not found.", absent.getErrorMessage());
 	}
@@ -65,7 +65,7 @@ class FormHandlerTest {
 		ServerConfig config = ServerFixture.load(dir, "");
 		Path formFile = Files.write(dir.resolve("r.jrf"), new byte[] {9, 9});
 		MockHttpServletResponse res = new MockHttpServletResponse();
-		LicenseFileSender sender = new LicenseFileSender(config, formFile.toString());
+		FormFileSender sender = new FormFileSender(config, formFile.toString());
 		assertTrue(sender.responseData(new MockHttpServletRequest(), res));
 		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
 		assertEquals("Common file name is empty.", sender.getWarningMessage());
@@ -75,7 +75,7 @@ class FormHandlerTest {
 		MockHttpServletRequest req = new MockHttpServletRequest();
 		req.addParameter(b64("commonFileName"), b64(Files.writeString(dir.resolve("commonitem.xml"), "<Common/>").toString()));
 		res = new MockHttpServletResponse();
-		sender = new LicenseFileSender(config, inner.toString());
+		sender = new FormFileSender(config, inner.toString());
 		assertTrue(sender.responseData(req, res));
 		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
 		assertTrue(sender.getWarningMessage().endsWith(") is outside the form folder."), sender.getWarningMessage());

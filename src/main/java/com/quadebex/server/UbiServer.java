@@ -6,7 +6,7 @@ import app.report.config.LogInfoConfig;
 
 import app.report2.ConfigProvider;
 
-import app.report3.LicenseFileSender;
+import app.report3.FormFileSender;
 import app.report3.LicenseLoader;
 import app.report3.ReportDataHandler;
 import app.report3.ReportResponder;
@@ -220,7 +220,7 @@ public class UbiServer extends HttpServlet implements ConfigProvider{
             String reqRepoFile = "";
             
             if(procid.equals("FORM")){
-                LicenseFileSender lSender = new LicenseFileSender(settings,filename);
+                FormFileSender lSender = new FormFileSender(settings,filename);
                 try{
                     if(!lSender.responseData(request, response)){
                         status = "ERROR";
