@@ -1,9 +1,9 @@
 package app.report3;
 
 import logging.FileAppender;
-import logging.LogLevels;
-import logging.Logger;
-import logging.PatternLayout;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import logging.RollingFileAppender;
 
 import com.quadebex.common.util.ByteUtils;
@@ -34,8 +34,8 @@ public class ServerLog implements ConfigProvider {
 		ServerLog.maxBackupFiles = maxBackupCount;
 		ServerLog.timeZoneId = zoneId;
 
-		serverLogger.setLevel(LogLevels.INFO);
-		debugLogger.setLevel(LogLevels.INFO);
+		serverLogger.setLevel(Level.INFO);
+		debugLogger.setLevel(Level.INFO);
 
 		PatternLayout layout = new PatternLayout("%m%n");
 		String serverLogPath = path + '/' + "ubiserver.log";

@@ -1,6 +1,6 @@
 package com.quadebex.service;
 
-import logging.Logger;
+import org.apache.log4j.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileDescriptor;

@@ -1,8 +1,8 @@
 package com.quadebex.service;
 
-import logging.LogLevels;
-import logging.Logger;
-import logging.PatternLayout;
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
 import logging.RollingFileAppender;
 import logging.FileAppender;
 
@@ -60,7 +60,7 @@ class ServiceLogger {
             this.logType = logType;
             this.datePattern = datePattern;
             this.maxFiles = maxFiles;
-            logger.setLevel(LogLevels.INFO);
+            logger.setLevel(Level.INFO);
             // Create pattern layout
             PatternLayout layout = new PatternLayout("%m%n");
             // Create log file appender.
