@@ -27,7 +27,7 @@ class ReportRunThread extends Thread {
     /**
      * 이름
      */
-    private String reportName = "";
+    private String infoPath = "";
     
     /**
      * GZip 사용 여부
@@ -50,8 +50,8 @@ class ReportRunThread extends Thread {
         try {
             // The gzip load is used only when the flag is set and both path and name are
             // non-empty; otherwise the viewer's own report is loaded.
-            if(useGZip && !"".equals(reportPath) && !"".equals(reportName)) {
-                viewer.RetrieveGZipUrf(reportPath, reportName, true);
+            if(useGZip && !"".equals(reportPath) && !"".equals(infoPath)) {
+                viewer.RetrieveGZipUrf(reportPath, infoPath, true);
             } else {
                 viewer.loadReport();
             }
@@ -100,7 +100,7 @@ class ReportRunThread extends Thread {
      * @param thread 대상 Thread
      * @param s 읽어들일 gzip 리포트 이름
      */
-    static final String setReportName(ReportRunThread thread, String s) {
-        return thread.reportName = s;
+    static final String setInfoPath(ReportRunThread thread, String s) {
+        return thread.infoPath = s;
     }
 }

@@ -467,10 +467,8 @@ public class UbiService implements Runnable, Cloneable
 							Constructor objectCreate =  
 								clientUtilClass.getConstructor(constructorParam);
 
-							Object objectInstance =
+							s3Client =
 								objectCreate.newInstance(inputParam);   
-
-							s3Client = objectInstance;
 
 							if(s3Client != null)
 							{
@@ -518,8 +516,6 @@ public class UbiService implements Runnable, Cloneable
 
 			if (redbcElement != null)
 			{
-				String m_drmCopyProtectSampleFolder = "";
-
 				try
 				{
 					String value = redbcElement.getAttributeValue("configXml");
@@ -593,14 +589,14 @@ public class UbiService implements Runnable, Cloneable
 		}
 		else
 		{
-			RetrieveGZipUrf(clientSocket);
+			handleConnection(clientSocket);
 		}
 	}
 
 	/**
 	 * 요청을 읽어 처리하는 메소드
 	 */
-	public final void RetrieveGZipUrf(Socket socket)
+	public final void handleConnection(Socket socket)
 	{
 		try
 		{
@@ -690,7 +686,6 @@ public class UbiService implements Runnable, Cloneable
 				return element;
 			}            
 		}
-		element = null;
 
 		return null;
 	}
@@ -949,7 +944,7 @@ public class UbiService implements Runnable, Cloneable
 			}
 
 			String datasetInfos        = getParam(params, PARAM_DATASETINFOS);
-			int coldim          = getIntParam(params, PARAM_PAGENUM, "-1");
+			int requestedPage          = getIntParam(params, PARAM_PAGENUM, "-1");
 
 			/* 스트리밍을 처리할지 여부 */
 			boolean isStreaming = true;
@@ -1242,7 +1237,7 @@ public class UbiService implements Runnable, Cloneable
 			}
 			else if(reqType == TYPE_PAGE)
 			{
-				sendPageUrf(socket, resId, sessionId, urfType, resultDir, jrfFileName, serialNo, coldim, 
+				sendPageUrf(socket, resId, sessionId, urfType, resultDir, jrfFileName, serialNo, requestedPage, 
 						isSvg, useLog, buffer);
 			}
 			else if(reqType == TYPE_EXPORT_JOB)
@@ -1291,7 +1286,7 @@ public class UbiService implements Runnable, Cloneable
 			else if(reqType == TYPE_TOTAL_PAGE)
 			{
 				sendTotalPageCount(socket, resId, sessionId, urfType, resultDir, jrfFileName,
-						serialNo, coldim, useLog, buffer);
+						serialNo, requestedPage, useLog, buffer);
 			}
 
 			if(useLog)
@@ -1469,7 +1464,7 @@ public class UbiService implements Runnable, Cloneable
 	 * 해당 JRF 보고서에 대한 전체 페이지 정보를 전송합니다.(URF 파일 정보)
 	 */
 	private void sendTotalPageCount(Socket socket, String resId, String sessionId, String urfType,
-			String resultDir, String jrfFileName, String serialNo, int coldim, boolean useLog,
+			String resultDir, String jrfFileName, String serialNo, int requestedPage, boolean useLog,
 			StringBuffer buffer)
 	{
 		if(useLog)
@@ -1505,13 +1500,13 @@ public class UbiService implements Runnable, Cloneable
 		BufferedWriter bWriter      = null;
 		BufferedOutputStream bWrite = null;
 
-		String absenceName = exportPath + "/" + "urf" + "/" + jrfName + ".xmlinfo";
+		String xmlInfoPath = exportPath + "/" + "urf" + "/" + jrfName + ".xmlinfo";
 
 		RandomAccessFile rAccessFile = null;
 
 		try
 		{
-			rAccessFile = new RandomAccessFile(absenceName, "r");
+			rAccessFile = new RandomAccessFile(xmlInfoPath, "r");
 
 			if(!urfType.equals("gzip"))
 			{
@@ -1633,7 +1628,7 @@ public class UbiService implements Runnable, Cloneable
 	 * Stream 환경에서 해당 페이지 URF 파일을 보냅니다.(.xml 파일 중 해당 페이지만 보냄)  
 	 */
 	private void sendPageUrf(Socket socket, String resId, String sessionId, String urfType,
-			String resultDir, String jrfFileName, String serialNo, int coldim, boolean isSvg,
+			String resultDir, String jrfFileName, String serialNo, int requestedPage, boolean isSvg,
 			boolean useLog, StringBuffer buffer)
 	{
 		if(useLog)
@@ -1667,7 +1662,7 @@ public class UbiService implements Runnable, Cloneable
 			SLASH + jrfName + SLASH + serialNo;
 		String urfDir         = exportPath + "/" + "urf" + "/";
 		String exportFullPath = urfDir + jrfName + ".xml";
-		String absenceName    = urfDir + jrfName + ".xmlinfo";
+		String xmlInfoPath    = urfDir + jrfName + ".xmlinfo";
 
 		BufferedWriter bWriter          = null;
 		FileInputStream fileInputStream = null;
@@ -1688,7 +1683,7 @@ public class UbiService implements Runnable, Cloneable
 			{
 				viewer = new UbiViewer(false, false);
 
-				if(!viewer.sendSvgPage(socket.getOutputStream(), exportFullPath, absenceName, coldim))
+				if(!viewer.sendSvgPage(socket.getOutputStream(), exportFullPath, xmlInfoPath, requestedPage))
 				{
 					err = viewer.getLastError();
 				}
@@ -1748,7 +1743,7 @@ public class UbiService implements Runnable, Cloneable
 
 		try
 		{
-			rAccessFile = new RandomAccessFile(absenceName, "r");
+			rAccessFile = new RandomAccessFile(xmlInfoPath, "r");
 
 			/* 요청한 페이지가 생성될 때까지 대기한다. */
 			while(!exitCondition)
@@ -1758,7 +1753,7 @@ public class UbiService implements Runnable, Cloneable
 				int pageNum        = rAccessFile.readInt();
 				int urfWriteStatus = rAccessFile.readInt();
 
-				if(pageNum < coldim)
+				if(pageNum < requestedPage)
 				{
 					try
 					{
@@ -1774,7 +1769,7 @@ public class UbiService implements Runnable, Cloneable
 					long nextPage = 0;
 					exitCondition = true;
 
-					if(coldim == 1)
+					if(requestedPage == 1)
 					{
 						startPosition = 0;
 
@@ -1784,7 +1779,7 @@ public class UbiService implements Runnable, Cloneable
 					}
 					else
 					{
-						rAccessFile.seek(8 * (coldim - 1));
+						rAccessFile.seek(8 * (requestedPage - 1));
 
 						startPosition = rAccessFile.readLong();
 						nextPage      = rAccessFile.readLong();
@@ -1797,7 +1792,7 @@ public class UbiService implements Runnable, Cloneable
 			if(urfType.equals("gzip"))
 			{
 				int fileSize = 0;
-				byte[] url   = null;
+				byte[] buf   = null;
 				FileInputStream fis = null;
 
 				try
@@ -1807,10 +1802,10 @@ public class UbiService implements Runnable, Cloneable
 
 					bWrite = new BufferedOutputStream(socket.getOutputStream());
 
-					while((fileSize = fis.read((url = new byte[BUFFER_SIZE]), 0, (int)Math.min(BUFFER_SIZE,
+					while((fileSize = fis.read((buf = new byte[BUFFER_SIZE]), 0, (int)Math.min(BUFFER_SIZE,
 									readSize))) != -1)
 					{
-						bWrite.write(url, 0, fileSize);
+						bWrite.write(buf, 0, fileSize);
 
 						readSize = readSize - fileSize;             
 
@@ -1984,7 +1979,7 @@ public class UbiService implements Runnable, Cloneable
 		String exportPath     = normalizePath(resultDir + SLASH + resId + SLASH + sessionId.trim()) +
 			SLASH + jrfName + SLASH + serialNo;
 		String exportFullPath = exportPath + "/" + "urf" + "/" + jrfName + ".xml";
-		String absenceName    = exportPath + "/" + "urf" + "/" + jrfName + ".xmlinfo";
+		String xmlInfoPath    = exportPath + "/" + "urf" + "/" + jrfName + ".xmlinfo";
 
 		/* 로컬에 URF 파일이 없으면 S3에서 다운로드 */
 		if(useS3)
@@ -2055,7 +2050,7 @@ public class UbiService implements Runnable, Cloneable
 				return;
 			}
 
-			File urfInfoFile = new File(absenceName);
+			File urfInfoFile = new File(xmlInfoPath);
 
 			if(!urfInfoFile.exists())
 			{
@@ -2066,7 +2061,7 @@ public class UbiService implements Runnable, Cloneable
 
 			try
 			{
-				rAccessFile = new RandomAccessFile(absenceName, "r");			
+				rAccessFile = new RandomAccessFile(xmlInfoPath, "r");			
 
 				boolean exitCondition = false;
 
@@ -2114,12 +2109,12 @@ public class UbiService implements Runnable, Cloneable
 		{
 			if(socket.isConnected() && !socket.getKeepAlive())
 			{
-				int oneWord = 0;
-				byte[] url  = null;
+				int len = 0;
+				byte[] buf  = null;
 
 				if(isStreaming)
 				{
-					rAccessFile = new RandomAccessFile(absenceName, "r");
+					rAccessFile = new RandomAccessFile(xmlInfoPath, "r");
 
 					rAccessFile.seek(0);
 
@@ -2161,10 +2156,10 @@ public class UbiService implements Runnable, Cloneable
 						int fileSize = 0;
 						long seekSize = readSize;
 
-						while((fileSize = fileInputStream.read(url =
+						while((fileSize = fileInputStream.read(buf =
 										new byte[BUFFER_SIZE], 0, (int)Math.min(BUFFER_SIZE, seekSize))) > 0)
 						{
-							bOut.write(url, 0, fileSize);
+							bOut.write(buf, 0, fileSize);
 
 							seekSize = seekSize - fileSize;
 
@@ -2257,7 +2252,7 @@ public class UbiService implements Runnable, Cloneable
 						{
 							viewer = new UbiViewer(false, false);
 
-							if(!viewer.sendGzipUrf(dos, exportFullPath, absenceName, isStreaming))
+							if(!viewer.sendGzipUrf(dos, exportFullPath, xmlInfoPath, isStreaming))
 							{
 								errorMsg = viewer.getLastError();
 							}
@@ -2281,10 +2276,10 @@ public class UbiService implements Runnable, Cloneable
 					{					
 						fileInputStream = new FileInputStream(exportFullPath);
 
-						while((oneWord = fileInputStream.read(url = new byte[BUFFER_SIZE], 0, BUFFER_SIZE))
+						while((len = fileInputStream.read(buf = new byte[BUFFER_SIZE], 0, BUFFER_SIZE))
 								!= -1)
 						{
-							dos.write(url, 0, oneWord);
+							dos.write(buf, 0, len);
 						}
 
 						dos.close();	            	
@@ -2845,15 +2840,15 @@ public class UbiService implements Runnable, Cloneable
 							{
 								if(!isStreaming && urfType.equals("gzip"))
 								{
-									int oneWord = 0;
-									byte[] url = null;
+									int len = 0;
+									byte[] buf = null;
 
 									fileInputStream = new FileInputStream(xmlFullPath);
 									bWrite = new BufferedOutputStream(socket.getOutputStream());
 
-									while((oneWord = fileInputStream.read(url = new byte[BUFFER_SIZE], 0, BUFFER_SIZE)) != -1)
+									while((len = fileInputStream.read(buf = new byte[BUFFER_SIZE], 0, BUFFER_SIZE)) != -1)
 									{
-										bWrite.write(url, 0, oneWord);
+										bWrite.write(buf, 0, len);
 									}
 
 									bWrite.flush();	   
@@ -3237,7 +3232,7 @@ public class UbiService implements Runnable, Cloneable
 		{
 			ReportRunThread.setUseGZip(run, true);
 			ReportRunThread.setReportPath(run, xmlResultFullPath);
-			ReportRunThread.setReportName(run, xmlInfoFullFilePath);   
+			ReportRunThread.setInfoPath(run, xmlInfoFullFilePath);   
 		}
 
 		FileInputStream fileInputStream = null;
@@ -3297,8 +3292,8 @@ public class UbiService implements Runnable, Cloneable
 		{
 			if(!isTimeOut && socket.isConnected() && !socket.getKeepAlive())
 			{					 
-				int oneWord = 0;
-				byte[] url  = null;
+				int len = 0;
+				byte[] buf  = null;
 
 				if(useLog)
 				{
@@ -3315,10 +3310,10 @@ public class UbiService implements Runnable, Cloneable
 
 				bWrite.write(intToBytes((int)expLen));
 
-				while((oneWord = fileInputStream.read((url = new byte[BUFFER_SIZE]), 0, BUFFER_SIZE))
+				while((len = fileInputStream.read((buf = new byte[BUFFER_SIZE]), 0, BUFFER_SIZE))
 						!= -1)
 				{
-					bWrite.write(url, 0, oneWord);
+					bWrite.write(buf, 0, len);
 				}
 
 				bWrite.flush();	              
@@ -3466,8 +3461,8 @@ public class UbiService implements Runnable, Cloneable
 
 		try
 		{
-			int oneWord = 0;
-			byte[] url = null;
+			int len = 0;
+			byte[] buf = null;
 
 			bWrite = new BufferedOutputStream(socket.getOutputStream());
 
@@ -3482,9 +3477,9 @@ public class UbiService implements Runnable, Cloneable
 				bWrite.write(intToBytes((int)expLen));
 				fileInputStream = new FileInputStream(exportFullPath);
 
-				while((oneWord = fileInputStream.read(url = new byte[BUFFER_SIZE], 0, BUFFER_SIZE)) != -1)
+				while((len = fileInputStream.read(buf = new byte[BUFFER_SIZE], 0, BUFFER_SIZE)) != -1)
 				{
-					bWrite.write(url, 0, oneWord);
+					bWrite.write(buf, 0, len);
 				}
 
 				bWrite.flush();
@@ -3610,13 +3605,13 @@ public class UbiService implements Runnable, Cloneable
 		// stream 방식: URF 생성이 끝날 때까지 대기
 		if(isStreaming)
 		{
-			String absenceName = exportPath + "/" + "urf" + "/" + jrfName+".xmlinfo";
+			String xmlInfoPath = exportPath + "/" + "urf" + "/" + jrfName+".xmlinfo";
 			RandomAccessFile rAccessFile = null;
 			boolean exitCondition        = false;
 
 			try
 			{
-				rAccessFile = new RandomAccessFile(absenceName, "r");
+				rAccessFile = new RandomAccessFile(xmlInfoPath, "r");
 
 				while(!exitCondition)
 				{
@@ -4359,8 +4354,8 @@ public class UbiService implements Runnable, Cloneable
 			{
 				if(socket.isConnected() && !socket.getKeepAlive())
 				{
-					int oneWord = 0;
-					byte[] url = null;
+					int len = 0;
+					byte[] buf = null;
 
 					if(useLog)
 					{
@@ -4371,10 +4366,10 @@ public class UbiService implements Runnable, Cloneable
 
 					bWrite = new BufferedOutputStream(socket.getOutputStream());
 
-					while((oneWord = fileInputStream.read(url = new byte[BUFFER_SIZE], 0, BUFFER_SIZE))
+					while((len = fileInputStream.read(buf = new byte[BUFFER_SIZE], 0, BUFFER_SIZE))
 							!= -1)
 					{
-						bWrite.write(url, 0, oneWord);
+						bWrite.write(buf, 0, len);
 					}
 
 					bWrite.flush();	              
@@ -4430,18 +4425,18 @@ public class UbiService implements Runnable, Cloneable
 	}
 
 	/* 파일의 지정 구간을 <Doc> 태그로 감싸 읽는다. */
-	private synchronized String readFileRange(String jrfFileName, long startPosition, long readSize)
+	private synchronized String readFileRange(String path, long startPosition, long readSize)
 	{
 		long readFileSize            = readSize;
 		FileInputStream fis          = null;
 		int fileSize                 = 0;
-		byte[] url                   = null;
+		byte[] buf                   = null;
 		ByteArrayOutputStream bOut   = new ByteArrayOutputStream();
 		String xmlData               = "";
 
 		try
 		{
-			fis = new FileInputStream(new File(jrfFileName));
+			fis = new FileInputStream(new File(path));
 
 			fis.skip(startPosition);
 
@@ -4450,10 +4445,10 @@ public class UbiService implements Runnable, Cloneable
 				bOut.write("<Doc>".getBytes());
 			}
 
-			while((fileSize = fis.read((url = new byte[BUFFER_SIZE]), 0, (int)Math.min(BUFFER_SIZE,
+			while((fileSize = fis.read((buf = new byte[BUFFER_SIZE]), 0, (int)Math.min(BUFFER_SIZE,
 							 							readFileSize))) > 0)
 			{
-				bOut.write(url, 0, fileSize);
+				bOut.write(buf, 0, fileSize);
 				readFileSize = readFileSize - fileSize;
 
 				if(readFileSize == 0)
@@ -4489,7 +4484,7 @@ public class UbiService implements Runnable, Cloneable
 		return xmlData;
 	}
 
-	private synchronized String readFileText(String jrfFileName)
+	private synchronized String readFileText(String path)
 	{
 		StringBuffer fileString = new StringBuffer();
 		BufferedReader bReader = null;
@@ -4502,7 +4497,7 @@ public class UbiService implements Runnable, Cloneable
 			char [] cBuff;
 
 			// URF 파일은 무조건 "UTF-8"로 읽어 들인다.
-			bReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(jrfFileName)),
+			bReader = new BufferedReader(new InputStreamReader(new FileInputStream(new File(path)),
 						"UTF-8"));
 
 			while ((len = bReader.read(cBuff = new char[BUFFER_SIZE], 0, BUFFER_SIZE))!= -1 )
