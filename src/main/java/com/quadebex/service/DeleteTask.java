@@ -43,7 +43,7 @@ class DeleteTask extends TimerTask {
         String[] resInfos = null;
         String periodType = "DAY";
         int period = 0;
-        long cmdTime = 0;
+        long maxAgeMillis = 0;
         
         long now = System.currentTimeMillis();
         try {
@@ -67,22 +67,21 @@ class DeleteTask extends TimerTask {
         }
         
         try {
-            String sPeriodType = taskElement.getAttributeValue("delPeriodType", periodType);
-            periodType = sPeriodType;
+            periodType = taskElement.getAttributeValue("delPeriodType", periodType);
         } catch(Exception e) { // IGNORE THIS EXCEPTION
         } finally {
             // Long constants keep the product from overflowing int; for example 3 DAY gives 3 ×
             // 86400000 = 259200000 ms. MONTH counts 30 days and YEAR 365 days.
-            if(periodType.equals("MINUTE")) cmdTime = 60000L * period;
-            else if(periodType.equals("HOUR")) cmdTime = 3600000L * period;
-            else if(periodType.equals("DAY")) cmdTime = 86400000L * period;
-            else if(periodType.equals("WEEK")) cmdTime = 604800000L * period;
-            else if(periodType.equals("MONTH")) cmdTime = 2592000000L * period;
-            else if(periodType.equals("YEAR")) cmdTime = 31536000000L * period;
+            if(periodType.equals("MINUTE")) maxAgeMillis = 60000L * period;
+            else if(periodType.equals("HOUR")) maxAgeMillis = 3600000L * period;
+            else if(periodType.equals("DAY")) maxAgeMillis = 86400000L * period;
+            else if(periodType.equals("WEEK")) maxAgeMillis = 604800000L * period;
+            else if(periodType.equals("MONTH")) maxAgeMillis = 2592000000L * period;
+            else if(periodType.equals("YEAR")) maxAgeMillis = 31536000000L * period;
             else {
                 // Any unknown type is treated as days.
                 periodType = "DAY";
-                cmdTime = 86400000L * period;
+                maxAgeMillis = 86400000L * period;
             }
         }
         
@@ -103,7 +102,7 @@ class DeleteTask extends TimerTask {
                         // a missing method throws, and that is logged as a failure below.
                         Method m = s3ClientClz.getMethod("deleteFileTask", new Class[] {String.class, String.class, Long.TYPE, Long.TYPE});
                         if(m != null) {
-                            m.invoke(UbiService.getS3Client(service), new Object[] {UbiService.getBucketName(service), resultDir, new Long(now), new Long(cmdTime)});
+                            m.invoke(UbiService.getS3Client(service), new Object[] {UbiService.getBucketName(service), resultDir, new Long(now), new Long(maxAgeMillis)});
                             UbiService.appendLog(service, logBuf, "[S3 TASK] > DIRECTORY & FILE DELETED.");
                         }
                     } catch(Exception e) {
@@ -138,16 +137,16 @@ class DeleteTask extends TimerTask {
                                 // result directory are never deleted.
                                 if(f.isDirectory() == true) {
                                     // 보관기간이 지나지 않은 디렉토리는 runtime 폴더의 오래된 파일만 삭제한다.
-                                    if(cmdTime != 0 && (now - f.lastModified() <= cmdTime)) {
+                                    if(maxAgeMillis != 0 && (now - f.lastModified() <= maxAgeMillis)) {
                                         if("runtime".equalsIgnoreCase(f.getName()) && f.exists()) {
-                                            File[] fillfilf = f.listFiles();
-                                            if(fillfilf != null && fillfilf.length > 0) {
-                                                for(int ity=0; ity<fillfilf.length; ity++) {
-                                                    File fllf = fillfilf[ity];
-                                                    if(cmdTime == 0 || now - fllf.lastModified() > cmdTime) {
+                                            File[] runtimeFiles = f.listFiles();
+                                            if(runtimeFiles != null && runtimeFiles.length > 0) {
+                                                for(int k=0; k<runtimeFiles.length; k++) {
+                                                    File runtimeFile = runtimeFiles[k];
+                                                    if(maxAgeMillis == 0 || now - runtimeFile.lastModified() > maxAgeMillis) {
                                                         // Single delete: a non-empty subdirectory under
                                                         // runtime is not removed.
-                                                        fllf.delete();
+                                                        runtimeFile.delete();
                                                     }
                                                 }
                                             }

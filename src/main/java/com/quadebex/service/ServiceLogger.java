@@ -32,7 +32,7 @@ class ServiceLogger {
         logDirectory = null;
         logType = null;
         datePattern	= null;
-        // Default retention when configure is never called; pruning in append() uses this value.
+        // Default retention when configure is never called; pruning in deleteOldLogFiles() uses this value.
         maxFiles = 5;
         logger = Logger.getLogger("UBISERVICE_LOG");
     }
@@ -121,7 +121,7 @@ class ServiceLogger {
             // Only the date-named mode prunes here; File mode limits its files through the backup
             // count.
             if (!logType.equalsIgnoreCase("File")) {
-                append();
+                deleteOldLogFiles();
             }
         } catch (Exception e) {
             // Before configure, logType is null and the check above throws, so the message goes to
@@ -135,14 +135,14 @@ class ServiceLogger {
             logger.error(message);
 
             if (!logType.equalsIgnoreCase("File")) {
-                append();
+                deleteOldLogFiles();
             }
         } catch (Exception e) {
             System.out.println(message);
         }
     }
     
-    private void append() {
+    private void deleteOldLogFiles() {
         // A maxFiles of zero or less turns pruning off.
         if (maxFiles > 0) {
             File d = new File(this.logDirectory);
