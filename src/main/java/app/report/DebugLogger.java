@@ -9,7 +9,7 @@ import java.io.Writer;
  * The third line-referencing shape of a page (ReportPage.prefixIds prefixes its line id): an
  * ellipse inside the item's box, outlined with its line style and filled with the back colour
  * unless transparent. Written as Item (or ChartItem) with an Ellipse child carrying lineid.
- * (Unrelated to com.quadebex.common.util.DebugLogger.)
+ * (Unrelated to com.quadebex.common.util.TempFileUtil.)
  */
 public class DebugLogger extends LineRefItem
 {

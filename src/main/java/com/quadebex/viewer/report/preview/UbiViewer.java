@@ -49,7 +49,7 @@ import transfer.StreamCodec;
 
 import voice.VoiceyeHelper;
 
-import com.quadebex.common.util.DebugLogger;
+import com.quadebex.common.util.TempFileUtil;
 import com.quadebex.common.util.DefaultHttpConnection;
 import com.quadebex.common.util.ExportEndImpl;
 import com.quadebex.common.util.HttpConnectionImpl;
@@ -1954,7 +1954,7 @@ public class UbiViewer implements ExportCallback {
 		String savedTempDir = tempDir;
 
 		try {
-			this.tempDir = DebugLogger.createTempDir();
+			this.tempDir = TempFileUtil.createTempDir();
 			return makeReportForm(strProcessId);
 		} catch (Exception e) {
 			throw e;
@@ -1968,7 +1968,7 @@ public class UbiViewer implements ExportCallback {
 		String savedTempDir = tempDir;
 
 		try {
-			this.tempDir = DebugLogger.createTempDir();
+			this.tempDir = TempFileUtil.createTempDir();
 			return requestReportForm(strProcessId);
 		} catch (Exception e) {
 			throw e;
@@ -2072,7 +2072,7 @@ public class UbiViewer implements ExportCallback {
 						// The download goes to a file in the temporary directory chosen by
 						// requestFormInTempDir. It is deleted after inflating, and the inflated
 						// file is deleted after its records are read.
-						String cacheFileName = DebugLogger.downloadPath(this.tempDir);
+						String cacheFileName = TempFileUtil.downloadPath(this.tempDir);
 
 						FileOutputStream fos = null;
 
@@ -2124,7 +2124,7 @@ public class UbiViewer implements ExportCallback {
 						}
 
 						File cacheFile = new File(cacheFileName);
-						String cacheDeflaterFileName = DebugLogger.inflatedPath(this.tempDir);
+						String cacheDeflaterFileName = TempFileUtil.inflatedPath(this.tempDir);
 
 						try {
 							StreamCodec.decompress(cacheFile, cacheDeflaterFileName);
@@ -2165,7 +2165,7 @@ public class UbiViewer implements ExportCallback {
 										serviceString = StreamCodec.readString(fis);
 										break;
 									case 4:
-										String strJrfFile = DebugLogger.jrfPath(this.tempDir);
+										String strJrfFile = TempFileUtil.jrfPath(this.tempDir);
 
 										try {
 											StreamCodec.saveToFile(fis, strJrfFile);
@@ -2184,7 +2184,7 @@ public class UbiViewer implements ExportCallback {
 										}
 										break;
 									case 5:
-										String commonFileName = DebugLogger.commonXmlPath(this.tempDir);
+										String commonFileName = TempFileUtil.commonXmlPath(this.tempDir);
 
 										try {
 											StreamCodec.saveToFile(fis, commonFileName);
@@ -2220,7 +2220,7 @@ public class UbiViewer implements ExportCallback {
 						}
 
 						try {
-							cacheDeflaterFile = new File(DebugLogger.jrfPath(this.tempDir));
+							cacheDeflaterFile = new File(TempFileUtil.jrfPath(this.tempDir));
 							// Built from the file saved by record 4; that file is deleted even
 							// when building fails.
 							newContext = new FormBuilder(viewer).buildFromFile(cacheDeflaterFile);
@@ -2720,7 +2720,7 @@ public class UbiViewer implements ExportCallback {
 
 		File tempFile = null;
 		try {
-			tempFile = new File(DebugLogger.commonXmlPath(this.tempDir));
+			tempFile = new File(TempFileUtil.commonXmlPath(this.tempDir));
 
 			Properties[] temp = CommonPropertyParser.parseFile(tempFile, this);
 			if (temp != null) {

@@ -5,9 +5,9 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 /** The viewer's temporary directory for a downloaded form and the fixed file names in it. */
-public final class DebugLogger {
+public final class TempFileUtil {
 
-	private DebugLogger() {
+	private TempFileUtil() {
 	}
 
 	/** A new empty directory under java.io.tmpdir. */
