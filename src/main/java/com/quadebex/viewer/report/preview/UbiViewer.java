@@ -6,6 +6,8 @@ import app.report.ReportPage;
 import builder.CommonPropertyParser;
 import builder.FormBuilder;
 
+import codec.Base64Encoder;
+
 import drm.BarcodeMaker;
 
 import error.ReportFormException;
@@ -2476,16 +2478,16 @@ public class UbiViewer implements ExportCallback {
 				URL url = new URL(ubiServerURL);
 				String name = jrfFileDir + makeURL;
 				String jrxmlCommonURL = jrfFileDir + commonItemPath;
-				A.C_2 ae = new A.C_2();
-				// File names are UTF-8 bytes passed through A.C_2 and URL-encoded. The parameter
+				Base64Encoder ae = new Base64Encoder();
+				// File names are UTF-8 bytes passed through Base64Encoder and URL-encoded. The parameter
 				// names procid, filename and commonFileName go through the same step, and only the
 				// value FORM is sent as is.
-				name = URLEncoder.encode(ae.I(name.getBytes("UTF-8")));
-				jrxmlCommonURL = URLEncoder.encode(ae.I(jrxmlCommonURL.getBytes("UTF-8")));
+				name = URLEncoder.encode(ae.encode(name.getBytes("UTF-8")));
+				jrxmlCommonURL = URLEncoder.encode(ae.encode(jrxmlCommonURL.getBytes("UTF-8")));
 
-				String param = URLEncoder.encode(ae.I(new String("procid").getBytes()));
-				String param2 = URLEncoder.encode(ae.I(new String("filename").getBytes()));
-				String param3 = URLEncoder.encode(ae.I(new String("commonFileName").getBytes()));
+				String param = URLEncoder.encode(ae.encode("procid".getBytes()));
+				String param2 = URLEncoder.encode(ae.encode("filename".getBytes()));
+				String param3 = URLEncoder.encode(ae.encode("commonFileName".getBytes()));
 				param = param + "=FORM&" + param2 + "=" + name + "&" + param3 + "=" + jrxmlCommonURL + "&";
 
 				URLConnection conn = url.openConnection();
