@@ -1,10 +1,10 @@
 package print;
 
 /**
- * The checked exception of printing and exporting. It is an O.A_2 (UbiViewer's throws clauses),
+ * The checked exception of printing and exporting. It is a DocumentException (UbiViewer's throws clauses),
  * and pdf.PrintException is one of it.
  */
-public class PrintException extends O.A_2 {
+public class PrintException extends com.lowagie.text.DocumentException {
 	private static final long serialVersionUID = 1L;
 
 	public PrintException() {

@@ -27,12 +27,6 @@ import item.SqlScript;
 
 import local.FieldCollector;
 
-import O.A_2;
-import O.S_2;
-
-import P.AC;
-import P.QI_2;
-
 import W.K_2;
 
 import print.ReportPrinter;
@@ -60,6 +54,11 @@ import com.quadebex.common.util.StringUtils;
 import com.quadebex.common.util.Tokenizer;
 import com.quadebex.common.util.UnicodeUtils;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
+
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
 
 import java.awt.Image;
 import java.awt.Toolkit;
@@ -1894,7 +1893,7 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * exectype에 따른 각종 처리 분기
 	 */
-	private void dispatchExecType() throws A_2, IOException, InterruptedException {
+	private void dispatchExecType() throws DocumentException, IOException, InterruptedException {
 		// TYPE1, TYPE2 and TYPE4 do nothing here. TYPE3 prints, TYPE5 prints with printing
 		// disabled, and TYPE6 exports without printing.
 		if (exectype.equals("TYPE1")) {
@@ -1940,7 +1939,7 @@ public class UbiViewer implements ExportCallback {
 		execPrint();
 	}
 
-	private void onCopyProtect() throws A_2, IOException, InterruptedException {
+	private void onCopyProtect() throws DocumentException, IOException, InterruptedException {
 		// Print를 실행하지 않는다.
 		execPrint = false;
 		execExport();
@@ -2764,7 +2763,7 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * 파일 생성하기 위한 메소드.
 	 */
-	public final void execExport() throws A_2, IOException, InterruptedException {
+	public final void execExport() throws DocumentException, IOException, InterruptedException {
 
 		if (isDebug) {
 			System.out.println("execExport Start");
@@ -3196,7 +3195,7 @@ public class UbiViewer implements ExportCallback {
 		}
 	}
 
-	public final void exportReportResizing(String arg, String exportType, String filePath) throws A_2, IOException, InterruptedException {
+	public final void exportReportResizing(String arg, String exportType, String filePath) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		/* ARGINFO 처리 */
@@ -3211,7 +3210,7 @@ public class UbiViewer implements ExportCallback {
 		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
 	}
 
-	public final void exportReportResizing(String exportType, String filePath) throws A_2, IOException, InterruptedException {
+	public final void exportReportResizing(String exportType, String filePath) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		execPrint = false;
@@ -3224,11 +3223,11 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * 출력
 	 * @param exportType
-	 * @throws A_2
+	 * @throws DocumentException
 	 * @throws IOException
 	 * @throws InterruptedException
 	 */
-	public final void exportReport(String arg, String exportType) throws A_2, IOException, InterruptedException {
+	public final void exportReport(String arg, String exportType) throws DocumentException, IOException, InterruptedException {
 		// Arguments are applied to a clone of context before exporting; this.arg is replaced too.
 		ExportContext clonedContext = (ExportContext) context.clone();
 
@@ -3242,7 +3241,7 @@ public class UbiViewer implements ExportCallback {
 		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
 	}
 
-	public final void exportReport(String exportType) throws A_2, IOException, InterruptedException {
+	public final void exportReport(String exportType) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		execPrint = false;
@@ -3428,8 +3427,8 @@ public class UbiViewer implements ExportCallback {
 
 		try {
 			int counter = 0;
-			S_2 document = null;
-			QI_2 writer = null;
+			Document document = null;
+			PdfCopy writer = null;
 
 			for (int i = 0; i < fileArr.length; i++) {
 				File tempFile = new File(fileArr[i]);
@@ -3439,13 +3438,13 @@ public class UbiViewer implements ExportCallback {
 				fis.read(byteArray);
 				fis.close();
 
-				AC parser = new AC(byteArray);
-				int pageCount = parser.Z();
+				PdfReader parser = new PdfReader(byteArray);
+				int pageCount = parser.getNumberOfPages();
 				counter += pageCount;
 
 				if (i == 0) { // 첫번째 파일 세팅
-					document = new S_2(parser.I(1));
-					writer = new QI_2(document, new FileOutputStream(targetFile));
+					document = new Document(parser.getPageSizeWithRotation(1));
+					writer = new PdfCopy(document, new FileOutputStream(targetFile));
 					document.open();
 				}
 
@@ -3453,13 +3452,13 @@ public class UbiViewer implements ExportCallback {
 				while (j < pageCount) {
 					// Page numbers passed on count from 1.
 					j++;
-					writer.I(writer.I(parser, j));
+					writer.addPage(writer.getImportedPage(parser, j));
 				}
 
-				if (parser.B() != null) writer.I(parser);
+				if (parser.getAcroForm() != null) writer.copyAcroForm(parser);
 			}
 
-			if (document != null) document.Z();
+			if (document != null) document.close();
 
 			return true;
 		} catch (Exception e) {
