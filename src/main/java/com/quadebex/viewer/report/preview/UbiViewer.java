@@ -27,8 +27,6 @@ import item.SqlScript;
 
 import local.FieldCollector;
 
-import W.K_2;
-
 import print.ReportPrinter;
 
 import redbc.RedbcHandler;
@@ -60,6 +58,11 @@ import com.lowagie.text.DocumentException;
 import com.lowagie.text.pdf.PdfCopy;
 import com.lowagie.text.pdf.PdfReader;
 
+import org.apache.batik.dom.GenericDOMImplementation;
+import org.apache.batik.svggen.SVGGraphics2D;
+import org.apache.batik.util.SVGConstants;
+
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedInputStream;
@@ -95,6 +98,9 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.swing.JFrame;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 /**
  * 보고서 출력을 위한 최종 수신 클래스
@@ -3539,14 +3545,13 @@ public class UbiViewer implements ExportCallback {
 							double dPageExpand = 2.0;
 							// Width, height and origin are all doubled by dPageExpand, so a 600 x
 							// 800 document passes 1200 and 1600.
-							W.S_2 fgSVG = new W.S_2((int) (document.getWidth() * dPageExpand), (int) (document.getHeight() * dPageExpand));
-							fgSVG.I(document.getOriginX() * dPageExpand, document.getOriginY() * dPageExpand);
-
-							fgSVG.I(1);
+							SVGGraphics2D fgSVG = new SVGGraphics2D(GenericDOMImplementation.getDOMImplementation().createDocument(SVGConstants.SVG_NAMESPACE_URI, "svg", null));
+							fgSVG.setSVGCanvasSize(new Dimension((int) (document.getWidth() * dPageExpand), (int) (document.getHeight() * dPageExpand)));
+							fgSVG.translate(document.getOriginX() * dPageExpand, document.getOriginY() * dPageExpand);
 
 							document.renderPage(fgSVG, dPageExpand, 1);
 
-							K_2.I(os, fgSVG.I());
+							TransformerFactory.newInstance().newTransformer().transform(new DOMSource(fgSVG.getRoot()), new StreamResult(os));
 
 						} catch (Exception e) {
 							// A render failure sets lastError, but the method still returns true.
