@@ -33,7 +33,7 @@ import com.quadebex.server.ServerFixture;
 import com.quadebex.server.UbiServer;
 import com.sun.net.httpserver.HttpServer;
 
-/** The viewer's form jobs: the command line (E1) and the embedded run (E2) over the example form. */
+/** The viewer's form runs: the command line and the embedded run over the example form. */
 public class EngineViewerTest {
 
 	@TempDir
@@ -68,7 +68,7 @@ public class EngineViewerTest {
 		return new String(Files.readAllBytes(ps), StandardCharsets.ISO_8859_1).split("\n%%Page: ", -1).length - 1;
 	}
 
-	/** E1 behind the licence: an empty form URL reads the form from jrfFileDir; TYPE3 prints, TYPE2 only loads. */
+	/** The command line behind the licence: an empty form URL reads the form from jrfFileDir; TYPE3 prints, TYPE2 only loads. */
 	@ParameterizedTest
 	@CsvSource({ "TYPE2,0", "TYPE3,3" })
 	void commandLineLoadsALocalFormAndPrintsToTheStandInPrinter(String exectype, int pages) throws Exception {
@@ -90,7 +90,7 @@ public class EngineViewerTest {
 			assertEquals(pages, psPages(ps));
 	}
 
-	/** E1 as written: the form is asked from UbiServer's FORM, whose licence check refuses it. */
+	/** The command line as written: the form is asked from UbiServer's FORM, whose licence check refuses it. */
 	@Test
 	void commandLineFormRequestMeetsTheLicenceRefusal() throws Exception {
 		ServerFixture.writeConfig(dir, "");
@@ -120,7 +120,7 @@ public class EngineViewerTest {
 		assertTrue(out.contains("ReportForm.makeReportForm : ") && out.contains("License"), out);
 	}
 
-	/** E2: the example form, its rows from a local data file, exported to PDF over several pages; then run again after unloadReport (each export takes its path anew). */
+	/** The embedded run: the example form, its rows from a local data file, exported to PDF over several pages; then run again after unloadReport (each export takes its path anew). */
 	@Test
 	void embeddedRunBreaksLocalFileRowsIntoPdfPages() throws Exception {
 		Files.copy(Paths.get("service/jrf/sample.jrf"), dir.resolve("sample.jrf"));
@@ -161,7 +161,7 @@ public class EngineViewerTest {
 		assertTrue(Files.exists(pdf));
 	}
 
-	/** E11: with multi-language support, the characters of a language's range are drawn in its font (a second font in the PDF). */
+	/** With multi-language support, the characters of a language's range are drawn in its font (a second font in the PDF). */
 	@ParameterizedTest
 	@CsvSource({ "false,1", "true,2" })
 	void languageRangeFallsBackToItsFont(boolean multiLanguage, int fonts) throws Exception {
@@ -182,7 +182,7 @@ public class EngineViewerTest {
 		reader.close();
 	}
 
-	/** E2 with exportEnabled off (for URFIPA: reuse the previous pass): the first export still makes its exporter. */
+	/** The embedded run with exportEnabled off (for URFIPA: reuse the previous pass): the first export still makes its exporter. */
 	@Test
 	void firstExportWithExportsDisabledStillWritesItsFile() throws Exception {
 		writeRowsForm(dir.resolve("rows.jrf"), 5);
@@ -215,7 +215,7 @@ public class EngineViewerTest {
 		assertTrue(posted.toString().startsWith("jrfFileName=forms%2F%5Cuac00.jrf&"), posted.toString());
 	}
 
-	/** E7: a page of a plain URF sent as SVG keeps characters whose bytes straddle the 8 KB reads. */
+	/** A page of a plain URF sent as SVG keeps characters whose bytes straddle the 8 KB reads. */
 	@Test
 	void svgPageKeepsMultiByteTextAcrossReads() throws Exception {
 		StringBuilder x = new StringBuilder("<form><page width=\"600\" height=\"2000\"/><dbinfos><dbinfo name=\"d\"><field name=\"N\"/>");

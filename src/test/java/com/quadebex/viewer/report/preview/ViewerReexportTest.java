@@ -15,7 +15,7 @@ import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
-/** E9: a loaded form re-exported with new arguments (exportReport, exportReportResizing), and pdfMerge. */
+/** A loaded form re-exported with new arguments (exportReport, exportReportResizing), and pdfMerge. */
 class ViewerReexportTest {
 
 	@TempDir

@@ -27,7 +27,7 @@ import org.jsoup.Jsoup;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E12: barcodes and a bar chart of a URF page, written, loaded back and exported as an image and as HTML. */
+/** Barcodes and a bar chart of a URF page, written, loaded back and exported as an image and as HTML. */
 class UrfBarcodeChartTest {
 	@TempDir
 	Path dir;

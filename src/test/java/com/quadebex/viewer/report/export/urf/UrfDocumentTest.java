@@ -25,7 +25,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E7: a form run to URF (URFIGA, URFIA), loaded back and exported to PDF, streamed, and a page sent as SVG. */
+/** A form run to URF (URFIGA, URFIA), loaded back and exported to PDF, streamed, and a page sent as SVG. */
 class UrfDocumentTest {
 	@TempDir
 	Path dir;

@@ -23,7 +23,7 @@ import org.jsoup.nodes.Element;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8: the form exported as HTML (a block per page), HTML_NO (one flow) and HTML_HANDY (pictures inline), with its text, rows, picture, line and rectangle. */
+/** The form exported as HTML (a block per page), HTML_NO (one flow) and HTML_HANDY (pictures inline), with its text, rows, picture, line and rectangle. */
 class UrfHtmlTest {
 	@TempDir
 	Path dir;
