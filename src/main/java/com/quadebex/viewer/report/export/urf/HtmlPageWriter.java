@@ -866,8 +866,8 @@ public class HtmlPageWriter
 		g = image.getGraphics();
 
 		g.setColor(Color.white);
-		g.fillRect((int)0, (int)0, (int)w, (int)h);
-		DRAWER.draw(image.getGraphics(), (int)0, (int)0, resolutionRatio);
+		g.fillRect(0, 0, (int)w, (int)h);
+		DRAWER.draw(image.getGraphics(), 0, 0, resolutionRatio);
 		
 		g2 = (Graphics2D)image.getGraphics();
 	    

@@ -107,7 +107,7 @@ public class HtmlReportWriter
             String name;
             for (int i = 0; i < fonts.size(); i++)
             {
-                name = (String) fonts.getKey(i);
+                name = fonts.getKey(i);
                 FontInfo f = (FontInfo) fonts.getValue(i);
                 
                 StringBuffer sb = new StringBuffer();
@@ -125,7 +125,7 @@ public class HtmlReportWriter
             ColorObject gColor;
             for (int i = 0; i < gColors.size(); i++)
             {
-                name = (String) gColors.getKey(i);
+                name = gColors.getKey(i);
                 gColor = (ColorObject) gColors.getValue(i);
                 
                 StringBuffer sb = new StringBuffer();
@@ -146,7 +146,7 @@ public class HtmlReportWriter
             BorderObject bOrtho;
             for (int i = 0; i < gBorders.size(); i++)
             {
-                name = (String) gBorders.getKey(i);
+                name = gBorders.getKey(i);
                 bOrtho = (BorderObject) gBorders.getValue(i);
                 
                 if (bOrtho.getTop() == bOrtho.getBottom() && bOrtho.getTop() == bOrtho.getLeft() && bOrtho.getTop() == bOrtho.getRight())
@@ -794,7 +794,7 @@ public class HtmlReportWriter
                 String s1;
                 StringBuffer sb1 = new StringBuffer();
                 
-                orgValue = (String) ti.getValue(); // it should be the original value
+                orgValue = ti.getValue(); // it should be the original value
                 
                 for (i = 0; i < runs.size(); i++)
                 {
