@@ -2483,16 +2483,16 @@ public class UbiViewer implements ExportCallback {
 				URL url = new URL(ubiServerURL);
 				String name = jrfFileDir + makeURL;
 				String jrxmlCommonURL = jrfFileDir + commonItemPath;
-				Base64Encoder ae = new Base64Encoder();
+				Base64Encoder encoder = new Base64Encoder();
 				// File names are UTF-8 bytes passed through Base64Encoder and URL-encoded. The parameter
 				// names procid, filename and commonFileName go through the same step, and only the
 				// value FORM is sent as is.
-				name = URLEncoder.encode(ae.encode(name.getBytes("UTF-8")));
-				jrxmlCommonURL = URLEncoder.encode(ae.encode(jrxmlCommonURL.getBytes("UTF-8")));
+				name = URLEncoder.encode(encoder.encode(name.getBytes("UTF-8")));
+				jrxmlCommonURL = URLEncoder.encode(encoder.encode(jrxmlCommonURL.getBytes("UTF-8")));
 
-				String param = URLEncoder.encode(ae.encode("procid".getBytes()));
-				String param2 = URLEncoder.encode(ae.encode("filename".getBytes()));
-				String param3 = URLEncoder.encode(ae.encode("commonFileName".getBytes()));
+				String param = URLEncoder.encode(encoder.encode("procid".getBytes()));
+				String param2 = URLEncoder.encode(encoder.encode("filename".getBytes()));
+				String param3 = URLEncoder.encode(encoder.encode("commonFileName".getBytes()));
 				param = param + "=FORM&" + param2 + "=" + name + "&" + param3 + "=" + jrxmlCommonURL + "&";
 
 				URLConnection conn = url.openConnection();
