@@ -6,6 +6,8 @@ import app.report.ReportPage;
 import builder.CommonPropertyParser;
 import builder.FormBuilder;
 
+import codec.Base64Encoder;
+
 import drm.BarcodeMaker;
 
 import error.ReportFormException;
@@ -24,14 +26,6 @@ import item.ServletInfo;
 import item.SqlScript;
 
 import local.FieldCollector;
-
-import O.A_2;
-import O.S_2;
-
-import P.AC;
-import P.QI_2;
-
-import W.K_2;
 
 import print.ReportPrinter;
 
@@ -59,6 +53,16 @@ import com.quadebex.common.util.Tokenizer;
 import com.quadebex.common.util.UnicodeUtils;
 import com.quadebex.viewer.report.export.urf.UbiDocument;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.pdf.PdfCopy;
+import com.lowagie.text.pdf.PdfReader;
+
+import org.apache.batik.dom.GenericDOMImplementation;
+import org.apache.batik.svggen.SVGGraphics2D;
+import org.apache.batik.util.SVGConstants;
+
+import java.awt.Dimension;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedInputStream;
@@ -94,6 +98,9 @@ import java.util.zip.Inflater;
 import java.util.zip.InflaterInputStream;
 
 import javax.swing.JFrame;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 /**
  * 보고서 출력을 위한 최종 수신 클래스
@@ -1892,7 +1899,7 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * exectype에 따른 각종 처리 분기
 	 */
-	private void dispatchExecType() throws A_2, IOException, InterruptedException {
+	private void dispatchExecType() throws DocumentException, IOException, InterruptedException {
 		// TYPE1, TYPE2 and TYPE4 do nothing here. TYPE3 prints, TYPE5 prints with printing
 		// disabled, and TYPE6 exports without printing.
 		if (exectype.equals("TYPE1")) {
@@ -1938,7 +1945,7 @@ public class UbiViewer implements ExportCallback {
 		execPrint();
 	}
 
-	private void onCopyProtect() throws A_2, IOException, InterruptedException {
+	private void onCopyProtect() throws DocumentException, IOException, InterruptedException {
 		// Print를 실행하지 않는다.
 		execPrint = false;
 		execExport();
@@ -2476,16 +2483,16 @@ public class UbiViewer implements ExportCallback {
 				URL url = new URL(ubiServerURL);
 				String name = jrfFileDir + makeURL;
 				String jrxmlCommonURL = jrfFileDir + commonItemPath;
-				A.C_2 ae = new A.C_2();
-				// File names are UTF-8 bytes passed through A.C_2 and URL-encoded. The parameter
+				Base64Encoder encoder = new Base64Encoder();
+				// File names are UTF-8 bytes passed through Base64Encoder and URL-encoded. The parameter
 				// names procid, filename and commonFileName go through the same step, and only the
 				// value FORM is sent as is.
-				name = URLEncoder.encode(ae.I(name.getBytes("UTF-8")));
-				jrxmlCommonURL = URLEncoder.encode(ae.I(jrxmlCommonURL.getBytes("UTF-8")));
+				name = URLEncoder.encode(encoder.encode(name.getBytes("UTF-8")));
+				jrxmlCommonURL = URLEncoder.encode(encoder.encode(jrxmlCommonURL.getBytes("UTF-8")));
 
-				String param = URLEncoder.encode(ae.I(new String("procid").getBytes()));
-				String param2 = URLEncoder.encode(ae.I(new String("filename").getBytes()));
-				String param3 = URLEncoder.encode(ae.I(new String("commonFileName").getBytes()));
+				String param = URLEncoder.encode(encoder.encode("procid".getBytes()));
+				String param2 = URLEncoder.encode(encoder.encode("filename".getBytes()));
+				String param3 = URLEncoder.encode(encoder.encode("commonFileName".getBytes()));
 				param = param + "=FORM&" + param2 + "=" + name + "&" + param3 + "=" + jrxmlCommonURL + "&";
 
 				URLConnection conn = url.openConnection();
@@ -2762,7 +2769,7 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * 파일 생성하기 위한 메소드.
 	 */
-	public final void execExport() throws A_2, IOException, InterruptedException {
+	public final void execExport() throws DocumentException, IOException, InterruptedException {
 
 		if (isDebug) {
 			System.out.println("execExport Start");
@@ -3194,7 +3201,7 @@ public class UbiViewer implements ExportCallback {
 		}
 	}
 
-	public final void exportReportResizing(String arg, String exportType, String filePath) throws A_2, IOException, InterruptedException {
+	public final void exportReportResizing(String arg, String exportType, String filePath) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		/* ARGINFO 처리 */
@@ -3209,7 +3216,7 @@ public class UbiViewer implements ExportCallback {
 		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
 	}
 
-	public final void exportReportResizing(String exportType, String filePath) throws A_2, IOException, InterruptedException {
+	public final void exportReportResizing(String exportType, String filePath) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		execPrint = false;
@@ -3222,11 +3229,11 @@ public class UbiViewer implements ExportCallback {
 	/**
 	 * 출력
 	 * @param exportType
-	 * @throws A_2
+	 * @throws DocumentException
 	 * @throws IOException
 	 * @throws InterruptedException
 	 */
-	public final void exportReport(String arg, String exportType) throws A_2, IOException, InterruptedException {
+	public final void exportReport(String arg, String exportType) throws DocumentException, IOException, InterruptedException {
 		// Arguments are applied to a clone of context before exporting; this.arg is replaced too.
 		ExportContext clonedContext = (ExportContext) context.clone();
 
@@ -3240,7 +3247,7 @@ public class UbiViewer implements ExportCallback {
 		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
 	}
 
-	public final void exportReport(String exportType) throws A_2, IOException, InterruptedException {
+	public final void exportReport(String exportType) throws DocumentException, IOException, InterruptedException {
 		ExportContext clonedContext = (ExportContext) context.clone();
 
 		execPrint = false;
@@ -3426,8 +3433,8 @@ public class UbiViewer implements ExportCallback {
 
 		try {
 			int counter = 0;
-			S_2 document = null;
-			QI_2 writer = null;
+			Document document = null;
+			PdfCopy writer = null;
 
 			for (int i = 0; i < fileArr.length; i++) {
 				File tempFile = new File(fileArr[i]);
@@ -3437,13 +3444,13 @@ public class UbiViewer implements ExportCallback {
 				fis.read(byteArray);
 				fis.close();
 
-				AC parser = new AC(byteArray);
-				int pageCount = parser.Z();
+				PdfReader parser = new PdfReader(byteArray);
+				int pageCount = parser.getNumberOfPages();
 				counter += pageCount;
 
 				if (i == 0) { // 첫번째 파일 세팅
-					document = new S_2(parser.I(1));
-					writer = new QI_2(document, new FileOutputStream(targetFile));
+					document = new Document(parser.getPageSizeWithRotation(1));
+					writer = new PdfCopy(document, new FileOutputStream(targetFile));
 					document.open();
 				}
 
@@ -3451,13 +3458,13 @@ public class UbiViewer implements ExportCallback {
 				while (j < pageCount) {
 					// Page numbers passed on count from 1.
 					j++;
-					writer.I(writer.I(parser, j));
+					writer.addPage(writer.getImportedPage(parser, j));
 				}
 
-				if (parser.B() != null) writer.I(parser);
+				if (parser.getAcroForm() != null) writer.copyAcroForm(parser);
 			}
 
-			if (document != null) document.Z();
+			if (document != null) document.close();
 
 			return true;
 		} catch (Exception e) {
@@ -3538,14 +3545,13 @@ public class UbiViewer implements ExportCallback {
 							double dPageExpand = 2.0;
 							// Width, height and origin are all doubled by dPageExpand, so a 600 x
 							// 800 document passes 1200 and 1600.
-							W.S_2 fgSVG = new W.S_2((int) (document.getWidth() * dPageExpand), (int) (document.getHeight() * dPageExpand));
-							fgSVG.I(document.getOriginX() * dPageExpand, document.getOriginY() * dPageExpand);
-
-							fgSVG.I(1);
+							SVGGraphics2D fgSVG = new SVGGraphics2D(GenericDOMImplementation.getDOMImplementation().createDocument(SVGConstants.SVG_NAMESPACE_URI, "svg", null));
+							fgSVG.setSVGCanvasSize(new Dimension((int) (document.getWidth() * dPageExpand), (int) (document.getHeight() * dPageExpand)));
+							fgSVG.translate(document.getOriginX() * dPageExpand, document.getOriginY() * dPageExpand);
 
 							document.renderPage(fgSVG, dPageExpand, 1);
 
-							K_2.I(os, fgSVG.I());
+							TransformerFactory.newInstance().newTransformer().transform(new DOMSource(fgSVG.getRoot()), new StreamResult(os));
 
 						} catch (Exception e) {
 							// A render failure sets lastError, but the method still returns true.
