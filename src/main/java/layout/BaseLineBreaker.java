@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * Line breaking shared by LineBreaker2 (TextBlock) and LineBreaker (TextLayout2). Lines break
+ * Line breaking shared by TextBlockLineBreaker (TextBlock) and LineBreaker (TextLayout2). Lines break
  * after spaces (a word wider than the line is cut), always after '\n'; '\r' takes no room. Tabs
  * are widened to the next tab stop, and a justified line that does not end the paragraph gets
  * its free width spread over its spaces (or its letters). Those widths are written into the
@@ -43,7 +43,7 @@ abstract class BaseLineBreaker {
 				System.arraycopy(snap[0], 0, advances, 0, advances.length);
 			}
 		}
-		this.natural = advances == null ? new double[0] : (double[]) advances.clone();
+		this.natural = advances == null ? new double[0] : advances.clone();
 	}
 
 	/** Widens the tab at index tab (measured as one space) to the next tab stop after start. */
@@ -119,7 +119,7 @@ abstract class BaseLineBreaker {
 		position = end;
 		if (modified) {
 			synchronized (SNAPSHOTS) {
-				SNAPSHOTS.put(this.owner, new double[][] { this.natural, (double[]) advances.clone() });
+				SNAPSHOTS.put(this.owner, new double[][] { this.natural, advances.clone() });
 			}
 		}
 		return true;

@@ -1438,7 +1438,7 @@ public class TextBlock
     if (this.chars.length == 0) {
       return 0;
     }
-    LineBreaker2 lb = new LineBreaker2(this, this.chars, this.charCount, topVertical, bottomVertical, justify, fs, g.getFontMetrics());
+    TextBlockLineBreaker lb = new TextBlockLineBreaker(this, this.chars, this.charCount, topVertical, bottomVertical, justify, fs, g.getFontMetrics());
     // Rotated text is broken against the box height and stacked across its width.
     int width = rect.width;
     int height = rect.height;

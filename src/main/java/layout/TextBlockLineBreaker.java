@@ -5,7 +5,7 @@ import java.awt.FontMetrics;
 /**
  * Breaks the text of a TextBlock into lines (see BaseLineBreaker).
  */
-class LineBreaker2 extends BaseLineBreaker {
+class TextBlockLineBreaker extends BaseLineBreaker {
 
 	/** The last line ended at a hard break or at the end of the text. */
 	boolean lineBound;
@@ -19,7 +19,7 @@ class LineBreaker2 extends BaseLineBreaker {
 	 * @param distribute spread free width over the letters (horizontal align 4)
 	 * @param justify justified drawing asked by the caller, spread over the spaces like align 3
 	 */
-	LineBreaker2(TextBlock block, char[] chars, int count, boolean justifyWords, boolean distribute, boolean justify, int fontSize, FontMetrics metrics) {
+	TextBlockLineBreaker(TextBlock block, char[] chars, int count, boolean justifyWords, boolean distribute, boolean justify, int fontSize, FontMetrics metrics) {
 		super(block, chars, count, TextBlock.advancesOf(block), justifyWords || justify, distribute);
 		this.block = block;
 		this.fontSize = fontSize;
