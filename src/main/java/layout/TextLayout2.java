@@ -73,12 +73,12 @@ public class TextLayout2 implements LayoutBlock {
 
   // other
 
-  private int outlineWidth = 0;
+  private int rotation = 0;
 
   private Color highlightColor = null;
   private boolean noHighlight = true;
-  private boolean justified = false;
-  private boolean antialiased = false;
+  private boolean underline = false;
+  private boolean strikethrough = false;
   private boolean superscript = false;
   private boolean subscript = false;
 
@@ -151,8 +151,8 @@ public class TextLayout2 implements LayoutBlock {
 
 
   @Override
-  public final void setRotation(int width) {
-    outlineWidth = width;
+  public final void setRotation(int direction) {
+    rotation = direction;
   }
 
   @Override
@@ -168,13 +168,13 @@ public class TextLayout2 implements LayoutBlock {
   }
 
   @Override
-  public final void setUnderline(boolean justified) {
-    this.justified = justified;
+  public final void setUnderline(boolean underline) {
+    this.underline = underline;
   }
 
   @Override
-  public final void setStrikethrough(boolean antialiased) {
-    this.antialiased = antialiased;
+  public final void setStrikethrough(boolean strikethrough) {
+    this.strikethrough = strikethrough;
   }
 
   /**
@@ -230,8 +230,6 @@ public class TextLayout2 implements LayoutBlock {
   @Override
   public final boolean applyFont(Graphics g, String fontName, int fontStyle, int fontSize) {
 
-    Color saveColor = null;
-
     // When no graphics is given, a throwaway 1x1 image supplies one so the font can be set.
     if (g == null) g = (new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB)).getGraphics();
 
@@ -258,13 +256,12 @@ public class TextLayout2 implements LayoutBlock {
   @Override
   public final boolean computeLayoutWithWidths(Graphics g, double scale, int[] rWidth) {
 
-    Font theFont = g.getFont();
     int i;
 
     Font saveFont = g.getFont();
     Color saveColor = g.getColor();
 
-    int fontIndex, colorIndex = 0, ulIndex = -1, strikeIndex = -1, highlightIndex = -1, ssindex = 0;
+    int fontIndex, colorIndex = 0, highlightIndex = -1;
     int highlight = 0, superscript = 0, subscript = 0;
 
     // Index 0 of both lists is the font and color of the graphics at this call. Every assignRun
@@ -298,7 +295,7 @@ public class TextLayout2 implements LayoutBlock {
 
       int lastEnd = 0;
       Vector v = block.getSpans();
-      TextStyleSpan run, rPrev = null;
+      TextStyleSpan run;
 
       for (i = 0; i < v.size(); i++) {
         run = (TextStyleSpan) v.get(i);
@@ -354,7 +351,7 @@ public class TextLayout2 implements LayoutBlock {
     return true;
   }
 
-  private void assignRun(int fI, int lI, int fontIndex, int theColor, int theUL, int theST, int theHighlight, int theHF, int theSuperS, int theSuperT) {
+  private void assignRun(int from, int thru, int fontIndex, int theColor, int theUL, int theST, int theHighlight, int theHighlightFlag, int theSuperscript, int theSubscript) {
 
     // Compute the ascent and descent of the run
 
@@ -367,7 +364,6 @@ public class TextLayout2 implements LayoutBlock {
     int fontStyle = theFont.getStyle();
     int fontSize = theFont.getSize();
 
-    String m1 = "", m3 = "";
     FontMetrics fm = null;
 
     // Measure the layout metrics at the base size.
@@ -385,7 +381,7 @@ public class TextLayout2 implements LayoutBlock {
     }
 
     int[] gw = new int[textLength];
-    measureGlyphs(fm, gw, fI, lI);
+    measureGlyphs(fm, gw, from, thru);
 
     // The line height is the ascent plus the descent
 
@@ -396,12 +392,12 @@ public class TextLayout2 implements LayoutBlock {
 
     // Now scale all the glyph widths and ascents
 
-    for (j = fI; j <= lI; j++) {
+    for (j = from; j <= thru; j++) {
       // Scaling example: 36 units at base size 72 with a 12 point font gives 36 * 12 / 72 = 6.0.
       // Superscript and subscript characters take half of that width, matching the half-size font
       // that drawRun uses for them.
       glyphWidths[j] = (double) gw[j] * fontSize / baseSize;
-      if (theSuperS == 1 || theSuperT == 1)
+      if (theSuperscript == 1 || theSubscript == 1)
         glyphWidths[j] /= 2;
       ascents[j] = ascent;
       descents[j] = descent;
@@ -410,9 +406,9 @@ public class TextLayout2 implements LayoutBlock {
       underlineFlags[j] = theUL;
       strikeFlags[j] = theST;
       highlightIndices[j] = theHighlight;
-      highlightFlags[j] = theHF;
-      superscriptFlags[j] = theSuperS;
-      subscriptFlags[j] = theSuperT;
+      highlightFlags[j] = theHighlightFlag;
+      superscriptFlags[j] = theSuperscript;
+      subscriptFlags[j] = theSubscript;
 
       // A substitute font keeps the run's style and size. Fonts that are already listed are reused
       // by index, so the list grows only for new ones.
@@ -508,7 +504,6 @@ public class TextLayout2 implements LayoutBlock {
   private final boolean drawRun(Graphics g, int x, double y, int startAt, int thru, boolean underline, boolean strike, double scale, boolean useScale, boolean justify) {
 
     int j, k;
-    String s;
     int fontIndex = -1, colorIndex = -1;
     int dx = 0;
     double lh;
@@ -584,7 +579,7 @@ public class TextLayout2 implements LayoutBlock {
       g.setColor((Color) colors.get(colorIndices[startAt]));
       colorIndex = colorIndices[startAt];
 
-      int lastStart = -1, lastEnd = -1, j1;
+      int j1;
       int lineStart = startAt;
       int startPos0 = startAt;
       int startAt0 = startAt;
@@ -604,7 +599,6 @@ public class TextLayout2 implements LayoutBlock {
         if (changePos >= 0) {
 
           // go to it and just draw
-          String lineStr = "";
           startPos0 = startAt0 = startAt;
 
           for (j1 = startAt; j1 < changePos; j1++) {
@@ -678,7 +672,6 @@ public class TextLayout2 implements LayoutBlock {
             subscriptIndex = subscriptFlags[changePos];
         } else {
 
-          String lineStr = "";
           startPos0 = startAt0 = startAt;
 
           for (j1 = startAt; j1 < ulPos; j1++) {
@@ -768,7 +761,6 @@ public class TextLayout2 implements LayoutBlock {
     // The underline sits one pixel below the line box, which is lh tall including any script
     // headroom.
     int ly = (int) (y0 + (lh * scale + 1));// use the maximum line height
-    int cIndex = 0;
 
     for (j = startAt; j < ulPos; j++) {
       if (colorIndex != colorIndices[j]) {
@@ -845,8 +837,6 @@ public class TextLayout2 implements LayoutBlock {
 
     h = 0;
 
-    int longestLine = -1;
-
     if (chars.length == 0) return;
 
     int x1;
@@ -872,7 +862,7 @@ public class TextLayout2 implements LayoutBlock {
     y1 = r.y;
     int wide = r.width;
     int high = r.height;
-    int finalX = -1, finalY0 = -1;
+    int finalY0 = -1;
 
     // Position the first line vertically.
 
@@ -899,11 +889,11 @@ public class TextLayout2 implements LayoutBlock {
       // Determine where the left edge of the line will be, depending upon the justification
 
       if (justification == 1)// centered
-        x1 = (int) (r.x + (wide - lineWidths[line]) / 2);
+        x1 = r.x + (wide - lineWidths[line]) / 2;
       else if (justification == 2)// right-justified
-        x1 = (int) (r.x + wide - lineWidths[line]);
+        x1 = r.x + wide - lineWidths[line];
       else
-        x1 = (int) (r.x);
+        x1 = r.x;
 
       // Draw the line
 
@@ -934,9 +924,9 @@ public class TextLayout2 implements LayoutBlock {
 
     double width;
     int line, h;
-    Font f0, f, saveFont = g.getFont();
+    Font f, saveFont = g.getFont();
 
-    f0 = f = saveFont.deriveFont((float) SizeConverter.fromUnits(SizeConverter.toUnits(saveFont.getSize())));
+    f = saveFont.deriveFont((float) SizeConverter.fromUnits(SizeConverter.toUnits(saveFont.getSize())));
     g.setFont(f);
 
     h = 0;
@@ -949,10 +939,10 @@ public class TextLayout2 implements LayoutBlock {
     // Establish the length at which to break the lines
 
     width = r.width;
-    h = (int) r.height;
+    h = r.height;
 
     lineCount = 0;
-    int nextY = 0;
+    int lastFitEnd = 0;
     float heightSoFar = 0;
     overflowIndex = -1;
     if (fonts.size() > 1) {
@@ -961,10 +951,10 @@ public class TextLayout2 implements LayoutBlock {
         maxFontSize = Math.min(maxFontSize, ((Font) fonts.get(j1)).getSize());
       // The number of line slots uses the smallest size among all fonts. With h = 100, smallest
       // size 10 and spacing 2, 100 / 12 = 8 remainder 4, which gives 9 slots.
-      maxLines = (int) ((int) h / (maxFontSize + lineSpacing)) + (((int) h % (maxFontSize + lineSpacing) > 0) ? 1 : 0);
+      maxLines = h / (maxFontSize + lineSpacing) + ((h % (maxFontSize + lineSpacing) > 0) ? 1 : 0);
     }
     else
-      maxLines = (int) (int) (h / lineHeight) + (h % lineHeight > 0 ? 1 : 0);
+      maxLines = (int) (h / lineHeight) + (h % lineHeight > 0 ? 1 : 0);
 
     lineRanges = new int[2 * maxLines];
     lineWidths = new int[maxLines];
@@ -985,7 +975,7 @@ public class TextLayout2 implements LayoutBlock {
       // overflowIndex records the end of the last line that fitted. With fitContents, overflowing
       // lines are still stored but are not counted in lineCount.
       if (heightSoFar + lineExtent(gLength[0], gLength[1]) - 0.001 >= h) {
-        overflowIndex = nextY;
+        overflowIndex = lastFitEnd;
         if (!fitContents) break;
       } else
         lineCount++;
@@ -1001,7 +991,7 @@ public class TextLayout2 implements LayoutBlock {
         lineRanges[2 * line + 1] = gLength[1];
         lineWidths[line] = (int) lb.lineWidth;
         if (overflowIndex < 0) {
-          nextY = gLength[1];
+          lastFitEnd = gLength[1];
         }
       }
 
@@ -1064,16 +1054,16 @@ public class TextLayout2 implements LayoutBlock {
   /**
    * These methods allow access without changing the scoping of these variables
    */
-  static final int lineCountOf(TextLayout2 g) {
-     return g.lineCount;
+  static final int lineCountOf(TextLayout2 layout) {
+     return layout.lineCount;
   }
 
-  static final boolean[] lineHasBreakOf(TextLayout2 g) {
-    return g.lineHasBreak;
+  static final boolean[] lineHasBreakOf(TextLayout2 layout) {
+    return layout.lineHasBreak;
   }
 
-  static final double[] glyphWidthsOf(TextLayout2 g) {
-    return g.glyphWidths;
+  static final double[] glyphWidthsOf(TextLayout2 layout) {
+    return layout.glyphWidths;
   }
 
 }
