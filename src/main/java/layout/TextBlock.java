@@ -69,16 +69,14 @@ public class TextBlock
   
   public TextBlock(String text)
   {
-    char[] data = text.toCharArray();
-    this.chars = data;
+    this.chars = text.toCharArray();
     this.charCount = text.length();
     this.advances = new double[this.charCount];
   }
   
   public TextBlock(String text, int lineAdvanceSpace)
   {
-    char[] data = text.toCharArray();
-    this.chars = data;
+    this.chars = text.toCharArray();
     this.charCount = text.length();
     this.extraHeight = lineAdvanceSpace;
     this.advances = new double[this.charCount];
@@ -261,11 +259,10 @@ public class TextBlock
     if (g == null) {
       // Without a Graphics a 1x1 RGB image supplies one, only to carry the font into
       // computeLayout.
-      g = new BufferedImage(1, 1, 1).getGraphics();
+      g = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).getGraphics();
     }
     g.setFont(new Font(fontName, fontStyle, fontSize));
-    boolean r = computeLayout(g, fontSize);
-    return r;
+    return computeLayout(g, fontSize);
   }
   
   @Override
@@ -278,7 +275,6 @@ public class TextBlock
   public final boolean computeLayoutWithWidths(Graphics g, double fontSize, int[] previousCharWidths)
   {
     Font realSizeFont = g.getFont();
-    Font baseFont = null;
     if (this.fallbackResolver != null)
     {
       // One font index per character. Index 0 is always the block's own font, and each distinct
@@ -287,7 +283,6 @@ public class TextBlock
       this.fontNames = new ArrayList();
       this.fontNames.add(realSizeFont.getFontName());
       String name = "";
-      int currentIndex = 0;
       for (int i = 0; i < this.charCount; i++) {
         if (!this.fallbackResolver.canDisplay(realSizeFont, this.chars[i]))
         {
@@ -337,14 +332,14 @@ public class TextBlock
     }
     if (measureGraphics == null) {
       // A small ARGB image used only to obtain font metrics; it is shared by all instances.
-      measureGraphics = new BufferedImage(10, 10, 2).getGraphics();
+      measureGraphics = new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).getGraphics();
     }
     FontMetrics fm = null;
     int fontStyle = 0;
     // Bold fonts whose names are not reserved, and whose bold has no face of its own, are measured
     // in plain style. Both the cache key and the measuring font use that style.
     if ((realSizeFont.isBold()) && (isNotReserved(realSizeFont.getName())) && !TextLayout2.hasBoldFace(realSizeFont)) {
-      fontStyle = 0;
+      fontStyle = Font.PLAIN;
     } else {
       fontStyle = realSizeFont.getStyle();
     }
@@ -362,7 +357,6 @@ public class TextBlock
     {
       int fontIndex = 0;
       int segStart = 0;
-      String fontName = null;
       for (int i = 0; i < this.charCount; i++)
       {
         if (fontIndex != this.fontIndexes[i])
@@ -572,7 +566,6 @@ public class TextBlock
       if ((!this.transparent) && (this.highlightColor != null))
       {
         int charIndex = 0;
-        int cWidth = 0;
         int charLen = 0;
         Color oldColor = g.getColor();
         g.setColor(this.highlightColor);
@@ -630,16 +623,13 @@ public class TextBlock
           lfm = ((MeasuredGraphics)g).getFontMetrics(g.getFont());
         }
         realASC = lfm.getAscent();
-        int dWidth = 0;
         int lastCharIndex = 0;
-        int lastCharLen = 0;
         String s2 = "";
         lastCharIndex = firstChar;
         if (justify)
         {
           // each word is drawn at its own position so stretched spaces take effect
           int charLen = 1;
-          dWidth = 0;
           for (int charIndex = firstChar; charIndex < lastChar; charIndex++)
           {
             charLen = 1;
@@ -690,8 +680,6 @@ public class TextBlock
                 int fontStyle = f.getStyle();
                 int fontIndex = 0;
                 int segStart = lastCharIndex;
-                String fontName = "";
-                Font font = null;
                 // Draws the text before the tab in runs of equal font index, each in its own font
                 // at g's current size. g keeps the last run's font; drawInRect puts the caller's
                 // font back at its end.
@@ -755,8 +743,6 @@ public class TextBlock
             int fontStyle = f.getStyle();
             int fontIndex = 0;
             int segStart = lastCharIndex;
-            String fontName = "";
-            Font font = null;
             for (int i = lastCharIndex; i < tabIndex; i++)
             {
               if (fontIndex != this.fontIndexes[i])
@@ -795,7 +781,6 @@ public class TextBlock
         }
       }
       else {
-        int dWidth = 1;
         for (int charIndex = firstChar; charIndex < lastChar; charIndex++)
         {
           int charsToDraw = 1;
@@ -884,7 +869,6 @@ public class TextBlock
     double dcWidth = 0.0D;
     Font realSizeFont = g.getFont();
     Font rotateFont = null;
-    AffineTransform oldTransform = null;
     double realLineHeight = Math.round(this.lineHeight - this.ascent);
     // lastChar is inclusive here.
     for (int charIndex = firstChar; charIndex <= lastChar; charIndex++)
@@ -988,19 +972,15 @@ public class TextBlock
     }
     float xx = r.x;
     double yy = r.y;
-    // hh holds the box width and ww its height, and the code below uses them that way.
-    int hh = r.width;
-    int ww = r.height;
-    boolean bottomVertical = false;
-    boolean topVertical = false;
-    Rectangle nr = r;
+    int boxWidth = r.width;
+    int boxHeight = r.height;
+    boolean distribute = false;
+    boolean justifyWords = false;
     // Rotation 2 turns the font by 90 degrees, 4 by 270 and 3 by 180; 1 is stacked columns. For 2
     // and 4 the vertical alignment decides top or bottom placement.
     if ((this.rotation == 2) || (this.rotation == 4))
     {
-      nr = new Rectangle(r.x, r.y, r.height, r.width);
-      AffineTransform af = null;
-      af = new AffineTransform();
+      AffineTransform af = new AffineTransform();
       if (this.rotation == 2) {
         af.rotate(Math.toRadians(90.0D), 0.0D, 0.0D);
       } else if (this.rotation == 4) {
@@ -1008,26 +988,25 @@ public class TextBlock
       }
       realSizeFont = realSizeFont.deriveFont(af);
       if (alignY == 3) {
-        topVertical = true;
+        justifyWords = true;
       }
       if (alignY == 4) {
-        bottomVertical = true;
+        distribute = true;
       }
     }
     else
     {
       if (this.rotation == 3)
       {
-        AffineTransform af = null;
-        af = new AffineTransform();
+        AffineTransform af = new AffineTransform();
         af.rotate(Math.toRadians(180.0D), 0.0D, 0.0D);
         realSizeFont = realSizeFont.deriveFont(af);
       }
       if (alignX == 3) {
-        topVertical = true;
+        justifyWords = true;
       }
       if (alignX == 4) {
-        bottomVertical = true;
+        distribute = true;
       }
     }
     int measuredHeight = 0;
@@ -1041,7 +1020,7 @@ public class TextBlock
         double columnHeight = 0.0D;
         // One column per full lineHeight of box width. Example: width 100 and lineHeight 12 give 8
         // columns; text beyond the last column is dropped.
-        int maxColumns = (int)Math.floor(hh / this.lineHeight);
+        int maxColumns = (int)Math.floor(boxWidth / this.lineHeight);
         int[][] columns = new int[maxColumns][2];
         double[] columnHeights = new double[maxColumns];
         int columnCount = 0;
@@ -1049,7 +1028,7 @@ public class TextBlock
         boolean atColumnStart = true;
         // Tabs widened and spaces stretched below hold for this drawing only; the measured
         // advances are put back at its end, so the next drawing starts from them again.
-        double[] measuredAdvances = (double[])this.advances.clone();
+        double[] measuredAdvances = this.advances.clone();
         for (int i = 0; i < this.chars.length; i++)
         {
           // In justified stacked text, spaces at the start of a column take no room.
@@ -1076,7 +1055,7 @@ public class TextBlock
             // The column ends before the character that would pass the box height. When
             // justifying, trailing spaces are trimmed from it and leading spaces of the next
             // column are skipped.
-            if (columnHeight + charHeight > ww)
+            if (columnHeight + charHeight > boxHeight)
             {
               lineEnd = i - 1;
               if (justifyColumns) {
@@ -1147,9 +1126,9 @@ public class TextBlock
           // The gap after the last column is not counted. Example: 3 columns at lineAdvance 14
           // with extraHeight 2 take 40.
           int totalWidth = (int)(columnCount * this.lineAdvance) - this.extraHeight;
-          if (totalWidth < hh) {
+          if (totalWidth < boxWidth) {
             if (alignX == 1) {
-              xx += (hh + totalWidth) / 2;
+              xx += (boxWidth + totalWidth) / 2;
             } else if (alignX == 0) {
               xx += totalWidth;
             }
@@ -1170,11 +1149,11 @@ public class TextBlock
           int last = columns[i][1];
           if (alignY != 0)
           {
-            if (columnHeights[i] < ww) {
+            if (columnHeights[i] < boxHeight) {
               if (alignY == 1) {
-                columnY = (int)(yy + (ww - columnHeights[i]) / 2.0D);
+                columnY = (int)(yy + (boxHeight - columnHeights[i]) / 2.0D);
               } else if (alignY == 2) {
-                columnY = (int)(yy + (ww - columnHeights[i]));
+                columnY = (int)(yy + (boxHeight - columnHeights[i]));
               } else if (alignY == 3)
               {
                 // spread the free height over the spaces of the column
@@ -1193,7 +1172,7 @@ public class TextBlock
                 if (spaceCount > 0)
                 {
                   // Overwrites the spaces' advances until the end of this drawing.
-                  double spaceHeight = (ww - textHeight) / spaceCount;
+                  double spaceHeight = (boxHeight - textHeight) / spaceCount;
                   for (int j = 0; j < spaceCount; j++) {
                     this.advances[spaces[j]] = spaceHeight;
                   }
@@ -1213,16 +1192,15 @@ public class TextBlock
     }
     else
     {
-      measuredHeight = measureHeightDetailed(g, r, false, topVertical, bottomVertical, justify);
+      measuredHeight = measureHeightDetailed(g, r, false, justifyWords, distribute, justify);
       g.setFont(realSizeFont);
-      int ls = -1;
       if (this.rotation == 0)
       {
-        if ((alignY != 0) && (measuredHeight < ww)) {
+        if ((alignY != 0) && (measuredHeight < boxHeight)) {
           if (alignY == 1) {
-            yy += (ww - measuredHeight) / 2;
+            yy += (boxHeight - measuredHeight) / 2;
           } else if (alignY == 2) {
-            yy += (ww - measuredHeight);
+            yy += (boxHeight - measuredHeight);
           }
         }
         int dy = (int)yy;
@@ -1232,7 +1210,7 @@ public class TextBlock
         {
           // Same 0.001 tolerance as in measuring: the line whose bottom lands exactly on the box
           // edge is still drawn.
-          if (yy - dy + this.lineHeight - 0.001D >= ww) {
+          if (yy - dy + this.lineHeight - 0.001D >= boxHeight) {
             break;
           }
           int lineStart = this.lineRanges[(i * 2 + 0)];
@@ -1274,9 +1252,9 @@ public class TextBlock
           if (llw > 0.0F)
           {
             if (alignX == 1) {
-              xx = dx + (hh - llw) / 2.0F;
+              xx = dx + (boxWidth - llw) / 2.0F;
             } else if (alignX == 2) {
-              xx = dx + hh - llw;
+              xx = dx + boxWidth - llw;
             }
             // alignX 3 draws the line justified.
             paintRun(g, xx, yy, lineStart, lineEnd, ul, st, scale, measure, alignX == 3);
@@ -1288,9 +1266,9 @@ public class TextBlock
       {
         if (alignY != 2)
         {
-          if (measuredHeight < ww) {
+          if (measuredHeight < boxHeight) {
             if (alignY == 1) {
-              yy += measuredHeight + (ww - measuredHeight) / 2;
+              yy += measuredHeight + (boxHeight - measuredHeight) / 2;
             } else if (alignY == 0) {
               yy += measuredHeight;
             }
@@ -1314,11 +1292,11 @@ public class TextBlock
           if (alignX == 1) {
             // The 180-degree font draws leftward from dx, so dx is the line's right end. Lines
             // stack upward from yy and stop above the top edge.
-            dx = (int)(xx + (hh - this.lineWidths[i]) / 2 + this.lineWidths[i]);
+            dx = (int)(xx + (boxWidth - this.lineWidths[i]) / 2 + this.lineWidths[i]);
           } else if (alignX == 0) {
             dx = (int)(xx + this.lineWidths[i]);
           } else {
-            dx = (int)(xx + hh);
+            dx = (int)(xx + boxWidth);
           }
           drawSegment(g, dx, dy, lineStart, lineEnd, ul, st, scale, true);
           i++;
@@ -1330,9 +1308,9 @@ public class TextBlock
         {
           if (alignX != 2)
           {
-            if (measuredHeight < hh) {
+            if (measuredHeight < boxWidth) {
               if (alignX == 1) {
-                xx += (hh + measuredHeight) / 2;
+                xx += (boxWidth + measuredHeight) / 2;
               } else if (alignX == 0) {
                 xx += measuredHeight;
               }
@@ -1346,11 +1324,11 @@ public class TextBlock
         {
           if (alignX != 0)
           {
-            if (measuredHeight < hh) {
+            if (measuredHeight < boxWidth) {
               if (alignX == 1) {
-                xx += (hh - measuredHeight) / 2;
+                xx += (boxWidth - measuredHeight) / 2;
               } else if (alignX == 2) {
-                xx += hh - measuredHeight;
+                xx += boxWidth - measuredHeight;
               }
             }
           }
@@ -1380,11 +1358,11 @@ public class TextBlock
           if (this.rotation == 2)
           {
             if (alignY != 0) {
-              if (this.lineWidths[i] < ww) {
+              if (this.lineWidths[i] < boxHeight) {
                 if (alignY == 1) {
-                  dy = (int)(yy + (ww - this.lineWidths[i]) / 2);
+                  dy = (int)(yy + (boxHeight - this.lineWidths[i]) / 2);
                 } else if (alignY == 2) {
-                  dy = (int)(yy + (ww - this.lineWidths[i]));
+                  dy = (int)(yy + (boxHeight - this.lineWidths[i]));
                 }
               }
             }
@@ -1395,9 +1373,9 @@ public class TextBlock
           else if (this.rotation == 4)
           {
             if (alignY != 2) {
-              if (this.lineWidths[i] < ww) {
+              if (this.lineWidths[i] < boxHeight) {
                 if (alignY == 1) {
-                  dy = (int)(yy + ww - (ww - this.lineWidths[i]) / 2);
+                  dy = (int)(yy + boxHeight - (boxHeight - this.lineWidths[i]) / 2);
                 } else if (alignY == 0) {
                   dy = (int)(yy + this.lineWidths[i]);
                 }
@@ -1426,7 +1404,7 @@ public class TextBlock
   }
   
   // Breaks the text into lines that fit the box and records each line's range and width.
-  public final int measureHeightDetailed(Graphics g, Rectangle rect, boolean useWidths, boolean topVertical, boolean bottomVertical, boolean justify)
+  public final int measureHeightDetailed(Graphics g, Rectangle rect, boolean useWidths, boolean justifyWords, boolean distribute, boolean justify)
   {
     Font realSizeFont = g.getFont();
     int fs = realSizeFont.getSize();
@@ -1438,7 +1416,7 @@ public class TextBlock
     if (this.chars.length == 0) {
       return 0;
     }
-    TextBlockLineBreaker lb = new TextBlockLineBreaker(this, this.chars, this.charCount, topVertical, bottomVertical, justify, fs, g.getFontMetrics());
+    TextBlockLineBreaker lb = new TextBlockLineBreaker(this, this.chars, this.charCount, justifyWords, distribute, justify, fs, g.getFontMetrics());
     // Rotated text is broken against the box height and stacked across its width.
     int width = rect.width;
     int height = rect.height;
