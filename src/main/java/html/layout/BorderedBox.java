@@ -56,7 +56,7 @@ class BorderedBox extends LayoutNode {
    }
 
    @Override
-   public final int draw(Graphics2D g, int x0, int y0, int bottom, double scaleRatio, boolean imgDisplayedPrev) {
+   public final int draw(Graphics2D g, int x0, int y0, int bottom, double scaleRatio, boolean render) {
       // The box is drawn only if its height plus both margins fits between y0 and bottom.
       // Otherwise laidOut is false and y0 is returned unchanged.
       if(y0 + this.height + this.margin * 2 > bottom) {

@@ -171,7 +171,7 @@ class FlowBox extends LayoutNode {
                      TextCellBase merged = null;
 
                      for(int j = 0; j < groupSize; ++j) {
-                        TextCellBase textCell = (TextCellBase)((LayoutNode)group.get(j));
+                        TextCellBase textCell = (TextCellBase)group.get(j);
                         if(j == 0) {
                            merged = textCell;
                         } else {
@@ -460,7 +460,7 @@ class FlowBox extends LayoutNode {
    }
 
    @Override
-   public final int draw(Graphics2D g, int x0, int y0, int bottom, double scaleRatio, boolean imgDisplayedPrev) {
+   public final int draw(Graphics2D g, int x0, int y0, int bottom, double scaleRatio, boolean render) {
       // laidOut means everything has already been drawn, so nothing is drawn and y0 is returned.
       if(this.laidOut) {
          return y0;
@@ -499,7 +499,7 @@ class FlowBox extends LayoutNode {
             // that did not finish, and resumes from that child on the next call.
             for(int i = this.firstRow; i < this.children.size(); ++i) {
                LayoutNode child = (LayoutNode)this.children.get(i);
-               int childBottom = child.draw(g, x, y0, bottom, scaleRatio, imgDisplayedPrev);
+               int childBottom = child.draw(g, x, y0, bottom, scaleRatio, render);
                div_y_end = Math.max(childBottom, div_y_end);
                x += child.width;
                if(!child.laidOut) {
@@ -546,7 +546,7 @@ class FlowBox extends LayoutNode {
 
                for(k = 0; k < row.size(); ++k) {
                   LayoutNode cell = (LayoutNode)row.get(k);
-                  cell.draw(g, rowX, div_y_end, bottom, scaleRatio, imgDisplayedPrev);
+                  cell.draw(g, rowX, div_y_end, bottom, scaleRatio, render);
                   rowX += cell.width;
                }
 

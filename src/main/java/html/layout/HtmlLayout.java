@@ -207,9 +207,9 @@ public class HtmlLayout {
         heights = null;
         startIndex = 0;
         lineOffset = 0;
-        defaultFont = new Font("\uad74\ub9bc", 0, 12);
+        defaultFont = new Font("\uad74\ub9bc", Font.PLAIN, 12);
         // A 1x1 image provides a Graphics that exists before any real drawing target is given.
-        scratchImage = new BufferedImage(1, 1, 1);
+        scratchImage = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
         scratchGraphics = scratchImage.getGraphics();
         finished = false;
         // -1 cannot equal the height of a real area, so the no-progress check in drawBlocks cannot
@@ -252,7 +252,7 @@ public class HtmlLayout {
                 if(y2 == y && i == startIndex && lastOffset == height) {
                     finished = true;
                     if(showErrorMessage) {
-                        TextItem item = new TextItem("TEXT", "", new Point(0, 0), new Point((int)width, 50), Color.red, new Hashtable(), true, Color.white, true, "", new Font("Gulim", 2, 20), 1, 1, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), 0);
+                        TextItem item = new TextItem("TEXT", "", new Point(0, 0), new Point((int)width, 50), Color.red, new Hashtable(), true, Color.white, true, "", new Font("Gulim", Font.ITALIC, 20), 1, 1, false, false, 0, 0, 0, "", "", "", "", 0, false, "", new Hashtable(), "", "H", new Hashtable(), 0);
                         item.setUbiViewer(viewer);
                         item.setIsHtmlItem(true);
                         item.setBorderProps(item.makeBorderProperties());
@@ -624,22 +624,22 @@ public class HtmlLayout {
             if((idx = value2.indexOf("pt")) < 0) {
                 idx = value2.indexOf("px");
                 if(idx >= 0)
-                    unit = '\001';
+                    unit = unitPx;
             }
             if(idx < 0) {
                 idx = value2.indexOf("%");
                 if(idx > 0)
-                    unit = '\002';
+                    unit = unitPercent;
             }
             if(idx < 0) {
                 idx = value2.indexOf("cm");
                 if(idx > 0)
-                    unit = '\003';
+                    unit = unitCm;
             }
             if(idx < 0) {
                 idx = value2.indexOf("mm");
                 if(idx > 0)
-                    unit = '\004';
+                    unit = unitMm;
             }
             // The number is truncated before unit conversion, so "1.5cm" is handled as 1cm.
             if(idx < 0)
@@ -648,16 +648,16 @@ public class HtmlLayout {
                 size = (int)(new Double(value.substring(0, idx))).doubleValue();
             // 50% of a parent of 300 gives 150. Without a positive parentSize, a percentage
             // returns the bare number.
-            if(unit == '\002' && parentSize > 0)
+            if(unit == unitPercent && parentSize > 0)
                 size = (int)Math.ceil((double)(size * parentSize) / 100D);
             else
-            if(unit == '\003')
+            if(unit == unitCm)
                 size = (int)Math.ceil((double)((size * 10) * 72) / 25.399999999999999D);
             else
-            if(unit == '\004')
+            if(unit == unitMm)
                 size = (int)Math.ceil((double)(size * 72) / 25.399999999999999D);
             else
-            if(applyPxScale && unit == '\001')
+            if(applyPxScale && unit == unitPx)
                 size = (int)Math.ceil((double)size * 0.75D);
         }
         catch(Exception e) { }

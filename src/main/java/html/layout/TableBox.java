@@ -18,7 +18,7 @@ import java.util.Hashtable;
  * firstRow after a page break.
  */
 class TableBox extends LayoutNode {
-    TableCell[][] cells = (TableCell[][]) null;
+    TableCell[][] cells = null;
     int[] rowHeights = null;
     int[] columnWidths = null;
     boolean appendBorder = false;
@@ -66,13 +66,13 @@ class TableBox extends LayoutNode {
                         for (int cg = 0; cg < cols.size(); cg++) {
                             colItem = cols.get(cg);
                             if ("col".equalsIgnoreCase(colItem.tagName()) || "col".equalsIgnoreCase(colItem.tagName())) {
-                                String attal = colItem.attribute("style");
+                                String colStyle = colItem.attribute("style");
                                 String st = "";
-                                style = this.context.parseStyle(attal, null);
+                                style = this.context.parseStyle(colStyle, null);
                                 if (style.get("width") != null) {
                                     st = (String) style.get("width");
-                                    int ist = this.context.getSize(st);
-                                    colgroup.add("" + ist);
+                                    int colWidth = this.context.getSize(st);
+                                    colgroup.add("" + colWidth);
                                 }
                             }
                         }
@@ -102,17 +102,13 @@ class TableBox extends LayoutNode {
             }
         }
         resolveStyle(tbody, style);
-        int maxWidthRows = 0;
         ElementList rowsT = thead;
-        int rowCount = 0;
         int rowCells = 0;
         int rowColSpanCount = 0;
         int cellCount = 0;
         int rowspanMax = 0;
         if (rowsT != null && rowsT.size() > 0) {
-            int pos = 0;
             int column = 0;
-            int ix = 0;
             int cols = 0;
             ArrayList uncheckedTR = new ArrayList();
             ArrayList checkedTR = null;
@@ -200,7 +196,6 @@ class TableBox extends LayoutNode {
                     this.cells[jj][cell.columnIndex] = cell;
                 }
             }
-            HashMap flows = null;
             int cWidthAll = 0;
             boolean c_AutoWidth = false;
             for (int i = 0; i < this.columnWidths.length; i++) {
@@ -209,17 +204,16 @@ class TableBox extends LayoutNode {
                     c_AutoWidth = true;
                 }
             }
-            int tbow = maxWidth;
+            int tableWidth = maxWidth;
             // The style width, when given, overrides the width attribute, which is resolved
             // against maxWidth. A table with neither takes maxWidth.
             String tbWidth1 = node.attribute("width");
-            if (!StringUtils.isEmpty(tbWidth1)) tbow = this.context.getSize(tbWidth1, maxWidth, true);
+            if (!StringUtils.isEmpty(tbWidth1)) tableWidth = this.context.getSize(tbWidth1, maxWidth, true);
             String tbWidth2 = (String) this.style.get("width");
-            if (!StringUtils.isEmpty(tbWidth2)) tbow = this.context.getSize(tbWidth2);
+            if (!StringUtils.isEmpty(tbWidth2)) tableWidth = this.context.getSize(tbWidth2);
             // share the width left by fixed columns among auto-width columns by their content width
             if (cWidthAll > 0 && c_AutoWidth) {
                 int[] cWidths = new int[this.columnWidths.length];
-                int[] colWidths = null;
                 for (int k = 0; k < this.cells.length; k++) {
                     for (int c = 0; c < this.cells[k].length; c++) {
                         if (this.columnWidths[c] == 0) {
@@ -251,7 +245,7 @@ class TableBox extends LayoutNode {
                 // Worked example: table 400, fixed columns 200, content widths 100 and 300 give dw
                 // 0.5 and auto widths 50 and 150. When widthsA is 0 every auto column has cWidths
                 // 0 and is skipped, so the ratio is never used.
-                float dw = (float) (tbow - cWidthAll) / widthsA;
+                float dw = (float) (tableWidth - cWidthAll) / widthsA;
                 if (dw != 1.0F) {
                     for (int i = 0; i < this.columnWidths.length; i++) {
                         if (this.columnWidths[i] != 0 || cWidths[i] <= 0) continue;
@@ -298,7 +292,6 @@ class TableBox extends LayoutNode {
                     this.columnWidths[i] = (int) Math.floor(this.columnWidths[i] * dy);
                 }
             }
-            int hh = 0;
             for (int k = 0; k < this.cells.length; k++) {
                 for (int l = 0; l < this.cells[k].length; l++) {
                     if (this.cells[k][l] != null) {
@@ -313,7 +306,6 @@ class TableBox extends LayoutNode {
                     }
                 }
             }
-            int vv = 0;
             // row heights: single-row cells first, then stretch spanned rows for taller rowspan cells
             for (int i = 1; i <= maxrowspan; i++) {
                 for (int jj = 0; jj < this.cells.length; jj++) {

@@ -399,7 +399,7 @@ class TextCellBase extends LayoutNode {
   public final LayoutBlock createBlock() {
     LayoutBlock block = null;
 
-    // A StyledTextBlock is used once font runs exist. A new block is built on every call.
+    // A TextLayout2 is used once font runs exist. A new block is built on every call.
     if(this.textLayout == null) {
       block = new TextBlock(this.text);
     } else {
