@@ -86,7 +86,7 @@ public class CachedImage {
 		return result;
 	}
 	public CachedImage(String key, int x, int y, int width, int height,
-			Image image2) {
+			Image image) {
 		super();
 		
 		this.key = key;
@@ -94,9 +94,9 @@ public class CachedImage {
 		this.y = y;
 		this.width = width;
 		this.height = height;
-		this.image = image2;
-		// Encoding runs here, so a null image2 throws NullPointerException.
-		this.pngData = encodePng(image2);
+		this.image = image;
+		// Encoding runs here, so a null image throws NullPointerException.
+		this.pngData = encodePng(image);
 	}
 	
 	public CachedImage(String key, int x, int y, int width, int height,

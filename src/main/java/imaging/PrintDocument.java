@@ -21,12 +21,12 @@ public class PrintDocument {
 	private int pageWidth;
 	private int pageHeight;
 
-	public PrintDocument(String docuCode, String docuDescr, String pageOrient, String pageSize, int loname, int hiname, double left, double top, double right, double bottom) {
+	public PrintDocument(String docuCode, String docuDescr, String pageOrient, String pageSize, int width, int height, double left, double top, double right, double bottom) {
 		// Used only to obtain font metrics.
 		placeholderImage = new BufferedImage(10,10, BufferedImage.TYPE_INT_RGB);
 		pageCount = 0;
-		pageWidth  = loname;
-		pageHeight = hiname;
+		pageWidth  = width;
+		pageHeight = height;
 		PageSettings settings = new PageSettings();
 		// Any value other than exactly "Portrait" selects landscape. Page sizes not listed keep
 		// the PageSettings default.

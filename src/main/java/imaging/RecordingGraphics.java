@@ -661,9 +661,9 @@ public class RecordingGraphics extends Graphics2D implements DrawTarget {
 	public final void drawPolygon(int xPoints[], int yPoints[], int nPoints) {}
 	public final void fillPolygon(int xPoints[], int yPoints[], int nPoints) {}
 	public final boolean drawImage(Image img, int x, int y, ImageObserver observer) {return false;}
-	public final boolean drawImage(Image image, int x, int y, int pageWidth, int h, ImageObserver observer) {return false;}
+	public final boolean drawImage(Image image, int x, int y, int width, int h, ImageObserver observer) {return false;}
 	public final boolean drawImage(Image image, int x, int y, Color bgcolor, ImageObserver observer) {return false;}
-	public final boolean drawImage(Image img, int x, int y, int pageWidth, int h, Color bgcolor, ImageObserver observer) {return false;}
+	public final boolean drawImage(Image img, int x, int y, int width, int h, Color bgcolor, ImageObserver observer) {return false;}
 	public final boolean drawImage(Image img, int dx1, int dy1, int dx2, int dy2,
 			int sx1, int sy1, int sx2, int sy2,
 			ImageObserver observer) {return false;}
