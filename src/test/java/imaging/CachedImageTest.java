@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
-/** E8 (XLSX export): pictures recorded for a spreadsheet page are kept as PNG. */
+/** XLSX export: pictures recorded for a spreadsheet page are kept as PNG. */
 class CachedImageTest {
 
 	@Test

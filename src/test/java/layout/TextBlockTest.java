@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import app.report.TextStyleList;
 import app.report.TextStyleSpan;
 
-/** E12: plain (TextBlock) and rich (TextLayout2) text measured and drawn in a rectangle. */
+/** Plain (TextBlock) and rich (TextLayout2) text measured and drawn in a rectangle. */
 class TextBlockTest {
 
 	static BufferedImage image() {

@@ -20,7 +20,7 @@ import builder.FormBuilder;
 import com.quadebex.viewer.report.preview.UbiViewer;
 import form.ExportContext;
 
-/** E12: HTML text items, drawn by the renderer through HtmlLayout, recorded on an SVG canvas. */
+/** HTML text items, drawn by the renderer through HtmlLayout, recorded on an SVG canvas. */
 class HtmlLayoutTest {
 
 	/** One drawString of the canvas: where, what, and the font attributes in force. */
@@ -147,7 +147,7 @@ class HtmlLayoutTest {
 		}
 	}
 
-	/** E11 in HTML text: characters of a language's added Unicode range get the language's font. */
+	/** In HTML text: characters of a language's added Unicode range get the language's font. */
 	@Test
 	void languageRangeInHtmlText() throws Exception {
 		UbiViewer v = new UbiViewer(false, false);
