@@ -44,7 +44,7 @@ class TextCellBase extends LayoutNode {
   public boolean superscript = false;
   public boolean subscript = false;
 
-	public TextStyleList textLayout = null;   // 폰트 스타일이 다양한 경우
+	public TextStyleList textStyles = null;   // 폰트 스타일이 다양한 경우
 
   TextCellBase(HtmlLayout context) {
 		super(context);
@@ -79,7 +79,7 @@ class TextCellBase extends LayoutNode {
 			// font 적용후 Fallback 처리되었는지 여부 확인을 위해 이렇게 처리한다.
 			block.applyFont(context.scratchGraphics, this.fontFamily, this.fontStyle, this.fontSize);
       if(block.isUsingFallback()) {
-				initTextLayout(); // font 처리를 위해 textLayout 초기화
+				initTextStyles(); // font 처리를 위해 textStyles 초기화
         int priorIndex = 0;
         int memIndex = 0;
         int fontIndex = 0;
@@ -98,7 +98,7 @@ class TextCellBase extends LayoutNode {
             int runEndIndex = i - 1;
             run = createRun(memIndex, runEndIndex, block.getFontNameAt(mem_fontIndex));
 
-            textLayout.addSpan(run);
+            textStyles.addSpan(run);
             priorIndex = i;
 
             fontIndex = mem_fontindexes[i];
@@ -111,7 +111,7 @@ class TextCellBase extends LayoutNode {
           memIndex = priorIndex;
           mem_fontIndex = fontIndex;
           run = createRun(memIndex, mem_fontindexes.length - 1, block.getFontNameAt(mem_fontIndex));
-          textLayout.addSpan(run);
+          textStyles.addSpan(run);
         }
       }
     }
@@ -136,7 +136,7 @@ class TextCellBase extends LayoutNode {
 
     // With render false, nothing is painted and only the height is added, which serves as a
     // measuring pass.
-    if(render && this.textLayout != null) {
+    if(render && this.textStyles != null) {
       // Runs of several styles (inline tags merged into one line, or fallback fonts) are drawn
       // by the text layout that measured them, so each run keeps its font and the line breaks
       // fall where the widths and heights were computed. The rectangle is unscaled; the layout
@@ -204,8 +204,8 @@ class TextCellBase extends LayoutNode {
       item.setSuperscript(superscript);
       item.setSubscript(subscript);
 
-      if(this.textLayout != null) {
-        item.setTextStyle(this.textLayout);
+      if(this.textStyles != null) {
+        item.setTextStyle(this.textStyles);
       }
 
       item.drawAtPrint(g, outerLeft, outerTop, f_zoom);
@@ -400,10 +400,10 @@ class TextCellBase extends LayoutNode {
     LayoutBlock block = null;
 
     // A TextLayout2 is used once font runs exist. A new block is built on every call.
-    if(this.textLayout == null) {
+    if(this.textStyles == null) {
       block = new TextBlock(this.text);
     } else {
-      block = new TextLayout2(this.text, this.textLayout);
+      block = new TextLayout2(this.text, this.textStyles);
     }
     if(HtmlLayout.viewerOf(context).fontResolver != null) {
       block.setFallbackResolver(HtmlLayout.viewerOf(context).fontResolver);
@@ -419,25 +419,25 @@ class TextCellBase extends LayoutNode {
   }
 
   /**
-   * <p>Title: initTextLayout</p>
+   * <p>Title: initTextStyles</p>
    *
-   * <p>Description: 폰트 스타일이 필요한 경우 TextLayout2 객체를 생성한다.
+   * <p>Description: 폰트 스타일이 필요한 경우 TextStyleList 객체를 생성한다.
    */
-  public final void initTextLayout() {
-    this.textLayout = new TextStyleList();
+  public final void initTextStyles() {
+    this.textStyles = new TextStyleList();
 
     // 텍스트 설정 정보 적용
-    this.textLayout.defaultFontName = this.fontFamily;
-    this.textLayout.defaultFontStyle = this.fontStyle;
-    this.textLayout.defaultFontSize = this.fontSize;
-    this.textLayout.defaultFontColor = this.foreground;
-    this.textLayout.defaultUnderlined = this.underline;
-    this.textLayout.defaultStrike = this.strikethrough;
-    this.textLayout.defaultNoHighlight = this.transparent;
-    this.textLayout.defaultHighlight = this.background;
+    this.textStyles.defaultFontName = this.fontFamily;
+    this.textStyles.defaultFontStyle = this.fontStyle;
+    this.textStyles.defaultFontSize = this.fontSize;
+    this.textStyles.defaultFontColor = this.foreground;
+    this.textStyles.defaultUnderlined = this.underline;
+    this.textStyles.defaultStrike = this.strikethrough;
+    this.textStyles.defaultNoHighlight = this.transparent;
+    this.textStyles.defaultHighlight = this.background;
     // Super- and subscript are kept per run rather than on the layout default.
-    this.textLayout.defaultSuperscript = false;
-    this.textLayout.defaultSubscript = false;
+    this.textStyles.defaultSuperscript = false;
+    this.textStyles.defaultSubscript = false;
   }
 
   /**
@@ -454,7 +454,7 @@ class TextCellBase extends LayoutNode {
     TextStyleSpan run = null;
 
     // endIndex is inclusive; callers pass i - 1 or length - 1.
-    run = this.textLayout.createSpan(startIndex, endIndex);
+    run = this.textStyles.createSpan(startIndex, endIndex);
     run.fontName = fontName;
     run.fontStyle = this.fontStyle;
     run.fontSize = this.fontSize;
@@ -484,22 +484,22 @@ class TextCellBase extends LayoutNode {
     // Run ends are inclusive. For example, "ab" merged with "cde" gives start 2 and end 4.
     int end = start + cell2.text.length() - 1;
 
-    if(this.textLayout == null) {
-      this.initTextLayout(); // 텍스트 폰트 관련 정보를 가짐
+    if(this.textStyles == null) {
+      this.initTextStyles(); // 텍스트 폰트 관련 정보를 가짐
     }
 
     TextStyleSpan lastRun = null;
-    int count = this.textLayout.getCount();
+    int count = this.textStyles.getCount();
     if(count > 0) {
-      lastRun = (TextStyleSpan) this.textLayout.getSpans().get(count - 1);  // 마지막 이전 객체 참조
+      lastRun = (TextStyleSpan) this.textStyles.getSpans().get(count - 1);  // 마지막 이전 객체 참조
     }
 
     TextStyleSpan run = null;
     boolean newItem = true;
 
-    if(cell2.textLayout != null && cell2.textLayout.getCount() > 0) {
-      for(int i = 0; i < cell2.textLayout.getCount(); i++) {
-        run = (TextStyleSpan) cell2.textLayout.getSpans().get(i);
+    if(cell2.textStyles != null && cell2.textStyles.getCount() > 0) {
+      for(int i = 0; i < cell2.textStyles.getCount(); i++) {
+        run = (TextStyleSpan) cell2.textStyles.getSpans().get(i);
         // cell2's own run objects are shifted in place and added by reference, so they hold
         // offsets into this text afterwards.
         run.startIndex += start; // starting index
@@ -514,12 +514,12 @@ class TextCellBase extends LayoutNode {
         }
 
         if(newItem) {
-          this.textLayout.addSpan(run);
+          this.textStyles.addSpan(run);
           lastRun = run;
         }
       }
     } else { // cell2의 텍스트 스타일 사용
-      run = this.textLayout.createSpan(start, end);
+      run = this.textStyles.createSpan(start, end);
 
       run.fontName = cell2.fontFamily;
       run.fontStyle = cell2.fontStyle;
@@ -538,7 +538,7 @@ class TextCellBase extends LayoutNode {
       }
 
       if(newItem)
-        this.textLayout.addSpan(run);
+        this.textStyles.addSpan(run);
     }
 
     // The text is appended last, because start was taken from the old length.
