@@ -934,7 +934,7 @@ public class TextLayout2 implements LayoutBlock {
       return 0;
 
     LineBreaker lb = new LineBreaker(this, chars, textLength, preserveWhiteSpace, justifyLetters);
-    int[] gLength = new int[2];
+    int[] range = new int[2];
 
     // Establish the length at which to break the lines
 
@@ -968,13 +968,13 @@ public class TextLayout2 implements LayoutBlock {
 
     // Loop: determine if the remaining text block will fit; if we need to break it, find the line break
 
-    while (lb.nextLine(this, (int) width, gLength)) {
+    while (lb.nextLine(this, (int) width, range)) {
       // An empty line range ends measurement and reports the full rectangle height.
-      if (gLength[0] == gLength[1]) return h;
+      if (range[0] == range[1]) return h;
 
       // overflowIndex records the end of the last line that fitted. With fitContents, overflowing
       // lines are still stored but are not counted in lineCount.
-      if (heightSoFar + lineExtent(gLength[0], gLength[1]) - 0.001 >= h) {
+      if (heightSoFar + lineExtent(range[0], range[1]) - 0.001 >= h) {
         overflowIndex = lastFitEnd;
         if (!fitContents) break;
       } else
@@ -987,15 +987,15 @@ public class TextLayout2 implements LayoutBlock {
 
       // Lines beyond the slot count still add to the height but are not stored.
       if (line < maxLines) {
-        lineRanges[2 * line + 0] = gLength[0];
-        lineRanges[2 * line + 1] = gLength[1];
+        lineRanges[2 * line + 0] = range[0];
+        lineRanges[2 * line + 1] = range[1];
         lineWidths[line] = (int) lb.lineWidth;
         if (overflowIndex < 0) {
-          lastFitEnd = gLength[1];
+          lastFitEnd = range[1];
         }
       }
 
-      heightSoFar += (lineExtent(gLength[0], gLength[1]) + lineSpacing);
+      heightSoFar += (lineExtent(range[0], range[1]) + lineSpacing);
       line++;
     }
 
