@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.quadebex.common.util.ExportEndImpl;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-/** E10: a finished export handed to the DRM class named by setFileDrmClassName. */
+/** A finished export handed to the DRM class named by setFileDrmClassName. */
 class DataDrmTest {
 
 	@TempDir

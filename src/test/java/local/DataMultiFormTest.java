@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-/** E4: several forms and one repeated form merged into one PDF; a master form drawn under every page. */
+/** Several forms and one repeated form merged into one PDF; a master form drawn under every page. */
 class DataMultiFormTest {
 
 	@TempDir

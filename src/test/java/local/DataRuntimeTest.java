@@ -9,7 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-/** E6: a form generated at run time from runtime XML and exported (nexacro over a loaded form, spreadjs alone). */
+/** A form generated at run time from runtime XML and exported (nexacro over a loaded form, spreadjs alone). */
 class DataRuntimeTest {
 
 	@TempDir

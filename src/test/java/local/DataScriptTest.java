@@ -18,7 +18,7 @@ import item.DbInfo;
 import item.FieldGroup;
 import script.ScriptParser;
 
-/** E5: sqlPre/sqlPost scripts of a form change what the report shows; the rules of the script language. */
+/** The sqlPre/sqlPost scripts of a form change what the report shows; the rules of the script language. */
 class DataScriptTest {
 
 	@TempDir

@@ -30,7 +30,7 @@ import com.quadebex.server.ServerFixture;
 import com.quadebex.server.UbiServer;
 import com.quadebex.viewer.report.preview.UbiViewer;
 
-/** E3: one form filled from a JDBC connection, a local data file, setDataset and UbiServer's DATA protocol. */
+/** One form filled from a JDBC connection, a local data file, setDataset and UbiServer's DATA protocol. */
 class DataSourcesTest {
 
 	static final String DB = "jdbc:h2:mem:e3;DB_CLOSE_DELAY=-1";

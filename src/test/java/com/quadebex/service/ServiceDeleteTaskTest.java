@@ -13,7 +13,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** V10: the clean-up timer, which runs once at start-up, in the result folder and in the S3 stand-in's bucket; the log's own clean-up. */
+/** The clean-up timer, which runs once at start-up, in the result folder and in the S3 stand-in's bucket; the log's own clean-up. */
 class ServiceDeleteTaskTest {
 
 	@TempDir

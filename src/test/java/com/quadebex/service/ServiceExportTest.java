@@ -26,7 +26,7 @@ import com.lowagie.text.pdf.PdfReader;
 
 import kr.dogfoot.hwplib.reader.HWPReader;
 
-/** V8: REQTYPE 93 for every REQSUBTYPE (10..19), the file written under <result>/export; V9: 94 returns it. */
+/** REQTYPE 93 for every REQSUBTYPE (10..19), the file written under <result>/export; 94 returns it. */
 class ServiceExportTest {
 
 	/** 0x00, ^page#n progress (none for images), then ^filename#name; returns name. */
@@ -80,7 +80,7 @@ class ServiceExportTest {
 		assertEquals("ER0001#Invalid Parameter\n[imagetype] is empty!", svc.text(ServiceReportTest.req("93", "rep", "REQSUBTYPE", "10")));
 	}
 
-	/** V9: the file an export wrote, downloaded by its name; an unknown name is ER0201. */
+	/** The file an export wrote, downloaded by its name; an unknown name is ER0201. */
 	@Test
 	void downloadsTheExportedFile() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();

@@ -17,7 +17,7 @@ import com.quadebex.server.ServerFixture;
 import app.report3.ReportResponder;
 import app.report3.ServerConfig;
 
-/** S6: GATEWAY (ReportResponder, as UbiServer calls it once the licence is valid) relays to the running UbiService. */
+/** GATEWAY (ReportResponder, as UbiServer calls it once the licence is valid) relays to the running UbiService. */
 class ServiceGatewayTest {
 
 	@TempDir

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import com.lowagie.text.pdf.PdfReader;
 
-/** V2 REQTYPE 0 (the shipped example form to URF), then the requests that read that URF: V4 91, V5 1, V6 2, V7 3. */
+/** REQTYPE 0 (the shipped example form to URF), then the requests that read that URF: 91, 1, 2, 3. */
 class ServiceReportTest {
 
 	/** REQTYPE type for sample.jrf, KEY key, EXPORTSEQ 1, plus more. */
@@ -54,7 +54,7 @@ class ServiceReportTest {
 		DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
 	}
 
-	/** V2: the URF XML in the reply and in <result>/urf (.xml + finished .xmlinfo); a missing form, alone or in a list, is ER0201. */
+	/** The URF XML in the reply and in <result>/urf (.xml + finished .xmlinfo); a missing form, alone or in a list, is ER0201. */
 	@Test
 	void runsTheExampleFormToUrf() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -73,7 +73,7 @@ class ServiceReportTest {
 		assertTrue(missing.startsWith("ER0201#"), missing);
 	}
 
-	/** V2 streamed (the default) and V4: the run's reply ends when the files are written; 99 and 91 then read them (also gzip pages). */
+	/** Streamed (the default): the run's reply ends when the files are written; 99 and 91 then read them (also gzip pages). */
 	@Test
 	void streamsTheExampleFormAndSendsItsPagesAsXmlAndSvg() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -98,7 +98,7 @@ class ServiceReportTest {
 		parses(gz.trim());
 	}
 
-	/** V5: streamed, [int pages] then per page [int n][int len][zlib of <Doc>page</Doc>]; else one zlib stream of the file. */
+	/** Streamed, [int pages] then per page [int n][int len][zlib of <Doc>page</Doc>]; else one zlib stream of the file. */
 	@Test
 	void sendsTheWholeUrfDeflated() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -122,7 +122,7 @@ class ServiceReportTest {
 		assertEquals(text, new String(new InflaterInputStream(new ByteArrayInputStream(whole)).readAllBytes(), StandardCharsets.UTF_8).trim());
 	}
 
-	/** V6: [int length] then a PDF that opens, one page per URF page, kept as <result>/pdf/<form>_<seq>.pdf. */
+	/** [int length] then a PDF that opens, one page per URF page, kept as <result>/pdf/<form>_<seq>.pdf. */
 	@Test
 	void rendersTheUrfToPdf() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -137,7 +137,7 @@ class ServiceReportTest {
 		assertArrayEquals(pdf, Files.readAllBytes(svc.result("rep", "sample", "1").resolve("pdf/sample_1.pdf")));
 	}
 
-	/** V7: an image the URF run wrote beside the URF comes back as %IMAGE [int length] bytes; an unknown id gets nothing. */
+	/** An image the URF run wrote beside the URF comes back as %IMAGE [int length] bytes; an unknown id gets nothing. */
 	@Test
 	void sendsAnImageWrittenBesideTheUrf() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();

@@ -15,10 +15,10 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** V1 start, V3 progress (99), and the request rules every type rests on. */
+/** Start, progress (99), and the request rules every type rests on. */
 class ServiceSocketTest {
 
-	/** V1: main starts the listener, the start-up output goes to ubiservice.log, requests are parsed. */
+	/** UbiService.main starts the listener, the start-up output goes to ubiservice.log, requests are parsed. */
 	@Test
 	void startsFromMainLogsAndChecksTheRequiredParameters() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
@@ -32,7 +32,7 @@ class ServiceSocketTest {
 				svc.text("REQTYPE", "99", "RESID", "NONE", "JRFFILE", "a.jrf"));
 	}
 
-	/** V1 on a config without LogInfo@logPath, TaskInfo@taskPeriodType and the Resource folders: their defaults apply. */
+	/** On a config without LogInfo@logPath, TaskInfo@taskPeriodType and the Resource folders: their defaults apply. */
 	@Test
 	void startsWithTheDefaultsOfMissingAttributes(@TempDir Path dir) throws Exception {
 		ServiceFixture svc = ServiceFixture.start(dir, "logPath=\"\" ", "", "taskPeriodType=\"DAY\" ", "",
@@ -71,7 +71,7 @@ class ServiceSocketTest {
 		}
 	}
 
-	/** V3: 0x00, then ^pages#status every 100 ms until the URF writer sets status 0. */
+	/** 0x00, then ^pages#status every 100 ms until the URF writer sets status 0. */
 	@Test
 	void progressIsSentUntilTheUrfIsFinished() throws Exception {
 		ServiceFixture svc = ServiceFixture.shared();
