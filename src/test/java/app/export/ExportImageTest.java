@@ -19,7 +19,7 @@ import javax.imageio.stream.ImageInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8 Image through ReportExportController: one file a page per format, multi-page TIFF, zip. */
+/** Image through ReportExportController: one file a page per format, multi-page TIFF, zip. */
 class ExportImageTest {
 	@TempDir
 	Path dir;

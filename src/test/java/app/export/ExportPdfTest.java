@@ -17,7 +17,7 @@ import javax.swing.JFileChooser;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8 PDF through ReportExportController: pages, text, line and rectangle; the password. */
+/** PDF through ReportExportController: pages, text, line and rectangle; the password. */
 class ExportPdfTest {
 	@TempDir
 	Path dir;

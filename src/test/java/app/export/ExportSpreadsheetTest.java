@@ -17,7 +17,7 @@ import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8 XLSX (Excel_xml) and XLS (Excel) through ReportExportController, read back with POI. */
+/** XLSX (Excel_xml) and XLS (Excel) through ReportExportController, read back with POI. */
 class ExportSpreadsheetTest {
 	@TempDir
 	Path dir;

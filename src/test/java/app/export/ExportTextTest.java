@@ -13,7 +13,7 @@ import org.apache.poi.ss.usermodel.WorkbookFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8 Text / CSV / Data (SheetExportJob) through ReportExportController: the rows written. */
+/** Text / CSV / Data (SheetExportJob) through ReportExportController: the rows written. */
 class ExportTextTest {
 	@TempDir
 	Path dir;

@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E8 URF (UrfExportTask): the packed URFMARKANY file. */
+/** URF (UrfExportTask): the packed URFMARKANY file. */
 class ExportUrfTest {
 	@TempDir
 	Path dir;

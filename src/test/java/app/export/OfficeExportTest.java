@@ -58,7 +58,7 @@ import org.openxmlformats.schemas.wordprocessingml.x2006.main.CTPageSz;
 import org.openxmlformats.schemas.wordprocessingml.x2006.main.STPageOrientation;
 
 /**
- * E8 office exports (DOCX, PPTX, RTF, HWP, HML) started the way UbiViewer starts them, through
+ * Office exports (DOCX, PPTX, RTF, HWP, HML) started the way UbiViewer starts them, through
  * ReportExportController.exportFormat, on a two-page form with text (Hangul too), a line and a
  * filled, outlined rectangle; the files are read back.
  */
