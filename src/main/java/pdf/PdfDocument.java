@@ -1,6 +1,7 @@
 package pdf;
 
 import com.lowagie.text.Document;
+import com.lowagie.text.Rectangle;
 
 import java.awt.Graphics2D;
 
@@ -12,7 +13,7 @@ import java.awt.Graphics2D;
 public class PdfDocument extends Document {
 	private Graphics2D pageGraphics;
 
-	public PdfDocument(PageRectangle pageSize) {
+	public PdfDocument(Rectangle pageSize) {
 		super(pageSize, 0, 0, 0, 0);
 	}
 

@@ -2,7 +2,8 @@ package app.export;
 
 import drm.BarcodeMaker;
 
-import pdf.PageRectangle;
+import com.lowagie.text.Rectangle;
+
 import pdf.PdfDocument;
 
 import pdfwriter.MeasuredGraphics;
@@ -116,7 +117,7 @@ class PdfExporter {
             }
          }
 
-         PdfDocument document = new PdfDocument(new PageRectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
+         PdfDocument document = new PdfDocument(new Rectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
          Object graphics2D = null;
          PdfOutputWriter writer = null;
 
