@@ -20,10 +20,10 @@ import javax.swing.JFileChooser;
  */
 class HmlExporter {
 
-	final ImageView view;
+	final HmlView view;
 	String filePath = null;
 	
-	public HmlExporter(ImageView view, String filePath) {
+	public HmlExporter(HmlView view, String filePath) {
 		this.view = view;
 		this.filePath = filePath;
 	}
@@ -139,7 +139,7 @@ class HmlExporter {
 				dw.setObjectSelectable(true);
 				dw.setTableProtect(view.viewer.hml_TableProtect);
 				
-				ImageView.setGraphics(view, dw.getGraphics());
+				HmlView.setGraphics(view, dw.getGraphics());
 
 				if (view.viewer.isURF) {
 					view.viewer.document.rewind();
@@ -179,14 +179,14 @@ class HmlExporter {
 
 						if (view.viewer.isURF) {
 							if ( view.viewer.document != null)
-								view.viewer.document.renderPage(ImageView.getGraphics(view), view.scale, page);
+								view.viewer.document.renderPage(HmlView.getGraphics(view), view.scale, page);
 						} else {
-							view.drawMasterPage(ImageView.getGraphics(view), page);
+							view.drawMasterPage(HmlView.getGraphics(view), page);
 						
-							view.context.getRenderer().drawPage(view.context, ImageView.getGraphics(view), 0, true, view.scale, 0, 0);
+							view.context.getRenderer().drawPage(view.context, HmlView.getGraphics(view), 0, true, view.scale, 0, 0);
 						}
 
-						((HmlPageWriter)ImageView.getGraphics(view)).endPage();
+						((HmlPageWriter)HmlView.getGraphics(view)).endPage();
 
 						// 처리한 페이지 해제
 						if( view.viewer.loading ) {
@@ -207,7 +207,7 @@ class HmlExporter {
 				}
 				
 				// HmlDocumentWriter의 finish를 동기화 함.
-				synchronized(ImageView.lock) {
+				synchronized(HmlView.lock) {
 					// Finishing is serialised across all HWPML exports by the shared static lock.
 					dw.finish();
 				}

@@ -403,7 +403,7 @@ public class ReportExportController implements ExportCallback{
 					paperWidth,paperHeight,marginRight,marginBottom,marginLeft,marginTop,scale,format);
 		} else if(format.equalsIgnoreCase("Hml")){
 			context.formatCode = 24;
-			exportJob = new ImageView(viewer,frame,context,startPage,endPage,
+			exportJob = new HmlView(viewer,frame,context,startPage,endPage,
 					paperWidth,paperHeight,marginRight,marginBottom,marginLeft,marginTop,scale,format);
 		} else if(format.equalsIgnoreCase("Pptx")){
 			context.formatCode = 23;

@@ -12,14 +12,14 @@ import javax.swing.JFrame;
 /**
  * Export job whose export runs an HmlExporter on the viewer's export file path.
  */
-public class ImageView extends ExportJobBase {
+public class HmlView extends ExportJobBase {
    /**
-    * Monitor shared by all ImageView instances, separate from the other views' locks.
+    * Monitor shared by all HmlView instances, separate from the other views' locks.
     */
    static Object lock = new Object();
    private Graphics2D graphics;
 
-   public ImageView(
+   public HmlView(
       UbiViewer viewer,
       JFrame parentFrame,
       ExportContext exportContext,
@@ -44,11 +44,11 @@ public class ImageView extends ExportJobBase {
       _writer.run();
    }
 
-   static final Graphics2D setGraphics(ImageView _this, Graphics2D _graphics) {
+   static final Graphics2D setGraphics(HmlView _this, Graphics2D _graphics) {
       return _this.graphics = _graphics;
    }
 
-   static final Graphics2D getGraphics(ImageView _this) {
+   static final Graphics2D getGraphics(HmlView _this) {
       return _this.graphics;
    }
 }
