@@ -16,9 +16,9 @@ import form.ExportContext;
 public class ExcelExport extends ExportJobBase
 {
 
-    public ExcelExport(UbiViewer viewer, JFrame frame, ExportContext context, int imageAlpha, int dpi, double compression, double colorQuality, double fr, double fp, double fr0, double fr1, double galneType, String ExportTYPE)
+    public ExcelExport(UbiViewer viewer, JFrame frame, ExportContext context, int startPage, int endPage, double pageWidth, double pageHeight, double marginRight, double marginBottom, double marginLeft, double marginTop, double scale, String exportType)
     {
-        super(viewer, frame, context, imageAlpha, dpi, compression, colorQuality, fr, fp, fr0, fr1, galneType, ExportTYPE);
+        super(viewer, frame, context, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
     }
 
     /**

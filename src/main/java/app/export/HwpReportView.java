@@ -18,9 +18,9 @@ public class HwpReportView extends ExportJobBase {
 		
 	public HwpReportView(UbiViewer viewer, JFrame frame, ExportContext context
 			, int startPage, int endPage, double pageWidth,
-			double pageHeight, double printableWidth, double printableHeight, double marginLeft, double marginTop,
-			double scale, String filePath) {
-		super(viewer, frame, context, startPage, endPage, pageWidth, pageHeight, printableWidth, printableHeight, marginLeft, marginTop, scale, filePath);
+			double pageHeight, double marginRight, double marginBottom, double marginLeft, double marginTop,
+			double scale, String exportType) {
+		super(viewer, frame, context, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
 	}
 
 	@Override

@@ -40,18 +40,18 @@ public class PdfView extends ExportJobBase implements ExportCallback {
       UbiViewer viewer,
       JFrame parentFrame,
       ExportContext exportContext,
-      int pheight,
-      int pwidth,
-      double ppaperWidth,
-      double ppaperHeight,
-      double pleftMargin,
-      double prightMargin,
-      double ptopMargin,
-      double pbottomMargin,
-      double pgscale,
-      String pfiletype
+      int startPage,
+      int endPage,
+      double pageWidth,
+      double pageHeight,
+      double marginRight,
+      double marginBottom,
+      double marginLeft,
+      double marginTop,
+      double scale,
+      String exportType
    ) {
-      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+      super(viewer, parentFrame, exportContext, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
       // Stroke width is 0.5, with round caps and joins (constant 1 for both), using dashPattern.
       this.dashedStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
    }

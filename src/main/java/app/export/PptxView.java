@@ -23,18 +23,18 @@ public class PptxView extends ExportJobBase {
       UbiViewer viewer,
       JFrame parentFrame,
       ExportContext exportContext,
-      int pheight,
-      int pwidth,
-      double ppaperWidth,
-      double ppaperHeight,
-      double pleftMargin,
-      double prightMargin,
-      double ptopMargin,
-      double pbottomMargin,
-      double pgscale,
-      String pfiletype
+      int startPage,
+      int endPage,
+      double pageWidth,
+      double pageHeight,
+      double marginRight,
+      double marginBottom,
+      double marginLeft,
+      double marginTop,
+      double scale,
+      String exportType
    ) {
-      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+      super(viewer, parentFrame, exportContext, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
    }
 
    @Override

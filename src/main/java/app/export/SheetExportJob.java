@@ -16,8 +16,8 @@ import javax.swing.JFrame;
  */
 public class SheetExportJob extends ExportJobBase implements ExportCallback {
 
-    public SheetExportJob(UbiViewer viewer, JFrame frame,ExportContext context, int startPage_,int pages, double x_, double y_,double width_,double height_,double exTermX,double exTermY,double scalable,String fileName) {
-         super(viewer,frame,context,startPage_,pages,x_,y_,width_,height_,exTermX,exTermY,scalable,fileName);
+    public SheetExportJob(UbiViewer viewer, JFrame frame,ExportContext context, int startPage,int endPage, double pageWidth, double pageHeight,double marginRight,double marginBottom,double marginLeft,double marginTop,double scale,String exportType) {
+         super(viewer,frame,context,startPage,endPage,pageWidth,pageHeight,marginRight,marginBottom,marginLeft,marginTop,scale,exportType);
     }
     
     private Graphics2D graphics;
