@@ -52,7 +52,6 @@ class ExcelSaveTask
 
         JFileChooser chooser = null;
         int dialogResult = 0;
-        Object chosen = null;
         String extension = "";
         if (this.filePath == null)
         {
@@ -125,7 +124,6 @@ class ExcelSaveTask
                 // are still run through the renderer onto it, with drawing off, so the renderer
                 // sees every page in order from 1.
                 Image image = new BufferedImage(10, 10, 1);
-                Object reserved = null;
                 String orientation = this.exporter.context.getPrintSettings().getOrientation();
                 String paperName = this.exporter.context.getPrintSettings().getPaperName();
                 // The paper width and height are truncated to int. The top margin is forced to 0
@@ -150,7 +148,6 @@ class ExcelSaveTask
                 }
 
                 int[] columnWidths = new int[0];
-                Object previous = null;
                 int sheetCount = 0;
                 int masterIndex = 1;
                 int masterCount = 0;

@@ -52,7 +52,6 @@ class HmlExporter {
 
 		JFileChooser fileChooser = null;
 		ExtensionFileFilter filter = null;
-		String selectedFileName ="";
 
 		if(filePath  == null) {
 			fileChooser = new JFileChooser(); 

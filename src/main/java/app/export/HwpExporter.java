@@ -49,7 +49,6 @@ class HwpExporter {
 		
 		JFileChooser fileChooser = null;
 		ExtensionFileFilter filter = null;
-		String selectedFileName ="";
 
 		if(filePath  == null) {
 			fileChooser = new JFileChooser(); 

@@ -57,7 +57,6 @@ class ImageExporter {
 		
 		JFileChooser fileChooser = null;
 		ExtensionFileFilter filter = null;
-		String selectedFileName ="";
 		
 		if(filePath == null) {
 			fileChooser = new JFileChooser(); 

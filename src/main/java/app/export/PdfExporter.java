@@ -55,8 +55,6 @@ class PdfExporter {
 
       JFileChooser chooser = null;
       int selected = 0;
-      Object w_pdf_util = null;
-      String w_charset = "";
       if (this.outputPath == null) {
          chooser = new JFileChooser();
          chooser.resetChoosableFileFilters();
@@ -118,7 +116,6 @@ class PdfExporter {
          }
 
          PdfDocument document = new PdfDocument(new Rectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
-         Object graphics2D = null;
          PdfOutputWriter writer = null;
 
          try {

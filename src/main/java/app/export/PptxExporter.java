@@ -40,8 +40,6 @@ class PptxExporter {
 
       JFileChooser chooser = null;
       int selected = 0;
-      Object w_pdf_util = null;
-      String w_charset = "";
       if (this.outputPath == null) {
          chooser = new JFileChooser();
          chooser.resetChoosableFileFilters();
@@ -92,7 +90,6 @@ class PptxExporter {
             // A throwaway 10x10 RGB surface for pages before startPage, which are rendered but not
             // output.
             Image image = new BufferedImage(10, 10, 1);
-            Object graphics2D = null;
             boolean isStartPageFit = true;
             boolean isLandscape = false;
             if (this.view.context.getPrintSettings().getOrientation().equals("Landscape")) {

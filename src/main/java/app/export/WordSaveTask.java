@@ -44,7 +44,6 @@ class WordSaveTask
 
         JFileChooser chooser = null;
         int dialogResult = 0;
-        Object chosen = null;
         String extension = "";
         if (this.filePath == null)
         {
@@ -114,7 +113,6 @@ class WordSaveTask
             {
                 this.exporter.scale = 1.0D;
                 Image image = new BufferedImage(10, 10, 1);
-                Object reserved = null;
                 boolean landscape = false;
                 String landscapeName = "Landscape";
                 // The match is exact and case-sensitive, so only "Landscape" turns landscape on.
