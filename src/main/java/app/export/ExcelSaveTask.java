@@ -66,11 +66,8 @@ class ExcelSaveTask
             chooser.setApproveButtonText(approveText);
             String toolTip = "Save xlsx";
             chooser.setApproveButtonToolTipText(toolTip);
-            // The char value 115 is 's', the Alt-key mnemonic for the Save button.
-            char mnemonic = 115;
-            chooser.setApproveButtonMnemonic(mnemonic);
-            // 0 is JFileChooser.FILES_ONLY.
-            chooser.setFileSelectionMode(0);
+            chooser.setApproveButtonMnemonic('s');
+            chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.rescanCurrentDirectory();
             // The extension is read back from the filter just installed, so the proposed name ends
             // in ".xlsx".
@@ -79,9 +76,8 @@ class ExcelSaveTask
             dialogResult = chooser.showSaveDialog(this.exporter.viewer.viewerFrame);
         }
 
-        // 0 is JFileChooser.APPROVE_OPTION. A cancelled or failed dialog writes nothing and goes
-        // straight to the debug message below.
-        if (this.filePath != null || dialogResult == 0)
+        // A cancelled or failed dialog writes nothing and goes straight to the debug message below.
+        if (this.filePath != null || dialogResult == JFileChooser.APPROVE_OPTION)
         {
             File selectedFile;
             String suffix;
@@ -123,7 +119,7 @@ class ExcelSaveTask
                 // This is a throwaway 10x10 TYPE_INT_RGB canvas. Non-URF pages before startPage
                 // are still run through the renderer onto it, with drawing off, so the renderer
                 // sees every page in order from 1.
-                Image image = new BufferedImage(10, 10, 1);
+                Image image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
                 String orientation = this.exporter.context.getPrintSettings().getOrientation();
                 String paperName = this.exporter.context.getPrintSettings().getPaperName();
                 // The paper width and height are truncated to int. The top margin is forced to 0

@@ -65,8 +65,7 @@ class PdfExporter {
          chooser.setApproveButtonText("Save");
          chooser.setApproveButtonToolTipText("Save Pdf");
          chooser.setApproveButtonMnemonic('s');
-         // Mode 0 is JFileChooser.FILES_ONLY.
-         chooser.setFileSelectionMode(0);
+         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
          chooser.rescanCurrentDirectory();
          String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
          chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
@@ -75,7 +74,7 @@ class PdfExporter {
 
       // showSaveDialog returns 0 for APPROVE_OPTION, and a cancelled dialog goes straight to the
       // finished message. A given output path skips both the dialog and the overwrite check.
-      if (this.outputPath != null || selected == 0) {
+      if (this.outputPath != null || selected == JFileChooser.APPROVE_OPTION) {
          String path = null;
          String extension = "";
          File file;

@@ -50,17 +50,15 @@ class RtfExporter {
          chooser.setApproveButtonText("Save");
          chooser.setApproveButtonToolTipText("Save RTF");
          chooser.setApproveButtonMnemonic('s');
-         // Mode 0 is JFileChooser.FILES_ONLY.
-         chooser.setFileSelectionMode(0);
+         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
          chooser.rescanCurrentDirectory();
          String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
          chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
          selected = chooser.showSaveDialog(this.view.viewer.viewerFrame);
       }
 
-      // 0 is JFileChooser.APPROVE_OPTION. A given output path skips the dialog and the overwrite
-      // check.
-      if (this.outputPath != null || selected == 0) {
+      // A given output path skips the dialog and the overwrite check.
+      if (this.outputPath != null || selected == JFileChooser.APPROVE_OPTION) {
          String path = null;
          String extension = "";
          File file;
@@ -89,7 +87,7 @@ class RtfExporter {
             this.view.scale = 1.0;
             // A throwaway 10x10 RGB surface for pages before startPage, which are rendered but not
             // output.
-            Image image = new BufferedImage(10, 10, 1);
+            Image image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
             if (this.view.viewer.isDebug) {
                System.out.println("RTF Exporting Start..");
             }

@@ -58,18 +58,16 @@ class WordSaveTask
             chooser.setApproveButtonText(approveText);
             String toolTip = "Save docx";
             chooser.setApproveButtonToolTipText(toolTip);
-            // The char value 115 is 's', the Alt-key mnemonic for the Save button.
-            char mnemonic = 115;
-            chooser.setApproveButtonMnemonic(mnemonic);
-            chooser.setFileSelectionMode(0);
+            chooser.setApproveButtonMnemonic('s');
+            chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.rescanCurrentDirectory();
             extension = ((ExtensionFileFilter)chooser.getFileFilter()).getExtension();
             chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), baseName + extension));
             dialogResult = chooser.showSaveDialog(this.exporter.viewer.viewerFrame);
         }
 
-        // 0 is JFileChooser.APPROVE_OPTION. A cancelled dialog writes nothing.
-        if (this.filePath != null || dialogResult == 0)
+        // A cancelled dialog writes nothing.
+        if (this.filePath != null || dialogResult == JFileChooser.APPROVE_OPTION)
         {
             File selectedFile;
             String suffix;
@@ -112,7 +110,7 @@ class WordSaveTask
             try
             {
                 this.exporter.scale = 1.0D;
-                Image image = new BufferedImage(10, 10, 1);
+                Image image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
                 boolean landscape = false;
                 String landscapeName = "Landscape";
                 // The match is exact and case-sensitive, so only "Landscape" turns landscape on.
