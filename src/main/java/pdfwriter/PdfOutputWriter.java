@@ -22,7 +22,7 @@ public class PdfOutputWriter {
 
 	/**
 	 * Encrypts the document: strong selects 128-bit, else 40-bit; permissions are PdfWriter's
-	 * ALLOW_* bits (2048 | 4 allows printing). Needs BouncyCastle at run time.
+	 * ALLOW_* bits. Needs BouncyCastle at run time.
 	 */
 	public void setEncryption(boolean strong, String userPassword, String ownerPassword, int permissions) {
 		writer.setEncryption(userPassword == null ? null : userPassword.getBytes(),

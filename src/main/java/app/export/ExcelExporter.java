@@ -25,6 +25,8 @@ import java.util.Hashtable;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 
+import org.apache.poi.ss.usermodel.PrintSetup;
+
 /**
  * Excel (.xls) export job for the formats Excel, EXCEL_NO, Excel_NO_FOR, EXCEL_NO_OMIT and
  * EXCEL_NO_OMIT_FOR. The pages are drawn one below the other on one sheet of a BIFF8 workbook
@@ -89,13 +91,13 @@ public class ExcelExporter extends ExportJobBase {
 			}
 			String paper = context.getPrintSettings().getPaperName();
 			if ("A5".equalsIgnoreCase(paper)) {
-				settings.setPaperSize(11);
+				settings.setPaperSize(PrintSetup.A5_PAPERSIZE);
 			} else if ("A3".equalsIgnoreCase(paper)) {
-				settings.setPaperSize(8);
+				settings.setPaperSize(PrintSetup.A3_PAPERSIZE);
 			} else if ("Letter".equalsIgnoreCase(paper)) {
-				settings.setPaperSize(1);
+				settings.setPaperSize(PrintSetup.LETTER_PAPERSIZE);
 			} else if ("Legal".equalsIgnoreCase(paper)) {
-				settings.setPaperSize(5);
+				settings.setPaperSize(PrintSetup.LEGAL_PAPERSIZE);
 			}
 			settings.setTopMargin(PdfUtil.convertMargin(marginTop));
 			settings.setBottomMargin(PdfUtil.convertMargin(marginBottom));

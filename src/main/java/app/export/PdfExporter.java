@@ -3,6 +3,7 @@ package app.export;
 import drm.BarcodeMaker;
 
 import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
 
 import pdf.PdfDocument;
 
@@ -122,7 +123,7 @@ class PdfExporter {
             // Encryption is set only for a non-empty password, and the same string goes to both
             // password arguments.
             if (this.view.viewer.exportPassword != null && !this.view.viewer.exportPassword.equals("")) {
-               writer.setEncryption(true, this.view.viewer.exportPassword, this.view.viewer.exportPassword, 2048 | 4);
+               writer.setEncryption(true, this.view.viewer.exportPassword, this.view.viewer.exportPassword, PdfWriter.ALLOW_PRINTING);
             }
          } catch (Exception e) {
             // The error is logged and rethrown, so the page loop never runs without a writer.

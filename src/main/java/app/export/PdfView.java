@@ -52,8 +52,8 @@ public class PdfView extends ExportJobBase implements ExportCallback {
       String exportType
    ) {
       super(viewer, parentFrame, exportContext, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
-      // Stroke width is 0.5, with round caps and joins (constant 1 for both), using dashPattern.
-      this.dashedStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+      // Stroke width is 0.5, with round caps and joins, using dashPattern.
+      this.dashedStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
    }
 
    @Override
