@@ -179,7 +179,7 @@ class PdfExporter {
                ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(dataScale);
                PdfView.getGraphics(this.view).setStroke(PdfView.getStroke(this.view));
                // view.scale is 1.0 here, so the offset equals the margins.
-               PdfView.getGraphics(this.view).translate((double)this.view.marginLeft * this.view.scale, (double)this.view.marginTop * this.view.scale);
+               PdfView.getGraphics(this.view).translate(this.view.marginLeft * this.view.scale, this.view.marginTop * this.view.scale);
                if (this.view.viewer.isURF) {
                   ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(this.view.scale);
                   if (this.view.viewer.document != null) {

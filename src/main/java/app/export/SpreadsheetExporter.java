@@ -7,7 +7,6 @@ import document.DocumentWriter;
 import sheet.SheetCanvas;
 import sql.parse.Log;
 
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -173,7 +172,7 @@ class SpreadsheetExporter   {
                     }
                     dw.endPage(SheetExportJob.getGraphics(owner));
                 }
-                dw.close((Graphics) SheetExportJob.getGraphics(owner));
+                dw.close(SheetExportJob.getGraphics(owner));
             } else {
                 // Page mode: the 10x10 image is only a scratch target for pages before startPage.
                 owner.scale = 1 ;
@@ -214,7 +213,7 @@ class SpreadsheetExporter   {
                         }
                     }
                 }
-                dw.close((Graphics) SheetExportJob.getGraphics(owner));
+                dw.close(SheetExportJob.getGraphics(owner));
             }
         } catch(Exception e) {
             // Logged and rethrown, so the caller sees the failure.

@@ -178,7 +178,7 @@ class WordSaveTask
                             out.println(progress);
                         }
 
-                        document.beginPage((DocxGraphics)graphics);
+                        document.beginPage(graphics);
                         if (this.exporter.viewer.isURF)
                         {
                             if (this.exporter.viewer.document != null)
