@@ -26,9 +26,9 @@ class SpreadsheetExporter   {
     
     final SheetExportJob owner;
 
-    public SpreadsheetExporter(SheetExportJob job,String s) {
+    public SpreadsheetExporter(SheetExportJob job,String path) {
         owner = job;
-        filePath = s;
+        filePath = path;
     }
 
     public final void export() throws FileNotFoundException { exportSpreadsheet(); }

@@ -30,12 +30,12 @@ class UrfExporter {
 /**
  * 생성자.<br>
  * @param task Urf 변환을 수행하게될 UrfExportTask 객체
- * @param s 생성될 Urf 파일의 완전한 이름
+ * @param path 생성될 Urf 파일의 완전한 이름
  * @see #UrfExporter(UrfExportTask,String)
  */
-    public UrfExporter(UrfExportTask task, String s) {
+    public UrfExporter(UrfExportTask task, String path) {
         owner = task;
-        filePath = s;
+        filePath = path;
     }
     
 /**
@@ -145,16 +145,16 @@ class UrfExporter {
            int tempCount =  0 ;
            int index = 0;
            int childCount = 0;
-           int sNr = 0; //Next Split Page Nr.
+           int nextSheetPage = 0;
 
-            boolean siPerMsPg = owner.viewer.excelSheetPerMasterPage;
+            boolean sheetPerMasterPage = owner.viewer.excelSheetPerMasterPage;
 
             // masterPageStarts holds page numbers as strings and must not be empty here. For
             // starts [1, 4], pages 1 and 4 open new sheets named by masterPageNames at the same
             // index.
-            if(siPerMsPg) {
+            if(sheetPerMasterPage) {
                childCount = owner.context.masterPageStarts.size();
-               sNr = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
+               nextSheetPage = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
             }
 
             dw.setDefaultSheetName(StringUtil.evaluate(owner.context,owner.context.getRenderer(),StringCodec.decode( owner.context.getPrintSettings().getTitle())));
@@ -171,24 +171,24 @@ class UrfExporter {
                         System.out.println("Exporting  : Page "+i + " / " + tempCount);
 
 
-                   boolean creS = false;
+                   boolean newSheet = false;
                    String sheetName="";
 
 
-                   if(siPerMsPg ) {
-                      if(i==sNr) {
-                         creS = true;
+                   if(sheetPerMasterPage ) {
+                      if(i==nextSheetPage) {
+                         newSheet = true;
                          //sheetname
                          sheetName = StringUtil.evaluate(owner.context,owner.context.getRenderer(),StringCodec.decode( owner.context.masterPageNames.get(index).toString()));
-                         // After the last start, sNr keeps a page already passed, so no further
-                         // sheets open.
+                         // After the last start, nextSheetPage keeps a page already passed, so no
+                         // further sheets open.
                          if(++index < childCount) {
-                            sNr  = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
+                            nextSheetPage  = Integer.parseInt(owner.context.masterPageStarts.get(index).toString());
                          }
                       }
                    }
 
-                       dw.beginPage(creS, sheetName);
+                       dw.beginPage(newSheet, sheetName);
                        UrfExportTask.setGraphics(owner,dw.getGraphics());
                        // HTML, HTML_NO, URFDRM, URFMARKANY or owner.alternateMode each switch to
                        // ALTERNATE_MODE. No check ever switches it back.
