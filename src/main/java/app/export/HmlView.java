@@ -39,16 +39,15 @@ public class HmlView extends ExportJobBase {
 
    @Override
    public final void export() throws IOException, InterruptedException {
-      HmlExporter _writer = new HmlExporter(this, this.viewer.outputPath);
       // run() is called directly, so the export happens on the calling thread.
-      _writer.run();
+      new HmlExporter(this, this.viewer.outputPath).run();
    }
 
-   static final Graphics2D setGraphics(HmlView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(HmlView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final Graphics2D getGraphics(HmlView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(HmlView view) {
+      return view.graphics;
    }
 }

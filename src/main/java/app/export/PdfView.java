@@ -58,8 +58,7 @@ public class PdfView extends ExportJobBase implements ExportCallback {
 
    @Override
    public final void export() throws pdf.PrintException, IOException, InterruptedException {
-      PdfExporter _writer = new PdfExporter(this, this.viewer.outputPath);
-      _writer.export();
+      new PdfExporter(this, this.viewer.outputPath).export();
    }
 
    static final void ensureInitialized() {
@@ -70,15 +69,15 @@ public class PdfView extends ExportJobBase implements ExportCallback {
     * These static accessors take the instance explicitly. PdfExporter replaces the graphics for
     * each page.
     */
-   static final Graphics2D getGraphics(PdfView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(PdfView view) {
+      return view.graphics;
    }
 
-   static final Graphics2D setGraphics(PdfView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(PdfView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final BasicStroke getStroke(PdfView _this) {
-      return _this.dashedStroke;
+   static final BasicStroke getStroke(PdfView view) {
+      return view.dashedStroke;
    }
 }

@@ -41,15 +41,14 @@ public class PptxView extends ExportJobBase {
    public final void export() throws IOException, InterruptedException {
       // The output path is read from the viewer at call time. When it is null, the exporter shows
       // a save dialog.
-      PptxExporter _writer = new PptxExporter(this, this.viewer.outputPath);
-      _writer.export();
+      new PptxExporter(this, this.viewer.outputPath).export();
    }
 
-   static final Graphics2D setGraphics(PptxView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(PptxView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final Graphics2D getGraphics(PptxView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(PptxView view) {
+      return view.graphics;
    }
 }

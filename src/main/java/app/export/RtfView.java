@@ -41,15 +41,14 @@ public class RtfView extends ExportJobBase {
    public final void export() throws IOException, InterruptedException {
       // The output path is read from the viewer at call time. When it is null, the exporter shows
       // a save dialog.
-      RtfExporter _writer = new RtfExporter(this, this.viewer.outputPath);
-      _writer.export();
+      new RtfExporter(this, this.viewer.outputPath).export();
    }
 
-   static final Graphics2D setGraphics(RtfView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(RtfView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final Graphics2D getGraphics(RtfView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(RtfView view) {
+      return view.graphics;
    }
 }
