@@ -5,7 +5,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -27,7 +26,6 @@ class ExcelSaveTask
 
     public ExcelSaveTask(final ExcelExport exporter, final String filePath)
     {
-        this.filePath = null;
         this.exporter = exporter;
         this.filePath = filePath;
     }
@@ -60,12 +58,9 @@ class ExcelSaveTask
             ExtensionFileFilter filter = new ExtensionFileFilter(".xlsx", "Microsoft Excel Files(*.xlsx)");
             chooser.addChoosableFileFilter(filter);
             chooser.setFileFilter(filter);
-            String title = "Save Result xlsx";
-            chooser.setDialogTitle(title);
-            String approveText = "Save";
-            chooser.setApproveButtonText(approveText);
-            String toolTip = "Save xlsx";
-            chooser.setApproveButtonToolTipText(toolTip);
+            chooser.setDialogTitle("Save Result xlsx");
+            chooser.setApproveButtonText("Save");
+            chooser.setApproveButtonToolTipText("Save xlsx");
             chooser.setApproveButtonMnemonic('s');
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.rescanCurrentDirectory();
@@ -272,9 +267,7 @@ class ExcelSaveTask
 
                         if (this.exporter.viewer.isDebug)
                         {
-                            PrintStream out = System.out;
-                            String progress = "Exporting  : Page " + page + " / " + pageTotal;
-                            out.println(progress);
+                            System.out.println("Exporting  : Page " + page + " / " + pageTotal);
                         }
 
                         // applyPageCount and finishPage bracket all drawing of one page on the
@@ -439,8 +432,7 @@ class ExcelSaveTask
                         }
                         catch (Exception e)
                         {
-                            String message = "ExportXlsx : " + e.getMessage();
-                            Log.error(message);
+                            Log.error("ExportXlsx : " + e.getMessage());
                             throw e;
                         }
 
@@ -457,41 +449,30 @@ class ExcelSaveTask
                     // export through the catch below.
                     if (this.exporter.viewer.socketOutput != null)
                     {
-                        StringBuilder progressBuilder = new StringBuilder();
-                        String prefix = "^page#";
-                        progressBuilder.append(prefix);
-                        progressBuilder.append(page);
-                        String progressText = progressBuilder.toString();
-                        byte[] progressBytes = progressText.getBytes("UTF-8");
-                        this.exporter.viewer.socketOutput.write(progressBytes);
+                        this.exporter.viewer.socketOutput.write(("^page#" + page).getBytes("UTF-8"));
                         this.exporter.viewer.socketOutput.flush();
                     }
                 }
 
                 // All ExcelExport instances share this static lock, so only one workbook is saved
                 // at a time.
-                final Object lock = ExcelExport.lock;
-                synchronized (lock)
+                synchronized (ExcelExport.lock)
                 {
-                    Graphics2D graphics = ExcelExport.getGraphics(this.exporter);
-                    document.finishDocument(graphics);
+                    document.finishDocument(ExcelExport.getGraphics(this.exporter));
                 }
             }
             catch (Exception e)
             {
                 // The error is logged and then passed on to the caller unchanged.
-                String message = "ExportXlsx : " + e.getMessage();
-                Log.error(message);
+                Log.error("ExportXlsx : " + e.getMessage());
                 throw e;
             }
         }
 
         // This also prints after a cancelled dialog, but not after a refused confirmSelection.
-        boolean debug = this.exporter.viewer.isDebug;
-        if (debug)
+        if (this.exporter.viewer.isDebug)
         {
-            PrintStream out = System.out;
-            out.println("Excel Exporting finished..");
+            System.out.println("Excel Exporting finished..");
         }
     }
 

@@ -5,7 +5,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.Hashtable;
 
 import javax.swing.JFileChooser;
@@ -24,7 +23,6 @@ class WordSaveTask
 
     public WordSaveTask(final DocxExporter exporter, final String filePath)
     {
-        this.filePath = null;
         this.exporter = exporter;
         this.filePath = filePath;
     }
@@ -52,12 +50,9 @@ class WordSaveTask
             ExtensionFileFilter filter = new ExtensionFileFilter(".docx", "Microsoft Word Files(*.docx)");
             chooser.addChoosableFileFilter(filter);
             chooser.setFileFilter(filter);
-            String title = "Save Result docx";
-            chooser.setDialogTitle(title);
-            String approveText = "Save";
-            chooser.setApproveButtonText(approveText);
-            String toolTip = "Save docx";
-            chooser.setApproveButtonToolTipText(toolTip);
+            chooser.setDialogTitle("Save Result docx");
+            chooser.setApproveButtonText("Save");
+            chooser.setApproveButtonToolTipText("Save docx");
             chooser.setApproveButtonMnemonic('s');
             chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.rescanCurrentDirectory();
@@ -119,11 +114,9 @@ class WordSaveTask
                     landscape = true;
                 }
 
-                boolean debugStart = this.exporter.viewer.isDebug;
-                if (debugStart)
+                if (this.exporter.viewer.isDebug)
                 {
-                    PrintStream out = System.out;
-                    out.println("Word Exporting Start..");
+                    System.out.println("Word Exporting Start..");
                 }
 
                 int wordVersion = 2007;
@@ -173,9 +166,7 @@ class WordSaveTask
 
                         if (this.exporter.viewer.isDebug)
                         {
-                            String progress = "Exporting  : Page " + page + " / " + pageTotal;
-                            PrintStream out = System.out;
-                            out.println(progress);
+                            System.out.println("Exporting  : Page " + page + " / " + pageTotal);
                         }
 
                         document.beginPage(graphics);
@@ -206,38 +197,28 @@ class WordSaveTask
                      // as "^page#5".
                      if (this.exporter.viewer.socketOutput != null)
                     {
-                        StringBuilder progressBuilder = new StringBuilder();
-                        String prefix = "^page#";
-                        progressBuilder.append(prefix);
-                        progressBuilder.append(page);
-                        String progressText = progressBuilder.toString();
-                        byte[] progressBytes = progressText.getBytes("UTF-8");
-                        this.exporter.viewer.socketOutput.write(progressBytes);
+                        this.exporter.viewer.socketOutput.write(("^page#" + page).getBytes("UTF-8"));
                         this.exporter.viewer.socketOutput.flush();
                     }
                 }
 
                 // This uses the lock held by DocxExporter, so saves through it happen one at a
                 // time.
-                final Object lock = DocxExporter.lock;
-                synchronized (lock)
+                synchronized (DocxExporter.lock)
                 {
                     document.save();
                 }
             }
             catch (Exception e)
             {
-                String message = "ExportDocx : " + e.getMessage();
-                Log.error(message);
+                Log.error("ExportDocx : " + e.getMessage());
                 throw e;
             }
         }
 
-        boolean debug = this.exporter.viewer.isDebug;
-        if (debug)
+        if (this.exporter.viewer.isDebug)
         {
-            PrintStream out = System.out;
-            out.println("Word Exporting finished..");
+            System.out.println("Word Exporting finished..");
         }
     }
 
