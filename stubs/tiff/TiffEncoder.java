@@ -1,6 +1,7 @@
 // Stand-in for tiff.TiffEncoder, an outside TIFF encoder (no served artifact). It writes one
 // multi-page TIFF through the JDK's own javax.imageio TIFF writer (Java 9+). compression takes the
-// TIFF tag values: 1 none, 3 CCITT T.4 (Group 3 2D), 4 CCITT T.6 (Group 4), 7 JPEG, 32773 PackBits.
+// TIFF tag values (BaselineTIFFTagSet.COMPRESSION_*): none, CCITT T.4 (Group 3 2D), CCITT T.6 (Group 4),
+// JPEG, PackBits.
 package tiff;
 
 import java.awt.Color;
@@ -38,19 +39,19 @@ public class TiffEncoder {
 		boolean binary = false;
 		boolean rgb = false;
 		switch (compression) {
-		case 3:
+		case BaselineTIFFTagSet.COMPRESSION_CCITT_T_4:
 			type = "CCITT T.4";
 			binary = true;
 			break;
-		case 4:
+		case BaselineTIFFTagSet.COMPRESSION_CCITT_T_6:
 			type = "CCITT T.6";
 			binary = true;
 			break;
-		case 7:
+		case BaselineTIFFTagSet.COMPRESSION_JPEG:
 			type = "JPEG";
 			rgb = true;
 			break;
-		case 32773:
+		case BaselineTIFFTagSet.COMPRESSION_PACKBITS:
 			type = "PackBits";
 			break;
 		default:

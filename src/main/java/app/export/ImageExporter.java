@@ -21,6 +21,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
+import javax.imageio.plugins.tiff.BaselineTIFFTagSet;
 import javax.swing.JFileChooser;
 
 /**
@@ -247,23 +248,23 @@ class ImageExporter {
 								FileOutputStream fos = new FileOutputStream(newFilePath);								
 								
 								if(view.viewer.imageCompression.equalsIgnoreCase("GROUP4")) {
-									TiffEncoder.save(tiffImageList, fos, 4, 200);
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_CCITT_T_6, 200);
 								}
 								else if(view.viewer.imageCompression.equalsIgnoreCase("GROUP3_2D")) {
-									TiffEncoder.save(tiffImageList, fos, 3, 200); 
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_CCITT_T_4, 200); 
 								}
 								else if(view.viewer.imageCompression.equalsIgnoreCase("PACKBITS")) {								
-									TiffEncoder.save(tiffImageList, fos, 32773, 200);
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_PACKBITS, 200);
 								}
 								else if(view.viewer.imageCompression.equalsIgnoreCase("JPEG_TTN2")) {								
-									TiffEncoder.save(tiffImageList, fos, 7, 200);
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_JPEG, 200);
 								}
 								else if(view.viewer.imageCompression.equalsIgnoreCase("NONE")) {								
-									TiffEncoder.save(tiffImageList, fos, 1, 200);
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_NONE, 200);
 								}
 								else {
 									// Default
-									TiffEncoder.save(tiffImageList, fos, 32773, 200);
+									TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_PACKBITS, 200);
 								}
 								
 								fos.close();
@@ -364,23 +365,23 @@ class ImageExporter {
 							FileOutputStream fos = new FileOutputStream(newFilePath);
 							
 							if(view.viewer.imageCompression.equalsIgnoreCase("GROUP4")) {
-								TiffEncoder.save(tiffImageList, fos, 4, 200);
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_CCITT_T_6, 200);
 							}
 							else if(view.viewer.imageCompression.equalsIgnoreCase("GROUP3_2D")) {
-								TiffEncoder.save(tiffImageList, fos, 3, 200); 
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_CCITT_T_4, 200); 
 							}
 							else if(view.viewer.imageCompression.equalsIgnoreCase("PACKBITS")) {								
-								TiffEncoder.save(tiffImageList, fos, 32773, 200);
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_PACKBITS, 200);
 							}
 							else if(view.viewer.imageCompression.equalsIgnoreCase("JPEG_TTN2")) {								
-								TiffEncoder.save(tiffImageList, fos, 7, 200);
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_JPEG, 200);
 							}
 							else if(view.viewer.imageCompression.equalsIgnoreCase("NONE")) {								
-								TiffEncoder.save(tiffImageList, fos, 1, 200);
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_NONE, 200);
 							}
 							else {
 								// Default
-								TiffEncoder.save(tiffImageList, fos, 32773, 200);
+								TiffEncoder.save(tiffImageList, fos, BaselineTIFFTagSet.COMPRESSION_PACKBITS, 200);
 							}
 							fos.close();
 							
