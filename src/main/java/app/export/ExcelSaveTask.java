@@ -5,7 +5,6 @@ import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
@@ -27,7 +26,6 @@ class ExcelSaveTask
 
     public ExcelSaveTask(final ExcelExport exporter, final String filePath)
     {
-        this.filePath = null;
         this.exporter = exporter;
         this.filePath = filePath;
     }
@@ -52,7 +50,6 @@ class ExcelSaveTask
 
         JFileChooser chooser = null;
         int dialogResult = 0;
-        Object chosen = null;
         String extension = "";
         if (this.filePath == null)
         {
@@ -61,17 +58,11 @@ class ExcelSaveTask
             ExtensionFileFilter filter = new ExtensionFileFilter(".xlsx", "Microsoft Excel Files(*.xlsx)");
             chooser.addChoosableFileFilter(filter);
             chooser.setFileFilter(filter);
-            String title = "Save Result xlsx";
-            chooser.setDialogTitle(title);
-            String approveText = "Save";
-            chooser.setApproveButtonText(approveText);
-            String toolTip = "Save xlsx";
-            chooser.setApproveButtonToolTipText(toolTip);
-            // The char value 115 is 's', the Alt-key mnemonic for the Save button.
-            char mnemonic = 115;
-            chooser.setApproveButtonMnemonic(mnemonic);
-            // 0 is JFileChooser.FILES_ONLY.
-            chooser.setFileSelectionMode(0);
+            chooser.setDialogTitle("Save Result xlsx");
+            chooser.setApproveButtonText("Save");
+            chooser.setApproveButtonToolTipText("Save xlsx");
+            chooser.setApproveButtonMnemonic('s');
+            chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
             chooser.rescanCurrentDirectory();
             // The extension is read back from the filter just installed, so the proposed name ends
             // in ".xlsx".
@@ -80,9 +71,8 @@ class ExcelSaveTask
             dialogResult = chooser.showSaveDialog(this.exporter.viewer.viewerFrame);
         }
 
-        // 0 is JFileChooser.APPROVE_OPTION. A cancelled or failed dialog writes nothing and goes
-        // straight to the debug message below.
-        if (this.filePath != null || dialogResult == 0)
+        // A cancelled or failed dialog writes nothing and goes straight to the debug message below.
+        if (this.filePath != null || dialogResult == JFileChooser.APPROVE_OPTION)
         {
             File selectedFile;
             String suffix;
@@ -124,8 +114,7 @@ class ExcelSaveTask
                 // This is a throwaway 10x10 TYPE_INT_RGB canvas. Non-URF pages before startPage
                 // are still run through the renderer onto it, with drawing off, so the renderer
                 // sees every page in order from 1.
-                Image image = new BufferedImage(10, 10, 1);
-                Object reserved = null;
+                Image image = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);
                 String orientation = this.exporter.context.getPrintSettings().getOrientation();
                 String paperName = this.exporter.context.getPrintSettings().getPaperName();
                 // The paper width and height are truncated to int. The top margin is forced to 0
@@ -150,7 +139,6 @@ class ExcelSaveTask
                 }
 
                 int[] columnWidths = new int[0];
-                Object previous = null;
                 int sheetCount = 0;
                 int masterIndex = 1;
                 int masterCount = 0;
@@ -279,9 +267,7 @@ class ExcelSaveTask
 
                         if (this.exporter.viewer.isDebug)
                         {
-                            PrintStream out = System.out;
-                            String progress = "Exporting  : Page " + page + " / " + pageTotal;
-                            out.println(progress);
+                            System.out.println("Exporting  : Page " + page + " / " + pageTotal);
                         }
 
                         // applyPageCount and finishPage bracket all drawing of one page on the
@@ -446,8 +432,7 @@ class ExcelSaveTask
                         }
                         catch (Exception e)
                         {
-                            String message = "ExportXlsx : " + e.getMessage();
-                            Log.error(message);
+                            Log.error("ExportXlsx : " + e.getMessage());
                             throw e;
                         }
 
@@ -464,41 +449,30 @@ class ExcelSaveTask
                     // export through the catch below.
                     if (this.exporter.viewer.socketOutput != null)
                     {
-                        StringBuilder progressBuilder = new StringBuilder();
-                        String prefix = "^page#";
-                        progressBuilder.append(prefix);
-                        progressBuilder.append(page);
-                        String progressText = progressBuilder.toString();
-                        byte[] progressBytes = progressText.getBytes("UTF-8");
-                        this.exporter.viewer.socketOutput.write(progressBytes);
+                        this.exporter.viewer.socketOutput.write(("^page#" + page).getBytes("UTF-8"));
                         this.exporter.viewer.socketOutput.flush();
                     }
                 }
 
                 // All ExcelExport instances share this static lock, so only one workbook is saved
                 // at a time.
-                final Object lock = ExcelExport.lock;
-                synchronized (lock)
+                synchronized (ExcelExport.lock)
                 {
-                    Graphics2D graphics = ExcelExport.getGraphics(this.exporter);
-                    document.finishDocument(graphics);
+                    document.finishDocument(ExcelExport.getGraphics(this.exporter));
                 }
             }
             catch (Exception e)
             {
                 // The error is logged and then passed on to the caller unchanged.
-                String message = "ExportXlsx : " + e.getMessage();
-                Log.error(message);
+                Log.error("ExportXlsx : " + e.getMessage());
                 throw e;
             }
         }
 
         // This also prints after a cancelled dialog, but not after a refused confirmSelection.
-        boolean debug = this.exporter.viewer.isDebug;
-        if (debug)
+        if (this.exporter.viewer.isDebug)
         {
-            PrintStream out = System.out;
-            out.println("Excel Exporting finished..");
+            System.out.println("Excel Exporting finished..");
         }
     }
 

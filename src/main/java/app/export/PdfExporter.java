@@ -2,7 +2,9 @@ package app.export;
 
 import drm.BarcodeMaker;
 
-import pdf.PageRectangle;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
+
 import pdf.PdfDocument;
 
 import pdfwriter.MeasuredGraphics;
@@ -54,8 +56,6 @@ class PdfExporter {
 
       JFileChooser chooser = null;
       int selected = 0;
-      Object w_pdf_util = null;
-      String w_charset = "";
       if (this.outputPath == null) {
          chooser = new JFileChooser();
          chooser.resetChoosableFileFilters();
@@ -66,8 +66,7 @@ class PdfExporter {
          chooser.setApproveButtonText("Save");
          chooser.setApproveButtonToolTipText("Save Pdf");
          chooser.setApproveButtonMnemonic('s');
-         // Mode 0 is JFileChooser.FILES_ONLY.
-         chooser.setFileSelectionMode(0);
+         chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
          chooser.rescanCurrentDirectory();
          String extension = ((ui.ExtensionFileFilter)chooser.getFileFilter()).getExtension();
          chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), defaultPath + extension));
@@ -76,7 +75,7 @@ class PdfExporter {
 
       // showSaveDialog returns 0 for APPROVE_OPTION, and a cancelled dialog goes straight to the
       // finished message. A given output path skips both the dialog and the overwrite check.
-      if (this.outputPath != null || selected == 0) {
+      if (this.outputPath != null || selected == JFileChooser.APPROVE_OPTION) {
          String path = null;
          String extension = "";
          File file;
@@ -116,8 +115,7 @@ class PdfExporter {
             }
          }
 
-         PdfDocument document = new PdfDocument(new PageRectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
-         Object graphics2D = null;
+         PdfDocument document = new PdfDocument(new Rectangle((float)this.view.pageWidth, (float)this.view.pageHeight));
          PdfOutputWriter writer = null;
 
          try {
@@ -125,7 +123,7 @@ class PdfExporter {
             // Encryption is set only for a non-empty password, and the same string goes to both
             // password arguments.
             if (this.view.viewer.exportPassword != null && !this.view.viewer.exportPassword.equals("")) {
-               writer.setEncryption(true, this.view.viewer.exportPassword, this.view.viewer.exportPassword, 2048 | 4);
+               writer.setEncryption(true, this.view.viewer.exportPassword, this.view.viewer.exportPassword, PdfWriter.ALLOW_PRINTING);
             }
          } catch (Exception e) {
             // The error is logged and rethrown, so the page loop never runs without a writer.
@@ -181,7 +179,7 @@ class PdfExporter {
                ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(dataScale);
                PdfView.getGraphics(this.view).setStroke(PdfView.getStroke(this.view));
                // view.scale is 1.0 here, so the offset equals the margins.
-               PdfView.getGraphics(this.view).translate((double)this.view.marginLeft * this.view.scale, (double)this.view.marginTop * this.view.scale);
+               PdfView.getGraphics(this.view).translate(this.view.marginLeft * this.view.scale, this.view.marginTop * this.view.scale);
                if (this.view.viewer.isURF) {
                   ((MeasuredGraphics)PdfView.getGraphics(this.view)).setScale(this.view.scale);
                   if (this.view.viewer.document != null) {

@@ -40,26 +40,25 @@ public class PdfView extends ExportJobBase implements ExportCallback {
       UbiViewer viewer,
       JFrame parentFrame,
       ExportContext exportContext,
-      int pheight,
-      int pwidth,
-      double ppaperWidth,
-      double ppaperHeight,
-      double pleftMargin,
-      double prightMargin,
-      double ptopMargin,
-      double pbottomMargin,
-      double pgscale,
-      String pfiletype
+      int startPage,
+      int endPage,
+      double pageWidth,
+      double pageHeight,
+      double marginRight,
+      double marginBottom,
+      double marginLeft,
+      double marginTop,
+      double scale,
+      String exportType
    ) {
-      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
-      // Stroke width is 0.5, with round caps and joins (constant 1 for both), using dashPattern.
-      this.dashedStroke = new BasicStroke(0.5F, 1, 1, 10.0F, this.dashPattern, 0.0F);
+      super(viewer, parentFrame, exportContext, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
+      // Stroke width is 0.5, with round caps and joins, using dashPattern.
+      this.dashedStroke = new BasicStroke(0.5F, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND, 10.0F, this.dashPattern, 0.0F);
    }
 
    @Override
    public final void export() throws pdf.PrintException, IOException, InterruptedException {
-      PdfExporter _writer = new PdfExporter(this, this.viewer.outputPath);
-      _writer.export();
+      new PdfExporter(this, this.viewer.outputPath).export();
    }
 
    static final void ensureInitialized() {
@@ -70,15 +69,15 @@ public class PdfView extends ExportJobBase implements ExportCallback {
     * These static accessors take the instance explicitly. PdfExporter replaces the graphics for
     * each page.
     */
-   static final Graphics2D getGraphics(PdfView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(PdfView view) {
+      return view.graphics;
    }
 
-   static final Graphics2D setGraphics(PdfView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(PdfView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final BasicStroke getStroke(PdfView _this) {
-      return _this.dashedStroke;
+   static final BasicStroke getStroke(PdfView view) {
+      return view.dashedStroke;
    }
 }

@@ -23,33 +23,32 @@ public class RtfView extends ExportJobBase {
       UbiViewer viewer,
       JFrame parentFrame,
       ExportContext exportContext,
-      int pheight,
-      int pwidth,
-      double ppaperWidth,
-      double ppaperHeight,
-      double pleftMargin,
-      double prightMargin,
-      double ptopMargin,
-      double pbottomMargin,
-      double pgscale,
-      String pfiletype
+      int startPage,
+      int endPage,
+      double pageWidth,
+      double pageHeight,
+      double marginRight,
+      double marginBottom,
+      double marginLeft,
+      double marginTop,
+      double scale,
+      String exportType
    ) {
-      super(viewer, parentFrame, exportContext, pheight, pwidth, ppaperWidth, ppaperHeight, pleftMargin, prightMargin, ptopMargin, pbottomMargin, pgscale, pfiletype);
+      super(viewer, parentFrame, exportContext, startPage, endPage, pageWidth, pageHeight, marginRight, marginBottom, marginLeft, marginTop, scale, exportType);
    }
 
    @Override
    public final void export() throws IOException, InterruptedException {
       // The output path is read from the viewer at call time. When it is null, the exporter shows
       // a save dialog.
-      RtfExporter _writer = new RtfExporter(this, this.viewer.outputPath);
-      _writer.export();
+      new RtfExporter(this, this.viewer.outputPath).export();
    }
 
-   static final Graphics2D setGraphics(RtfView _this, Graphics2D _graphics) {
-      return _this.graphics = _graphics;
+   static final Graphics2D setGraphics(RtfView view, Graphics2D graphics) {
+      return view.graphics = graphics;
    }
 
-   static final Graphics2D getGraphics(RtfView _this) {
-      return _this.graphics;
+   static final Graphics2D getGraphics(RtfView view) {
+      return view.graphics;
    }
 }
