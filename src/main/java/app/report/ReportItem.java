@@ -185,7 +185,7 @@ public class ReportItem extends ReportElement
 		else if (e.getChild("Barcode") != null) item = BarcodeItem.readFromXml(e, context);
 		else if (e.getChild("Line") != null) item = LineItem.fromXml(e, context);
 		else if (e.getChild("Image") != null) item = ImageItem.fromXml(e, context);
-		else if (e.getChild("Ellipse") != null) item = DebugLogger.fromXml(e, context);
+		else if (e.getChild("Ellipse") != null) item = EllipseItem.fromXml(e, context);
 		else if (e.getChild("Chart") != null) item = ChartItem2.fromXml(e, context);
 		else
 		{

@@ -220,7 +220,7 @@ public class ReportPage extends ReportElement implements ExportCallback
 			//line-based items also carry a line id that needs prefixing
 			if ((riChild instanceof LineItem)
 			|| (riChild instanceof RectangleItem)
-			|| (riChild instanceof DebugLogger))
+			|| (riChild instanceof EllipseItem))
 				((LineRefItem)riChild).prefixLineId(iPageNo);
 			// The item takes this page's context before its own ids are prefixed.
 			riChild.setContext(this.getContext());

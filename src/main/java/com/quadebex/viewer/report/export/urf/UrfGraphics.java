@@ -1,6 +1,6 @@
 package com.quadebex.viewer.report.export.urf;
 
-import app.report.DebugLogger;
+import app.report.EllipseItem;
 import app.report.ImageItem;
 import app.report.LineItem;
 import app.report.RectangleItem;
@@ -237,7 +237,7 @@ public class UrfGraphics extends Graphics2D
 	{
 		Rectangle b = box(x, y, x + w, y + h);
 		String colorId = this.context.registerColor(this.color);
-		DebugLogger e = new DebugLogger("", nextId(), b.x, b.y, b.width, b.height,
+		EllipseItem e = new EllipseItem("", nextId(), b.x, b.y, b.width, b.height,
 			this.groupKey, fill ? colorId : "", !fill, registerLine(colorId, fill));
 		this.page.addLineRefItem(e);
 	}

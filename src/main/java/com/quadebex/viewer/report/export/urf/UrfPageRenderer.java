@@ -5,7 +5,7 @@ import app.report.BorderObject;
 import app.report.BorderStyle;
 import app.report.ChartItem;
 import app.report.ColorObject;
-import app.report.DebugLogger;
+import app.report.EllipseItem;
 import app.report.FontInfo;
 import app.report.ImageInfo;
 import app.report.ImageItem;
@@ -78,7 +78,7 @@ final class UrfPageRenderer
 		if (it instanceof TextItem2) drawText(g, (TextItem2)it);
 		else if (it instanceof RectangleItem) drawRectangle(g, (RectangleItem)it);
 		else if (it instanceof LineItem) drawLine(g, (LineItem)it);
-		else if (it instanceof DebugLogger) drawEllipse(g, (DebugLogger)it);
+		else if (it instanceof EllipseItem) drawEllipse(g, (EllipseItem)it);
 		else if (it instanceof ImageItem) drawImageItem(g, (ImageItem)it);
 		else if (it instanceof BarcodeItem) drawBarcode(g, (BarcodeItem)it);
 	}

@@ -9,13 +9,12 @@ import java.io.Writer;
  * The third line-referencing shape of a page (ReportPage.prefixIds prefixes its line id): an
  * ellipse inside the item's box, outlined with its line style and filled with the back colour
  * unless transparent. Written as Item (or ChartItem) with an Ellipse child carrying lineid.
- * (Unrelated to com.quadebex.common.util.DebugLogger.)
  */
-public class DebugLogger extends LineRefItem
+public class EllipseItem extends LineRefItem
 {
-	public DebugLogger(){super("UbiEllipseItem");}
+	public EllipseItem(){super("UbiEllipseItem");}
 
-	public DebugLogger(String name, String id, int x, int y, int width, int height, String groupKey,
+	public EllipseItem(String name, String id, int x, int y, int width, int height, String groupKey,
 		String backColorId, boolean transparent, String lineId)
 	{
 		super("UbiEllipseItem", name, id, x, y, width, height, backColorId, transparent, false, true, "", "", "", lineId, false);
@@ -41,7 +40,7 @@ public class DebugLogger extends LineRefItem
 	}
 	static final ReportItem fromXml(Element e, ReportContext context)
 	{
-		DebugLogger item = new DebugLogger();
+		EllipseItem item = new EllipseItem();
 		item.setContext(context);
 		ReportItem.readBase(item, e);
 		LineRefItem.readLineId(item, e.getChild("Ellipse"));
