@@ -8,7 +8,6 @@ package app.common;
 public final class LineSeparators {
 
 	public static final String TERMINATOR = "\u001f\n";
-	public static final String NEWLINE = TERMINATOR;
 
 	private LineSeparators() {
 	}

@@ -487,7 +487,7 @@ public class ReportResponder implements ConfigSource, ConfigProvider {
 				appendParam(sb, clientAgentKey, clientAgent);
 				
 
-				sb.append(LineSeparators.NEWLINE);
+				sb.append(LineSeparators.TERMINATOR);
 				
 				// SVG 요청이면 content type 변경
 				if (isSvgToXml.equals("true") && (requestType == 0 || requestType == 92)) {
