@@ -296,19 +296,19 @@ public class ReportPage extends ReportElement implements ExportCallback
 			this.addColorId(riLine.getBackColorId());
 		this.items.add(riLine);
 	}
-	public final void addConnectorItem(ImageItem riConnect)
+	public final void addImageItem(ImageItem riImage)
 	{
-		this.addObjectId(riConnect.getObjectId());
-		this.addBorderId(riConnect.getBorderId());
-		this.items.add(riConnect);
+		this.addObjectId(riImage.getObjectId());
+		this.addBorderId(riImage.getBorderId());
+		this.items.add(riImage);
 	}
-	public final void addTextBoxItem(BarcodeItem riTextBox)
+	public final void addBarcodeItem(BarcodeItem riBarcode)
 	{
-		this.addFontId(riTextBox.getFontId());
-		this.addColorId(riTextBox.getForeColorId());
-		this.addColorId(riTextBox.getBackColorId());
-		this.addBorderId(riTextBox.getBorderId());
-		this.items.add(riTextBox);
+		this.addFontId(riBarcode.getFontId());
+		this.addColorId(riBarcode.getForeColorId());
+		this.addColorId(riBarcode.getBackColorId());
+		this.addBorderId(riBarcode.getBorderId());
+		this.items.add(riBarcode);
 	}
 	/**
 	 * Chart items are added without registering any ids.

@@ -39,8 +39,8 @@ class ReportXmlTest {
 		int[] green = new int[16];
 		Arrays.fill(green, 0xff00ff00);
 		Image pic = Toolkit.getDefaultToolkit().createImage(new MemoryImageSource(4, 4, green, 0, 4));
-		p.addTextBoxItem(new BarcodeItem(c, "pic", 0, 0, 4, 4, black, "", false, false, pic, true, "", "", "", "", black, font, ""));
-		p.addTextBoxItem(new BarcodeItem(c, "qr", 0, 10, 60, 60, black, "", false, false, true, "", "", "", 11, "", 0, "Q&1", black,
+		p.addBarcodeItem(new BarcodeItem(c, "pic", 0, 0, 4, 4, black, "", false, false, pic, true, "", "", "", "", black, font, ""));
+		p.addBarcodeItem(new BarcodeItem(c, "qr", 0, 10, 60, 60, black, "", false, false, true, "", "", "", 11, "", 0, "Q&1", black,
 				font, 1, 1, false, "", 2.0, 1.0, 0, "M", 4, "A", "B", 1, "UTF-8", 4, 2));
 		p.addTextItem(new TextItem2("", "t1", 0, 80, 100, 14, black, "", true, false, true, "", "", "", "  ", "  ", "String", "", font,
 				0, 0, false, false, true, "", 0, 0, 0, 0, 0, null, false, 0, false, true, null, false, false));

@@ -261,7 +261,7 @@ public class UrfGraphics extends Graphics2D
 		String borderId = this.context.registerBorder("", "", "", "", "", "");
 		ImageItem it = new ImageItem("", nextId(), x, y, w, h, "", "", true, false, true, "", "", "", objectId, borderId, 0, 0);
 		it.setGroupKey(this.groupKey);
-		this.page.addConnectorItem(it);
+		this.page.addImageItem(it);
 	}
 	private void rectColored(int x, int y, int w, int h, Color c)
 	{

@@ -55,10 +55,10 @@ class UrfBarcodeChartTest {
 		c.setPageSize(600, 420);
 		c.setMargins(0, 0, 0, 0);
 		ReportPage p = c.newPage(1);
-		p.addTextBoxItem(barcode(c, "qr", 20, 20, 120, 120, BarcodeSymbol.TYPE_QRCODE, "", "QR-urf-1"));
-		p.addTextBoxItem(barcode(c, "dm", 180, 20, 120, 120, BarcodeSymbol.TYPE_DATAMATRIX, "square", "DM-urf-2"));
-		p.addTextBoxItem(barcode(c, "pdf", 20, 180, 260, 120, 0, "PDF417", "PDF417-urf-3"));
-		p.addTextBoxItem(barcode(c, "bar", 20, 330, 260, 60, 0, "CODE128", "C128-urf-4"));
+		p.addBarcodeItem(barcode(c, "qr", 20, 20, 120, 120, BarcodeSymbol.TYPE_QRCODE, "", "QR-urf-1"));
+		p.addBarcodeItem(barcode(c, "dm", 180, 20, 120, 120, BarcodeSymbol.TYPE_DATAMATRIX, "square", "DM-urf-2"));
+		p.addBarcodeItem(barcode(c, "pdf", 20, 180, 260, 120, 0, "PDF417", "PDF417-urf-3"));
+		p.addBarcodeItem(barcode(c, "bar", 20, 330, 260, 60, 0, "CODE128", "C128-urf-4"));
 		ChartItem chart = new ChartItem(c, "c1", "sales", 320, 20, 260, 380, ChartItem.BAR, false);
 		chart.setRows(new String[][] { { "north", "10" }, { "south", "20" }, { "east", "40" } }, 0, new int[] { 1 }, new String[] { "sales" });
 		p.addChartComponent(chart);
