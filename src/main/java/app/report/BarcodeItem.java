@@ -88,9 +88,9 @@ public class BarcodeItem extends ReportItem
   }
 
   public BarcodeItem(ReportContext context, String id, int x, int y, int width,
-      int height, String leftCaption, String rightCaption, boolean editable,
-      boolean repeat, boolean permitPrint, String taglink, String tagURL,
-      String tagToolTip,
+      int height, String foreColorId, String backColorId, boolean transparent,
+      boolean editable, boolean printable, String linkType, String linkUrl,
+      String linkParams,
       // barcode
       int type, String subtype, int rotate, String text,
       String fontColorId, String fontId, int halign, int valign,
@@ -100,9 +100,9 @@ public class BarcodeItem extends ReportItem
       String codabarStartChar, String codabarStopChar, int codabarChecksum,
       String encodeMode, int dataMatrixCellSize, int maxicodeMode)
   {
-    super("UbiBarcodeItem", "", id, x, y, width, height, leftCaption,
-      rightCaption, editable, repeat, permitPrint, taglink, tagURL,
-      tagToolTip);
+    super("UbiBarcodeItem", "", id, x, y, width, height, foreColorId,
+      backColorId, transparent, editable, printable, linkType, linkUrl,
+      linkParams);
     m_type = type;
     m_subtype = subtype;
     m_rotate = rotate;
@@ -145,14 +145,14 @@ public class BarcodeItem extends ReportItem
    * and getQrCode return null.
    */
   public BarcodeItem( ReportContext context, String id, int x, int y, int width,
-      int height, String leftCaption, String rightCaption, boolean editable,
-      boolean repeat, Image image, boolean permitPrint,
-      String taglink, String tagURL, String tagToolTip, String text,
+      int height, String foreColorId, String backColorId, boolean transparent,
+      boolean editable, Image image, boolean printable,
+      String linkType, String linkUrl, String linkParams, String text,
       String fontColorId, String fontId, String borderId)
   {
-    super("UbiBarcodeItem", "", id, x, y, width, height, leftCaption,
-      rightCaption, editable, repeat, permitPrint, taglink, tagURL,
-      tagToolTip);
+    super("UbiBarcodeItem", "", id, x, y, width, height, foreColorId,
+      backColorId, transparent, editable, printable, linkType, linkUrl,
+      linkParams);
     this.image = image;
     m_text = text;
     m_borderId = borderId;
@@ -321,7 +321,7 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void writeXml(Writer out, boolean writingRepositoryToDisk)
+  final void writeXml(Writer out, boolean isChartItem)
       throws IOException
   {
     out.write("<Item ");

@@ -14,16 +14,16 @@ public class LineRefItem extends ReportItem
 	//vars************************************************************
 	private String lineId;
 	//constructing methods********************************************
-	LineRefItem(String sname){super(sname);}
-	LineRefItem(String sname, String shint, String sactt
-	, int snepw, int sneph, int sderx, int sdery, String sfontId
-	, boolean scond, boolean ssold, boolean srepeat, String sborderId, String sbackcolor
-	, String stooltip, String slineId, boolean blockable)
+	LineRefItem(String elementName){super(elementName);}
+	LineRefItem(String elementName, String name, String id
+	, int x, int y, int width, int height, String backColorId
+	, boolean transparent, boolean editable, boolean printable, String linkType, String linkUrl
+	, String linkParams, String lineId, boolean blockable)
 	{
-		super(sname, shint, sactt, snepw, sneph, sderx, sdery, "", sfontId
-		, scond, ssold, srepeat, sborderId, sbackcolor, stooltip);
-		this.setFlag(blockable);
-		this.lineId = slineId;
+		super(elementName, name, id, x, y, width, height, "", backColorId
+		, transparent, editable, printable, linkType, linkUrl, linkParams);
+		this.setBlockable(blockable);
+		this.lineId = lineId;
 	}
 	//match identifiers for object comparison
 	@Override
@@ -35,8 +35,7 @@ public class LineRefItem extends ReportItem
 		// The base attributes go onto the parent of elemRoot and only lineid onto elemRoot itself,
 		// so elemRoot must already have a parent.
 		super.writeXml(elemRoot.getParent());
-		Element elemXml = elemRoot;
-		AttributeHelper.setString(elemXml, "lineid", this.lineId);
+		AttributeHelper.setString(elemRoot, "lineid", this.lineId);
 	}
 	final void writeBaseText(Writer wrt)
 	throws IOException{super.writeText(wrt);}
@@ -63,10 +62,9 @@ public class LineRefItem extends ReportItem
 		return lBytecount;
 	}
 	//handles Xml to object assignments for LineRefItem objects
-	static final void readLineId(LineRefItem rrfitem, Element elem)
+	static final void readLineId(LineRefItem item, Element elem)
 	{
-		Element elemXml = elem;
-		rrfitem.lineId = AttributeHelper.getString(elemXml, "lineid");
+		item.lineId = AttributeHelper.getString(elem, "lineid");
 	}
 	//property accessors**********************************************
 	public final String getLineId(){return this.lineId;}

@@ -20,17 +20,17 @@ public class RectangleItem extends LineRefItem
         super("UbiRectangleItem");
     }
 
-    public RectangleItem(String id, String css, int left, int top, int width, int height, String zIndex,
-                               boolean isVisible, boolean isMinus, boolean isHidden,
-                               String fontId, String colorId, String lineId, String bgcolorId,
+    public RectangleItem(String name, String id, int x, int y, int width, int height, String backColorId,
+                               boolean transparent, boolean editable, boolean printable,
+                               String linkType, String linkUrl, String linkParams, String lineId,
                                int edgeType, int edgeWidth,
-                               boolean isScaleDepend)
+                               boolean blockable)
     {
         super("UbiRectangleItem",
-              id, css, left, top, width, height, zIndex,
-              isVisible, isMinus, isHidden,
-              fontId, colorId, lineId, bgcolorId,
-              isScaleDepend);
+              name, id, x, y, width, height, backColorId,
+              transparent, editable, printable,
+              linkType, linkUrl, linkParams, lineId,
+              blockable);
         m_edgeType = edgeType;
         m_edgeWidth = edgeWidth;
     }
@@ -43,10 +43,10 @@ public class RectangleItem extends LineRefItem
     }
 
     @Override
-    final void writeXml(Element dsr)
+    final void writeXml(Element parent)
     {
         Element item = new Element("Item");
-        dsr.addContent(item);
+        parent.addContent(item);
         Element shape = new Element("Shape");
         item.addContent(shape);
         // In the element tree, the superclass attributes land on Shape, not on Item.

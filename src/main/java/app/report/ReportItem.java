@@ -81,7 +81,7 @@ public class ReportItem extends ReportElement
 	/** Band/record key that cuts a page's items into HTML tables; never null. */
 	public final String getGroupKey(){return this.groupKey;}
 	public final void setGroupKey(String key){this.groupKey = nz(key);}
-	final void setFlag(boolean blockable){this.blockable = blockable;}
+	final void setBlockable(boolean blockable){this.blockable = blockable;}
 
 	/** Prefixes the base colour ids with "n_" (page merge). */
 	void prefixIds(int n)

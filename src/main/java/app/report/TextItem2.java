@@ -104,29 +104,29 @@ public class TextItem2 extends ReportItem {
 	}
 
 	/**
-	 * The fontId given to super and textFontId kept here are separate values; mainColorId is
-	 * stored as this item's border.
+	 * The foreColorId given to super and the fontId kept here are separate values; border is the
+	 * id of this item's border object.
 	 */
-	public TextItem2(String label, String labelId, int x, int y, int height, int width, String fontId, String border,
-			boolean noBorder, boolean condBorder, boolean condDelete, String exType, String condition,
-			String colorCondition, String value, String orgValue, String valueType, String format, String textFontId,
-			int hAlign, int vAlign, boolean underlined, boolean strike, boolean textDirection, String mainColorId,
+	public TextItem2(String name, String id, int x, int y, int width, int height, String foreColorId, String backColorId,
+			boolean transparent, boolean editable, boolean printable, String linkType, String linkUrl,
+			String linkParams, String value, String orgValue, String valueType, String format, String fontId,
+			int hAlign, int vAlign, boolean underlined, boolean strike, boolean textDirection, String border,
 			int marginLeft, int marginRight, int marginTop, int marginBottom, int lineSpace, TextStyleList textStyles,
 			boolean htmlCodeProc, int textDirection2, boolean wordWrap, boolean noHighlight, Color highlight,
 			boolean superscript, boolean subscript) {
-		super("UbiTextItem", label, labelId, x, y, height, width, fontId, border, noBorder, condBorder, condDelete,
-				exType, condition, colorCondition);
+		super("UbiTextItem", name, id, x, y, width, height, foreColorId, backColorId, transparent, editable, printable,
+				linkType, linkUrl, linkParams);
 		this.value = value;
 		this.orgValue = orgValue;
 		this.valueType = valueType;
 		this.format = format;
-		this.fontId = textFontId;
+		this.fontId = fontId;
 		this.hAlign = hAlign;
 		this.vAlign = vAlign;
 		this.underlined = underlined;
 		this.strike = strike;
 		this.textDirection = textDirection;
-		this.border = mainColorId;
+		this.border = border;
 		this.marginLeft = marginLeft;
 		this.marginRight = marginRight;
 		this.marginTop = marginTop;
