@@ -409,11 +409,11 @@ public class BarcodeItem extends ReportItem
 
   @Override
   final long writeXmlBytes(OutputStream out,
-      boolean writingRepositoryToDisk) throws IOException
+      boolean isChartItem) throws IOException
   {
-    // This holds the total number of UTF-8 bytes written, not a checksum. For example, "<Item "
+    // This holds the total number of UTF-8 bytes written. For example, "<Item "
     // adds 6.
-    int checksum = 0;
+    int byteCount = 0;
     String xml = "";
     byte bytes[] = null;
 
@@ -421,10 +421,10 @@ public class BarcodeItem extends ReportItem
     // rest is buffered in xml and counted once at the end.
     bytes = (xml + "<Item ").getBytes("UTF-8");
     out.write(bytes);
-    checksum += bytes.length;
+    byteCount += bytes.length;
 
     long data = super.writeToStream(out);
-    checksum += data;
+    byteCount += data;
 
     xml = ">\n";
     // Write barcode
@@ -457,7 +457,7 @@ public class BarcodeItem extends ReportItem
     } else {
       FileOutputStream file = null;
       byte imagebytes[] = null;
-      // Image branch: same steps as in writeXmlTo, but collected into xml.
+      // Image branch: same steps as in writeXml(Writer, boolean), but collected into xml.
       loadType = 1;
       try {
         if( image != null ) {
@@ -497,7 +497,7 @@ public class BarcodeItem extends ReportItem
     }
 
     xml += "loadtype=\"" + loadType + "\" ";
-    // As in writeXmlTo, borderid must stay last because it ends the start tag.
+    // As in writeXml(Writer, boolean), borderid must stay last because it ends the start tag.
     xml += "borderid=\"" + m_borderId + "\">";
     xml += StringUtils.escapeXml(m_text);
     xml += "</Barcode>\n";
@@ -505,9 +505,9 @@ public class BarcodeItem extends ReportItem
 
     bytes = xml.getBytes("UTF-8");
     out.write(bytes);
-    checksum += bytes.length;
+    byteCount += bytes.length;
 
-    return checksum;
+    return byteCount;
   }
 
   /**

@@ -70,7 +70,7 @@ public class CategoryLabel extends ReportElement
         w.write("lineid=\"" + m_lineId + "\" ");
         w.write("backgroundid=\"" + m_backgroundColorId + "\" ");
         w.write("transparent=\"" + m_isTransparent + "\" ");
-        // The format attribute closes the start tag. In writeXml and writeBytes the expression is
+        // The format attribute closes the start tag. In writeXml and writeToStream the expression is
         // a child element, which is where fromElement reads it.
         w.write("format=\"" + m_format + "\">");
 

@@ -421,7 +421,7 @@ public class TextItem2 extends ReportItem {
 
 	/**
 	 * Returns the number of bytes written, base attributes included. The opening tag is flushed
-	 * first so super.writeBytes can append the base attributes straight after "<Item "; everything
+	 * first so super.writeToStream can append the base attributes straight after "<Item "; everything
 	 * after that is built in s and encoded once.
 	 */
 	@Override
@@ -438,7 +438,7 @@ public class TextItem2 extends ReportItem {
 		cnt += buf.length;
 
 		s = "";
-		// super.writeBytes returns its own byte count, which is added here.
+		// super.writeToStream returns its own byte count, which is added here.
 		cnt += super.writeToStream(out);
 
 		s += ">\n";
