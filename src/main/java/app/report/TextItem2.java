@@ -689,8 +689,8 @@ public class TextItem2 extends ReportItem {
 				int size;
 				boolean underline;
 				boolean strike;
-				Color cc = null;
-				Color ch = null;
+				Color fontColor = null;
+				Color highlight = null;
 				boolean noHighlight;
 				boolean superscript;
 				boolean subscript;
@@ -730,12 +730,12 @@ public class TextItem2 extends ReportItem {
 					// below only when they differ.
 					underline = AttributeHelper.getBooleanOrDefault(eStyle, "underlined", item.underlined);
 					strike = AttributeHelper.getBooleanOrDefault(eStyle, "strike", item.strike);
-					cc = AttributeHelper.getColorOrDefault(eStyle, "fontcolor", (Color) null);
+					fontColor = AttributeHelper.getColorOrDefault(eStyle, "fontcolor", (Color) null);
 
-					ch = AttributeHelper.getColorOrDefault(eStyle, "highlight", (Color) null);
+					highlight = AttributeHelper.getColorOrDefault(eStyle, "highlight", (Color) null);
 					// As for the item, a span counts as highlighted only when a highlight colour
 					// was read.
-					noHighlight = ch != null ? false : true;
+					noHighlight = highlight != null ? false : true;
 					superscript = AttributeHelper.getBooleanOrDefault(eStyle, "super", DEFAULT_SUPERSCRIPT);
 					subscript = AttributeHelper.getBooleanOrDefault(eStyle, "sub", DEFAULT_SUBSCRIPT);
 
@@ -752,13 +752,13 @@ public class TextItem2 extends ReportItem {
 					if (strike != item.strike)
 						span.strike = strike;
 
-					if (cc != null)
-						span.fontColor = cc;
+					if (fontColor != null)
+						span.fontColor = fontColor;
 
 					// Highlight and super/subscript are always assigned, unlike the fields above,
 					// which keep the span's own values when nothing differs.
 					span.noHighlight = noHighlight;
-					span.highlight = ch;
+					span.highlight = highlight;
 
 					span.superscript = superscript;
 					span.subscript = subscript;
