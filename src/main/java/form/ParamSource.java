@@ -54,7 +54,7 @@ public class ParamSource implements Cloneable {
 	 * The data type of the named argument (the TYPE of a bound "TYPE#VALUE" pair), "STRING" when
 	 * the form gives none, or null for an unknown name.
 	 */
-	public String getName(String name) {
+	public String getType(String name) {
 		int i = indexOf(name);
 		if (i < 0)
 			return null;

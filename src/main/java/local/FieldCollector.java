@@ -383,7 +383,7 @@ public class FieldCollector {
 				int end = sql.indexOf('#', i + 1);
 				String name = end < 0 ? "" : sql.substring(i + 1, end);
 				if (end > 0 && name.matches("[\\w.]+") && params != null && params.getValue(name) != null) {
-					String type = params.getName(name);
+					String type = params.getType(name);
 					out.append('?');
 					binds.append(type == null || type.equals("") ? "STRING" : type).append('#').append(params.getValue(name).replace("#", "\b\b")).append('#');
 					i = end + 1;

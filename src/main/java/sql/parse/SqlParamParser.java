@@ -65,7 +65,7 @@ public class SqlParamParser implements ExportCallback{
                 continue;
             }
 
-            String vname = params.getName(arg.trim());
+            String vname = params.getType(arg.trim());
             String vvalue = params.getValue(arg.trim());
             // The name becomes "? " with a trailing space. The next search starts just past the
             // '?', so inserted text is never rescanned. Quotes and comments are not recognised
