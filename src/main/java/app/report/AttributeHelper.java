@@ -15,7 +15,7 @@ public class AttributeHelper
 	}
 	public static final String getStringOrDefault(Element elem, String sname, String sdefault)
 	{
-		String strValue, strNull = null;
+		String strValue;
 		strValue = elem.getAttributeValue(sname);
 		if ((strValue == null) || (strValue.equals("")))
 			return sdefault;
@@ -29,7 +29,7 @@ public class AttributeHelper
 	}
 	public static final int getIntOrDefault(Element elem, String sname, int idefault)
 	{
-		String strValue, strNull = null;
+		String strValue;
 		strValue = elem.getAttributeValue(sname);
 		if ((strValue == null) || (strValue.equals("")))
 			return idefault;
@@ -42,7 +42,7 @@ public class AttributeHelper
 	}
 	public static final double getDoubleOrDefault(Element elem, String sname, double idefault)
 	{
-		String strValue, strNull = null;
+		String strValue;
 		strValue = elem.getAttributeValue(sname);
 		if ((strValue == null) || (strValue.equals("")))
 			return idefault;
@@ -55,7 +55,7 @@ public class AttributeHelper
 	}
 	public static final Color getColorOrDefault(Element elem, String sname, Color cdefault)
 	{
-		String strValue, strNull = null;
+		String strValue;
 		strValue = elem.getAttributeValue(sname);
 		// The value is read as hexadecimal RGB, e.g. "ff0000" is red; a non-hex value throws
 		// NumberFormatException.
@@ -70,8 +70,7 @@ public class AttributeHelper
 	}
 	public static final boolean getBooleanOrDefault(Element elem, String sname, boolean bdefault)
 	{
-		String bvalue, strNull = null;
-		bvalue = "false";
+		String bvalue;
 		bvalue = elem.getAttributeValue(sname);
 		if ((bvalue == null) || (bvalue.equals("")))
 			return bdefault;
@@ -95,9 +94,8 @@ public class AttributeHelper
 	}
 	public static final void setString(Element elem, String sname, String svalue)
 	{
-		String strNull = null;
 		// null is written as an empty attribute.
-		if (svalue == null)svalue = strNull = "";
+		if (svalue == null)svalue = "";
 		elem.setAttribute(sname, (svalue));
 	}
 	public static final void setDouble(Element elem, String sname, double dvalue)
@@ -135,8 +133,7 @@ public class AttributeHelper
 	}
 	public static final Color colorFromInt(int idata)
 	{
-		Color cReturn = new Color(idata);
-		return cReturn;
+		return new Color(idata);
 	}
 	public static final String uniquePngName(String spath, String sfile)
 	{

@@ -137,7 +137,7 @@ public class VerticalLine extends ReportElement
         BorderStyle s = getContext().getBorderStyle(m_lineId);
         int borderWidth = s.getWidth();
         Color borderColor = getContext().getColorObject(s.getColorId()).getColor();
-        int borderPU = s.getStyle();
+        int borderStyle = s.getStyle();
         FontInfo fi = getContext().getFontInfo(m_fontId);
         String fontName = fi.getName();
         int fontSize = fi.getSize();
@@ -146,7 +146,7 @@ public class VerticalLine extends ReportElement
 
         RectangleModel ret = new RectangleModel(
             m_type, m_isVisible,
-            borderWidth, borderColor, borderPU,
+            borderWidth, borderColor, borderStyle,
             m_valueExpr,
             fontName, fontSize, fontStyle, fontColor,
             m_expr,
