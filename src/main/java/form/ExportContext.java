@@ -34,7 +34,7 @@ public class ExportContext implements Cloneable {
 	public UbiViewer viewer;
 
 	/** Pages of the last layout (set by the renderer's initPages; 0 until then). */
-	public int layout;
+	public int layoutPageCount;
 
 	/** Page being laid out or drawn (1-based). */
 	public int currentPage;

@@ -274,7 +274,7 @@ public class ReportRenderer implements Cloneable {
 		}
 		pages.addElement(page);
 		flowEnd = y;
-		context.layout = pages.size();
+		context.layoutPageCount = pages.size();
 		context.pageInfo = pages.size();
 		context.currentPage = 0;
 		context.finished = false;

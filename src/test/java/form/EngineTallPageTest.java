@@ -39,7 +39,7 @@ class EngineTallPageTest {
 		ExportContext ctx = new FormBuilder(viewer).buildFromString(FORM);
 		viewer.context = ctx;
 		viewer.outputPath = dir.resolve(name).toString();
-		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layout, type);
+		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layoutPageCount, type);
 		return dir.resolve(name);
 	}
 

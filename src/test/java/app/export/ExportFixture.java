@@ -42,7 +42,7 @@ final class ExportFixture {
 		ExportContext ctx = new FormBuilder(viewer).buildFromString(form(landscape ? "Landscape" : "Portrait"));
 		viewer.context = ctx;
 		viewer.outputPath = dir.resolve(name).toString();
-		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layout, type);
+		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layoutPageCount, type);
 		return dir.resolve(name);
 	}
 

@@ -93,7 +93,7 @@ class OfficeExportTest {
 		ImageIO.write(image, "png", picture.toFile());
 		ExportContext ctx = new FormBuilder(viewer).buildFromString(form(orientation, picture));
 		viewer.outputPath = dir.resolve(outputName).toString();
-		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layout, type);
+		new ReportExportController(viewer, null).exportFormat(ctx, ctx.layoutPageCount, type);
 		return dir.resolve(outputName);
 	}
 

@@ -2785,7 +2785,7 @@ public class UbiViewer implements ExportCallback {
 			System.out.println("startExport Call");
 		}
 
-		reportExporter.exportFormat(context, context.layout, exportType);
+		reportExporter.exportFormat(context, context.layoutPageCount, exportType);
 		totalPage = reportExporter.getPageCount();
 	}
 
@@ -3206,7 +3206,7 @@ public class UbiViewer implements ExportCallback {
 		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
 		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
+		exporter.exportWithMode(clonedContext, clonedContext.layoutPageCount, exportType, filePath);
 	}
 
 	public final void exportReportResizing(String exportType, String filePath) throws A_2, IOException, InterruptedException {
@@ -3216,7 +3216,7 @@ public class UbiViewer implements ExportCallback {
 		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
 		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
+		exporter.exportWithMode(clonedContext, clonedContext.layoutPageCount, exportType, filePath);
 	}
 
 	/**
@@ -3237,7 +3237,7 @@ public class UbiViewer implements ExportCallback {
 
 		execPrint = false;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
+		exporter.exportFormat(clonedContext, clonedContext.layoutPageCount, exportType);
 	}
 
 	public final void exportReport(String exportType) throws A_2, IOException, InterruptedException {
@@ -3245,7 +3245,7 @@ public class UbiViewer implements ExportCallback {
 
 		execPrint = false;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
+		exporter.exportFormat(clonedContext, clonedContext.layoutPageCount, exportType);
 	}
 
 	public final void setBundle(boolean bundle) {
