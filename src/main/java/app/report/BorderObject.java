@@ -38,13 +38,13 @@ public class BorderObject extends IdentifiedObject
 		// Two border objects match when all six line ids are equal, whatever their ids. se2 must
 		// be a BorderObject or the cast throws ClassCastException, and a null side here throws
 		// NullPointerException.
-		BorderObject tox = (BorderObject)se2;
-		if (this.top.equals(tox.getTop())
-		&& this.bottom.equals(tox.getBottom())
-		&& this.left.equals(tox.getLeft())
-		&& this.right.equals(tox.getRight())
-		&& this.diagonalDown.equals(tox.getDiagonalDown())
-		&& this.diagonalUp.equals(tox.getDiagonalUp()))
+		BorderObject other = (BorderObject)se2;
+		if (this.top.equals(other.getTop())
+		&& this.bottom.equals(other.getBottom())
+		&& this.left.equals(other.getLeft())
+		&& this.right.equals(other.getRight())
+		&& this.diagonalDown.equals(other.getDiagonalDown())
+		&& this.diagonalUp.equals(other.getDiagonalUp()))
 			return true;
 		else
 			return false;

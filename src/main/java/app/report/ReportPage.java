@@ -270,7 +270,7 @@ public class ReportPage extends ReportElement implements ExportCallback
 	//property accessors**********************************************
 	final void setPageNum(int snum){this.pageNum = snum;}
 	public final int getPageNum(){return this.pageNum;}
-	final void setMasterFlag(boolean blag){this.masterFlag = blag;}
+	final void setMasterFlag(boolean masterFlag){this.masterFlag = masterFlag;}
 	public final boolean isMasterFlag(){return this.masterFlag;}
 	final void setMasterTitle(String stitle){this.masterTitle = stitle;}
 	public final String getMasterTitle(){return this.masterTitle;}
@@ -321,16 +321,16 @@ public class ReportPage extends ReportElement implements ExportCallback
 		// The id is added only if no equal one is present, so each list holds an id once, in
 		// first-seen order. The linear scan makes n adds cost O(n²). A null sid throws
 		// NullPointerException.
-		int i; boolean blag = false;
+		int i; boolean found = false;
 		for (i = 0; i < this.fontIds.size(); i++)
 		{
 			if (sid.equals((String)this.fontIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!blag){this.fontIds.add(sid);}
+		if (!found){this.fontIds.add(sid);}
 	}
 	final void addLineId(String sid)
 	{
@@ -339,16 +339,16 @@ public class ReportPage extends ReportElement implements ExportCallback
 		// The color of a known border style is registered before the line id itself. An unknown id
 		// registers no color but is still added.
 		if (br != null){this.addColorId(br.getColorId());}
-		int i; boolean blag = false;
+		int i; boolean found = false;
 		for (i = 0; i < this.lineIds.size(); i++)
 		{
 			if (sid.equals((String)this.lineIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!blag){this.lineIds.add(sid);}
+		if (!found){this.lineIds.add(sid);}
 	}
 	final void addBorderId(String sid)
 	{
@@ -373,108 +373,108 @@ public class ReportPage extends ReportElement implements ExportCallback
 			borderString = bo.getDiagonalUp();
 			if (!borderString.equals(""))addLineId(borderString);
 		}
-		int i; boolean blag = false;
+		int i; boolean found = false;
 		for (i = 0; i < this.borderIds.size(); i++)
 		{
 			if (sid.equals((String)this.borderIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!blag){this.borderIds.add(sid);}
+		if (!found){this.borderIds.add(sid);}
 	}
 	final void addColorId(String sid)
 	{
-		int i; boolean blag = false;
+		int i; boolean found = false;
 		for (i = 0; i < this.colorIds.size(); i++)
 		{
 			if (sid.equals((String)this.colorIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!blag){this.colorIds.add(sid);}
+		if (!found){this.colorIds.add(sid);}
 	}
 	final void addObjectId(String sid)
 	{
-		int i; boolean blag = false;
+		int i; boolean found = false;
 		for (i = 0; i < this.objectIds.size(); i++)
 		{
 			if (sid.equals((String)this.objectIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		if (!blag){this.objectIds.add(sid);}
+		if (!found){this.objectIds.add(sid);}
 	}
 	final boolean hasFontId(String sid)
 	{
 		// This is an exact, case-sensitive match against the ids as stored, so after prefixIds the
 		// caller must pass the prefixed form.
-		boolean blag = false;
+		boolean found = false;
 		for (int i = 0; i < this.fontIds.size(); i++)
 		{
 			if (sid.equals((String)this.fontIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		return blag;
+		return found;
 	}
 	final boolean hasLineId(String sid)
 	{
-		boolean blag = false;
+		boolean found = false;
 		for (int i = 0; i < this.lineIds.size(); i++)
 		{
 			if (sid.equals((String)this.lineIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		return blag;
+		return found;
 	}
 	final boolean hasBorderId(String sid)
 	{
-		boolean blag = false;
+		boolean found = false;
 		for (int i = 0; i < this.borderIds.size(); i++)
 		{
 			if (sid.equals((String)this.borderIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		return blag;
+		return found;
 	}
 	final boolean hasColorId(String sid)
 	{
-		boolean blag = false;
+		boolean found = false;
 		for (int i = 0; i < this.colorIds.size(); i++)
 		{
 			if (sid.equals((String)this.colorIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		return blag;
+		return found;
 	}
 	final boolean hasObjectId(String sid)
 	{
-		boolean blag = false;
+		boolean found = false;
 		for (int i = 0; i < this.objectIds.size(); i++)
 		{
 			if (sid.equals((String)this.objectIds.get(i)))
 			{
-				blag = true;
+				found = true;
 				break;
 			}
 		}
-		return blag;
+		return found;
 	}
 }
