@@ -96,7 +96,7 @@ public class DocumentWriter {
 	 */
 	public DocumentWriter(int writerId, String path, String sheetName) {
 		this.path = path;
-		this.workbook = writerId == XLSX ? (Workbook) new XSSFWorkbook() : (Workbook) new HSSFWorkbook();
+		this.workbook = writerId == XLSX ? new XSSFWorkbook() : new HSSFWorkbook();
 		colors.add(null);
 		for (int i = 0; i < PdfUtil.STANDARD_COLORS.length; i++) colors.add(PdfUtil.STANDARD_COLORS[i]);
 		attributes.add(null);

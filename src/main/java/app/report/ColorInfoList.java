@@ -83,7 +83,7 @@ public class ColorInfoList extends ReportElement
 		}
 		byte[] b = xml.getBytes("UTF-8");
 		out.write(b);
-		size += (long)b.length;
+		size += b.length;
 		return(size);
 	}
 

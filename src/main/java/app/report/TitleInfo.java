@@ -123,7 +123,7 @@ public class TitleInfo extends ReportElement
 		xml+="</Title>";
 		byte[] b = xml.getBytes("UTF-8");
 		out.write(b);
-		size += (long)b.length;
+		size += b.length;
 		return(size);
 	}
 
@@ -183,9 +183,9 @@ public class TitleInfo extends ReportElement
 		T.fontColorId=context.registerColor(data.getFontColor());
 		P.addColorId(T.fontColorId);
 		// The line colour is registered first because registerLine takes its colour id.
-		String colorId1=context.registerColor(data.getLineColor());
-		P.addColorId(colorId1);
-		T.lineId=context.registerLine(data.getLineWidth(), data.getLineStyle(), colorId1);
+		String lineColorId=context.registerColor(data.getLineColor());
+		P.addColorId(lineColorId);
+		T.lineId=context.registerLine(data.getLineWidth(), data.getLineStyle(), lineColorId);
 		P.addLineId(T.lineId);
 		T.backgroundId=context.registerColor(data.getBackgroundColor());
 		P.addColorId(T.backgroundId);
