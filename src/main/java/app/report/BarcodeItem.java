@@ -221,7 +221,7 @@ public class BarcodeItem extends ReportItem
    * Always false for this item.
    */
   @Override
-  final boolean matches(ReportElement fVisitor)
+  final boolean matches(ReportElement other)
   {
     return false;
   }
@@ -232,10 +232,10 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void writeXml(Element fElem)
+  final void writeXml(Element parent)
   {
     Element item = new Element("Item");
-    fElem.addContent(item);
+    parent.addContent(item);
 
     super.writeXml(item);
 

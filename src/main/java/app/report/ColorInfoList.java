@@ -107,7 +107,7 @@ public class ColorInfoList extends ReportElement
 		return(L);
 	}
 
-	static final ColorInfoList fromColorData(ReportContext context, ReportPage P, ColorInfoValues data)
+	static final ColorInfoList fromColorData(ReportContext context, ReportPage page, ColorInfoValues data)
 	{
 		ColorInfoList L=new ColorInfoList();
 		L.setContext(context);

@@ -169,7 +169,7 @@ public class TitleInfo extends ReportElement
 	/**
 	 * Every id registered here is also added to the page, so the page lists the styles it uses.
 	 */
-	static final TitleInfo fromTitleData(ReportContext context, ReportPage P, TitleValues data)
+	static final TitleInfo fromTitleData(ReportContext context, ReportPage page, TitleValues data)
 	{
 		TitleInfo T=new TitleInfo();
 		T.setContext(context);
@@ -179,16 +179,16 @@ public class TitleInfo extends ReportElement
 		T.height=data.getHeight();
 		T.visible=data.isVisible();
 		T.fontId=context.registerFont(data.getFontName(), data.getFontSize(), data.getFontStyle());
-		P.addFontId(T.fontId);
+		page.addFontId(T.fontId);
 		T.fontColorId=context.registerColor(data.getFontColor());
-		P.addColorId(T.fontColorId);
+		page.addColorId(T.fontColorId);
 		// The line colour is registered first because registerLine takes its colour id.
 		String lineColorId=context.registerColor(data.getLineColor());
-		P.addColorId(lineColorId);
+		page.addColorId(lineColorId);
 		T.lineId=context.registerLine(data.getLineWidth(), data.getLineStyle(), lineColorId);
-		P.addLineId(T.lineId);
+		page.addLineId(T.lineId);
 		T.backgroundId=context.registerColor(data.getBackgroundColor());
-		P.addColorId(T.backgroundId);
+		page.addColorId(T.backgroundId);
 		T.transparent=data.isTransparent();
 		T.expression=data.getExpression();
 		T.halign=data.getHalign();
