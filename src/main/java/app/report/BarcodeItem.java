@@ -88,9 +88,9 @@ public class BarcodeItem extends ReportItem
   }
 
   public BarcodeItem(ReportContext context, String id, int x, int y, int width,
-      int height, String leftCaption, String rightCaption, boolean editable,
-      boolean repeat, boolean permitPrint, String taglink, String tagURL,
-      String tagToolTip,
+      int height, String foreColorId, String backColorId, boolean transparent,
+      boolean editable, boolean printable, String linkType, String linkUrl,
+      String linkParams,
       // barcode
       int type, String subtype, int rotate, String text,
       String fontColorId, String fontId, int halign, int valign,
@@ -100,9 +100,9 @@ public class BarcodeItem extends ReportItem
       String codabarStartChar, String codabarStopChar, int codabarChecksum,
       String encodeMode, int dataMatrixCellSize, int maxicodeMode)
   {
-    super("UbiBarcodeItem", "", id, x, y, width, height, leftCaption,
-      rightCaption, editable, repeat, permitPrint, taglink, tagURL,
-      tagToolTip);
+    super("UbiBarcodeItem", "", id, x, y, width, height, foreColorId,
+      backColorId, transparent, editable, printable, linkType, linkUrl,
+      linkParams);
     m_type = type;
     m_subtype = subtype;
     m_rotate = rotate;
@@ -145,14 +145,14 @@ public class BarcodeItem extends ReportItem
    * and getQrCode return null.
    */
   public BarcodeItem( ReportContext context, String id, int x, int y, int width,
-      int height, String leftCaption, String rightCaption, boolean editable,
-      boolean repeat, Image image, boolean permitPrint,
-      String taglink, String tagURL, String tagToolTip, String text,
+      int height, String foreColorId, String backColorId, boolean transparent,
+      boolean editable, Image image, boolean printable,
+      String linkType, String linkUrl, String linkParams, String text,
       String fontColorId, String fontId, String borderId)
   {
-    super("UbiBarcodeItem", "", id, x, y, width, height, leftCaption,
-      rightCaption, editable, repeat, permitPrint, taglink, tagURL,
-      tagToolTip);
+    super("UbiBarcodeItem", "", id, x, y, width, height, foreColorId,
+      backColorId, transparent, editable, printable, linkType, linkUrl,
+      linkParams);
     this.image = image;
     m_text = text;
     m_borderId = borderId;
@@ -221,7 +221,7 @@ public class BarcodeItem extends ReportItem
    * Always false for this item.
    */
   @Override
-  final boolean matches(ReportElement fVisitor)
+  final boolean matches(ReportElement other)
   {
     return false;
   }
@@ -232,10 +232,10 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void writeXml(Element fElem)
+  final void writeXml(Element parent)
   {
     Element item = new Element("Item");
-    fElem.addContent(item);
+    parent.addContent(item);
 
     super.writeXml(item);
 
@@ -321,7 +321,7 @@ public class BarcodeItem extends ReportItem
   }
 
   @Override
-  final void writeXml(Writer out, boolean writingRepositoryToDisk)
+  final void writeXml(Writer out, boolean isChartItem)
       throws IOException
   {
     out.write("<Item ");
@@ -409,11 +409,11 @@ public class BarcodeItem extends ReportItem
 
   @Override
   final long writeXmlBytes(OutputStream out,
-      boolean writingRepositoryToDisk) throws IOException
+      boolean isChartItem) throws IOException
   {
-    // This holds the total number of UTF-8 bytes written, not a checksum. For example, "<Item "
+    // This holds the total number of UTF-8 bytes written. For example, "<Item "
     // adds 6.
-    int checksum = 0;
+    int byteCount = 0;
     String xml = "";
     byte bytes[] = null;
 
@@ -421,10 +421,10 @@ public class BarcodeItem extends ReportItem
     // rest is buffered in xml and counted once at the end.
     bytes = (xml + "<Item ").getBytes("UTF-8");
     out.write(bytes);
-    checksum += bytes.length;
+    byteCount += bytes.length;
 
     long data = super.writeToStream(out);
-    checksum += data;
+    byteCount += data;
 
     xml = ">\n";
     // Write barcode
@@ -457,7 +457,7 @@ public class BarcodeItem extends ReportItem
     } else {
       FileOutputStream file = null;
       byte imagebytes[] = null;
-      // Image branch: same steps as in writeXmlTo, but collected into xml.
+      // Image branch: same steps as in writeXml(Writer, boolean), but collected into xml.
       loadType = 1;
       try {
         if( image != null ) {
@@ -497,7 +497,7 @@ public class BarcodeItem extends ReportItem
     }
 
     xml += "loadtype=\"" + loadType + "\" ";
-    // As in writeXmlTo, borderid must stay last because it ends the start tag.
+    // As in writeXml(Writer, boolean), borderid must stay last because it ends the start tag.
     xml += "borderid=\"" + m_borderId + "\">";
     xml += StringUtils.escapeXml(m_text);
     xml += "</Barcode>\n";
@@ -505,9 +505,9 @@ public class BarcodeItem extends ReportItem
 
     bytes = xml.getBytes("UTF-8");
     out.write(bytes);
-    checksum += bytes.length;
+    byteCount += bytes.length;
 
-    return checksum;
+    return byteCount;
   }
 
   /**

@@ -81,7 +81,7 @@ public class ReportItem extends ReportElement
 	/** Band/record key that cuts a page's items into HTML tables; never null. */
 	public final String getGroupKey(){return this.groupKey;}
 	public final void setGroupKey(String key){this.groupKey = nz(key);}
-	final void setFlag(boolean blockable){this.blockable = blockable;}
+	final void setBlockable(boolean blockable){this.blockable = blockable;}
 
 	/** Prefixes the base colour ids with "n_" (page merge). */
 	void prefixIds(int n)
@@ -185,7 +185,7 @@ public class ReportItem extends ReportElement
 		else if (e.getChild("Barcode") != null) item = BarcodeItem.readFromXml(e, context);
 		else if (e.getChild("Line") != null) item = LineItem.fromXml(e, context);
 		else if (e.getChild("Image") != null) item = ImageItem.fromXml(e, context);
-		else if (e.getChild("Ellipse") != null) item = DebugLogger.fromXml(e, context);
+		else if (e.getChild("Ellipse") != null) item = EllipseItem.fromXml(e, context);
 		else if (e.getChild("Chart") != null) item = ChartItem2.fromXml(e, context);
 		else
 		{

@@ -104,29 +104,29 @@ public class TextItem2 extends ReportItem {
 	}
 
 	/**
-	 * The fontId given to super and textFontId kept here are separate values; mainColorId is
-	 * stored as this item's border.
+	 * The foreColorId given to super and the fontId kept here are separate values; border is the
+	 * id of this item's border object.
 	 */
-	public TextItem2(String label, String labelId, int x, int y, int height, int width, String fontId, String border,
-			boolean noBorder, boolean condBorder, boolean condDelete, String exType, String condition,
-			String colorCondition, String value, String orgValue, String valueType, String format, String textFontId,
-			int hAlign, int vAlign, boolean underlined, boolean strike, boolean textDirection, String mainColorId,
+	public TextItem2(String name, String id, int x, int y, int width, int height, String foreColorId, String backColorId,
+			boolean transparent, boolean editable, boolean printable, String linkType, String linkUrl,
+			String linkParams, String value, String orgValue, String valueType, String format, String fontId,
+			int hAlign, int vAlign, boolean underlined, boolean strike, boolean textDirection, String border,
 			int marginLeft, int marginRight, int marginTop, int marginBottom, int lineSpace, TextStyleList textStyles,
 			boolean htmlCodeProc, int textDirection2, boolean wordWrap, boolean noHighlight, Color highlight,
 			boolean superscript, boolean subscript) {
-		super("UbiTextItem", label, labelId, x, y, height, width, fontId, border, noBorder, condBorder, condDelete,
-				exType, condition, colorCondition);
+		super("UbiTextItem", name, id, x, y, width, height, foreColorId, backColorId, transparent, editable, printable,
+				linkType, linkUrl, linkParams);
 		this.value = value;
 		this.orgValue = orgValue;
 		this.valueType = valueType;
 		this.format = format;
-		this.fontId = textFontId;
+		this.fontId = fontId;
 		this.hAlign = hAlign;
 		this.vAlign = vAlign;
 		this.underlined = underlined;
 		this.strike = strike;
 		this.textDirection = textDirection;
-		this.border = mainColorId;
+		this.border = border;
 		this.marginLeft = marginLeft;
 		this.marginRight = marginRight;
 		this.marginTop = marginTop;
@@ -421,7 +421,7 @@ public class TextItem2 extends ReportItem {
 
 	/**
 	 * Returns the number of bytes written, base attributes included. The opening tag is flushed
-	 * first so super.writeBytes can append the base attributes straight after "<Item "; everything
+	 * first so super.writeToStream can append the base attributes straight after "<Item "; everything
 	 * after that is built in s and encoded once.
 	 */
 	@Override
@@ -438,7 +438,7 @@ public class TextItem2 extends ReportItem {
 		cnt += buf.length;
 
 		s = "";
-		// super.writeBytes returns its own byte count, which is added here.
+		// super.writeToStream returns its own byte count, which is added here.
 		cnt += super.writeToStream(out);
 
 		s += ">\n";
@@ -689,8 +689,8 @@ public class TextItem2 extends ReportItem {
 				int size;
 				boolean underline;
 				boolean strike;
-				Color cc = null;
-				Color ch = null;
+				Color fontColor = null;
+				Color highlight = null;
 				boolean noHighlight;
 				boolean superscript;
 				boolean subscript;
@@ -730,12 +730,12 @@ public class TextItem2 extends ReportItem {
 					// below only when they differ.
 					underline = AttributeHelper.getBooleanOrDefault(eStyle, "underlined", item.underlined);
 					strike = AttributeHelper.getBooleanOrDefault(eStyle, "strike", item.strike);
-					cc = AttributeHelper.getColorOrDefault(eStyle, "fontcolor", (Color) null);
+					fontColor = AttributeHelper.getColorOrDefault(eStyle, "fontcolor", (Color) null);
 
-					ch = AttributeHelper.getColorOrDefault(eStyle, "highlight", (Color) null);
+					highlight = AttributeHelper.getColorOrDefault(eStyle, "highlight", (Color) null);
 					// As for the item, a span counts as highlighted only when a highlight colour
 					// was read.
-					noHighlight = ch != null ? false : true;
+					noHighlight = highlight != null ? false : true;
 					superscript = AttributeHelper.getBooleanOrDefault(eStyle, "super", DEFAULT_SUPERSCRIPT);
 					subscript = AttributeHelper.getBooleanOrDefault(eStyle, "sub", DEFAULT_SUBSCRIPT);
 
@@ -752,13 +752,13 @@ public class TextItem2 extends ReportItem {
 					if (strike != item.strike)
 						span.strike = strike;
 
-					if (cc != null)
-						span.fontColor = cc;
+					if (fontColor != null)
+						span.fontColor = fontColor;
 
 					// Highlight and super/subscript are always assigned, unlike the fields above,
 					// which keep the span's own values when nothing differs.
 					span.noHighlight = noHighlight;
-					span.highlight = ch;
+					span.highlight = highlight;
 
 					span.superscript = superscript;
 					span.subscript = subscript;

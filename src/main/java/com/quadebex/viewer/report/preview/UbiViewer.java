@@ -2792,7 +2792,7 @@ public class UbiViewer implements ExportCallback {
 			System.out.println("startExport Call");
 		}
 
-		reportExporter.exportFormat(context, context.layout, exportType);
+		reportExporter.exportFormat(context, context.layoutPageCount, exportType);
 		totalPage = reportExporter.getPageCount();
 	}
 
@@ -3213,7 +3213,7 @@ public class UbiViewer implements ExportCallback {
 		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
 		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
+		exporter.exportWithMode(clonedContext, clonedContext.layoutPageCount, exportType, filePath);
 	}
 
 	public final void exportReportResizing(String exportType, String filePath) throws DocumentException, IOException, InterruptedException {
@@ -3223,7 +3223,7 @@ public class UbiViewer implements ExportCallback {
 		// exportWithMode's last parameter is a mode it never reads; the file goes to outputPath.
 		outputPath = filePath;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportWithMode(clonedContext, clonedContext.layout, exportType, filePath);
+		exporter.exportWithMode(clonedContext, clonedContext.layoutPageCount, exportType, filePath);
 	}
 
 	/**
@@ -3244,7 +3244,7 @@ public class UbiViewer implements ExportCallback {
 
 		execPrint = false;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
+		exporter.exportFormat(clonedContext, clonedContext.layoutPageCount, exportType);
 	}
 
 	public final void exportReport(String exportType) throws DocumentException, IOException, InterruptedException {
@@ -3252,7 +3252,7 @@ public class UbiViewer implements ExportCallback {
 
 		execPrint = false;
 		ReportExportController exporter = new ReportExportController(this, null);
-		exporter.exportFormat(clonedContext, clonedContext.layout, exportType);
+		exporter.exportFormat(clonedContext, clonedContext.layoutPageCount, exportType);
 	}
 
 	public final void setBundle(boolean bundle) {

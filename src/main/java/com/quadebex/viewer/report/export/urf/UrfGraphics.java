@@ -1,6 +1,6 @@
 package com.quadebex.viewer.report.export.urf;
 
-import app.report.DebugLogger;
+import app.report.EllipseItem;
 import app.report.ImageItem;
 import app.report.LineItem;
 import app.report.RectangleItem;
@@ -237,7 +237,7 @@ public class UrfGraphics extends Graphics2D
 	{
 		Rectangle b = box(x, y, x + w, y + h);
 		String colorId = this.context.registerColor(this.color);
-		DebugLogger e = new DebugLogger("", nextId(), b.x, b.y, b.width, b.height,
+		EllipseItem e = new EllipseItem("", nextId(), b.x, b.y, b.width, b.height,
 			this.groupKey, fill ? colorId : "", !fill, registerLine(colorId, fill));
 		this.page.addLineRefItem(e);
 	}
@@ -261,7 +261,7 @@ public class UrfGraphics extends Graphics2D
 		String borderId = this.context.registerBorder("", "", "", "", "", "");
 		ImageItem it = new ImageItem("", nextId(), x, y, w, h, "", "", true, false, true, "", "", "", objectId, borderId, 0, 0);
 		it.setGroupKey(this.groupKey);
-		this.page.addConnectorItem(it);
+		this.page.addImageItem(it);
 	}
 	private void rectColored(int x, int y, int w, int h, Color c)
 	{
