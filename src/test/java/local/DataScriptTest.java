@@ -31,7 +31,7 @@ class DataScriptTest {
 				+ "<script name=\"sqlPost\">marker.total = 'Rows: ' + rows('emp') + ' first ' + value('emp', 1, 1)</script></scripts>";
 		String summary = "<band kind=\"summary\" height=\"18\"><text x=\"0\" y=\"0\" width=\"400\" height=\"14\" value=\"${total}\"/></band>";
 		DataFixture.writeForm(dir, "emp.jrf", DataFixture.empForm(scripts, summary));
-		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:e5", "sa", ""); Statement s = c.createStatement()) {
+		try (Connection c = DriverManager.getConnection("jdbc:h2:mem:script", "sa", ""); Statement s = c.createStatement()) {
 			s.execute("CREATE TABLE emp(id INT, name VARCHAR(20), qty INT)");
 			s.execute("INSERT INTO emp VALUES (1,'Kim',10),(2,'Lee',20),(3,'Park',30)");
 			UbiViewer v = DataFixture.viewer(dir, "emp.jrf", "minId#0");

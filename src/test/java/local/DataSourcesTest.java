@@ -33,7 +33,7 @@ import com.quadebex.viewer.report.preview.UbiViewer;
 /** One form filled from a JDBC connection, a local data file, setDataset and UbiServer's DATA protocol. */
 class DataSourcesTest {
 
-	static final String DB = "jdbc:h2:mem:e3;DB_CLOSE_DELAY=-1";
+	static final String DB = "jdbc:h2:mem:sources;DB_CLOSE_DELAY=-1";
 
 	@TempDir
 	static Path serverDir;

@@ -10,6 +10,6 @@ class DebugLogFilter implements FilenameFilter {
     final public boolean accept(File dir, String fileName) {
         return new File(dir + separator + fileName).isFile()
                 && fileName.indexOf("ubidebug.log") == 0
-                && fileName.length() == (("ubidebug.log."+ ServerLog.backupSuffix).length());
+                && fileName.length() == (("ubidebug.log."+ ServerLog.backupPattern).length());
     }
 }

@@ -20,7 +20,7 @@ public class ServerLog implements ConfigProvider {
 	public static boolean initialized = false;
 	public static String logDirectory = null;
 	public static String logType = null;
-	public static String backupSuffix = null;
+	public static String backupPattern = null;
 	public static int maxBackupFiles = 5;
 	public static String timeZoneId = null;
 
@@ -30,7 +30,7 @@ public class ServerLog implements ConfigProvider {
 	public static final void init(String path, String type, String suffix, int maxBackupCount, String zoneId) {
 		ServerLog.logDirectory = path;
 		ServerLog.logType = type;
-		ServerLog.backupSuffix = suffix;
+		ServerLog.backupPattern = suffix;
 		ServerLog.maxBackupFiles = maxBackupCount;
 		ServerLog.timeZoneId = zoneId;
 
@@ -41,7 +41,7 @@ public class ServerLog implements ConfigProvider {
 		String serverLogPath = path + '/' + "ubiserver.log";
 		String debugLogPath = path + '/' + "ubidebug.log";
 
-		String DATE_PATTERN = "'.'" + backupSuffix;
+		String DATE_PATTERN = "'.'" + backupPattern;
 		RollingFileAppender rollingAppenderServer = null;
 		RollingFileAppender rollingAppenderDebug = null;
 		FileAppender appenderServer = null;

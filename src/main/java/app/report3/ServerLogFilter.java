@@ -10,6 +10,6 @@ class ServerLogFilter implements FilenameFilter {
     final public boolean accept(File dir, String fileName) {
         return new File(dir + separator + fileName).isFile()
                 && fileName.indexOf("ubiserver.log") == 0
-                && fileName.length() == (("ubiserver.log."+ ServerLog.backupSuffix).length());
+                && fileName.length() == (("ubiserver.log."+ ServerLog.backupPattern).length());
     }
 }

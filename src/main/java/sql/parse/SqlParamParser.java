@@ -65,13 +65,13 @@ public class SqlParamParser implements ExportCallback{
                 continue;
             }
 
-            String vname = params.getType(arg.trim());
+            String vtype = params.getType(arg.trim());
             String vvalue = params.getValue(arg.trim());
             // The name becomes "? " with a trailing space. The next search starts just past the
             // '?', so inserted text is never rescanned. Quotes and comments are not recognised
             // here, so a colon inside a literal is bound too.
             sql = sql.substring(0,colonPos)+"?"+" "+sql.substring(nameEnd,sql.length());
-            boundParams = boundParams+vname+"#"+vvalue+"#";
+            boundParams = boundParams+vtype+"#"+vvalue+"#";
 
             }
             else

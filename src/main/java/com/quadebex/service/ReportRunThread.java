@@ -25,7 +25,7 @@ class ReportRunThread extends Thread {
     private String reportPath = "";
     
     /**
-     * 이름
+     * .xmlinfo 파일 경로
      */
     private String infoPath = "";
     
@@ -96,9 +96,9 @@ class ReportRunThread extends Thread {
     }
     
     /**  
-     * 읽어들일 gzip 리포트 이름 초기화
+     * 읽어들일 URF의 .xmlinfo 파일 경로 초기화
      * @param thread 대상 Thread
-     * @param s 읽어들일 gzip 리포트 이름
+     * @param s 읽어들일 URF의 .xmlinfo 파일 경로
      */
     static final String setInfoPath(ReportRunThread thread, String s) {
         return thread.infoPath = s;
