@@ -145,7 +145,7 @@ class EngineRenderTest {
 		}
 	}
 
-	/** E12: text, image, line and rectangle land where the form puts them, at the scale and offset given. */
+	/** Text, image, line and rectangle land where the form puts them, at the scale and offset given. */
 	@Test
 	void itemsAreDrawnWhereTheFormPutsThem() throws Exception {
 		BufferedImage red = new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB);

@@ -20,7 +20,7 @@ import org.jdom.input.SAXBuilder;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** E7: a URF page and a colour written through the JDOM and the text writers, and read back. */
+/** A URF page and a colour written through the JDOM and the text writers, and read back. */
 class ReportXmlTest {
 	@TempDir
 	Path dir;
