@@ -1,5 +1,7 @@
 package com.quadebex.common.util;
 
+import java.io.File;
+
 public final class PathUtils {
 
 	private PathUtils() {
@@ -11,5 +13,11 @@ public final class PathUtils {
 			return text;
 		}
 		return text.replace(from, to == null ? "" : to);
+	}
+
+	/** Whether path lies inside folder, with "." and ".." resolved in both before they are compared. */
+	public static boolean isInsideFolder(String folder, String path) {
+		return new File(path).toPath().toAbsolutePath().normalize().startsWith(
+				new File(folder).toPath().toAbsolutePath().normalize());
 	}
 }
