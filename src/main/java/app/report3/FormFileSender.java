@@ -118,10 +118,6 @@ public class FormFileSender implements ConfigSource, ConfigProvider {
 				if(!(saveFile = new File(commonFileName)).exists()) {
 					warningMessage = "file(" + commonFileName + ") not found.";
 					commonFileName = null;
-				} else if (!PathUtils.isInsideFolder(new File(filePath).getAbsoluteFile().getParent(), commonFileName)) {
-					// the common item file is read only from inside the form's folder
-					warningMessage = "file(" + commonFileName + ") is outside the form folder.";
-					commonFileName = null;
 				}
 			}
 

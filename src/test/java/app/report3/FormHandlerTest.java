@@ -70,14 +70,15 @@ class FormHandlerTest {
 		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
 		assertEquals("Common file name is empty.", sender.getWarningMessage());
 
-		// a common file outside the form's folder is not read
+		// the viewer's pair: a form in a subfolder, its common items one folder up
 		Path inner = Files.write(Files.createDirectories(dir.resolve("forms")).resolve("r.jrf"), new byte[] {9, 9});
 		MockHttpServletRequest req = new MockHttpServletRequest();
-		req.addParameter(b64("commonFileName"), b64(Files.writeString(dir.resolve("commonitem.xml"), "<Common/>").toString()));
+		req.addParameter(b64("commonFileName"), b64(Files.writeString(Files.createDirectories(dir.resolve("property")).resolve("commonitem.xml"), "<Common/>").toString()));
 		res = new MockHttpServletResponse();
 		sender = new FormFileSender(config, inner.toString());
 		assertTrue(sender.responseData(req, res));
-		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, res.getContentAsByteArray());
-		assertTrue(sender.getWarningMessage().endsWith(") is outside the form folder."), sender.getWarningMessage());
+		byte[] body = res.getContentAsByteArray();
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 2, 9, 9}, Arrays.copyOf(body, 7));
+		assertEquals("<Common/>", new String(ServerFixture.inflate(body, 11), StandardCharsets.UTF_8));
 	}
 }
